@@ -1,0 +1,10 @@
+package com.rentavik.clinical.callbacks;
+
+/**
+ * Receives a single result of type T from an operation.
+ */
+public interface ResultCallback<T> {
+
+    void onResult(T object);
+
+}

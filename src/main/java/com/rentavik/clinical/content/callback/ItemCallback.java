@@ -1,0 +1,12 @@
+package com.rentavik.clinical.content.callback;
+
+import com.rentavik.clinical.profile.ProfileResponse;
+
+public interface ItemCallback {
+			
+		/**
+		 * Returns the data along with the list position it belongs to.
+		 */
+		public void deliver(int position, ProfileResponse data);
+	
+}

@@ -1,0 +1,32 @@
+package com.rentavik.clinical.database.loaders;
+
+import android.content.Context;
+
+import com.rentavik.clinical.loader.ResultBase;
+
+/**
+ *
+ * @param <T> loader result type
+ */
+public abstract class ObjectLoader<T extends ResultBase> implements androidx.h.a.a_2.a_3<T> {
+
+    /**
+     * Not final, unlike b(), so a subclass can reshape the data before onLoadedData; ModeLoader
+     * does so.
+     */
+    @Override
+    public void a(androidx.h.b.c_2<T> loader, T data) {
+        onLoadedData(data);
+    }
+
+    @Override
+    public final void b() {
+        // onLoadedData must accept null.
+        onLoadedData(null);
+    }
+
+    public abstract void onLoadedData(T data);
+
+    public abstract Context getContext();
+
+}

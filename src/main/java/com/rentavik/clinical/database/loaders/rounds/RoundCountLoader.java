@@ -1,0 +1,18 @@
+package com.rentavik.clinical.database.loaders.rounds;
+
+import com.rentavik.clinical.database.async.RoundsObserverLoader;
+import com.rentavik.clinical.database.loaders.EntityCursorLoader;
+import com.rentavik.clinical.database.result.CursorHolder;
+
+/**
+ * Loader callbacks backed by a {@link RoundsObserverLoader}.
+ */
+public abstract class RoundCountLoader extends EntityCursorLoader<CursorHolder> {
+
+    @Override
+    public final androidx.h.b.c_2<CursorHolder> a() {
+        // Builds a new RoundsObserverLoader on every call, using the subclass's context. Results
+        // arrive as a CursorHolder.
+        return new RoundsObserverLoader(getContext());
+    }
+}

@@ -1,0 +1,29 @@
+package com.rentavik.clinical.database.loaders.user;
+
+import android.database.Cursor;
+
+import androidx.h.b.c_2;
+
+import com.rentavik.clinical.DailyRoundApplication;
+import com.rentavik.clinical.database.loaders.CursorResultLoader;
+
+public abstract class RoundsByUserLoader extends CursorResultLoader<Cursor> {
+
+    private String userId;
+
+    protected RoundsByUserLoader(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public final c_2<Cursor> a() {
+        // A null user id becomes an empty string so the bind argument is never null. It then
+        // matches only rows whose user_id is empty.
+        if (userId == null) {
+            userId = "";
+        }
+        // Queries the notify URI, newest published first.
+        return new androidx.h.b.b_2(getContext(), DailyRoundApplication.getInstance().getDatabase().getNotifyUri(),
+                "user_id= ?", new String[]{userId}, "published_on DESC");
+    }
+}

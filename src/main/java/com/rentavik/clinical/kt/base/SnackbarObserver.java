@@ -1,0 +1,71 @@
+package com.rentavik.clinical.kt.base;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.core.content.b_2;
+import androidx.lifecycle.r;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.rentavik.clinical.analytics.ActionName;
+import com.rentavik.clinical.analytics.Analytics;
+import com.rentavik.clinical.analytics.EventName;
+import com.rentavik.clinical.analytics.ScreenName;
+import com.rentavik.clinical.kt.ui.NotificationSnack;
+import com.rentavik.pedrounds.R;
+
+/**
+ * Shows each NotificationSnack one second after it arrives, anchored to the activity's snackbar
+ * view.
+ */
+final class SnackbarObserver<T> implements r {
+    final NavigableActivity activity;
+
+    @Override
+    public final void onChanged(Object value) {
+        final NotificationSnack it = (NotificationSnack) value;
+
+        // The no-argument Handler uses the calling thread's Looper, so onChanged must run on a
+        // thread that has one.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                // The anchor is read after the delay; if it is null then, the message is dropped
+                // and no analytics event is logged.
+                View snackbarAnchor = SnackbarObserver.this.activity.getSnackbarAnchor();
+                if (snackbarAnchor != null) {
+                    Snackbar.a(snackbarAnchor, (CharSequence) it.message)
+                            .a((View.OnClickListener) (new View.OnClickListener() {
+                                @Override
+                                public final void onClick(View view) {
+                                    // Tapping the action navigates to the snack's route.
+                                    activity.navigate(it.route);
+                                }
+                            }))
+                            .c(b_2.c((Context) SnackbarObserver.this.activity, R.color.primary_color))
+                            .a((Snackbar.a_2) (new Snackbar.a_2() {
+                                @Override
+                                public void a() {
+                                    // Delegates to b(), so both callbacks log the same analytics
+                                    // event.
+                                    b();
+                                }
+
+                                @Override
+                                public void b() {
+                                    Analytics.getInstance().setAction(ActionName.toast)
+                                            .setScreen(ScreenName.toastText)
+                                            .setEvent(EventName.viewed);
+                                }
+                            }))
+                            .b();
+                }
+            }
+        }, 1000L);
+    }
+
+    SnackbarObserver(NavigableActivity activity) {
+        this.activity = activity;
+    }
+}

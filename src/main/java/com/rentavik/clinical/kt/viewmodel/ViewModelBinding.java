@@ -1,0 +1,16 @@
+package com.rentavik.clinical.kt.viewmodel;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Raw AndroidInjector, so no injected type is fixed by this interface.
+ */
+public interface ViewModelBinding
+extends AndroidInjector {
+
+	/**
+	 * Raw factory, matching the raw injector above.
+	 */
+	interface Factory extends AndroidInjector.Factory {}
+
+}

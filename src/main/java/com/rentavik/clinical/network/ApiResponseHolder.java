@@ -1,0 +1,14 @@
+package com.rentavik.clinical.network;
+
+/**
+ * An API response holder
+ */
+public final
+class ApiResponseHolder {
+	/**
+	 * Both fields start at their defaults: code is 0 and response is null.
+	 */
+	public int code;
+	/** An API response. */
+	public ApiResponse response;
+}

@@ -1,0 +1,59 @@
+package com.rentavik.clinical.services;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Records the url in the view's plain tag on success and clears it on failure. As constructed,
+ * delegate is always null and hideView always false.
+ */
+final class ImageHelper$3 implements com.nostra13.universalimageloader.core.f.a_2 {
+    final com.nostra13.universalimageloader.core.f.a_2 delegate;
+    final boolean hideView;
+    final ImageView imageView;
+
+    ImageHelper$3(ImageView imageView) {
+        this.delegate = null;
+        this.imageView = imageView;
+        this.hideView = false;
+    }
+
+    @Override
+    public final void a(String str, View view) {
+        if (this.delegate != null) {
+            this.delegate.a(str, view);
+        }
+    }
+
+    @Override
+    public final void a(String str, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+        // Clearing the single-argument tag also removes any other object stored there.
+        this.imageView.setTag(null);
+        if (this.hideView) {
+            // 8 is View.GONE.
+            view.setVisibility(8);
+        }
+        if (this.delegate != null) {
+            this.delegate.a(str, view, failReason);
+        }
+    }
+
+    @Override
+    public final void a(String str, View view, Bitmap bitmap) {
+        this.imageView.setTag(str);
+        if (this.delegate != null) {
+            this.delegate.a(str, view, bitmap);
+        }
+    }
+
+    @Override
+    public final void b(String str, View view) {
+        if (this.hideView) {
+            view.setVisibility(8);
+        }
+        if (this.delegate != null) {
+            this.delegate.b(str, view);
+        }
+    }
+}

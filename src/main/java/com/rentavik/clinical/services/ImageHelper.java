@@ -1,0 +1,354 @@
+package com.rentavik.clinical.services;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.b.j;
+import com.rentavik.clinical.DailyRoundApplication;
+import com.rentavik.clinical.ui.customviews.InitialsAvatarDrawable;
+import com.rentavik.clinical.ui.helper.RoundsRequestBuilder;
+import com.rentavik.clinical.ui.helper.RoundsRequestManager;
+import com.rentavik.clinical.util.AppLogger;
+import com.rentavik.pedrounds.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.a.d_2;
+import com.nostra13.universalimageloader.core.a.g;
+
+import d.a.a.a.c_2$1;
+import d.a.a.a_2$a_3$1;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Static helpers for image display: loader options, initials avatars, blurred avatar copies, and
+ * loader setup.
+ */
+public class ImageHelper {
+    /**
+     * defaultOptions and progressOptions are built on first use and then shared by every caller.
+     */
+    private static DisplayImageOptions defaultOptions;
+    private static DisplayImageOptions placeholderOptions;
+    private static DisplayImageOptions progressOptions;
+
+    /**
+     * Shared listener for loadImageWithProgress. The two-argument callback shows the progress
+     * view; the other three hide it.
+     */
+    private static com.nostra13.universalimageloader.core.f.a_2 loadingListener = new com.nostra13.universalimageloader.core.f.a_2() {
+        @Override
+        public final void a(String imageUri, View view) {
+            if (view == null)
+                return;
+            // The progress view is stored in the tag by loadImageWithProgress. Views without it
+            // are left untouched.
+            View progress = (View) view.getTag(R.id.empty);
+            if (progress != null) {
+                progress.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+            if (view == null)
+                return;
+            View progress = (View) view.getTag(R.id.empty);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public final void a(String imageUri, View view, Bitmap loadedImage) {
+            if (view == null)
+                return;
+            View progress = (View) view.getTag(R.id.empty);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public final void b(String imageUri, View view) {
+            if (view == null)
+                return;
+            View progress = (View) view.getTag(R.id.empty);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    /**
+     * Builds new options on every call; nothing is cached here.
+     */
+    public static DisplayImageOptions buildRoundedOptions(Context context) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.b = R.drawable.image_place_holder;
+        builder.c = R.drawable.image_place_holder;
+        DisplayImageOptions.Builder roundedBuilder = builder.a(new com.nostra13.universalimageloader.core.c.c_2(
+                context.getResources().getDimensionPixelSize(R.dimen.radius_highlight)));
+        roundedBuilder.h = true;
+        roundedBuilder.r = DailyRoundApplication.getInstance().mainHandler;
+        roundedBuilder.i = true;
+        return roundedBuilder.a();
+    }
+
+    /**
+     * Every caller receives the same instance after the first call.
+     */
+    public static DisplayImageOptions getDefaultOptions() {
+        if (defaultOptions == null) {
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.h = true;
+            builder.i = true;
+            builder.j = d_2.e;
+            builder.a = R.drawable.ic_img_downloading_primary;
+            defaultOptions = builder.a();
+        }
+        return defaultOptions;
+    }
+
+    public static DisplayImageOptions getThumbnailOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.i = true;
+        Bitmap.Config config = Bitmap.Config.RGB_565;
+        if (config == null) {
+            throw new IllegalArgumentException("bitmapConfig can't be null");
+        }
+        builder.k.inPreferredConfig = config;
+        builder.h = true;
+        builder.r = DailyRoundApplication.getInstance().mainHandler;
+        return builder.a(new com.nostra13.universalimageloader.core.c.b_2(250)).a();
+    }
+
+    public static DisplayImageOptions getLoadingOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.i = true;
+        builder.a = R.drawable.ic_img_downloading_primary;
+        return builder.a();
+    }
+
+    /**
+     * Attaching progress to the image view's tag lets loadingListener find it. A null progress
+     * makes the listener do nothing.
+     */
+    public static void loadImageWithProgress(String url, ImageView imageView, ProgressBar progress) {
+        if (progressOptions == null) {
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.c = R.drawable.ic_img_downloading_primary;
+            builder.h = true;
+            builder.i = true;
+            builder.m = true;
+            DisplayImageOptions.Builder displayerBuilder = builder.a(new com.nostra13.universalimageloader.core.c.d_2());
+            displayerBuilder.r = DailyRoundApplication.getInstance().mainHandler;
+            progressOptions = displayerBuilder.a();
+        }
+        imageView.setTag(R.id.empty, progress);
+        ImageLoader.getInstance().a(url, imageView, progressOptions, loadingListener);
+    }
+
+    /**
+     * The initials avatar is shown immediately and then serves as both placeholder and fallback. A
+     * failed load shows default_user_placeholder instead.
+     */
+    private static void loadAvatarInternal(RoundsRequestManager requestManager, String firstName, String lastName, int placeHolderWidth, int placeHolderHeight, String imageUrl, ImageView imageView, e_2<Drawable> listener) {
+        InitialsAvatarDrawable avatarDrawable = InitialsAvatarDrawable
+                .builder()
+                .beginConfig()
+                .width(placeHolderWidth)
+                .height(placeHolderHeight)
+                .endConfig()
+                .build(firstName, lastName);
+
+        imageView.setImageResource(R.drawable.icon_avatar);
+        imageView.setImageDrawable(avatarDrawable);
+
+        RoundsRequestBuilder<Drawable> requestBuilder = requestManager
+                .load(imageUrl)
+                .diskCacheStrategy(j.d)
+                .error(R.drawable.default_user_placeholder)
+                .placeholder(avatarDrawable)
+                .fallback(avatarDrawable);
+
+        if (listener != null) {
+            requestBuilder.listener(listener);
+        }
+
+        requestBuilder.into(imageView);
+    }
+
+    public static void loadUserAvatar(RoundsRequestManager requestManager, String firstName, String lastName, String imageUrl, ImageView imageView) {
+        // Square placeholder, 1.5 times img_size_user, with the fraction truncated. Example: 45 px
+        // becomes 67.5, then 67 x 67.
+        final float od = imageView.getResources()
+                .getDimensionPixelSize(R.dimen.img_size_user) * 1.5f;
+        final int placeHolderWidth = (int) od;
+        final int placeHolderHeight = placeHolderWidth;
+
+        loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, null);
+    }
+
+    public static void loadBlurredImage(RoundsRequestManager requestManager, d.a.a.a_2.b_2 avatarOptionsBuilder, String firstName, String lastName, String imageUrl, ImageView imageView, ImageView blurredImageView) {
+        final float od = imageView.getResources()
+                .getDimensionPixelSize(R.dimen.img_size_user) * 1.5f;
+        final int placeHolderWidth = (int) od;
+        final int placeHolderHeight = placeHolderWidth;
+
+        loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, new e_2() {
+            @Override
+            public final boolean a(Object newImage) {
+                Drawable image = (Drawable) newImage;
+
+                if (image != null) {
+                    // Assumes a BitmapDrawable. Any other drawable type throws ClassCastException
+                    // here.
+                    Bitmap resource = ((BitmapDrawable) image).getBitmap();
+
+                    // Mutates the caller's avatarOptionsBuilder, and the change persists after
+                    // this call.
+                    avatarOptionsBuilder.c = true;
+
+                    d.a.a.a_2.a_3 blur = new d.a.a.a_2.a_3(avatarOptionsBuilder.a, resource,
+                            avatarOptionsBuilder.b, avatarOptionsBuilder.c, avatarOptionsBuilder.d_4);
+                    blur.c.a = blur.b.getWidth();
+                    blur.c.b = blur.b.getHeight();
+                    // blur asynchronously or directly on the calling thread
+                    if (blur.d) {
+                        d.a.a.a.c_2 asyncBlur = new d.a.a.a.c_2(blurredImageView.getContext(), blur.b, blur.c,
+                                new a_2$a_3$1(blur, blurredImageView));
+                        d.a.a.a.c_2.a.execute(new c_2$1(asyncBlur));
+                    } else {
+                        blurredImageView.setImageDrawable(new BitmapDrawable(blur.a.getResources(),
+                                d.a.a.a.a_2.a(blurredImageView.getContext(), blur.b, blur.c)));
+                    }
+                }
+
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Sized from the view's current width and height, which are both 0 before layout.
+     */
+    public static void loadPhotoPlaceholder(RoundsRequestManager requestManager, String firstName, String lastName, String imageUrl, ImageView imageView) {
+        final InitialsAvatarDrawable avatarDrawable = InitialsAvatarDrawable
+                .builder()
+                .beginConfig()
+                .width(imageView.getWidth())
+                .height(imageView.getHeight())
+                .endConfig()
+                .build(firstName, lastName);
+
+        requestManager
+                .load(imageUrl)
+                .diskCacheStrategy(j.d)
+                .error(R.drawable.ic_add_photo)
+                .placeholder(avatarDrawable)
+                .fallback(avatarDrawable)
+                .into(imageView);
+
+    }
+
+    /**
+     * Initializes the global ImageLoader. Must run before any other method here uses ImageLoader.
+     */
+    public static void initImageLoader(Application application) {
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(application);
+
+        com.nostra13.universalimageloader.a.b.a.c_2 memoryCache = new com.nostra13.universalimageloader.a.b.a.c_2();
+        if (config.f != 0) {
+            com.nostra13.universalimageloader.b.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
+        }
+        config.g_3 = memoryCache;
+
+        if (config.b != null || config.c != null) {
+            com.nostra13.universalimageloader.b.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+        }
+        config.d = 4;
+
+        final int priority = g.b;
+        if (config.b != null || config.c != null) {
+            com.nostra13.universalimageloader.b.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+        }
+        config.e = priority;
+
+        ImageLoaderConfiguration build = config.a();
+
+        ImageLoader.getInstance().init(build);
+    }
+
+    public static void displayImage(String imageUri, ImageView imageView, DisplayImageOptions options, com.nostra13.universalimageloader.core.f.a_2 delegate) {
+        ImageLoader.getInstance().a(imageUri, imageView, options, new com.nostra13.universalimageloader.core.f.c_2() {
+
+            @Override
+            public final void a(String imageUri, View view) {
+                if (delegate != null)
+                    delegate.a(imageUri, view);
+            }
+
+            @Override
+            public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+
+                // retry without the trailing ":..." part when the file was not found
+                try {
+                    if (failReason.b instanceof FileNotFoundException && imageUri.contains(":")) {
+                        int separatorIndex = imageUri.lastIndexOf(':');
+                        String formattedUrl = imageUri.substring(0, separatorIndex);
+                        // The retry reports straight to delegate, not to this wrapper, so it
+                        // cannot repeat.
+                        ImageLoader.getInstance().a(formattedUrl, (ImageView) view, options, delegate);
+                        return;
+                    }
+                } catch (Exception e) {
+                    // An exception here falls through, and the original failure is reported
+                    // instead.
+                    e.printStackTrace();
+                }
+
+                if (delegate != null)
+                    delegate.a(imageUri, view, failReason);
+            }
+
+            @Override
+            public final void a(String imageUri, View view, Bitmap loadedImage) {
+                if (delegate != null)
+                    delegate.a(imageUri, view, loadedImage);
+            }
+
+            @Override
+            public final void b(String imageUri, View view) {
+                if (delegate != null)
+                    delegate.b(imageUri, view);
+            }
+        });
+    }
+
+    public static void displayImageSimple(String imageUrl, ImageView imageView) {
+        displayImage(imageUrl, imageView, null, null);
+    }
+
+    /**
+     * Skips loading when the view's tag with key 100 already holds the same image url.
+     */
+    public static void loadImageIfChanged(String imageUrl, ImageView imageView) {
+
+        // A null imageUrl throws NullPointerException at equals.
+        Object oldImageUrl = imageView.getTag(100);
+        if (oldImageUrl instanceof String && imageUrl.equals(oldImageUrl)) {
+            AppLogger.debugTagged(ImageHelper.class.getSimpleName(), "Not loading the image as image key has the same image url");
+        } else {
+            ImageLoader.getInstance().a(imageUrl, imageView, getDefaultOptions(), new ImageHelper$3(imageView));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.rentavik.clinical.services;
+
+public class PackageChangeReciever extends AutoSignReceiver {
+
+}

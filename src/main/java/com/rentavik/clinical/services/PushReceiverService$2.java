@@ -1,0 +1,35 @@
+package com.rentavik.clinical.services;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Load callback for a push that carries only an icon url.
+ */
+final class PushReceiverService$2 extends com.nostra13.universalimageloader.core.f.c_2 {
+    final Context val$context;
+    final String val$description;
+    final Intent val$intent;
+    final String val$title;
+
+    PushReceiverService$2(Context context, String str, String str2, Intent intent) {
+        this.val$context = context;
+        this.val$title = str;
+        this.val$description = str2;
+        this.val$intent = intent;
+    }
+
+    @Override
+    public final void a(String str, View view, Bitmap bitmap) {
+        // The icon always becomes the large icon; no big picture is set.
+        PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, bitmap, null, this.val$intent);
+    }
+
+    @Override
+    public final void a(String str, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+        // A failed load still posts the notification, text only.
+        PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, null, this.val$intent);
+    }
+}

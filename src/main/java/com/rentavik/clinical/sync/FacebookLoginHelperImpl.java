@@ -1,0 +1,53 @@
+package com.rentavik.clinical.sync;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.Arrays;
+
+import com.facebook.e_2;
+import com.facebook.g;
+import com.facebook.login.m;
+import com.facebook.login.o;
+import com.facebook.p;
+
+public final class FacebookLoginHelperImpl implements FacebookLoginHelper {
+
+    private Activity activity;
+
+    private e_2 callbackManager;
+
+    public FacebookLoginHelperImpl(final Activity activity, final e_2 callbackManager) {
+        this.activity = activity;
+        this.callbackManager = callbackManager;
+    }
+
+    @Override
+    public final void registerCallback(final g<o> callback) {
+        m.a().a(this.callbackManager, callback);
+    }
+
+    @Override
+    public final void logIn(final String... permissions) {
+        m.a().a(this.activity, Arrays.asList(permissions));
+    }
+
+    @Override
+    public final void requestProfile(final p request, final String... fields) {
+        StringBuilder builder = new StringBuilder("");
+
+        // Reads exactly three entries, so fields must hold at least three or an
+        // ArrayIndexOutOfBoundsException is thrown.
+        for (byte i = 0; i < 3; ++i)
+            builder.append(fields[i] + ",");
+
+        // Drops the trailing comma, so for example "a,b,c," becomes "a,b,c".
+        builder.deleteCharAt(builder.length() - 1);
+        // The joined field list is not used; a fixed field list is requested.
+        Bundle bundle = new Bundle();
+        bundle.putString("fields", "id,name,email,gender, birthday");
+        // The fields bundle is attached to the request before it is run.
+        request.d = bundle;
+        request.a();
+    }
+}

@@ -1,0 +1,50 @@
+package com.rentavik.clinical.ui.activities.onboarding.login;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.login.LoginResult;
+import com.rentavik.clinical.network.response.ProfileUpdateRequest;
+import com.rentavik.clinical.util.AppLogger;
+
+/**
+ * Gets the Graph profile, shows the name dialog, then sends the Facebook token to the server.
+ */
+final class LoginPresenter$2 implements GraphRequest.Callback {
+    final LoginPresenter presenter;
+    final LoginResult loginResult;
+
+    LoginPresenter$2(LoginPresenter presenter, LoginResult loginResult) {
+        this.presenter = presenter;
+        this.loginResult = loginResult;
+    }
+
+    @Override
+    public final void onCompleted(GraphResponse response) {
+        try {
+            AppLogger.debugTagged(LoginPresenter.TAG, "Face book response from server is = " + response);
+            // optString yields "" when absent, so names[0] always exists.
+            String name = response.a.optString("name");
+            // "First Middle Last" gives first "First" and last "Last". The middle part is dropped,
+            // and a single word leaves last as "".
+            String names[] = name.split(" ");
+            AppLogger.infoTagged("Link", Profile.getCurrentProfile().a.toString());
+            String drawableUri = "";
+            // With no current profile, the image uri stays "".
+            if (Profile.getCurrentProfile() != null) {
+                drawableUri = Profile.getCurrentProfile().c().toString();
+            }
+            presenter.view.hideProgress();
+            presenter.view.showNameDialog(names[0], names.length > 1 ?
+                    names[names.length - 1] : "", drawableUri);
+            String token = loginResult.accessToken.token;
+            ProfileUpdateRequest mobileUser = new ProfileUpdateRequest();
+            mobileUser.facebookToken = token;
+            AppLogger.debugTagged(LoginPresenter.TAG, " Facebook token received");
+            // LoginPresenter$3 keeps the token for the 412 case.
+            presenter.userRepository.remove(mobileUser, new LoginPresenter$3(presenter, token));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.rentavik.clinical.ui.activities.talk;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.h.a.a_2;
+import androidx.h.b.b_2;
+import androidx.h.b.c_2;
+
+import com.rentavik.clinical.DailyRoundApplication;
+import com.rentavik.clinical.adapter.element.ElementCursorAdapter;
+import com.rentavik.clinical.analytics.Analytics;
+import com.rentavik.clinical.database.DatabaseUris;
+import com.rentavik.clinical.ui.activities.CommentActivity;
+import com.rentavik.clinical.ui.activities.CommentPresenter;
+import com.rentavik.clinical.ui.activities.CommentView;
+import com.rentavik.clinical.ui.adapter.StableIdAdapter;
+
+public class RoundsCommentActivity extends CommentActivity implements CommentView {
+
+    private ElementCursorAdapter adapter;
+    private CursorCallbacks cursorCallbacks = new CursorCallbacks();
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The loader id is the callbacks' hash code, so this activity gets one loader. It is
+        // started only when isEnabled() holds.
+        if (isEnabled()) a_2.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(this, "Round comment");
+    }
+
+    @Override public final StableIdAdapter getAdapter() {
+        // The adapter is built once and then reused. While isEnabled() is false it is never built,
+        // so this returns null.
+        if (adapter==null && isEnabled()) adapter = new ElementCursorAdapter(this) {
+            // Only the first row is shown
+            @Override public final int getItemCount() {
+                return super.getItemCount() == 0 ? 0 : 1;
+            }
+        };
+        return adapter;
+    }
+
+    @Override public final CommentPresenter createPresenter() {
+        return new CommentPresenter(this, DailyRoundApplication.getInstance().getUserRepository(),
+                DailyRoundApplication.getInstance().getDataStore(), Analytics.instance,
+                DailyRoundApplication.getInstance().getCurrentSession().getUserId());
+    }
+
+    final class CursorCallbacks implements a_2.a_3 {
+
+        private CursorCallbacks() {}
+
+        @Override public final void a(c_2 loader, Object data) {
+            adapter.swapCursor((Cursor) data);
+        }
+
+        @Override public final c_2<Cursor> a() {
+            // Selects only the rows whose rounds_id equals the presenter's contentId, so that id
+            // must already be set when the loader is created.
+            return new b_2(RoundsCommentActivity.this, DatabaseUris.RoundsUris.notifyOnUri,
+                    "rounds_id = ?", new String[]{presenter.contentId}, null);
+        }
+
+        @Override public final void b() {
+            // On loader reset the adapter is left holding no cursor.
+            adapter.changeCursor(null);
+        }
+    }
+}

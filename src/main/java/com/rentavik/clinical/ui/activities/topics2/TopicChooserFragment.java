@@ -1,0 +1,170 @@
+package com.rentavik.clinical.ui.activities.topics2;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.z;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavik.clinical.kt.base.BaseSupportFragment;
+import com.rentavik.clinical.kt.topicfilter.TopicFilterAdapter;
+import com.rentavik.clinical.kt.topics.ChooserTopic;
+import com.rentavik.clinical.kt.topics.ChooserViewModel;
+import com.rentavik.clinical.kt.topics.ChooserViewModel.TopicsLoadCallback;
+import com.rentavik.clinical.kt.topics.TopicRepository;
+import com.rentavik.clinical.kt.topics.TopicRepository.TopicCallback;
+import com.rentavik.clinical.network.response.CommentListResponse;
+import com.rentavik.pedrounds.R;
+
+/**
+ * Shows the topic list from the shared view model and flips each row's selected flag whenever the
+ * view model reports a topic id.
+ */
+public class TopicChooserFragment extends BaseSupportFragment {
+    private ChooserViewModel viewModel2;
+
+    private void setLoading(final Boolean loading) {
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+
+    }
+
+    /**
+     * Selects the first topic whose topicId equals id. Nothing happens if the adapter is not built
+     * yet or no topic matches. A null id matches the first null entry or topic with a null
+     * topicId.
+     */
+    private void markSelected(String id) {
+        TopicFilterAdapter adapter2 = adapter;
+        if (adapter2 != null) {
+            ChooserTopic[] topics = adapter2.topics;
+            int i = -1;
+            int i3 = 0;
+            while (true) {
+                if (i3 >= topics.length) {
+                    break;
+                }
+                ChooserTopic c = topics[i3];
+                if (TextUtils.equals(id, c != null ? c.topicId : null)) {
+                    i = i3;
+                    break;
+                }
+                i3++;
+            }
+            if (i != -1) {
+                ChooserTopic[] chooserTopics = adapter2.topics;
+                ChooserTopic topic = chooserTopics[i];
+                // The result is written back into the adapter's own array, so only this slot
+                // changes and a null entry stays null.
+                chooserTopics[i] = topic != null ? topic.withSelected(true) : null;
+                adapter2.c(i);
+            }
+        }
+    }
+
+    @Override
+    public final void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Everything that runs later reads viewModel2, so it depends on this branch having run.
+        if (n() != null) {
+            viewModel2 = z.a(n(), viewModel).a(ChooserViewModel.class);
+            viewModel2.errorMessage.a(this, this::showError);
+            viewModel2.loading.a(this, this::setLoading);
+            viewModel2.subtitle.a(this, this::markSelected);
+            viewModel2.topics.a(this, this::updateTopics);
+            viewModel2.header.a(this, this::markDeselected);
+        }
+    }
+
+    /**
+     * Replaces the whole array. A null array, or one that arrives before the adapter exists, is
+     * ignored.
+     */
+    private void updateTopics(final ChooserTopic[] chooserTopics) {
+        TopicFilterAdapter topicFilterAdapter = adapter;
+        if (topicFilterAdapter != null && chooserTopics != null) {
+            topicFilterAdapter.topics = chooserTopics;
+            topicFilterAdapter.a(0, chooserTopics.length);
+        }
+    }
+
+    /**
+     * Works like markSelected, except that the matched topic is set to not selected.
+     */
+    private void markDeselected(String s) {
+        TopicFilterAdapter adapter2 = adapter;
+        if (adapter2 != null) {
+            ChooserTopic[] topics = adapter2.topics;
+            int i = -1;
+            int i3 = 0;
+            while (true) {
+                if (i3 >= topics.length) {
+                    break;
+                }
+                ChooserTopic c = topics[i3];
+                if (TextUtils.equals(s, c != null ? c.topicId : null)) {
+                    i = i3;
+                    break;
+                }
+                i3++;
+            }
+            if (i != -1) {
+                ChooserTopic[] chooserTopics = adapter2.topics;
+                ChooserTopic topic = chooserTopics[i];
+                chooserTopics[i] = topic != null ? topic.withSelected(false) : null;
+                adapter2.c(i);
+            }
+        }
+    }
+
+    private RecyclerView topicsList;
+    private TopicFilterAdapter adapter;
+    private View progressBar;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_topic_chooser, container, false);
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        topicsList = (RecyclerView) view.findViewById(R.id.rlTopics);
+        progressBar = view.findViewById(R.id.progress);
+        // Shows the progress indicator before the fetch starts in c. Note that setLoading unboxes
+        // the value, so a null loading value would throw.
+        viewModel2.loading.b(Boolean.TRUE);
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // The adapter only exists from here on. Selection and topic updates that arrive earlier
+        // are dropped by the null checks.
+        adapter = new TopicFilterAdapter(l(), viewModel2);
+        topicsList.setLayoutManager(new LinearLayoutManager());
+        topicsList.setAdapter(adapter);
+        // Request the topic list; the result is delivered back to the view model.
+        ChooserViewModel chooserViewModel = viewModel2;
+        TopicRepository repository = chooserViewModel.repository;
+        CommentListResponse response = new CommentListResponse(false);
+        TopicsLoadCallback loadCallback = new TopicsLoadCallback(chooserViewModel);
+        repository.dataSource.fetchTopics(response, new TopicCallback(loadCallback));
+    }
+
+    /**
+     * @return A new instance that shows the selected topics without a selection limit.
+     */
+    public static TopicChooserFragment newInstance() {
+        TopicChooserFragment fragment = new TopicChooserFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("show_selected_topics", true);
+        args.putInt("selection_limit", -1);
+        fragment.f(args);
+        return fragment;
+    }
+
+}

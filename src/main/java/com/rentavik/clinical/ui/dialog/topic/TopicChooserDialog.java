@@ -1,0 +1,96 @@
+package com.rentavik.clinical.ui.dialog.topic;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.rentavik.clinical.kt.base.BaseFragment;
+import com.rentavik.clinical.kt.ui.NotificationViewModelFactory;
+import com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel;
+import com.rentavik.clinical.ui.activities.topics2.TopicChooserFragment;
+import com.rentavik.clinical.ui.customviews.RoundsButton;
+import com.rentavik.pedrounds.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Full-screen screen that hosts TopicChooserFragment. Its done button reports through
+ * ChoiceViewModel.
+ */
+public class TopicChooserDialog extends BaseFragment implements View.OnClickListener {
+
+
+    private RoundsButton doneButton;
+
+    private Map<String, String> params;
+
+    public NotificationViewModelFactory viewModelFactory;
+
+    private ChoiceViewModel viewModel;
+
+
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        params = new HashMap<>();
+
+        // When n() returns null, viewModel stays null and onClick ignores the done button.
+        if (n() != null)
+            viewModel = ViewModelProviders.of(n(), viewModelFactory).get(ChoiceViewModel.class);
+
+    }
+
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_topic_follow, container, false);
+    }
+
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+
+        doneButton = (RoundsButton) view.findViewById(R.id.btnDone);
+        doneButton.setOnClickListener(this);
+
+        // A new TopicChooserFragment is created and placed into topicchooserContainer every time
+        // the view is created.
+        TopicChooserFragment fragment = TopicChooserFragment.newInstance();
+        q().a().a(R.id.topicchooserContainer, fragment).b();
+
+
+        f();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btnDone) {
+            if (viewModel != null) {
+                // Observers of selectedChoice see exactly "topic_choose_dismiss". Dismissal
+                // happens only if viewModel exists.
+                viewModel.selectedChoice.b("topic_choose_dismiss");
+                a(false, false);
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+
+        // The window is stretched to MATCH_PARENT in both directions before super.onStart() runs.
+        final WindowManager.LayoutParams params = h.getWindow().getAttributes();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        h.getWindow().setAttributes(params);
+
+
+        super.onStart();
+    }
+}

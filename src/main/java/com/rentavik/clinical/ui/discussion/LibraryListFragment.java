@@ -1,0 +1,204 @@
+package com.rentavik.clinical.ui.discussion;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.customviews.DividerDecoration;
+import com.rentavik.clinical.DailyRoundApplication;
+import com.rentavik.clinical.analytics.Analytics;
+import com.rentavik.clinical.callbacks.ResultCallback;
+import com.rentavik.clinical.content.ContentEntry;
+import com.rentavik.clinical.model.ContentItem;
+import com.rentavik.clinical.loader.FolderLoader;
+import com.rentavik.clinical.network.response.ItemResponse;
+import com.rentavik.clinical.ui.activities.base.BaseFragment;
+import com.rentavik.clinical.ui.adapter.SearchableListAdapter;
+import com.rentavik.clinical.ui.customviews.NoSupportAnimLinearLayoutManager;
+import com.rentavik.clinical.ui.customviews.RoundsTextView;
+import com.rentavik.pedrounds.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists the entries of a library folder, or the user's favourites.
+ */
+public final class LibraryListFragment extends BaseFragment {
+    /**
+     * One callbacks object serves as both the loader callbacks and the folder result callback; its
+     * hashCode() is the loader id.
+     */
+    private LibraryLoaderCallbacks loaderCallbacks = new LibraryLoaderCallbacks();
+    RecyclerView recyclerView;
+    private View notFoundContainer;
+    private boolean isFavorite;
+    @Nullable
+    private String libraryId;
+    private TextView headerTitle;
+    SearchableListAdapter adapter;
+
+    /**
+     * Only the library id is put here. "isFavorite" is read from the same bundle later and stays
+     * false unless a caller adds it.
+     */
+    public static Bundle newInstance(String libraryId) {
+        Bundle b = new Bundle();
+        b.putString("extra_Library_Id", libraryId);
+        return b;
+    }
+
+    @Override
+    public final void x() {
+        super.x();
+        Analytics.trackScreenView(n(), "Library list");
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_librarylist, container, false);
+        // Saved state wins over r_2, so a restored fragment keeps the id and mode it had when it
+        // was saved.
+        Bundle state = savedInstanceState == null ? r_2 : savedInstanceState;
+        if (state != null) {
+            isFavorite = state.getBoolean("isFavorite", false);
+            libraryId = state.getString("extra_Library_Id");
+        }
+        recyclerView = root.findViewById(R.id.recyclerview);
+        notFoundContainer = root.findViewById(R.id.not_found_container);
+        recyclerView.a(new DividerDecoration(l()));
+        headerTitle = root.findViewById(R.id.library_header_title);
+        // With neither an id nor favourites mode there is nothing to load. The toast is shown, but
+        // the view and adapter are still built.
+        if (libraryId == null && !isFavorite) {
+            Toast.makeText(l(), "Failed to load the library", Toast.LENGTH_SHORT).show();
+        } else {
+            if (!isFavorite) {
+                // then get the actual title
+                ContentItem cItem = DailyRoundApplication.getInstance().getUserRepository().findContentItem(libraryId);
+                // The header uses the item's introduction. It is hidden when the item is unknown
+                // or the introduction is empty, and always in favourites mode.
+                if (cItem != null && !TextUtils.isEmpty(cItem.introduction)) headerTitle.setText(cItem.introduction);
+                else headerTitle.setVisibility(View.GONE);
+            } else {
+                headerTitle.setVisibility(View.GONE);
+            }
+        }
+        adapter = new SearchableListAdapter(l());
+        recyclerView.setLayoutManager(new NoSupportAnimLinearLayoutManager());
+        recyclerView.setAdapter(adapter);
+        return root;
+    }
+
+    @Override
+    public final void z() {
+        super.z();
+        // Must use the same id as the init call, or the loader is not destroyed.
+        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode());
+    }
+
+    @Override
+    public final void d(Bundle outState) {
+        outState.putString("extra_Library_Id", libraryId);
+        outState.putBoolean("isFavorite", isFavorite);
+        super.d(outState);
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // libraryId is read from saved state again here, overriding the value set when the view
+        // was built.
+        if (savedInstanceState != null) this.libraryId = savedInstanceState.getString("extra_Library_Id");
+        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+    }
+
+    final class LibraryLoaderCallbacks implements androidx.h.a.a_2.a_3, ResultCallback {
+        @Override
+        public final androidx.h.b.c_2<FolderLoader.Result> a() {
+            // Mode is fixed when the loader is created; changing isFavorite afterwards does not
+            // switch an existing loader.
+            if (isFavorite) {
+                // mode 4 loads the favourites
+                FolderLoader favoritesLoader = new FolderLoader(n());
+                favoritesLoader.mode = 4;
+                return favoritesLoader;
+            } else return FolderLoader.create(n(), 3, libraryId, this);
+        }
+
+        @Override
+        public final void a(androidx.h.b.c_2 loader, Object data) {
+            FolderLoader.Result result = (FolderLoader.Result) data;
+            ArrayList<ContentEntry> dataList = result.items;
+            // An empty result is handled per mode: favourites show the empty view, a library falls
+            // back to a network item request.
+            if (dataList.size() > 0) {
+                // INVISIBLE rather than GONE, so the empty view keeps its layout space.
+                notFoundContainer.setVisibility(View.INVISIBLE);
+                if (isFavorite) {
+                    adapter.setItems(dataList);
+                } else {
+                    adapter.setItems(dataList);
+                }
+            } else {
+                // favourites show the empty view, a library item is requested instead
+                if (isFavorite) {
+                    notFoundContainer.setVisibility(View.VISIBLE);
+                    RoundsTextView errorTv = notFoundContainer.findViewById(R.id.tvContentNotFound);
+                    errorTv.setText(R.string.text_library_no_favorites);
+                } else {
+                    if (libraryId != null) {
+                        ItemResponse request = new ItemResponse();
+                        request.text = libraryId;
+                        DailyRoundApplication.getInstance().getDataStore().requestItem(request, new ResultCallback() {
+                            @Override
+                            public void onResult(Object object) {
+                                final ItemResponse response = (ItemResponse) object;
+                                // The request answers later, so the response is dropped unless r()
+                                // holds at that point.
+                                if (r()) {
+                                    if (response.success) {
+                                        if (response.media != null && response.media.length > 0) {
+                                            List items = Arrays.asList(response.media);
+                                            adapter.setItems(items);
+                                        } else {
+                                            Toast.makeText(l(), "Content is not available", Toast.LENGTH_SHORT).show();
+                                            // A successful response with no media closes the
+                                            // hosting activity.
+                                            n().finish();
+                                        }
+                                    } else {
+                                        // On failure only a toast is shown; the list stays empty.
+                                        Toast.makeText(l(), response.getErrorMessage(l()), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void b() {
+        }
+
+        @Override
+        public final void onResult(Object object) {
+            FolderLoader.Result result = (FolderLoader.Result) object;
+            if (!isFavorite) {
+                // Library results are rebuilt as a tree rooted at libraryId; favourites keep the
+                // flat list.
+                result.items = ContentEntry.buildTree(libraryId, result.items);
+            }
+        }
+    }
+}

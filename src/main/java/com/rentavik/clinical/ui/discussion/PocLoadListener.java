@@ -1,0 +1,25 @@
+package com.rentavik.clinical.ui.discussion;
+
+import com.rentavik.clinical.callbacks.ResultCallback;
+import com.rentavik.clinical.article.Chapter;
+
+/**
+ * Hands a fetched chapter to the fragment and binds it while r() holds. A null result makes
+ * bindFile finish the activity.
+ */
+final class PocLoadListener implements ResultCallback {
+	final PointOfCareFragment fragment;
+
+	PocLoadListener(PointOfCareFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onResult(Object rawResponse) {
+		final Chapter item = (Chapter) rawResponse;
+		if (fragment.r()) {
+			fragment.pocFile = item;
+			fragment.bindFile();
+		}
+	}
+}

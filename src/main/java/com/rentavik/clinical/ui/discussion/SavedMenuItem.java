@@ -1,0 +1,41 @@
+package com.rentavik.clinical.ui.discussion;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.rentavik.clinical.content.ContentEntry;
+import com.rentavik.clinical.ui.activities.home.share.SavedFragment;
+import com.rentavik.pedrounds.R;
+
+/**
+ * fixed last library entry for saved content; the title is read from resources on each call
+ */
+final class SavedMenuItem extends ContentEntry {
+  final LibraryFragment fragment;
+
+  SavedMenuItem(LibraryFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final Intent toIntent(Context context) {
+    return new Intent(context, SavedFragment.class);
+  }
+
+  @Override
+  public final String getTitle() {
+    return fragment.a(R.string.saved);
+  }
+
+  @Override
+  public final String getSubtitle() {
+    return "All your saved content ";
+  }
+
+  @Override
+  public final String getIconUri() {
+    // a numeric resource id is only valid for the build it was generated in
+    return "drawable://2131231038";
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.rentavik.clinical.ui.discussion;
+
+import com.rentavik.clinical.util.ShareUtils;
+
+/**
+ * Closes the loading UI and shares. An error leaves shareUrl null, so the next share rebuilds the
+ * link, and this share uses a fixed fallback link.
+ */
+final class ShareLinkListener implements c.a.b.c_2.b_2 {
+	final ShareUtils.ShareContent content;
+	final PointOfCareFragment fragment;
+
+	ShareLinkListener(PointOfCareFragment fragment, ShareUtils.ShareContent content) {
+		this.fragment = fragment;
+		this.content = content;
+	}
+
+	@Override
+	public void a(final String link, final c.a.b.e_2 error) {
+		if (fragment.r()) {
+			fragment.d();
+			fragment.shareUrl = error != null ? null : link;
+			content.extraText = (fragment.shareUrl == null) ? "http://share.example/invite" : fragment.shareUrl;
+			ShareUtils.shareContent(fragment.l(), content);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.rentavik.clinical.ui.helper;
+
+public interface HtmlContentListener {
+    void onHtmlContentLoaded(String htmlContent);
+}

@@ -1,0 +1,24 @@
+package com.rentavik.clinical.viewlog;
+
+public final class ContentViewLog extends com.rentavik.clinical.model.JsonModel {
+
+    public ContentViewLog() {
+    }
+
+    /**
+     * viewCount stays 0 and contentType null until set.
+     */
+    public ContentViewLog(String contentId) {
+        this.contentId = contentId;
+    }
+
+    @com.google.c.a.c_2(a = "content_id")
+    public String contentId;
+
+    @com.google.c.a.c_2(a = "view_count")
+    public int viewCount;
+
+    @com.google.c.a.c_2(a = "content_type")
+    public String contentType;
+
+}
