@@ -1,6 +1,6 @@
 package com.rentavik.clinical;
 
-import a.a.a.b_2;
+import dagger.android.support.DaggerApplication;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,8 +15,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.widget.Toast;
 
-import com.clevertap.android.sdk.at;
-import com.facebook.m;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.rentavik.DrawerItem;
 import com.rentavik.clinical.analytics.Analytics;
@@ -78,13 +78,13 @@ import java.io.File;
 
 import javax.inject.Inject;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Application object that sets up SDKs and the HTTP client, owns one background worker thread,
  * turns deep-link type and id pairs into intents, and answers FeatureGate with network state.
  */
-public class DailyRoundApplication extends b_2 implements FeatureGate {
+public class DailyRoundApplication extends DaggerApplication implements FeatureGate {
 
     /**
      * Assigned late in onCreate; getInstance() returns null until that line runs.
@@ -93,27 +93,27 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
     @Inject
     public EmptyResultReceiver serviceHelper;
     @Inject
-    public a.a_2<LogCleaner> profileProvider;
+    public dagger.Lazy<LogCleaner> profileProvider;
     @Inject
-    public a.a_2<ConfigSync> connectivityProvider;
+    public dagger.Lazy<ConfigSync> connectivityProvider;
     @Inject
-    public a.a_2<UserSessionManager> sessionProvider;
+    public dagger.Lazy<UserSessionManager> sessionProvider;
     @Inject
-    public a.a_2<ClinicalDataStore> userRepositoryProvider;
+    public dagger.Lazy<ClinicalDataStore> userRepositoryProvider;
     @Inject
-    public a.a_2<ClinicalService> commentRepositoryProvider;
+    public dagger.Lazy<ClinicalService> commentRepositoryProvider;
     @Inject
-    public a.a_2<RoundsTable> databaseProvider;
+    public dagger.Lazy<RoundsTable> databaseProvider;
     @Inject
-    public a.a_2<Preferences> dataStoreProvider;
+    public dagger.Lazy<Preferences> dataStoreProvider;
     @Inject
-    public a.a_2<Component> feedRepositoryProvider;
+    public dagger.Lazy<Component> feedRepositoryProvider;
     @Inject
-    public a.a_2<NotificationViewModel> feedProvider;
+    public dagger.Lazy<NotificationViewModel> feedProvider;
     @Inject
-    public a.a_2<RoundsTables> roundsProvider;
+    public dagger.Lazy<RoundsTables> roundsProvider;
     @Inject
-    public a.a_2<ApiResponseHandler> localRepositoryProvider;
+    public dagger.Lazy<ApiResponseHandler> localRepositoryProvider;
     /**
      * Created in onCreate on the main thread, so it posts to the main looper.
      */
@@ -144,18 +144,18 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
     @Override
     public void onCreate() {
 
-        com.clevertap.android.sdk.a_2.a(this);
+        com.clevertap.android.sdk.ActivityLifecycleCallback.register(this);
 
         super.onCreate();
 
         mainHandler = new Handler();
 
-        c.a.b.c_2.a(this);
-        androidx.appcompat.app.g.o();
-        m.a(this);
-        com.facebook.a.g.a(this);
+        io.branch.referral.Branch.getAutoInstance(this);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        FacebookSdk.sdkInitialize(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
 
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
         // An existing instance is kept, so only the first application start creates one.
         if (ComponentHolder.instance == null) {
@@ -163,19 +163,19 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
         }
 
         com.b.a.b_2.b.a(this);
-        at.a(at.c_2.OFF);
-        v client = new v();
-        v.a_2 builder = new v.a_2(client);
+        CleverTapAPI.setDebugLevel(CleverTapAPI.LogLevel.OFF);
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = client.newBuilder();
         // HTTP logging interceptor; its level is assigned directly
-        okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2();
-        int level = okhttp3.a.a_2.a_3.a;
-        // A level of 0 is refused with an exception before the field is written.
-        if (level == 0) {
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        okhttp3.logging.HttpLoggingInterceptor.Level level = okhttp3.logging.HttpLoggingInterceptor.Level.NONE;
+        // A null level is refused with an exception before the field is written.
+        if (level == null) {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
-        loggingInterceptor.a = level;
+        loggingInterceptor.setLevel(level);
         // Stored in the static HttpClientHelper.client, replacing any earlier client.
-        HttpClientHelper.client = builder.a(loggingInterceptor).a();
+        HttpClientHelper.client = builder.addInterceptor(loggingInterceptor).build();
 
         PushReceiverService.createNotificationChannel(this);
 
@@ -193,11 +193,11 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
         instance = this;
         startTime = System.currentTimeMillis();
 
-        c.b.a.a.c_2.a(this, new com.crashlytics.android.a_2());
-        com.crashlytics.android.a_2.c("InHouseBuild");
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        com.crashlytics.android.Crashlytics.setUserName("InHouseBuild");
         // A null session skips tagging crash reports with a user id.
         if (getCurrentSession() != null)
-            com.crashlytics.android.a_2.b(getCurrentSession().userId);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(getCurrentSession().userId);
 
         ImageHelper.initImageLoader(instance);
 
@@ -254,7 +254,7 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
     }
 
     public final UserSessionManager getCurrentSession() {
-        return sessionProvider.b();
+        return sessionProvider.get();
     }
 
     /**
@@ -483,7 +483,7 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            userRepositoryProvider.b().clearAll();
+                            userRepositoryProvider.get().clearAll();
                         }
                     });
 
@@ -575,7 +575,7 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.j.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
 
             AppLogger.debugTagged("Memory", "Trim Level: " + level + " Clearing image loader memory.." +
                     " Before clearing:" + (int) MemoryInfo.getUsedMemoryMb() + " MB");
-            ImageLoader.getInstance().b();
+            ImageLoader.getInstance().clearMemoryCache();
             AppLogger.debugTagged("Memory", "Trim Level: " + level + " Clearing image loader memory.." +
                     " After clearing:" + (int) MemoryInfo.getUsedMemoryMb() + " MB");
             LetterAvatarGenerator.clearCache();
@@ -614,8 +614,8 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
     }
 
     @Override
-    public final a.a.b_2<? extends b_2>
-    e() {
+    public final dagger.android.AndroidInjector<? extends DaggerApplication>
+    applicationInjector() {
         // Builds the Dagger component bound to this application.
         return DaggerAppComponent.builder()
                 .application(this)
@@ -623,23 +623,23 @@ public class DailyRoundApplication extends b_2 implements FeatureGate {
     }
 
     public final ApiResponseHandler getLocalRepository() {
-        return localRepositoryProvider.b();
+        return localRepositoryProvider.get();
     }
 
     public final ClinicalService getDataStore() {
-        return commentRepositoryProvider.b();
+        return commentRepositoryProvider.get();
     }
 
     public final ClinicalDataStore getUserRepository() {
-        return userRepositoryProvider.b();
+        return userRepositoryProvider.get();
     }
 
     public final RoundsTable getDatabase() {
-        return databaseProvider.b();
+        return databaseProvider.get();
     }
 
     public final NotificationViewModel getFeedRepository() {
-        return feedProvider.b();
+        return feedProvider.get();
     }
 
     /**

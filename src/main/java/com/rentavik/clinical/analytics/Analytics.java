@@ -137,10 +137,10 @@ public final class Analytics {
             if (string2 != null && string2.length() > 0) {
                 hashMap.put("Email", string2);
             }
-            CleverTapAPI.a(this.context).a(hashMap);
-            CleverTapAPI.a(this.context).a("profile", hashMap);
+            CleverTapAPI.getDefaultInstance(this.context).onUserLogin(hashMap);
+            CleverTapAPI.getDefaultInstance(this.context).pushEvent("profile", hashMap);
         } else {
-            Crashlytics.a("Email=" + string2);
+            Crashlytics.log("Email=" + string2);
             Crashlytics.logException(new Exception("Empty user in signup"));
         }
     }

@@ -2,7 +2,7 @@ package com.rentavik.clinical.content2;
 
 import android.content.Context;
 
-import com.google.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.rentavik.clinical.DailyRoundApplication;
 
 /**
@@ -10,10 +10,10 @@ import com.rentavik.clinical.DailyRoundApplication;
  */
 public class ContentItem implements ContentAction {
 
-    @c_2(a = "content_id") private String contentId;
-    @c_2(a = "thumbnail") public String thumbnail;
-    @c_2(a = "title") public String title;
-    @c_2(a = "content_type") public String contentType;
+    @SerializedName(a = "content_id") private String contentId;
+    @SerializedName(a = "thumbnail") public String thumbnail;
+    @SerializedName(a = "title") public String title;
+    @SerializedName(a = "content_type") public String contentType;
 
 
     /**

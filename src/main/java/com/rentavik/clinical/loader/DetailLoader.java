@@ -64,7 +64,7 @@ public abstract class DetailLoader extends AsyncLoader {
                         int favoriteValue = table.getInt(1);
                         int dirtyValue = table.getInt(2);
 
-                        com.google.c.g gsonBuilder = new com.google.c.g();
+                        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                         gsonBuilder.a = true;
 
                         item = gsonBuilder.a().a(data, Monograph.class);

@@ -30,7 +30,7 @@ public final class CameraGalleryHandler extends ImageSourceHandler {
      */
     private Uri pendingUri;
 
-    public CameraGalleryHandler(Context context, androidx.fragment.app.d_2  fragment, boolean cropEnabled, ImageCallback callback) {
+    public CameraGalleryHandler(Context context, androidx.fragment.app.Fragment  fragment, boolean cropEnabled, ImageCallback callback) {
         super(context, fragment, cropEnabled, callback);
     }
 

@@ -16,10 +16,10 @@ public abstract class ImageSourceHandler {
      */
     protected final boolean cropEnabled;
     protected Context context;
-    protected androidx.fragment.app.d_2 fragment;
+    protected androidx.fragment.app.Fragment fragment;
     protected ImageCallback callback;
 
-    public ImageSourceHandler(Context context, androidx.fragment.app.d_2 fragment, boolean cropEnabled, ImageCallback callback) {
+    public ImageSourceHandler(Context context, androidx.fragment.app.Fragment fragment, boolean cropEnabled, ImageCallback callback) {
         this.context = context;
         this.fragment = fragment;
         this.callback = callback;

@@ -12,58 +12,58 @@ import java.util.List;
  */
 public abstract class ContentItem extends JsonModel implements ContentNode, Serializable {
 
-    @com.google.c.a.c_2(a = "_id")
+    @com.google.gson.annotations.SerializedName(a = "_id")
     public String id;
 
-    @com.google.c.a.c_2(a = "sub_title")
+    @com.google.gson.annotations.SerializedName(a = "sub_title")
     public String subTitle;
 
-    @com.google.c.a.c_2(a = "title")
+    @com.google.gson.annotations.SerializedName(a = "title")
     public String title;
 
-    @com.google.c.a.c_2(a = "data_type")
+    @com.google.gson.annotations.SerializedName(a = "data_type")
     private String dataType;
 
-    @com.google.c.a.c_2(a = "thumbnail")
+    @com.google.gson.annotations.SerializedName(a = "thumbnail")
     public String thumbnail;
 
-    @com.google.c.a.c_2(a = "twidth")
+    @com.google.gson.annotations.SerializedName(a = "twidth")
     public String thumbWidth;
 
-    @com.google.c.a.c_2(a = "theight")
+    @com.google.gson.annotations.SerializedName(a = "theight")
     public String thumbHeight;
 
-    @com.google.c.a.c_2(a = "last_updated")
+    @com.google.gson.annotations.SerializedName(a = "last_updated")
     public long lastUpdated;
 
-    @com.google.c.a.c_2(a = "is_saved")
+    @com.google.gson.annotations.SerializedName(a = "is_saved")
     public boolean saved;
 
-    @com.google.c.a.c_2(a = "is_updated")
+    @com.google.gson.annotations.SerializedName(a = "is_updated")
     public boolean updated;
 
-    @com.google.c.a.c_2(a = "parent_id")
+    @com.google.gson.annotations.SerializedName(a = "parent_id")
     public String parentId;
 
-    @com.google.c.a.c_2(a = "link_to")
+    @com.google.gson.annotations.SerializedName(a = "link_to")
     public String linkTo;
 
-    @com.google.c.a.c_2(a = "introduction")
+    @com.google.gson.annotations.SerializedName(a = "introduction")
     public String introduction;
 
-    @com.google.c.a.c_2(a = "published_status")
+    @com.google.gson.annotations.SerializedName(a = "published_status")
     public String publishedStatus;
 
-    @com.google.c.a.c_2(a = "list_view")
+    @com.google.gson.annotations.SerializedName(a = "list_view")
     public int listView;
 
-    @com.google.c.a.c_2(a = "order")
+    @com.google.gson.annotations.SerializedName(a = "order")
     public int order;
 
-    @com.google.c.a.c_2(a = "view_count")
+    @com.google.gson.annotations.SerializedName(a = "view_count")
     public int viewCount;
 
-    @com.google.c.a.c_2(a = "child_count")
+    @com.google.gson.annotations.SerializedName(a = "child_count")
     public int childCount;
 
     public String getSubTitle() {

@@ -1,6 +1,6 @@
 package com.rentavik.clinical.model;
 
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 import com.rentavik.clinical.util.DebugLog;
 
 import org.json.JSONArray;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public abstract class JsonModel {
 
     public final String toJson() {
-        g gsonBuilder = new g();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.a = true;
         return gsonBuilder.a().a(this);
     }
@@ -50,7 +50,7 @@ public abstract class JsonModel {
 
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        g gsonBuilder = new g();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.a = true;
         return gsonBuilder.a().a(json, clazz);
     }

@@ -44,10 +44,10 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 
-import okhttp3.aa;
-import okhttp3.p;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -578,7 +578,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         String country = telephonyManager.getSimCountryIso();
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         requestBody.put("email", response.email);
         requestBody.put("password", response.password);
@@ -588,8 +588,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // getSimCountryIso can be empty without a SIM, which sends an empty country. Unlike
         // signUp, nothing here catches a failure of this lookup.
         requestBody.put("country", country.toUpperCase());
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("login responseContent", response.json);
@@ -610,7 +610,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 1;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
 
         // Only non-null fields go into the body, so a field left null is absent rather than sent
@@ -656,8 +656,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
             requestBody.put("profile_pic", response.profilePic);
         }
 
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("signup responseContent", response.json);
@@ -679,10 +679,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 3;
 
         // This sends form fields rather than a JSON body, unlike login and sign-up.
-        p.a_2 builder = new p.a_2();
+        FormBody.a_2 builder = new FormBody.a_2();
         builder.a("email", response.email);
         builder.a("device_id", AppUtils.getInstance().getAndroidId());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
 
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
@@ -704,7 +704,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 57;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // The body carries the reset token, the new password and magic_link. Values that are null
         // are left out by JSONObject.put.
@@ -712,8 +712,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("password", response.password);
         requestBody.put("magic_link", response.magicLink);
 
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
 
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
@@ -735,14 +735,14 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 54;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // The contact map is sent as a nested JSON object. With no contact, the body is just {}.
         if (response.primaryContact != null)
             requestBody.put("primary_contact", new JSONObject(response.primaryContact));
 
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("professionupdate content", response.json);
@@ -763,7 +763,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 4;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         // Only fields that are set are sent. Collections are turned into JSON arrays or objects,
         // and an empty topics list is left out.
         JSONObject requestBody = new JSONObject();
@@ -810,8 +810,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         if (response.profilePic != null)
             requestBody.put("profile_pic", response.profilePic);
 
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("professionupdate content", response.json);
@@ -852,7 +852,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = count;
 
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("thank comment content", response.json);
@@ -880,7 +880,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 12;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONArray ansArray = new JSONArray();
 
         // comments must be non-null. Each entry's toJson output keeps its place in "answers".
@@ -894,8 +894,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("possible_score", response.limit);
         requestBody.put("answers", ansArray);
         DebugLog.debug("SPECIALITY answer array case solved " + ansArray);
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("case solved content", response.json);
@@ -921,7 +921,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 14;
 
-        p.a_2 builder = new p.a_2();
+        FormBody.a_2 builder = new FormBody.a_2();
         builder.a("talk_type", response.name);
         builder.a("title", response.email);
         builder.a("body", response.avatarUrl);
@@ -956,7 +956,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
             }
         }
 
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         if (BroadcastActions.logEnabled)
@@ -997,7 +997,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 30;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("Fetch library list", response.json);
@@ -1024,7 +1024,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 31;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("Fetch library single file", response.json);
@@ -1051,14 +1051,14 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 34;
 
-        aa serverResponse;
+        Response serverResponse;
         // enabled2 picks between two request forms on the same URL, including the since_id query.
         // With it off, this is a GET. With it on, this is a POST whose "_id" array lists
         // allowedTypes in order. A null allowedTypes would throw in the loop.
         if (!response.enabled2) {
             serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         } else {
-            u JSON = u.b("application/json; charset=utf-8");
+            MediaType JSON = MediaType.b("application/json; charset=utf-8");
             JSONObject requestBody = new JSONObject();
             JSONArray array = new JSONArray();
             String[] allowedTypes = response.allowedTypes;
@@ -1066,7 +1066,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 array.put(allowedType);
             }
             requestBody.put("_id", array);
-            z body = z.a(JSON, requestBody.toString());
+            RequestBody body = RequestBody.a(JSON, requestBody.toString());
             serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         }
         response.statusCode = serverResponse.c;
@@ -1094,7 +1094,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 28;
 
-        p.a_2 builder = new p.a_2();
+        FormBody.a_2 builder = new FormBody.a_2();
 
         // Nothing is sent when location is null or the bitmap runs out of memory. In both cases
         // statusCode, success and json keep the values they had on entry, so callers cannot read
@@ -1111,7 +1111,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 if (response.role != null) {
                     builder.a("thumbnail_hash", response.role);
                 }
-                aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+                Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
                 response.statusCode = serverResponse.c;
                 response.json = serverResponse.g.d();
                 DebugLog.debugWithTag("upload image", response.json);
@@ -1141,7 +1141,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 13;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get user content", response.json);
@@ -1167,7 +1167,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 5;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get challenges content", response.json);
@@ -1193,7 +1193,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get talk content", response.json);
@@ -1219,7 +1219,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get  comment", response.json);
@@ -1244,12 +1244,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 53;
         holder.response = response;
         requestContext.context = context;
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         // The body is user.toJson() sent unchanged, and user must be non-null.
-        z body = z.a(JSON, response.user.toJson());
+        RequestBody body = RequestBody.a(JSON, response.user.toJson());
         DebugLog.debug("ViewCount Request:" + response.user.toJson());
 
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("ViewCount Response", response.json);
@@ -1275,7 +1275,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 18;
         holder.response = response;
         requestContext.context = context;
-        p.a_2 builder = new p.a_2();
+        FormBody.a_2 builder = new FormBody.a_2();
         // The cursor fields carry the comment text and the target content id for this endpoint.
         builder.a("title", response.previousCursor);
         builder.a("content_id", response.nextCursor);
@@ -1292,7 +1292,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 builder.a("content_type", "lib");
                 break;
         }
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("add comment", response.json);
@@ -1318,10 +1318,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        p.a_2 requestBody = new p.a_2();
+        FormBody.a_2 requestBody = new FormBody.a_2();
         requestBody.a("certificate", response.certificate);
 
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), requestBody.a());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), requestBody.a());
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("Upload Image", response.json);
@@ -1349,13 +1349,13 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // As in login, the SIM country is sent uppercased and its lookup is not guarded.
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         String country = telephonyManager.getSimCountryIso();
-        p.a_2 builder = new p.a_2();
+        FormBody.a_2 builder = new FormBody.a_2();
         builder.a("notification_id", response.notificationId);
         builder.a("device_id", AppUtils.getInstance().getAndroidId());
         builder.a("platform", "android");
         builder.a("country", country.toUpperCase());
 
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("add gcm device id content", response.json);
@@ -1381,7 +1381,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // coordinates are ordered [latitude, longitude].
         JSONArray array = new JSONArray();
@@ -1392,8 +1392,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("country", response.city);
         requestBody.put("state", response.region);
         requestBody.put("zip", response.postcode);
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("add location  content", response.json);
@@ -1418,7 +1418,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 22;
         holder.response = response;
         requestContext.context = context;
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get inappmessages content", response.json);
@@ -1443,7 +1443,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 23;
         holder.response = response;
         requestContext.context = context;
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get inappmessages content", response.json);
@@ -1468,7 +1468,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 24;
         holder.response = response;
         requestContext.context = context;
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get topics content", response.json);
@@ -1495,7 +1495,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         // The body is null, so the POST carries no form or JSON payload. Direction comes from
         // favourite in the URL.
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("favouritelib content", response.json);
@@ -1522,7 +1522,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         // The only DELETE here. The comment id is a path segment, and nothing is sent beyond the
         // headers.
-        aa serverResponse = HttpClientHelper.deleteRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.deleteRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("delete comment", response.json);
@@ -1547,12 +1547,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 6;
 
-        p.a_2 builder = new p.a_2();
+        FormBody.a_2 builder = new FormBody.a_2();
         builder.a("user_id", response.userId);
         // The cast requires the application context to be DailyRoundApplication.
         builder.a("refresh_token", ((DailyRoundApplication) context.getApplicationContext()).getCurrentSession().refreshToken);
 
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("get refersh token content", response.json);
@@ -1577,7 +1577,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 52;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("country responseContent", response.json);
@@ -1601,12 +1601,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 41;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // ContactInfo.toJsonArray builds the contact_data array from the items in order.
         requestBody.put("contact_data", ContactInfo.toJsonArray(response.items));
-        z body = z.a(JSON, requestBody.toString());
-        aa responseBody = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response responseBody = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
 
         response.statusCode = responseBody.c;
         response.json = responseBody.g.d();
@@ -1632,14 +1632,14 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = !response.flagged ? 43 : 42;
 
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // tags becomes the user_id array, so several users can be followed or unfollowed in one
         // call.
         requestBody.put("user_id", new JSONArray(response.tags));
 
-        z body = z.a(JSON, requestBody.toString());
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
+        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("follow/unfollow responseContent", response.json);
@@ -1665,7 +1665,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("getFollowList", response.json);
@@ -1692,7 +1692,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 45;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("Fetch library list", response.json);
@@ -1719,7 +1719,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 46;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("Fetch pharma single file", response.json);
@@ -1746,13 +1746,13 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 47;
 
-        aa serverResponse;
+        Response serverResponse;
         // Same split as fetchLibraryFiles. required false sends a GET. required true POSTs the
         // options array as "_id". options must be non-null when required is set.
         if (!response.required) {
             serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         } else {
-            u JSON = u.b("application/json; charset=utf-8");
+            MediaType JSON = MediaType.b("application/json; charset=utf-8");
             JSONObject requestBody = new JSONObject();
             JSONArray array = new JSONArray();
             String[] options = response.options;
@@ -1760,7 +1760,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 array.put(option);
             }
             requestBody.put("_id", array);
-            z body = z.a(JSON, requestBody.toString());
+            RequestBody body = RequestBody.a(JSON, requestBody.toString());
             serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         }
         response.statusCode = serverResponse.c;
@@ -1787,7 +1787,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 48;
         holder.response = response;
         requestContext.context = context;
-        aa serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("favouritepharma content", response.json);
@@ -1813,7 +1813,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("fetchPharmaBrands content", response.json);
@@ -1839,7 +1839,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("fetchPharmaBrands content", response.json);
@@ -1865,7 +1865,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        aa serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
+        Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("fetchPharmaBrands content", response.json);
@@ -1886,10 +1886,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         }
         ApiResponseHolder holder = new ApiResponseHolder();
         RequestContext requestContext = new RequestContext();
-        u JSON = u.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.b("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         // The body is an empty JSON object, {}.
-        z body = z.a(JSON, jsonObject.toString());
+        RequestBody body = RequestBody.a(JSON, jsonObject.toString());
 
         holder.count = 58;
         holder.response = response;
@@ -1910,7 +1910,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         AppLogger.debug("URL:" + url);
 
 
-        aa serverResponse = HttpClientHelper.postRequest(url, buildHeaders(context, requestContext), body);
+        Response serverResponse = HttpClientHelper.postRequest(url, buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.c;
         response.json = serverResponse.g.d();
         DebugLog.debugWithTag("exchange API content", response.statusCode + " " +response.json);
@@ -1925,7 +1925,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // The headers map is null, so none of the app headers or the session token go to this
         // host. The response is not run through parseResponseBody, and it is only read when
         // non-null.
-        aa serverResponse = HttpClientHelper.getRequest("http://ip-api.com/json", null);
+        Response serverResponse = HttpClientHelper.getRequest("http://ip-api.com/json", null);
 
         if (serverResponse != null) {
             // A body that is not valid JSON throws a JSONException to the caller.

@@ -34,7 +34,7 @@ public class ApiResponse implements Serializable {
     }
 
     public static ApiResponse fromJson(String json) throws IOException {
-        com.google.c.g gsonBuilder = new com.google.c.g();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         gsonBuilder.a = true;
         return gsonBuilder.a().a(json, ApiResponse.class);
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
  * Records the url in the view's plain tag on success and clears it on failure. As constructed,
  * delegate is always null and hideView always false.
  */
-final class ImageHelper$3 implements com.nostra13.universalimageloader.core.f.a_2 {
-    final com.nostra13.universalimageloader.core.f.a_2 delegate;
+final class ImageHelper$3 implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+    final com.nostra13.universalimageloader.core.listener.ImageLoadingListener delegate;
     final boolean hideView;
     final ImageView imageView;
 
@@ -27,7 +27,7 @@ final class ImageHelper$3 implements com.nostra13.universalimageloader.core.f.a_
     }
 
     @Override
-    public final void a(String str, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+    public final void a(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // Clearing the single-argument tag also removes any other object stored there.
         this.imageView.setTag(null);
         if (this.hideView) {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.f.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.ui.customviews.InitialsAvatarDrawable;
 import com.rentavik.clinical.ui.helper.RoundsRequestBuilder;
@@ -20,11 +20,11 @@ import com.rentavik.pedrounds.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.a.d_2;
-import com.nostra13.universalimageloader.core.a.g;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import d.a.a.a.c_2$1;
-import d.a.a.a_2$a_3$1;
+import jp.wasabeef.blurry.internal.BlurTask$1;
+import jp.wasabeef.blurry.Blurry$a_3$1;
 
 import java.io.FileNotFoundException;
 
@@ -44,7 +44,7 @@ public class ImageHelper {
      * Shared listener for loadImageWithProgress. The two-argument callback shows the progress
      * view; the other three hide it.
      */
-    private static com.nostra13.universalimageloader.core.f.a_2 loadingListener = new com.nostra13.universalimageloader.core.f.a_2() {
+    private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
         public final void a(String imageUri, View view) {
             if (view == null)
@@ -58,7 +58,7 @@ public class ImageHelper {
         }
 
         @Override
-        public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+        public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             if (view == null)
                 return;
             View progress = (View) view.getTag(R.id.empty);
@@ -95,7 +95,7 @@ public class ImageHelper {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.b = R.drawable.image_place_holder;
         builder.c = R.drawable.image_place_holder;
-        DisplayImageOptions.Builder roundedBuilder = builder.a(new com.nostra13.universalimageloader.core.c.c_2(
+        DisplayImageOptions.Builder roundedBuilder = builder.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                 context.getResources().getDimensionPixelSize(R.dimen.radius_highlight)));
         roundedBuilder.h = true;
         roundedBuilder.r = DailyRoundApplication.getInstance().mainHandler;
@@ -111,7 +111,7 @@ public class ImageHelper {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.h = true;
             builder.i = true;
-            builder.j = d_2.e;
+            builder.j = ImageScaleType.e;
             builder.a = R.drawable.ic_img_downloading_primary;
             defaultOptions = builder.a();
         }
@@ -128,7 +128,7 @@ public class ImageHelper {
         builder.k.inPreferredConfig = config;
         builder.h = true;
         builder.r = DailyRoundApplication.getInstance().mainHandler;
-        return builder.a(new com.nostra13.universalimageloader.core.c.b_2(250)).a();
+        return builder.a(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250)).a();
     }
 
     public static DisplayImageOptions getLoadingOptions() {
@@ -149,7 +149,7 @@ public class ImageHelper {
             builder.h = true;
             builder.i = true;
             builder.m = true;
-            DisplayImageOptions.Builder displayerBuilder = builder.a(new com.nostra13.universalimageloader.core.c.d_2());
+            DisplayImageOptions.Builder displayerBuilder = builder.a(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
             displayerBuilder.r = DailyRoundApplication.getInstance().mainHandler;
             progressOptions = displayerBuilder.a();
         }
@@ -161,7 +161,7 @@ public class ImageHelper {
      * The initials avatar is shown immediately and then serves as both placeholder and fallback. A
      * failed load shows default_user_placeholder instead.
      */
-    private static void loadAvatarInternal(RoundsRequestManager requestManager, String firstName, String lastName, int placeHolderWidth, int placeHolderHeight, String imageUrl, ImageView imageView, e_2<Drawable> listener) {
+    private static void loadAvatarInternal(RoundsRequestManager requestManager, String firstName, String lastName, int placeHolderWidth, int placeHolderHeight, String imageUrl, ImageView imageView, RequestListener<Drawable> listener) {
         InitialsAvatarDrawable avatarDrawable = InitialsAvatarDrawable
                 .builder()
                 .beginConfig()
@@ -175,7 +175,7 @@ public class ImageHelper {
 
         RoundsRequestBuilder<Drawable> requestBuilder = requestManager
                 .load(imageUrl)
-                .diskCacheStrategy(j.d)
+                .diskCacheStrategy(DiskCacheStrategy.d)
                 .error(R.drawable.default_user_placeholder)
                 .placeholder(avatarDrawable)
                 .fallback(avatarDrawable);
@@ -198,13 +198,13 @@ public class ImageHelper {
         loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, null);
     }
 
-    public static void loadBlurredImage(RoundsRequestManager requestManager, d.a.a.a_2.b_2 avatarOptionsBuilder, String firstName, String lastName, String imageUrl, ImageView imageView, ImageView blurredImageView) {
+    public static void loadBlurredImage(RoundsRequestManager requestManager, jp.wasabeef.blurry.Blurry.b_2 avatarOptionsBuilder, String firstName, String lastName, String imageUrl, ImageView imageView, ImageView blurredImageView) {
         final float od = imageView.getResources()
                 .getDimensionPixelSize(R.dimen.img_size_user) * 1.5f;
         final int placeHolderWidth = (int) od;
         final int placeHolderHeight = placeHolderWidth;
 
-        loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, new e_2() {
+        loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, new RequestListener() {
             @Override
             public final boolean a(Object newImage) {
                 Drawable image = (Drawable) newImage;
@@ -218,18 +218,18 @@ public class ImageHelper {
                     // this call.
                     avatarOptionsBuilder.c = true;
 
-                    d.a.a.a_2.a_3 blur = new d.a.a.a_2.a_3(avatarOptionsBuilder.a, resource,
+                    jp.wasabeef.blurry.Blurry.a_3 blur = new jp.wasabeef.blurry.Blurry.a_3(avatarOptionsBuilder.a, resource,
                             avatarOptionsBuilder.b, avatarOptionsBuilder.c, avatarOptionsBuilder.d_4);
                     blur.c.a = blur.b.getWidth();
                     blur.c.b = blur.b.getHeight();
                     // blur asynchronously or directly on the calling thread
                     if (blur.d) {
-                        d.a.a.a.c_2 asyncBlur = new d.a.a.a.c_2(blurredImageView.getContext(), blur.b, blur.c,
+                        jp.wasabeef.blurry.internal.BlurTask asyncBlur = new jp.wasabeef.blurry.internal.BlurTask(blurredImageView.getContext(), blur.b, blur.c,
                                 new a_2$a_3$1(blur, blurredImageView));
-                        d.a.a.a.c_2.a.execute(new c_2$1(asyncBlur));
+                        jp.wasabeef.blurry.internal.BlurTask.a.execute(new c_2$1(asyncBlur));
                     } else {
                         blurredImageView.setImageDrawable(new BitmapDrawable(blur.a.getResources(),
-                                d.a.a.a.a_2.a(blurredImageView.getContext(), blur.b, blur.c)));
+                                jp.wasabeef.blurry.internal.Blur.a(blurredImageView.getContext(), blur.b, blur.c)));
                     }
                 }
 
@@ -252,7 +252,7 @@ public class ImageHelper {
 
         requestManager
                 .load(imageUrl)
-                .diskCacheStrategy(j.d)
+                .diskCacheStrategy(DiskCacheStrategy.d)
                 .error(R.drawable.ic_add_photo)
                 .placeholder(avatarDrawable)
                 .fallback(avatarDrawable)
@@ -268,18 +268,18 @@ public class ImageHelper {
 
         com.nostra13.universalimageloader.a.b.a.c_2 memoryCache = new com.nostra13.universalimageloader.a.b.a.c_2();
         if (config.f != 0) {
-            com.nostra13.universalimageloader.b.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
+            com.nostra13.universalimageloader.utils.L.c("memoryCache() and memoryCacheSize() calls overlap each other");
         }
         config.g_3 = memoryCache;
 
         if (config.b != null || config.c != null) {
-            com.nostra13.universalimageloader.b.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+            com.nostra13.universalimageloader.utils.L.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         config.d = 4;
 
-        final int priority = g.b;
+        final int priority = QueueProcessingType.b;
         if (config.b != null || config.c != null) {
-            com.nostra13.universalimageloader.b.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+            com.nostra13.universalimageloader.utils.L.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         config.e = priority;
 
@@ -288,8 +288,8 @@ public class ImageHelper {
         ImageLoader.getInstance().init(build);
     }
 
-    public static void displayImage(String imageUri, ImageView imageView, DisplayImageOptions options, com.nostra13.universalimageloader.core.f.a_2 delegate) {
-        ImageLoader.getInstance().a(imageUri, imageView, options, new com.nostra13.universalimageloader.core.f.c_2() {
+    public static void displayImage(String imageUri, ImageView imageView, DisplayImageOptions options, com.nostra13.universalimageloader.core.listener.ImageLoadingListener delegate) {
+        ImageLoader.getInstance().a(imageUri, imageView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
             @Override
             public final void a(String imageUri, View view) {
@@ -298,7 +298,7 @@ public class ImageHelper {
             }
 
             @Override
-            public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+            public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 // retry without the trailing ":..." part when the file was not found
                 try {

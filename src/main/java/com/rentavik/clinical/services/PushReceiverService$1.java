@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Load callback for a push that carries only a thumbnail url.
  */
-final class PushReceiverService$1 extends com.nostra13.universalimageloader.core.f.c_2 {
+final class PushReceiverService$1 extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final Context val$context;
     final String val$description;
     final Intent val$intent;
@@ -28,7 +28,7 @@ final class PushReceiverService$1 extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public final void a(String str, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+    public final void a(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // A failed load still posts the notification, text only.
         PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, null, this.val$intent);
     }

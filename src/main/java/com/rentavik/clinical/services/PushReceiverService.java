@@ -14,12 +14,10 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.clevertap.android.sdk.at;
-import com.clevertap.android.sdk.bm;
-import com.google.android.gms.g.h;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.firebase.iid.k;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.rentavik.clinical.DailyRoundApplication;
@@ -28,6 +26,7 @@ import com.rentavik.clinical.util.AppLogger;
 import com.rentavik.clinical.util.ImageDecodeCallbacks;
 import com.rentavik.clinical.util.ImageDecodeTask;
 import com.rentavik.pedrounds.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
@@ -50,30 +49,30 @@ public class PushReceiverService extends FirebaseMessagingService {
      * cancellation in onTokenCancelled.
      */
     @Override
-    public final void a() {
+    public final void onNewToken(String token) {
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         instanceId
-                .a(k.a(instanceId.c), "*")
-                .a(task -> onTokenComplete(task))
-                .a(() -> onTokenCancelled());
+                .getInstanceId()
+                .addOnCompleteListener(task -> onTokenComplete(task))
+                .addOnCanceledListener(() -> onTokenCancelled());
     }
 
     /**
      * An unsuccessful task is only logged. No token is forwarded or stored in that case.
      */
-    private void onTokenComplete(h task) {
-        if (!task.b()) {
-            AppLogger.errorTagged("FCM Token", "getInstanceId failed " + task.e());
+    private void onTokenComplete(Task task) {
+        if (!task.isSuccessful()) {
+            AppLogger.errorTagged("FCM Token", "getInstanceId failed " + task.getException());
             return;
         }
 
         // Get new Instance ID token
-        InstanceIdResult token = (InstanceIdResult) task.d();
+        InstanceIdResult token = (InstanceIdResult) task.getResult();
         // This token is handed on and then saved under "gcmtokenid".
-        String gcmToken = token.a();
+        String gcmToken = token.getToken();
 
-        at cleverTap = at.a(this);
-        cleverTap.a(cleverTap.b, gcmToken, true, bm.FCM);
+        CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(this);
+        cleverTap.pushFcmRegistrationId(gcmToken, true);
 
         // Save the token in to preferences
         ContentProviderPreferences.getInstance(this).put("gcmtokenid", (Object) gcmToken);
@@ -104,7 +103,7 @@ public class PushReceiverService extends FirebaseMessagingService {
                     extras.putString(entry.getKey(), entry.getValue());
                 }
             }
-            at.a(extras);
+            CleverTapAPI.getNotificationInfo(extras);
             String title = extras.getString("title");
             // Only a present but empty or null "nm" suppresses the notification. A missing key or
             // any non-empty value still shows it.
@@ -174,9 +173,9 @@ public class PushReceiverService extends FirebaseMessagingService {
             }
 
         } else if (thumbnailUrl != null) {
-            ImageLoader.getInstance().a(thumbnailUrl, null, new PushReceiverService$1(context, title, description, intent));
+            ImageLoader.getInstance().loadImage(thumbnailUrl, (DisplayImageOptions) null, new PushReceiverService$1(context, title, description, intent));
         } else {
-            ImageLoader.getInstance().a(iconImageUrl, null, new PushReceiverService$2(context, title, description, intent));
+            ImageLoader.getInstance().loadImage(iconImageUrl, (DisplayImageOptions) null, new PushReceiverService$2(context, title, description, intent));
         }
     }
 
@@ -220,10 +219,10 @@ public class PushReceiverService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         NotificationCompat.Builder contentBuilder = notificationBuilder
-                .a(title)
-                .a(alarmSound);
-        contentBuilder.f = contentIntent;
-        contentBuilder.a(true);
+                .setContentTitle(title)
+                .setSound(alarmSound);
+        contentBuilder.setContentIntent(contentIntent);
+        contentBuilder.setAutoCancel(true);
 
         // split long text at the last space within the first 54 characters
         String[] message = new String[2];
@@ -244,27 +243,27 @@ public class PushReceiverService extends FirebaseMessagingService {
             message[0] = text;
         }
 
-        notificationBuilder.a(R.drawable.ic_notification_stethoscope)
-                .C = ContextCompat.getColor(context, R.color.colorPrimary);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_stethoscope)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         if (isLarge) {
-            notificationBuilder.a(icon);
+            notificationBuilder.setLargeIcon(icon);
         }
 
         if (isBigStype) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a = (imageBitmap);
+            bigPictureStyle.bigPicture(imageBitmap);
             // Only message[0] is used on this path; message[1] is not applied.
-            notificationBuilder.a(bigPictureStyle.a(title).b(text)).b(message[0]);
+            notificationBuilder.setStyle(bigPictureStyle.setBigContentTitle(title).setSummaryText(text)).setContentText(message[0]);
         } else {
-            notificationBuilder.a(new NotificationCompat.c_2()
-                    .c(description).a(title).b(text));
-            notificationBuilder.b(message[0]);
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
+                    .bigText(description).setBigContentTitle(title).setSummaryText(text));
+            notificationBuilder.setContentText(message[0]);
             // message[1] is null when the text fitted in 54 characters.
-            notificationBuilder.c(message[1]);
+            notificationBuilder.setSubText(message[1]);
         }
 
         // showing the notification
-        mNotificationManager.notify(100, notificationBuilder.c());
+        mNotificationManager.notify(100, notificationBuilder.build());
 
     }
 
@@ -272,7 +271,7 @@ public class PushReceiverService extends FirebaseMessagingService {
      * Runs on every incoming message, before any notification is built.
      */
     public static void createNotificationChannel(Context context) {
-        at.a(context, CHANNEL_ID, "General notifications", "General notification are routed through this channel");
+        CleverTapAPI.createNotificationChannel(context, CHANNEL_ID, "General notifications", "General notification are routed through this channel", NotificationManager.IMPORTANCE_MAX, true);
     }
 
     /**

@@ -1743,7 +1743,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                     String data = cursor.getString(0);
                     int saved = cursor.getInt(1);
                     int dirty = cursor.getInt(2);
-                    com.google.c.g gsonBuilder = new com.google.c.g();
+                    com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                     gsonBuilder.a = true;
                     entry = gsonBuilder.a().a(data, Chapter.class);
                     // The flag columns take precedence over whatever the stored JSON held.

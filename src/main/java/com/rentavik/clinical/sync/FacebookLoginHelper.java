@@ -1,17 +1,17 @@
 package com.rentavik.clinical.sync;
 
 import com.facebook.g;
-import com.facebook.login.o;
-import com.facebook.p;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
 
 /**
  * Wraps Facebook login: callback registration, permission login and the profile request.
  */
 public interface FacebookLoginHelper {
 
-    void registerCallback(g<o> facebookCallback);
+    void registerCallback(g<LoginResult> facebookCallback);
 
     void logIn(String... permissions);
 
-    void requestProfile(p request, String... fields);
+    void requestProfile(GraphRequest request, String... fields);
 }

@@ -5,35 +5,35 @@ import android.os.Bundle;
 
 import java.util.Arrays;
 
-import com.facebook.e_2;
+import com.facebook.CallbackManager;
 import com.facebook.g;
-import com.facebook.login.m;
-import com.facebook.login.o;
-import com.facebook.p;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
 
 public final class FacebookLoginHelperImpl implements FacebookLoginHelper {
 
     private Activity activity;
 
-    private e_2 callbackManager;
+    private CallbackManager callbackManager;
 
-    public FacebookLoginHelperImpl(final Activity activity, final e_2 callbackManager) {
+    public FacebookLoginHelperImpl(final Activity activity, final CallbackManager callbackManager) {
         this.activity = activity;
         this.callbackManager = callbackManager;
     }
 
     @Override
-    public final void registerCallback(final g<o> callback) {
-        m.a().a(this.callbackManager, callback);
+    public final void registerCallback(final g<LoginResult> callback) {
+        LoginManager.a().a(this.callbackManager, callback);
     }
 
     @Override
     public final void logIn(final String... permissions) {
-        m.a().a(this.activity, Arrays.asList(permissions));
+        LoginManager.a().a(this.activity, Arrays.asList(permissions));
     }
 
     @Override
-    public final void requestProfile(final p request, final String... fields) {
+    public final void requestProfile(final GraphRequest request, final String... fields) {
         StringBuilder builder = new StringBuilder("");
 
         // Reads exactly three entries, so fields must hold at least three or an

@@ -25,13 +25,13 @@ public final class AnalyticsTracker {
     params.putString("action", actionLabel);
     params.putString("label", nodeLabel);
 
-    analytics.a("topic", topic);
-    analytics.a("profession", profession);
-    analytics.a("speciality", currentSession.getDesignation());
-    analytics.a("app", "paediatricrounds");
-    analytics.a("first_tab", String.valueOf(firstTabId));
+    analytics.setUserProperty("topic", topic);
+    analytics.setUserProperty("profession", profession);
+    analytics.setUserProperty("speciality", currentSession.getDesignation());
+    analytics.setUserProperty("app", "paediatricrounds");
+    analytics.setUserProperty("first_tab", String.valueOf(firstTabId));
 
     // nodeLabel serves both as the event key and as the "label" parameter.
-    analytics.a(nodeLabel, params);
+    analytics.logEvent(nodeLabel, params);
   }
 }

@@ -19,7 +19,7 @@ public final class CursorHelper {
     return cursor.getString(columnIndex);
   }
 
-  private static com.google.c.f_2 gson;
+  private static com.google.gson.Gson gson;
 
   /**
    * Parses the JSON in the named column into ty. The parser is built on the first call and reused
@@ -30,7 +30,7 @@ public final class CursorHelper {
     // read specified time only for init load
     if (gson == null) {
       long start = System.nanoTime();
-      com.google.c.g builder = new com.google.c.g();
+      com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
       builder.a = true;
       gson = builder.a();
       long finish = System.nanoTime();

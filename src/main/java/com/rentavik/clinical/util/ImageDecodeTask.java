@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
 
@@ -26,13 +26,13 @@ final public class ImageDecodeTask extends AsyncTask<String, Void ,HashMap<Strin
         ImageLoader imageLoader = ImageLoader.a();
         for (int i = 0; i < uris.length; i++) {
             final ImageLoader.a_2 imageLoadingListener = new ImageLoader.a_2((byte) 0);
-            c_2 defaultOptions = imageLoader.b.r;
+            DisplayImageOptions defaultOptions = imageLoader.b.r;
             
             // Options are rebuilt for each URI from the loader's defaults with one flag changed.
-            c_2.a_2 builder = new c_2.a_2().a(defaultOptions);
+            DisplayImageOptions.a_2 builder = new DisplayImageOptions.a_2().a(defaultOptions);
             builder.s = true;
             
-            final c_2 options = builder.a();
+            final DisplayImageOptions options = builder.a();
             imageLoader.a(uris[i], options, imageLoadingListener);
             Bitmap bitmap = imageLoadingListener.a;
             decodeMap.put(uris[i], bitmap);

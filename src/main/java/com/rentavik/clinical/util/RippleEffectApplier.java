@@ -3,7 +3,7 @@ package com.rentavik.clinical.util;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.rentavik.pedrounds.R;
 
 final public class RippleEffectApplier {
@@ -16,9 +16,9 @@ final public class RippleEffectApplier {
             
             // Views already inside a ripple layout are skipped, so repeated calls do not nest
             // wrappers.
-            if(!(views[i].getParent() instanceof a_2)) {
+            if(!(views[i].getParent() instanceof MaterialRippleLayout)) {
                 
-                a_2.c_2 builder = a_2.a(views[i]);
+                MaterialRippleLayout.c_2 builder = MaterialRippleLayout.a(views[i]);
                 
                 builder.c = views[i].getContext().getResources().getColor(R.color.ripple_color);
                 builder.d = true;
@@ -26,11 +26,11 @@ final public class RippleEffectApplier {
                 builder.h = 51f; //(255.0 * 20)/ 100.0
                 builder.f = 5f;
                 
-                a_2 rippleView = new a_2(builder.a);
+                MaterialRippleLayout rippleView = new MaterialRippleLayout(builder.a);
                 rippleView.setRippleColor(builder.c);
                 rippleView.setDefaultRippleAlpha((int) builder.h);
                 rippleView.setRippleDelayClick(builder.i);
-                rippleView.setRippleDiameter((int) a_2.a(builder
+                rippleView.setRippleDiameter((int) MaterialRippleLayout.a(builder
                         .a.getResources(), builder.f));
                 rippleView.setRippleDuration(builder.g);
                 rippleView.setRippleFadeDuration(builder.j);
@@ -39,7 +39,7 @@ final public class RippleEffectApplier {
                 rippleView.setRippleOverlay(builder.d);
                 rippleView.setRippleBackground(builder.l);
                 rippleView.setRippleInAdapter(builder.m);
-                rippleView.setRippleRoundedCorners((int) a_2.a(builder.a
+                rippleView.setRippleRoundedCorners((int) MaterialRippleLayout.a(builder.a
                         .getResources(), builder.n));
 
                
@@ -48,7 +48,7 @@ final public class RippleEffectApplier {
                 ViewGroup.LayoutParams layoutParams = builder.b.getLayoutParams();
                 ViewGroup parent = (ViewGroup) builder.b.getParent();
 
-                if (parent != null && parent instanceof a_2) {
+                if (parent != null && parent instanceof MaterialRippleLayout) {
                     throw new IllegalStateException(
                             "MaterialRippleLayout could not be created: parent of the view already is a MaterialRippleLayout");
                 }

@@ -10,9 +10,9 @@ import com.rentavik.pedrounds.R;
 
 import java.util.Locale;
 
-import c.a.a.a_2;
-import c.a.b.b.d_2;
-import c.a.b.g;
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.util.LinkProperties;
+import io.branch.referral.BranchShortLinkBuilder;
 
 /**
  *
@@ -21,8 +21,8 @@ import c.a.b.g;
 public final class ShareUtils {
 
     @Deprecated
-    public static g buildBranchLinkBuilder(Context context, ShareContent content) {
-        g linkBuilder = new g(context);
+    public static BranchShortLinkBuilder buildBranchLinkBuilder(Context context, ShareContent content) {
+        BranchShortLinkBuilder linkBuilder = new BranchShortLinkBuilder(context);
         linkBuilder.b(content.linkTitle);
         linkBuilder.c(content.linkDescription);
         linkBuilder.d("1");
@@ -40,20 +40,20 @@ public final class ShareUtils {
         return linkBuilder;
     }
 
-    public static a_2 buildLinkProperties(ShareContent content) {
-        a_2 linkProperties = new a_2();
+    public static BranchUniversalObject buildLinkProperties(ShareContent content) {
+        BranchUniversalObject linkProperties = new BranchUniversalObject();
         // Joins type and id; for example, type post and id 42 give post/42.
         linkProperties.a = content.contentType + "/" + content.contentId;
         linkProperties.b = content.title;
         linkProperties.c_4 = content.description;
         linkProperties.d = content.imageUrl;
-        linkProperties.e = a_2.a_3.a;
+        linkProperties.e = BranchUniversalObject.a_3.a;
         linkProperties.a("contentID", content.contentId).a("contentType", content.contentType);
         return linkProperties;
     }
 
-    public static d_2 buildUniversalObject(ShareContent content) {
-        d_2 o = new d_2();
+    public static LinkProperties buildUniversalObject(ShareContent content) {
+        LinkProperties o = new LinkProperties();
         o.g = content.linkTitle;
         o.b = content.linkDescription;
         return o;

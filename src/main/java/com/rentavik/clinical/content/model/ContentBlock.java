@@ -1,6 +1,6 @@
 package com.rentavik.clinical.content.model;
 
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public class ContentBlock implements Serializable {
     }
 
     private String toJson() {
-        g gson = new g();
+        GsonBuilder gson = new GsonBuilder();
         gson.a = true;
         return gson.a().a(this);
     }

@@ -3,7 +3,7 @@ package com.rentavik.clinical.content.model;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.rentavik.clinical.util.AppUtils;
 
@@ -51,7 +51,7 @@ public class ExternalLink {
     }
 
     private String toJson() {
-        g gson = new g();
+        GsonBuilder gson = new GsonBuilder();
         gson.a = true;
         return gson.a().a(this);
     }

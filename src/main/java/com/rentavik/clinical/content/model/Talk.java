@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.rentavik.clinical.featured.FeaturedItem;
 import com.rentavik.clinical.model.profile.DoctorProfile;
@@ -348,7 +348,7 @@ public class Talk implements Serializable {
     }
 
     public static Talk fromJson(JSONObject json) {
-        g gson = new g();
+        GsonBuilder gson = new GsonBuilder();
         gson.a = true;
         return gson.a().a(json.toString(), Talk.class);
     }

@@ -1,6 +1,6 @@
 package com.rentavik.clinical.content.model;
 
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -49,7 +49,7 @@ public class Thumbnail implements Serializable {
     }
 
     private String toJson() {
-        g gson = new g();
+        GsonBuilder gson = new GsonBuilder();
         gson.a = true;
         return gson.a().a(this);
     }

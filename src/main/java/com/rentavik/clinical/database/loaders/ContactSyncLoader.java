@@ -15,7 +15,7 @@ import com.rentavik.clinical.util.AppLogger;
  * Loader callbacks that copy every device contact into the user repository. The load result
  * carries only the number of contacts stored, never a Cursor.
  */
-public final class ContactSyncLoader implements androidx.h.a.a_2.a_3 {
+public final class ContactSyncLoader implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private Context context;
     public Callback callback;
@@ -32,7 +32,7 @@ public final class ContactSyncLoader implements androidx.h.a.a_2.a_3 {
     }
 
     @Override
-    public final androidx.h.b.c_2<CursorLoader.CursorResult> a() {
+    public final androidx.loader.content.Loader<CursorLoader.CursorResult> a() {
         CursorLoader cursorLoader = new CursorLoader(context) {
             @Override
             public final Object loadSnapshot() {
@@ -132,7 +132,7 @@ public final class ContactSyncLoader implements androidx.h.a.a_2.a_3 {
     }
 
     @Override
-    public final void a(androidx.h.b.c_2 loader, Object data) {
+    public final void a(androidx.loader.content.Loader loader, Object data) {
         long l = (Long) ((CursorLoader.CursorResult) data).cursor;
         AppLogger.debug("ABCD:Load finished called");
         if (callback != null) {

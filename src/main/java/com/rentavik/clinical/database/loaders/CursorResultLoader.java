@@ -7,13 +7,13 @@ import android.database.Cursor;
  *
  * @param <T> cursor type
  */
-public abstract class CursorResultLoader<T extends Cursor> implements androidx.h.a.a_2.a_3 {
+public abstract class CursorResultLoader<T extends Cursor> implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     /**
      * data must be a Cursor; any other result type fails the cast.
      */
     @Override
-    public final void a(androidx.h.b.c_2 loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         onCursorLoaded((Cursor) data);
     }
 
@@ -21,7 +21,7 @@ public abstract class CursorResultLoader<T extends Cursor> implements androidx.h
      * b() always passes null, so subclasses must accept a null cursor.
      */
     @Override
-    public final void b() {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
         onCursorLoaded(null);
     }
 

@@ -9,19 +9,19 @@ import com.rentavik.clinical.database.result.CursorHolder;
  *
  * @param <T> cursor holder type
  */
-public abstract class EntityCursorLoader<T extends CursorHolder> implements androidx.h.a.a_2.a_3 {
+public abstract class EntityCursorLoader<T extends CursorHolder> implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     /**
      * Unwraps the holder. A null holder throws here, and a holder whose cursor is null passes null
      * on.
      */
     @Override
-    public final void a(androidx.h.b.c_2 loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         onCursorLoaded(((CursorHolder) data).cursor);
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
         // onCursorLoaded must accept null.
         onCursorLoaded(null);
     }

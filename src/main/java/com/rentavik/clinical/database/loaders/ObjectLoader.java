@@ -8,19 +8,19 @@ import com.rentavik.clinical.loader.ResultBase;
  *
  * @param <T> loader result type
  */
-public abstract class ObjectLoader<T extends ResultBase> implements androidx.h.a.a_2.a_3<T> {
+public abstract class ObjectLoader<T extends ResultBase> implements androidx.loader.app.LoaderManager.LoaderCallbacks<T> {
 
     /**
      * Not final, unlike b(), so a subclass can reshape the data before onLoadedData; ModeLoader
      * does so.
      */
     @Override
-    public void a(androidx.h.b.c_2<T> loader, T data) {
+    public void onLoadFinished(androidx.loader.content.Loader<T> loader, T data) {
         onLoadedData(data);
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(androidx.loader.content.Loader<T> loader) {
         // onLoadedData must accept null.
         onLoadedData(null);
     }

@@ -1,35 +1,35 @@
 package com.rentavik.clinical.kt.base;
 
-import a.a.f_2;
+import dagger.android.HasAndroidInjector;
 
 import android.content.Context;
 
-import e.b.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * j() returns androidInjector, which must be assigned before j() is called.
  */
-public class BaseFragment extends androidx.fragment.app.c_2 implements f_2 {
+public class BaseFragment extends androidx.fragment.app.DialogFragment implements HasAndroidInjector {
 
-    public a.a.d_2<Object> androidInjector;
+    public dagger.android.DispatchingAndroidInjector<Object> androidInjector;
 
     @Override
-    public final a.a.b_2<Object> j() {
-        a.a.d_2<Object> androidInjector = this.androidInjector;
+    public final dagger.android.AndroidInjector<Object> androidInjector() {
+        dagger.android.DispatchingAndroidInjector<Object> androidInjector = this.androidInjector;
         if (androidInjector == null) {
-            d_2.a("androidInjector");
+            Intrinsics.throwUninitializedPropertyAccessException("androidInjector");
         }
         return androidInjector;
     }
 
     @Override
-    public final void a(Context context) {
-        d_2.b(context, "context");
+    public final void onAttach(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // This call comes before super.a(context), so it runs ahead of the superclass's handling.
-        a.a.a.a_2.a(this);
-        super.a(context);
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.onAttach(context);
     }
 
 
@@ -37,9 +37,9 @@ public class BaseFragment extends androidx.fragment.app.c_2 implements f_2 {
 
 
     @Override
-    public final void F_() {
+    public final void onDestroyView() {
         // The superclass runs first. viewCache is cleared afterwards and is left alone when null.
-        super.F_();
+        super.onDestroyView();
         HashMap viewCache = this.viewCache;
         if (viewCache != null) {
             viewCache.clear();

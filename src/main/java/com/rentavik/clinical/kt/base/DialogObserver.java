@@ -2,20 +2,20 @@ package com.rentavik.clinical.kt.base;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.Observer;
 
 import com.rentavik.clinical.kt.ui.NotificationDialog;
 import com.rentavik.clinical.ui.customviews.Dismissible;
 import com.rentavik.clinical.ui.customviews.MaterialDialog;
 import com.rentavik.pedrounds.R;
 
-import e.b.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows each NotificationDialog as a MaterialDialog. Only the positive button has a listener; it
  * navigates to the dialog's route.
  */
-final class DialogObserver<T> implements r {
+final class DialogObserver<T> implements Observer {
     final NavigableActivity activity;
 
     @Override
@@ -32,8 +32,8 @@ final class DialogObserver<T> implements r {
                 .setPositiveButtonListener(new MaterialDialog.OnButtonClickListener() {
                     @Override
                     public final void onClick(Dismissible dismissible, MaterialDialog.ButtonType buttonType) {
-                        d_2.b(dismissible, "<anonymous parameter 0>");
-                        d_2.b(buttonType, "<anonymous parameter 1>");
+                        Intrinsics.checkParameterIsNotNull(dismissible, "<anonymous parameter 0>");
+                        Intrinsics.checkParameterIsNotNull(buttonType, "<anonymous parameter 1>");
                         // The route comes from the captured dialog, so the click follows the
                         // dialog that was shown.
                         DialogObserver.this.activity.navigate(dialog.route);

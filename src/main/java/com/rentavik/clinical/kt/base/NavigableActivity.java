@@ -1,12 +1,12 @@
 package com.rentavik.clinical.kt.base;
 
-import a.a.f_2;
+import dagger.android.HasAndroidInjector;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.Observer;
 
 import com.rentavik.clinical.kt.ui.NotificationRoute;
 import com.rentavik.clinical.kt.ui.NotificationViewModel;
@@ -22,7 +22,7 @@ import com.rentavik.clinical.ui.activity.ReportErrorActivity;
 import com.rentavik.clinical.ui.activity.SplashActivity;
 import com.rentavik.clinical.ui.activity.WebViewActivity;
 
-import e.b.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -30,16 +30,16 @@ import java.util.Set;
  * Registers the dialog and snackbar observers on environmentData and turns each NotificationRoute
  * into an intent.
  */
-public class NavigableActivity extends BaseActivity implements f_2 {
+public class NavigableActivity extends BaseActivity implements HasAndroidInjector {
 
 
-    public a.a.d_2<Object> androidInjector;
+    public dagger.android.DispatchingAndroidInjector<Object> androidInjector;
 
     @Override
-    public final a.a.b_2<Object> j() {
-        a.a.d_2<Object> androidInjector = this.androidInjector;
+    public final dagger.android.AndroidInjector<Object> androidInjector() {
+        dagger.android.DispatchingAndroidInjector<Object> androidInjector = this.androidInjector;
         if (androidInjector == null) {
-            d_2.a("androidInjector");
+            Intrinsics.throwUninitializedPropertyAccessException("androidInjector");
         }
         return androidInjector;
     }
@@ -52,23 +52,23 @@ public class NavigableActivity extends BaseActivity implements f_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Stays ahead of super.onCreate, because environmentData is read right after it.
-        a.a.a_2.a(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         // environmentData must be set before onCreate; each null check reports it as
         // environmentVariableDataHolder.
         NotificationViewModel environmentData = this.environmentData;
         if (environmentData == null) {
-            d_2.a("environmentVariableDataHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("environmentVariableDataHolder");
         }
-        environmentData.dialogLiveData.a(this, new DialogObserver(this));
+        environmentData.dialogLiveData.observe(this, new DialogObserver(this));
         environmentData = this.environmentData;
         if (environmentData == null) {
-            d_2.a("environmentVariableDataHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("environmentVariableDataHolder");
         }
-        environmentData.snackLiveData.a(this, new SnackbarObserver(this));
+        environmentData.snackLiveData.observe(this, new SnackbarObserver(this));
         environmentData = this.environmentData;
         if (environmentData == null) {
-            d_2.a("environmentVariableDataHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("environmentVariableDataHolder");
         }
         // Kept after both observers are attached, so what is dispatched has listeners.
         environmentData.dispatchNotification();
@@ -85,7 +85,7 @@ public class NavigableActivity extends BaseActivity implements f_2 {
     protected final void navigate(NotificationRoute route) {
         Intent intent;
 
-        d_2.b(route, "route");
+        Intrinsics.checkParameterIsNotNull(route, "route");
 
         // Fragment routes build no intent here.
         if (route.isFragment) return;
@@ -93,7 +93,7 @@ public class NavigableActivity extends BaseActivity implements f_2 {
         if (!route.isUriRoute) {
             String target = route.route;
             Class<?> activityClass;
-            d_2.b(target, "target");
+            Intrinsics.checkParameterIsNotNull(target, "target");
             // Keys are matched exactly as written, e.g. "Notificaition_act"; any other key throws.
             switch (target) {
                 case "new_splash_tag":
@@ -198,7 +198,7 @@ public class NavigableActivity extends BaseActivity implements f_2 {
 
 
     // 901 finishes the screen, 902 acts like a back press
-    protected final r<Integer> resultObserver = new r() {
+    protected final Observer<Integer> resultObserver = new Observer() {
         @Override
         public final void onChanged(Object value) {
             // Null and any code other than 901 or 902 are ignored.

@@ -1,13 +1,13 @@
 package com.rentavik.clinical.kt.base;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class NavigationViewModel extends x {
+public class NavigationViewModel extends ViewModel {
 
     public static final Companion Companion = new Companion();
 
-    public final q<Integer> navigationEvents = new q<>();
+    public final MutableLiveData<Integer> navigationEvents = new MutableLiveData<>();
 
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.core.content.b_2;
-import androidx.lifecycle.r;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.rentavik.clinical.analytics.ActionName;
@@ -19,7 +19,7 @@ import com.rentavik.pedrounds.R;
  * Shows each NotificationSnack one second after it arrives, anchored to the activity's snackbar
  * view.
  */
-final class SnackbarObserver<T> implements r {
+final class SnackbarObserver<T> implements Observer {
     final NavigableActivity activity;
 
     @Override
@@ -35,31 +35,31 @@ final class SnackbarObserver<T> implements r {
                 // and no analytics event is logged.
                 View snackbarAnchor = SnackbarObserver.this.activity.getSnackbarAnchor();
                 if (snackbarAnchor != null) {
-                    Snackbar.a(snackbarAnchor, (CharSequence) it.message)
-                            .a((View.OnClickListener) (new View.OnClickListener() {
+                    Snackbar.make(snackbarAnchor, (CharSequence) it.message, Snackbar.LENGTH_LONG)
+                            .setAction("View", (View.OnClickListener) (new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
                                     // Tapping the action navigates to the snack's route.
                                     activity.navigate(it.route);
                                 }
                             }))
-                            .c(b_2.c((Context) SnackbarObserver.this.activity, R.color.primary_color))
-                            .a((Snackbar.a_2) (new Snackbar.a_2() {
+                            .setActionTextColor(ContextCompat.getColor((Context) SnackbarObserver.this.activity, R.color.primary_color))
+                            .addCallback((Snackbar.Callback) (new Snackbar.Callback() {
                                 @Override
-                                public void a() {
+                                public void onDismissed(Snackbar transientBottomBar, int event) {
                                     // Delegates to b(), so both callbacks log the same analytics
                                     // event.
-                                    b();
+                                    onShown(transientBottomBar);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onShown(Snackbar transientBottomBar) {
                                     Analytics.getInstance().setAction(ActionName.toast)
                                             .setScreen(ScreenName.toastText)
                                             .setEvent(EventName.viewed);
                                 }
                             }))
-                            .b();
+                            .show();
                 }
             }
         }, 1000L);

@@ -3,7 +3,7 @@ package com.rentavik.clinical.kt.config;
 import com.rentavik.clinical.database.table.RoundsTable;
 
 import kotlin.Lazy;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -27,6 +27,6 @@ public final class RoundsTables {
      */
     public RoundsTables(RoundsTable roundsTable) {
         Function0 initializer = new TablesInitializer(roundsTable);
-        allTables = new SynchronizedLazyImpl(initializer, (byte) 0);
+        allTables = LazyKt.lazy(initializer);
     }
 }

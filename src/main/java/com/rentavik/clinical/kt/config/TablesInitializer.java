@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Initializer for RoundsTables.allTables. It takes no arguments, which is why the arity is 0.
  */
-final class TablesInitializer extends Lambda implements Function0<RoundsTable[]> {
+final class TablesInitializer extends Lambda<RoundsTable[]> implements Function0<RoundsTable[]> {
     final RoundsTable roundsTable;
 
     TablesInitializer(RoundsTable roundsTable) {

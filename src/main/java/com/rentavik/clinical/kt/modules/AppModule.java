@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.internal.n;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.kt.inject.FeatureGate;
@@ -52,7 +52,7 @@ public abstract class AppModule {
       // A missing key yields 0. A stored negative value makes this provider throw below instead of
       // returning a config.
       long minimumInterval = preferenceGeneral.getLong("minimum_sync_interval", 0L);
-      remoteConfig.a(n.a(remoteConfig.b));
+      remoteConfig.setDefaults(com.rentavik.pedrounds.R.xml.remote_config_defaults);
       // Applies the stored minimum fetch interval to the remote config settings.
       FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
       // Negative values are rejected before settings are built. For example, a stored -5 throws
@@ -61,11 +61,11 @@ public abstract class AppModule {
           String message = "Minimum interval between fetches has to be a non-negative number. " + minimumInterval + " is an invalid argument";
           throw new IllegalArgumentException(message);
       } else {
-          settingsBuilder.c = minimumInterval;
-          FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings(settingsBuilder, (byte) 0);
+          settingsBuilder.setMinimumFetchIntervalInSeconds(minimumInterval);
+          FirebaseRemoteConfigSettings settings = settingsBuilder.build();
           // Settings are applied through Tasks.call on an executor, and the instance is returned
           // without waiting for that task to finish.
-          com.google.android.gms.tasks.Tasks.call(remoteConfig.c, com.google.firebase.remoteconfig.g.a(remoteConfig, settings));
+          remoteConfig.setConfigSettingsAsync(settings);
           return remoteConfig;
       }
   }

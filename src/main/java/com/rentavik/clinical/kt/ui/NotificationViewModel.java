@@ -1,6 +1,6 @@
 package com.rentavik.clinical.kt.ui;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.rentavik.clinical.sync.Preferences;
 
@@ -16,8 +16,8 @@ public final class NotificationViewModel {
     private Long notificationId;
     private Integer notificationType;
     private final Preferences preference;
-    public final q<NotificationDialog> dialogLiveData = new q<>();
-    public final q<NotificationSnack> snackLiveData = new q<>();
+    public final MutableLiveData<NotificationDialog> dialogLiveData = new MutableLiveData<>();
+    public final MutableLiveData<NotificationSnack> snackLiveData = new MutableLiveData<>();
 
     public static final class Companion {
         private Companion() {
@@ -61,23 +61,23 @@ public final class NotificationViewModel {
                     HashMap extras = new HashMap();
                     extras.put("snack_link", json.getString("url"));
                     NotificationRoute snackRoute = new NotificationRoute("tag_snackbar", (Map<String, Object>) extras);
-                    q<NotificationSnack> snackData = this.snackLiveData;
+                    MutableLiveData<NotificationSnack> snackData = this.snackLiveData;
                     String description = json.getString("description");
-                    snackData.b(new NotificationSnack(description, snackRoute));
+                    snackData.setValue(new NotificationSnack(description, snackRoute));
                 } else if (type != null && type.intValue() == 2) {
                     NotificationRoute uriRoute = new NotificationRoute("uri", (Map<String, ? extends Object>) new HashMap());
                     this.preference.put("vesionnotificationjson", (Object) null);
-                    q<NotificationDialog> dialogData = this.dialogLiveData;
+                    MutableLiveData<NotificationDialog> dialogData = this.dialogLiveData;
                     String title = json.getString("title");
                     String description = json.getString("description");
-                    dialogData.b(new NotificationDialog(title, description, uriRoute, true));
+                    dialogData.setValue(new NotificationDialog(title, description, uriRoute, true));
                 } else if (type != null && type.intValue() == 3) {
                     NotificationRoute uriRoute = new NotificationRoute("uri", (Map<String, ? extends Object>) new HashMap());
                     this.preference.put("vesionnotificationjson", (Object) null);
-                    q<NotificationDialog> dialogData = this.dialogLiveData;
+                    MutableLiveData<NotificationDialog> dialogData = this.dialogLiveData;
                     String title = json.getString("title");
                     String description = json.getString("description");
-                    dialogData.b(new NotificationDialog(title, description, uriRoute, false));
+                    dialogData.setValue(new NotificationDialog(title, description, uriRoute, false));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.rentavik.clinical.model.profile;
 
-import com.google.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 public final class Badge implements Serializable {
 
-    @c_2(a = "badge_square_list")
+    @SerializedName(a = "badge_square_list")
     boolean squareList;
 
-    @c_2(a = "badge_star_list")
+    @SerializedName(a = "badge_star_list")
     boolean starList;
 
     /**

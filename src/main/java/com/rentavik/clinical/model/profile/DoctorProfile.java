@@ -2,8 +2,8 @@ package com.rentavik.clinical.model.profile;
 
 import android.text.TextUtils;
 
-import com.google.c.a.c_2;
-import com.google.c.g;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.GsonBuilder;
 
 import com.rentavik.clinical.util.ProfessionMapper;
 
@@ -12,34 +12,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DoctorProfile {
-    @c_2(a = "specialty")
+    @SerializedName(a = "specialty")
     public String specialty;
-    @c_2(a = "profession")
+    @SerializedName(a = "profession")
     private String profession;
-    @c_2(a = "fname")
+    @SerializedName(a = "fname")
     public String firstName;
-    @c_2(a = "lname")
+    @SerializedName(a = "lname")
     public String lastName;
-    @c_2(a = "profile_pic")
+    @SerializedName(a = "profile_pic")
     public String profilePic;
-    @c_2(a = "_id")
+    @SerializedName(a = "_id")
     public String id;
-    @c_2(a = "followers_count")
+    @SerializedName(a = "followers_count")
     public int followersCount;
-    @c_2(a = "follow_count")
+    @SerializedName(a = "follow_count")
     private int followCount;
-    @c_2(a = "last_updated")
+    @SerializedName(a = "last_updated")
     private long lastUpdated;
-    @c_2(a = "is_following")
+    @SerializedName(a = "is_following")
     private boolean following;
-    @c_2(a = "thanked_count")
+    @SerializedName(a = "thanked_count")
     public int thankedCount;
-    @c_2(a = "published_count")
+    @SerializedName(a = "published_count")
     private int publishedCount;
-    @c_2(a = "about_me")
+    @SerializedName(a = "about_me")
     public String aboutMe;
 
-    @c_2(a = "badge")
+    @SerializedName(a = "badge")
     private Badge badge = new Badge();
 
     /**
@@ -94,7 +94,7 @@ public class DoctorProfile {
      * toString and toJsonArray both rely on this returning a JSON object string.
      */
     public final String toJsonString() {
-        g builder = new g();
+        GsonBuilder builder = new GsonBuilder();
         builder.a = true;
         return builder.a().a(this);
     }

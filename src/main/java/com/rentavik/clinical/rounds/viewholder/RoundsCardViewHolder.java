@@ -146,8 +146,8 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
         galleryView.setLayoutManager(new SnappyLinearLayoutManager(context));
         galleryAdapter = new ImagePagerAdapter(context);
         galleryAdapter.clearOnBind = false;
-        com.nostra13.universalimageloader.core.c_2.a_2 optionsBuilder =
-                new com.nostra13.universalimageloader.core.c_2.a_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.a_2 optionsBuilder =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.a_2();
         optionsBuilder.h = true;
         optionsBuilder.i = true;
         galleryAdapter.displayOptions = optionsBuilder.a();
@@ -218,7 +218,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             // The spans are set while the builder holds only "Pearl". The result reads "Pearl by "
             // followed by the summary name.
             if (talk.isPearl()) {
-                int color = androidx.core.content.b_2.c(getContext(), R.color.primary_color);
+                int color = androidx.core.content.ContextCompat.c(getContext(), R.color.primary_color);
                 SpannableStringBuilder builder = new SpannableStringBuilder("Pearl");
                 builder.setSpan(new ForegroundColorSpan(color), 0, builder.length(), 0);
                 builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(), 0);

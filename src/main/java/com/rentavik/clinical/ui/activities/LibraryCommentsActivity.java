@@ -63,7 +63,7 @@ public class LibraryCommentsActivity extends CommentActivity implements Activity
         super.onCreate(savedInstanceState);
         // Starts after super.onCreate because the loader is built from presenter.contentId. The
         // loader id is the callbacks object's hash code.
-        LoaderManager.getInstance(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
     }
 
     @Override
@@ -87,20 +87,20 @@ public class LibraryCommentsActivity extends CommentActivity implements Activity
         }
 
         @Override
-        public final Loader<ItemLoader.Result> a() {
+        public final Loader<ItemLoader.Result> onCreateLoader(int id, Bundle args) {
             return new ItemLoader(LibraryCommentsActivity.this, LibraryCommentsActivity.this.presenter.contentId);
         }
 
         @Override
-        public final void b() {
+        public final void onLoaderReset(Loader<ItemLoader.Result> loader) {
         }
 
         @Override
-        public final void a(Loader loader, Object result) {
+        public final void onLoadFinished(Loader loader, Object result) {
             ItemLoader.Result loadResult = (ItemLoader.Result) result;
             // Stores the loaded chapter so the header binder can read it.
             LibraryCommentsActivity.this.comment = loadResult.item;
-            listAdapter2.a.b();
+            listAdapter2.notifyDataSetChanged();
         }
     }
 }

@@ -159,11 +159,11 @@ public class SingleFragmentActivity extends BaseActivity {
             }
             this.fragment = fragment;
         }
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (this.fragment != null) {
             // fragmentArgs is null when the intent carried no bundle.
-            this.fragment.f(fragmentArgs);
-            i().a().b(R.id.fragment_container, this.fragment).b();
+            this.fragment.setArguments(fragmentArgs);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.fragment).commit();
         }
     }
 

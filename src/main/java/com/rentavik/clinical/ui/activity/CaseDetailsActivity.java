@@ -59,7 +59,7 @@ import com.rentavik.clinical.util.UiHelper;
 import com.rentavik.pedrounds.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -189,7 +189,7 @@ public class CaseDetailsActivity extends BaseActivity
 
 
 		imageLoader = ImageLoader.a();
-        imageLoader.a(d_2.a(this.context));
+        imageLoader.a(ImageLoaderConfiguration.a(this.context));
 
 		if (toolbar3 != null) {
 			((BaseActivity) this).a(toolbar3);
@@ -255,7 +255,7 @@ public class CaseDetailsActivity extends BaseActivity
 
         // caseLoader.hashCode() is its key here, in onResume and in onDestroy. The three calls
         // must use the same value.
-        androidx.h.a.a_2.a(this).a(caseLoader.hashCode(), caseLoader);
+        androidx.loader.app.LoaderManager.a(this).a(caseLoader.hashCode(), caseLoader);
 
         // Set up list adapter
         adapter = new QuizReviewAdapter(context, screenWidth);
@@ -281,10 +281,10 @@ public class CaseDetailsActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        androidx.h.a.a_2.a(this).a(caseLoader.hashCode());
+        androidx.loader.app.LoaderManager.a(this).a(caseLoader.hashCode());
         // This runs even when the share loader was never registered, which happens for unsolved
         // cases.
-        androidx.h.a.a_2.a(this).a(shareLoader.hashCode());
+        androidx.loader.app.LoaderManager.a(this).a(shareLoader.hashCode());
         dismissDialogs();
         super.onDestroy();
     }
@@ -296,7 +296,7 @@ public class CaseDetailsActivity extends BaseActivity
 		super.onResume();
 		Analytics.trackScreenView(this, "case detail");
 
-        androidx.h.a.a_2.a(this).b(caseLoader.hashCode(), caseLoader);
+        androidx.loader.app.LoaderManager.a(this).b(caseLoader.hashCode(), caseLoader);
 
 	}
 
@@ -312,18 +312,18 @@ public class CaseDetailsActivity extends BaseActivity
      * Queries the questions of caseId for the list. A non-empty result may also show the share
      * dialog, at most once every 30 days.
      */
-    final class ShareLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+    final class ShareLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
         @Override
-        public androidx.h.b.c_2<Cursor> a() {
+        public androidx.loader.content.Loader<Cursor> a() {
 
-            return new androidx.h.b.b_2(context, ContentUris.CaseQuestionUris.notifyOnUri,
+            return new androidx.loader.content.CursorLoader(context, ContentUris.CaseQuestionUris.notifyOnUri,
                     "rounds_id = ? ",
                     new String[]{caseId}, null);
         }
 
         @Override
-        public void a(androidx.h.b.c_2 loader, Object data) {
+        public void a(androidx.loader.content.Loader loader, Object data) {
 
             Cursor cursor = (Cursor) data;
             if (cursor == null) return;
@@ -414,20 +414,20 @@ public class CaseDetailsActivity extends BaseActivity
 
 	// Loads the case and fills the list header
 	@SuppressWarnings("deprecation")
-	final class CaseLoaderCallbacks implements androidx.h.a.a_2.a_3
+	final class CaseLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks
 	{
 		@Override
-		public androidx.h.b.c_2<Cursor> a()
+		public androidx.loader.content.Loader<Cursor> a()
 		{
 			String whereClause = "rounds_id=?";
 			String whereArgs[] = new String[] { caseId };
 
-            return new androidx.h.b.b_2(context, ContentUris.RoundsUris.notifyOnUri,
+            return new androidx.loader.content.CursorLoader(context, ContentUris.RoundsUris.notifyOnUri,
                     whereClause, whereArgs, null);
 		}
 
 		@Override
-		public void a(androidx.h.b.c_2 loader, Object data)
+		public void a(androidx.loader.content.Loader loader, Object data)
 		{
 			Cursor cursor = (Cursor) data;
 			try
@@ -604,7 +604,7 @@ public class CaseDetailsActivity extends BaseActivity
                         if (hasSolved) {
                             // The share loader is registered only for a solved case. It uses
                             // shareLoader.hashCode() as its key, the same key onDestroy uses.
-                            androidx.h.a.a_2.a(CaseDetailsActivity.this).a(shareLoader.hashCode(), shareLoader);
+                            androidx.loader.app.LoaderManager.a(CaseDetailsActivity.this).a(shareLoader.hashCode(), shareLoader);
                         }
 
                         String reference = cursor.getString(cursor.getColumnIndexOrThrow("rounds_ref"));

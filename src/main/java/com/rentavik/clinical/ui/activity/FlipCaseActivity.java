@@ -130,7 +130,7 @@ public class FlipCaseActivity extends BaseActivity {
         viewPager.b(pageChangeListener);
     }
 
-    final class FlipCasePagerAdapter extends androidx.fragment.app.r {
+    final class FlipCasePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         List<Attachment> cases;
 

@@ -54,7 +54,7 @@ public class FullScreenImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.core.app.a_2.b(this);
+        androidx.core.app.ActivityCompat.b(this);
         // The transitions feature is requested only on API 22 and later. It must come before
         // setContentView.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -126,7 +126,7 @@ public class FullScreenImageActivity extends BaseActivity {
         }
     }
 
-    final class ImagePagerAdapter extends androidx.fragment.app.u {
+    final class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -11,16 +11,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 
-import com.facebook.e_2;
-import com.facebook.f_2;
-import com.facebook.g;
-import com.facebook.internal.d_2;
-import com.facebook.login.o;
-import com.facebook.m;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginResult;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.database.ContentUris;
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
 
     Context context;
 
-    private e_2 callbackManager;
+    private CallbackManager callbackManager;
     ProgressDialog progressDialog;
 
     @Override
@@ -65,15 +65,15 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        m.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // callbackManager must exist before it is registered below and before onActivityResult
         // forwards results to it.
-        callbackManager = new d_2();
-        com.facebook.login.m.a().a(callbackManager,
-                new g() {
+        callbackManager = new CallbackManagerImpl();
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback() {
                     @Override
-                    public void a(Object result) {
-                        final o loginResult = (o) result;
+                    public void onSuccess(Object result) {
+                        final LoginResult loginResult = (LoginResult) result;
 
                         AppLogger.debugTagged(tag, " Inside facebook success call back ");
                         Log.d(tag, " Inside getFacebookEmailId ");
@@ -81,14 +81,14 @@ public class SplashActivity extends BaseActivity {
                         // The Graph callback does the app login using the token from the login
                         // result. The request's fields are attached further down, after this
                         // callback is set.
-                        p request = p.a(loginResult.a,
-                                new p.c_2() {
+                        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                                new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
-                                    public void a(s graphResponse) {
+                                    public void onCompleted(org.json.JSONObject object, GraphResponse graphResponse) {
                                         try {
                                             Log.d(tag, " inside oncompleted ");
 
-                                            String facebookToken = loginResult.a.e;
+                                            String facebookToken = loginResult.getAccessToken().getToken();
                                             Log.d(tag, " Inside login with fb ");
 
                                             // Outside touches cannot cancel the dialog, and the
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
                                                             } else if (response.errorCode == 412){
                                                                 View view = LayoutInflater.from(SplashActivity.this).inflate(R.layout.dlg_forgot_email, null);
                                                                 view.findViewById(R.id.etForgotEmailPassword);
-                                                                i facebookPrefilledAlert = new i(SplashActivity.this,R.style.Theme_AppCompat_Light_Dialog_Alert);
+                                                                AppCompatDialog facebookPrefilledAlert = new AppCompatDialog(SplashActivity.this,R.style.Theme_AppCompat_Light_Dialog_Alert);
                                                                 facebookPrefilledAlert.setContentView(view);
                                                                 facebookPrefilledAlert.setCanceledOnTouchOutside(true);
                                                                 facebookPrefilledAlert.show();
@@ -148,24 +148,24 @@ public class SplashActivity extends BaseActivity {
                         Bundle parameters = new Bundle();
                         // Fields requested from the Graph API for the logged-in user.
                         parameters.putString("fields", "id,name,email,gender, birthday");
-                        request.d = parameters;
-                        request.a();
+                        request.setParameters(parameters);
+                        request.executeAsync();
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         AppLogger.debugTagged(tag, " Facebook Login got canceled ");
                     }
 
                     @Override
-                    public void a(com.facebook.i exception) {
+                    public void onError(com.facebook.FacebookException exception) {
                         AppLogger.debugTagged(tag, " Error in the facebook login with exception is =  " + exception);
                         // Only an f_2 failure with a non-null a_2.a() triggers the extra call;
                         // every other failure is just logged.
-                        if (exception instanceof f_2) {
-                            if (com.facebook.a_2.a() != null) {
-                                com.facebook.login.m.a().b();
+                        if (exception instanceof FacebookAuthorizationException) {
+                            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+                                com.facebook.login.LoginManager.getInstance().logOut();
                             }
 
                         }
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity {
                 } else if (sharedPreferences.contains("myemail") && sharedPreferences.getString("pswd", null).length() <= 0) {
                     if (NetworkUtils.isOnline(getApplicationContext())) {
 
-                        com.facebook.login.m.a().a(SplashActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
+                        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(SplashActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
                     } else {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_internet_settings), Toast.LENGTH_LONG).show();
                     }
@@ -309,7 +309,7 @@ public class SplashActivity extends BaseActivity {
 
         // Every activity result is forwarded to callbackManager, which the Facebook login started
         // from this screen reports back through.
-        callbackManager.a(requestCode, responseCode, intent);
+        callbackManager.onActivityResult(requestCode, responseCode, intent);
     }
 
     /**

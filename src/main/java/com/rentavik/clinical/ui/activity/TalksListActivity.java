@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.profile.Credential;
@@ -67,7 +67,7 @@ public class TalksListActivity extends BaseActivity {
             h().a().a(true); // show back button
         }
 
-        w transaction = i().a();
+        FragmentTransaction transaction = i().a();
         RoundsFragment fragment = new RoundsFragment();
         fragment.embedded = true;
         Bundle args = new Bundle();

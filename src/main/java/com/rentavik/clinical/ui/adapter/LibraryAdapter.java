@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.clevertap.android.sdk.at;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.content.ContentEntry;
 import com.rentavik.clinical.ui.assist.TintingBitmapDisplayer;
@@ -153,7 +153,7 @@ public final class LibraryAdapter extends StableIdAdapter {
                 if (intent != null) {
                     holder.itemView.getContext().startActivity(intent);
                     // Runs only after an activity was started.
-                    at.a(Analytics.instance.context).b("Library_" + entry.getTitle());
+                    CleverTapAPI.a(Analytics.instance.context).b("Library_" + entry.getTitle());
                 }
             }
         });

@@ -114,7 +114,7 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 				}
 
 				DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-						.a(new com.nostra13.universalimageloader.core.c.c_2((int) radius));
+						.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) radius));
 				builder.h = true;
 				builder.a = R.drawable.ic_search;
 				builder.r = DailyRoundApplication.getInstance().mainHandler;

@@ -2,7 +2,7 @@ package com.rentavik.clinical.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.rentavik.clinical.profile.Comment;
 import com.rentavik.clinical.ui.discussion.McqQuestionFragment;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Pager of question fragments, one per Comment. Each page is built fresh with the same category
  * and expanded flag.
  */
-public final class SectionPagerAdapter extends u {
+public final class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
     private int count;
     private String category;

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Hides the FAB when content scrolls down and shows it when content scrolls up.
  */
 public class ScrollFABBehavior extends FloatingActionButton.Behavior {
-    private final Interpolator interpolator = new androidx.f.a.a.b_2();
+    private final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     private boolean pendingShow = false;
 
     /**

@@ -148,8 +148,8 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                 view.setBackgroundColor((Integer) animation.getAnimatedValue());
                             }
                         };
-                        int from = androidx.core.content.b_2.c(l(), R.color.highlight_color);
-                        int to = androidx.core.content.b_2.c(l(), R.color.white);
+                        int from = androidx.core.content.ContextCompat.c(l(), R.color.highlight_color);
+                        int to = androidx.core.content.ContextCompat.c(l(), R.color.white);
                         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
                         animator.setDuration(1500);
                         animator.addUpdateListener(updateListener);
@@ -373,7 +373,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
 
 
         // Registered here and unregistered in z(), so broadcasts are handled only between the two.
-        androidx.i.a.a_2.a(l()).a(commentReceiver, BroadcastActions.DownloadActions.COMMENTS_UPDATED);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(commentReceiver, BroadcastActions.DownloadActions.COMMENTS_UPDATED);
 
         return rootView;
 
@@ -412,7 +412,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
 
     @Override
     public void z() {
-        androidx.i.a.a_2.a(l()).a(commentReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(commentReceiver);
         hideLoading();
         super.z();
     }

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * Shows one image full screen with one-finger drag, two-finger pinch zoom and double tap to refit.
  */
-public class FullScreenImageFragment extends androidx.fragment.app.d_2 implements View.OnTouchListener {
+public class FullScreenImageFragment extends androidx.fragment.app.Fragment implements View.OnTouchListener {
 
     private static final String TAG = FullScreenImageFragment.class.getSimpleName();
     private static final int NONE = 0;
@@ -74,12 +74,12 @@ public class FullScreenImageFragment extends androidx.fragment.app.d_2 implement
         imageView.setId(R.id.full_screen_image);
         Bundle args = r_2;
         String imagePath = args.getString("image_path");
-        ImageLoader.a().a(imagePath, imageView, ImageHelper.getDefaultOptions(), new com.nostra13.universalimageloader.core.f.c_2() {
+        ImageLoader.a().a(imagePath, imageView, ImageHelper.getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
                 if (r()) {
-                    androidx.core.app.a_2.c(n());
+                    androidx.core.app.ActivityCompat.c(n());
                 }
 
             }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 /**
  * Home fragment of the library, listing its main folders.
  */
-public final class LibraryFragment extends androidx.fragment.app.d_2 {
+public final class LibraryFragment extends androidx.fragment.app.Fragment {
   View editorTitle;
   TextView downloadLabel;
   CheckBox offlineSwitch;
@@ -189,21 +189,21 @@ public final class LibraryFragment extends androidx.fragment.app.d_2 {
       loaderCallbacks = new ItemsLoaderCallbacks();
     }
     itemCount = 0;
-    androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
-    androidx.i.a.a_2.a(l()).a(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
+    androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
   }
 
   @Override
   public final void i() {
     if (loaderCallbacks != null) {
-      androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode());
+      androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
       loaderCallbacks = null;
     }
     if (recentUpdatesCallbacks != null) {
-      androidx.h.a.a_2.a(this).a(recentUpdatesCallbacks.hashCode());
+      androidx.loader.app.LoaderManager.a(this).a(recentUpdatesCallbacks.hashCode());
       recentUpdatesCallbacks = null;
     }
-    androidx.i.a.a_2.a(l()).a(progressReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(progressReceiver);
     super.i();
   }
 
@@ -298,11 +298,11 @@ public final class LibraryFragment extends androidx.fragment.app.d_2 {
   /**
    * fills the recent-updates strip with up to five folders of type "1", newest first
    */
-  final class RecentUpdatesCallbacks implements androidx.h.a.a_2.a_3 {
+  final class RecentUpdatesCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     final LibraryFragment fragment = LibraryFragment.this;
 
     @Override
-    public final void a(androidx.h.b.c_2 loader, Object result) {
+    public final void a(androidx.loader.content.Loader loader, Object result) {
       // the loader puts a list of entries, not a Cursor, in the result's cursor field
       ArrayList<ContentEntry> children = (ArrayList<ContentEntry>) ((CursorLoader.CursorResult) result).cursor;
       if (children != null && children.size() > 0) {
@@ -383,7 +383,7 @@ public final class LibraryFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public final androidx.h.b.c_2<CursorLoader.CursorResult> a() {
+    public final androidx.loader.content.Loader<CursorLoader.CursorResult> a() {
       return new CursorLoader(l()) {
         @Override
         public final void registerObserver(ContentObserver observer) {
@@ -424,10 +424,10 @@ public final class LibraryFragment extends androidx.fragment.app.d_2 {
     }
   }
 
-  final class ItemsLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+  final class ItemsLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     @Override
-    public final void a(androidx.h.b.c_2 loader, Object result) {
+    public final void a(androidx.loader.content.Loader loader, Object result) {
       FolderLoader.Result data = (FolderLoader.Result) result;
       updateItems(data);
     }
@@ -437,7 +437,7 @@ public final class LibraryFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public final androidx.h.b.c_2<FolderLoader.Result> a() {
+    public final androidx.loader.content.Loader<FolderLoader.Result> a() {
       // shows the four fixed entries at once, before the folder query returns
       updateItems(null);
       return FolderLoader.create(n(), 2, "100", null);

@@ -102,7 +102,7 @@ public final class LibraryListFragment extends BaseFragment {
     public final void z() {
         super.z();
         // Must use the same id as the init call, or the loader is not destroyed.
-        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode());
+        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
     }
 
     @Override
@@ -118,12 +118,12 @@ public final class LibraryListFragment extends BaseFragment {
         // libraryId is read from saved state again here, overriding the value set when the view
         // was built.
         if (savedInstanceState != null) this.libraryId = savedInstanceState.getString("extra_Library_Id");
-        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
     }
 
-    final class LibraryLoaderCallbacks implements androidx.h.a.a_2.a_3, ResultCallback {
+    final class LibraryLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks, ResultCallback {
         @Override
-        public final androidx.h.b.c_2<FolderLoader.Result> a() {
+        public final androidx.loader.content.Loader<FolderLoader.Result> a() {
             // Mode is fixed when the loader is created; changing isFavorite afterwards does not
             // switch an existing loader.
             if (isFavorite) {
@@ -135,7 +135,7 @@ public final class LibraryListFragment extends BaseFragment {
         }
 
         @Override
-        public final void a(androidx.h.b.c_2 loader, Object data) {
+        public final void a(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             ArrayList<ContentEntry> dataList = result.items;
             // An empty result is handled per mode: favourites show the empty view, a library falls

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * Shows one four-option MCQ. The user can answer once, then open the explanation or continue.
  */
-public class McqQuestionFragment extends androidx.fragment.app.d_2 {
+public class McqQuestionFragment extends androidx.fragment.app.Fragment {
 
     private static final String TAG = McqQuestionFragment.class.getSimpleName();
 
@@ -134,7 +134,7 @@ public class McqQuestionFragment extends androidx.fragment.app.d_2 {
             private void playCorrectSound() {
                 if (SoundPlayer.getInstance().isSoundEnabled(n())) {
                     SoundPlayer player = SoundPlayer.getInstance();
-                    androidx.fragment.app.e_2 activity = n();
+                    androidx.fragment.app.FragmentActivity activity = n();
                     player.mediaPlayer = null;
                     // A new player is created for each correct answer, and only when sound is
                     // enabled.
@@ -278,7 +278,7 @@ public class McqQuestionFragment extends androidx.fragment.app.d_2 {
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.CASE_SCREEN;
                 analytics.setScreenName(caseId).setEventName("Explanation");
-                final androidx.appcompat.app.i dialog = new androidx.appcompat.app.i(n(), R.style.Theme_AppCompat_Light_Dialog);
+                final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(n(), R.style.Theme_AppCompat_Light_Dialog);
 
                 dialog.setContentView(R.layout.explanation_layout);
                 RoundsTextView title = (RoundsTextView) dialog.findViewById(R.id.explanation_title);
@@ -319,8 +319,8 @@ public class McqQuestionFragment extends androidx.fragment.app.d_2 {
         });
     }
 
-    public static androidx.fragment.app.d_2 newInstance(Comment question, String caseId, boolean showFooter) {
-        androidx.fragment.app.d_2 fragment = new McqQuestionFragment();
+    public static androidx.fragment.app.Fragment newInstance(Comment question, String caseId, boolean showFooter) {
+        androidx.fragment.app.Fragment fragment = new McqQuestionFragment();
         Bundle args = new Bundle();
         args.putSerializable("bundle_key_question", question);
         args.putString("bundle_key_caseid", caseId);
@@ -404,7 +404,7 @@ public class McqQuestionFragment extends androidx.fragment.app.d_2 {
         super.c(savedInstanceState);
     }
 
-    private com.nostra13.universalimageloader.core.f.a_2 imageLoadingListener = new com.nostra13.universalimageloader.core.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
         public void a(String imageUri, View view) {
             // Shows the download spinner when loading starts.
@@ -413,12 +413,12 @@ public class McqQuestionFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             if (failReason != null) {
                 try {
                     // A no-internet failure gets its own message; every other reason shows the
                     // generic loading error.
-                    boolean noInternet = failReason.a == com.nostra13.universalimageloader.core.a.b_2.a_2.a;
+                    boolean noInternet = failReason.a == com.nostra13.universalimageloader.core.assist.FailReason.a_2.a;
                     String message = n().getString(noInternet ? R.string.please_check_internet_settings : R.string.error_image_loading);
                     Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
                 } catch (Exception ignored) {

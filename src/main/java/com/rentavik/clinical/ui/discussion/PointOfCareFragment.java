@@ -191,7 +191,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 			final ContentViewLog contentViewLog = new ContentViewLog(fileId);
 			contentViewLog.contentType = "lib";
 			DailyRoundApplication.getInstance().getUserRepository().logContentView(contentViewLog);
-			com.crashlytics.android.a_2.a("Loading library file : " + fileId);
+			com.crashlytics.android.Crashlytics.a("Loading library file : " + fileId);
 		}
 
 		return rootView;
@@ -202,7 +202,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 		super.a(view, savedInstanceState);
 		// The loader id is the callbacks' hashCode. z() destroys by the same id, so both calls
 		// must use this one instance.
-		androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+		androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	@Override
 	public void z() {
 		d();
-		androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode());
+		androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
 		super.z();
 	}
 
@@ -544,9 +544,9 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	 * dirty item starts a fetch through PocLoadListener. Deliveries after content has loaded, with
 	 * pocFile set, are ignored.
 	 */
-	private final class ContentLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+	private final class ContentLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 		@Override
-		public void a(final androidx.h.b.c_2 loader, final Object data) {
+		public void a(final androidx.loader.content.Loader loader, final Object data) {
 			if (contentsLoaded && pocFile != null) {
 				AppLogger.debug("Content refreshing even after loaded.");
 				return;
@@ -570,7 +570,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 		}
 
 		@Override
-		public androidx.h.b.c_2<ItemLoader.Result> a() {
+		public androidx.loader.content.Loader<ItemLoader.Result> a() {
 			// The loader reads fileId when it is created, so fileId must be set before the loader
 			// starts.
 			return new ItemLoader(n(), fileId);

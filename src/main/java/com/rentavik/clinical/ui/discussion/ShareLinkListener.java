@@ -6,7 +6,7 @@ import com.rentavik.clinical.util.ShareUtils;
  * Closes the loading UI and shares. An error leaves shareUrl null, so the next share rebuilds the
  * link, and this share uses a fixed fallback link.
  */
-final class ShareLinkListener implements c.a.b.c_2.b_2 {
+final class ShareLinkListener implements io.branch.referral.Branch.b_2 {
 	final ShareUtils.ShareContent content;
 	final PointOfCareFragment fragment;
 
@@ -16,7 +16,7 @@ final class ShareLinkListener implements c.a.b.c_2.b_2 {
 	}
 
 	@Override
-	public void a(final String link, final c.a.b.e_2 error) {
+	public void a(final String link, final io.branch.referral.BranchError error) {
 		if (fragment.r()) {
 			fragment.d();
 			fragment.shareUrl = error != null ? null : link;

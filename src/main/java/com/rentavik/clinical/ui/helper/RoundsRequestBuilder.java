@@ -10,8 +10,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -107,7 +107,7 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final BaseRequestOptions a(m value) {
+    public final BaseRequestOptions a(Transformation value) {
         return (RoundsRequestBuilder) super.a(value);
     }
 
@@ -147,7 +147,7 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final BaseRequestOptions a(g value) {
+    public final BaseRequestOptions a(Key value) {
         return (RoundsRequestBuilder) super.a(value);
     }
 

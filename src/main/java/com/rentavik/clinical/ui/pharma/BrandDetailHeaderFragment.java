@@ -14,7 +14,7 @@ import com.rentavik.pedrounds.R;
 /**
  * Header showing a Drug's title and manufacturer, passed in as the extra_brand argument.
  */
-public final class BrandDetailHeaderFragment extends androidx.fragment.app.d_2 {
+public final class BrandDetailHeaderFragment extends androidx.fragment.app.Fragment {
 
 
     public static BrandDetailHeaderFragment newInstance(Drug content) {

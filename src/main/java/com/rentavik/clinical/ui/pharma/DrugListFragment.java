@@ -27,7 +27,7 @@ import java.util.List;
  * Paged list of brands filtered by extra_type and extra_id. Further pages load through
  * refreshListener as the list scrolls.
  */
-public final class DrugListFragment extends androidx.fragment.app.d_2 {
+public final class DrugListFragment extends androidx.fragment.app.Fragment {
 
     private BrandAdapter resultStore;
     private SearchAdapter adapter;

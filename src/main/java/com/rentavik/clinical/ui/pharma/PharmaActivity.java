@@ -2,7 +2,7 @@ package com.rentavik.clinical.ui.pharma;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
@@ -32,7 +32,7 @@ public class PharmaActivity extends BaseActivity {
         initToolbar("Drug Database");
 
         h().a().a(true);
-        w android = i().a();
+        FragmentTransaction android = i().a();
         // Default instance is type 1 with no id, which loadItems handles in its default branch.
         android.b(R.id.frame, DrugListFragment.newDefaultInstance());
         android.b();

@@ -11,7 +11,7 @@ import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.util.TypefaceProvider;
 import com.rentavik.pedrounds.R;
 
-public final class PharmaHeaderFragment extends androidx.fragment.app.d_2 {
+public final class PharmaHeaderFragment extends androidx.fragment.app.Fragment {
 
     public static PharmaHeaderFragment newInstance(Monograph monograph) {
         PharmaHeaderFragment fragment = new PharmaHeaderFragment();

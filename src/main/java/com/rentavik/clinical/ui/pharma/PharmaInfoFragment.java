@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.analytics.ActionName;
@@ -51,7 +51,7 @@ import com.rentavik.clinical.util.ShareUtils;
 import com.rentavik.clinical.util.TextFormatter;
 import com.rentavik.pedrounds.R;
 
-public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements PocViewHolder.SectionsEmptyListener {
+public class PharmaInfoFragment extends androidx.fragment.app.Fragment implements PocViewHolder.SectionsEmptyListener {
 
     /**
      * Used as the loading reason passed to PharmaTabActivity; showLoading stores each reason only
@@ -103,12 +103,12 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
         View view = inflater.inflate(R.layout.fragment_pharma_info, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         layoutManager = new CustomeLayoutManager();
-        concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(l()));
-        contentAdapter = new CardAdapter(l(), this);
+        concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(SimpleItemAnimator()));
+        contentAdapter = new CardAdapter(SimpleItemAnimator(), this);
 
         // Jump links get their own adapter, added ahead of the content adapter, so they render
         // above the body.
-        jumpToAdapter = new SingleItemAdapter(l(), true, 4, 5380);
+        jumpToAdapter = new SingleItemAdapter(SimpleItemAnimator(), true, 4, 5380);
         jumpToAdapter.listener = new SingleItemAdapter.EmptyBindListener() {
 
             @Override
@@ -133,7 +133,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
                                 int start = ssb.length();
                                 ssb.append(" | ");
 
-                                int color = androidx.core.content.b_2.c(holder.itemView.getContext(), R.color.profile_divider);
+                                int color = androidx.core.content.ContextCompat.c(holder.itemView.getContext(), R.color.profile_divider);
                                 ForegroundColorSpan fcs = new ForegroundColorSpan(color);
                                 // start + 3 covers exactly the three characters of " | ", so only
                                 // the separator is tinted.
@@ -230,10 +230,10 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
                             } else {
                                 // With no monograph, the message depends on the network state, and
                                 // the activity is finished either way.
-                                if (!NetworkUtils.isNetworkAvailable(l())) {
-                                    Toast.makeText(l(), "You seem to be offline. Please connect to internet to download the content", Toast.LENGTH_LONG).show();
+                                if (!NetworkUtils.isNetworkAvailable(SimpleItemAnimator())) {
+                                    Toast.makeText(SimpleItemAnimator(), "You seem to be offline. Please connect to internet to download the content", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(l(), "Content not found", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SimpleItemAnimator(), "Content not found", Toast.LENGTH_LONG).show();
                                 }
 
                                 activity.finish();
@@ -288,7 +288,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
                     });
                     break;
                 case R.id.action_suggest_edit:
-                    a(LibraryCommentsActivity.createIntent(l(), fileId, pocFile.title, true, null), 8211);
+                    a(LibraryCommentsActivity.createIntent(SimpleItemAnimator(), fileId, pocFile.title, true, null), 8211);
                     break;
                 case R.id.action_share:
                     final Activity act = n();
@@ -315,9 +315,9 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
                     // without the loading overlay.
                     if (url == null) {
                         ((PharmaTabActivity) n()).showLoading(TAG);
-                        c.a.b.c_2.b_2 callback = new c.a.b.c_2.b_2() {
+                        io.branch.referral.Branch.b_2 callback = new io.branch.referral.Branch.b_2() {
                             @Override
-                            public void a(String url, c.a.b.e_2 error) {
+                            public void a(String url, io.branch.referral.BranchError error) {
                                 if (r()) {
                                     stopLoading();
                                     // The link is cached only when error is null, so a failed
@@ -325,14 +325,14 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
                                     // fixed fallback link.
                                     shareUrl = error != null ? null : url;
                                     content.extraText = shareUrl != null ? shareUrl : "http://share.example/invite";
-                                    ShareUtils.shareContent(l(), content);
+                                    ShareUtils.shareContent(SimpleItemAnimator(), content);
                                 }
                             }
                         };
-                        ShareUtils.buildBranchLinkBuilder(l(), content).a(callback);
+                        ShareUtils.buildBranchLinkBuilder(SimpleItemAnimator(), content).a(callback);
                     } else {
                         content.extraText = url;
-                        ShareUtils.shareContent(l(), content);
+                        ShareUtils.shareContent(SimpleItemAnimator(), content);
                     }
                     break;
             }
@@ -343,7 +343,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                a(LibraryCommentsActivity.createIntent(l(), fileId, pocFile.title, true, null), 8211);
+                a(LibraryCommentsActivity.createIntent(SimpleItemAnimator(), fileId, pocFile.title, true, null), 8211);
                 return true;
             }
             return false;
@@ -391,7 +391,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
         }
         // scrollReceiver is passed here with the scroll-to filter and again in z(); the two calls
         // must stay paired.
-        androidx.i.a.a_2.a(l()).a(scrollReceiver, BroadcastActions.DownloadActions.SCROLL_TO_FILTER);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(SimpleItemAnimator()).a(scrollReceiver, BroadcastActions.DownloadActions.SCROLL_TO_FILTER);
         super.c(savedInstanceState);
     }
 
@@ -410,8 +410,8 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
         if (!r()) return;
 
         RecyclerView.f_2 itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof l) {
-            l anim = (l) itemAnimator;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            SimpleItemAnimator anim = (SimpleItemAnimator) itemAnimator;
             anim.m = false;
         }
 
@@ -451,7 +451,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
             if (child instanceof ImageView) {
                 String src = (String) child.getTag(R.id.linker_id);
                 if (src != null) {
-                    Intent intent = FullScreenImageActivity.createSingleImageIntent(l(), src);
+                    Intent intent = FullScreenImageActivity.createSingleImageIntent(SimpleItemAnimator(), src);
                     a(intent);
                 }
                 return;
@@ -483,7 +483,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.d_2 implements Poc
         // Clears this fragment's loading reason and unregisters the receiver that was registered
         // in c(Bundle).
         stopLoading();
-        androidx.i.a.a_2.a(l()).a(scrollReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(SimpleItemAnimator()).a(scrollReceiver);
         super.z();
     }
 

@@ -11,7 +11,7 @@ import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.util.TypefaceProvider;
 import com.rentavik.pedrounds.R;
 
-public final class PharmaIntroFragment extends androidx.fragment.app.d_2 {
+public final class PharmaIntroFragment extends androidx.fragment.app.Fragment {
 
     TextView introText;
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -78,7 +78,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
         if (callbacks != null) {
             // callbacks.hashCode() is the loader id here and in onDestroy; both calls must use the
             // same value.
-            androidx.h.a.a_2.a(this).a(callbacks.hashCode(), callbacks);
+            androidx.loader.app.LoaderManager.a(this).a(callbacks.hashCode(), callbacks);
             // With a loader, the overlay stays up until its result arrives and setupPager(true)
             // removes TAG; without one, setupPager(false) clears everything at once.
             showLoading(TAG);
@@ -105,7 +105,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
     public void onDestroy() {
         final LoaderCallbacks callbacks = loaderCallbacks;
         if (callbacks != null) {
-            androidx.h.a.a_2.a(this).a(callbacks.hashCode());
+            androidx.loader.app.LoaderManager.a(this).a(callbacks.hashCode());
         }
         stopLoading(TAG);
         super.onDestroy();
@@ -170,20 +170,20 @@ public abstract class PharmaTabActivity extends BaseActivity {
             public void run() {
                 if (isFinishing())
                     return;
-                w ft = i().a();
+                FragmentTransaction ft = i().a();
                 //commit a fragment transaction
                 ft.e = R.anim.fade_in;
                 ft.f = R.anim.fade_out;
                 ft.g = 0;
                 ft.h_3 = 0;
-                final androidx.fragment.app.d_2 header = createHeaderFragment();
+                final androidx.fragment.app.Fragment header = createHeaderFragment();
                 ft.b(R.id.header_frame, header);
                 ft.c();
             }
         });
     }
 
-    protected abstract androidx.fragment.app.d_2 createHeaderFragment();
+    protected abstract androidx.fragment.app.Fragment createHeaderFragment();
 
     protected LoaderCallbacks createLoaderCallbacks() {
         return null;
@@ -191,7 +191,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
 
     private void setupPager(boolean fromLoader) {
         this.replaceHeader();
-        androidx.viewpager.widget.a_2 old = viewPager.getAdapter();
+        androidx.viewpager.widget.PagerAdapter old = viewPager.getAdapter();
         // True only when the pager already holds this pagerAdapter; then the adapter is refreshed
         // in place instead of being replaced.
         boolean adapterUpdate = !(old == null || old != pagerAdapter);
@@ -218,7 +218,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
     }
 
 
-    public abstract androidx.fragment.app.d_2 createPage(int position);
+    public abstract androidx.fragment.app.Fragment createPage(int position);
 
     public abstract int getPageCount();
 
@@ -232,7 +232,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
         super.onStop();
     }
 
-    public abstract class LoaderCallbacks<T> implements androidx.h.a.a_2.a_3<T> {
+    public abstract class LoaderCallbacks<T> implements androidx.loader.app.LoaderManager.LoaderCallbacks<T> {
 
         protected LoaderCallbacks() {
 
@@ -241,7 +241,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
         public abstract void onLoadResult(T result);
 
         @Override
-        public final void a(androidx.h.b.c_2<T> loader, T result) {
+        public final void a(androidx.loader.content.Loader<T> loader, T result) {
             // The subclass receives the result before the pager is built, so pages created in
             // setupPager can use it.
             onLoadResult(result);
@@ -253,12 +253,12 @@ public abstract class PharmaTabActivity extends BaseActivity {
      * Pages, their count and their titles all come from the activity's abstract methods.
      */
     final class PharmaPagerAdapter extends TabPagerAdapter {
-        public PharmaPagerAdapter(n fm) {
+        public PharmaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.d_2 getItem(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             return createPage(position);
         }
 

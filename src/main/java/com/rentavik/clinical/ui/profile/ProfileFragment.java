@@ -255,7 +255,7 @@ public final class ProfileFragment extends ReceiverFragment
   }
 
   @Override
-  public androidx.h.a.a_2.a_3 createReceiver()
+  public androidx.loader.app.LoaderManager.LoaderCallbacks createReceiver()
   {
     return cursorLoader;
   }

@@ -22,7 +22,7 @@ import com.rentavik.clinical.util.RippleEffectApplier;
 import com.rentavik.clinical.util.TextFormatter;
 import com.rentavik.clinical.util.ViewAnimations;
 import com.rentavik.pedrounds.R;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class LibraryItemViewHolder extends BaseViewHolder {
     boolean inner;
     public LinearLayout innerListContainer;
     public View dividerView;
-    public c_2 imageLoader;
+    public DisplayImageOptions imageLoader;
     boolean expanded;
 
     public LibraryItemViewHolder(LayoutInflater inflater, ViewGroup parent, boolean inner) {

@@ -64,7 +64,7 @@ public final class LibraryViewHolder extends BaseViewHolder {
      * Search filter text. Null or empty means no filter, and then every child is listed.
      */
     public String filterText = null;
-    public com.nostra13.universalimageloader.core.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public LibraryViewHolder(LayoutInflater inflater, ViewGroup parent,
                              boolean asInnerItem) {

@@ -2,7 +2,7 @@ package com.nostra13.universalimageloader.a.a.a;
 
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.b.b_2;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -14,7 +14,7 @@ import java.io.InputStream;
  * File-backed cache base: entries are written to a .tmp file and renamed into place, so a partial
  * write never sits under the final name.
  */
-public abstract class a_2 implements com.nostra13.universalimageloader.a.a.a_2 {
+public abstract class a_2 implements com.nostra13.universalimageloader.cache.disc.DiskCache {
     public static final Bitmap.CompressFormat a = Bitmap.CompressFormat.PNG;
     /**
      * Buffer size in bytes for writes and for copying, 32 KB.
@@ -27,10 +27,10 @@ public abstract class a_2 implements com.nostra13.universalimageloader.a.a.a_2 {
      */
     protected int g = 100;
     protected final File b;
-    protected final com.nostra13.universalimageloader.a.a.b.a_2 d;
+    protected final com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator d;
     protected final File c;
 
-    public a_2(File cacheDir, File fallbackDir, com.nostra13.universalimageloader.a.a.b.a_2 fileNameGenerator) {
+    public a_2(File cacheDir, File fallbackDir, com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator fileNameGenerator) {
         if (cacheDir == null) {
             throw new IllegalArgumentException("cacheDir argument must be not null");
         }
@@ -49,16 +49,16 @@ public abstract class a_2 implements com.nostra13.universalimageloader.a.a.a_2 {
     }
 
     @Override
-    public final boolean a(String key, InputStream inputStream, b_2.a_2 listener) throws IOException {
+    public final boolean a(String key, InputStream inputStream, IoUtils.a_2 listener) throws IOException {
         File file = b(key);
         File tmpFile = new File(file.getAbsolutePath() + ".tmp");
         boolean copied = false;
         try {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tmpFile), this.e);
             try {
-                copied = b_2.a(inputStream, bufferedOutputStream, listener, this.e);
+                copied = IoUtils.a(inputStream, bufferedOutputStream, listener, this.e);
             } finally {
-                b_2.a(bufferedOutputStream);
+                IoUtils.a(bufferedOutputStream);
             }
         } finally {
             // The temp file only replaces the target after a complete copy
@@ -81,11 +81,11 @@ public abstract class a_2 implements com.nostra13.universalimageloader.a.a.a_2 {
         try {
             compress = bitmap.compress(this.f, this.g, bufferedOutputStream);
         } catch (Throwable th) {
-            b_2.a(bufferedOutputStream);
+            IoUtils.a(bufferedOutputStream);
             tmpFile.delete();
             throw th;
         }
-        b_2.a(bufferedOutputStream);
+        IoUtils.a(bufferedOutputStream);
         if (compress && !tmpFile.renameTo(file)) {
             compress = false;
         }

@@ -2,7 +2,7 @@ package com.rentavik.clinical.database.loaders.content;
 
 import android.text.TextUtils;
 
-import androidx.h.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.rentavik.clinical.tree.ContentTreeNode;
 import com.rentavik.clinical.database.loaders.ObjectLoader;
@@ -24,8 +24,8 @@ public abstract class ModeLoader extends ObjectLoader {
     }
 
     @Override
-    public final c_2<PharmaLoader.ListResult> a() {
-        c_2<PharmaLoader.ListResult> loader;
+    public final Loader<PharmaLoader.ListResult> onCreateLoader(int id, android.os.Bundle args) {
+        Loader<PharmaLoader.ListResult> loader;
         // Modes 2 and 4 read selectionArgs[0], so they need at least one argument. Mode 5 passes
         // the whole array. Any unlisted mode loads tag "100".
         switch (mode) {
@@ -55,7 +55,7 @@ public abstract class ModeLoader extends ObjectLoader {
     }
 
     @Override
-    public final void a(c_2 loader, ResultBase data) {
+    public final void onLoadFinished(Loader loader, ResultBase data) {
         formatResult(loader, (PharmaLoader.ListResult) data);
     }
 
@@ -63,11 +63,11 @@ public abstract class ModeLoader extends ObjectLoader {
      * Both overloads route to formatResult, so the tree is built whichever signature is called.
      */
     @Override
-    public final void a(c_2 loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         formatResult(loader, (PharmaLoader.ListResult) data);
     }
 
-    private void formatResult(c_2<PharmaLoader.ListResult> loader, PharmaLoader.ListResult data) {
+    private void formatResult(Loader<PharmaLoader.ListResult> loader, PharmaLoader.ListResult data) {
         if (mode != 6) {
             String parentId = null;
             // The tree root is the first selection argument. With no arguments, or an empty first
@@ -81,6 +81,6 @@ public abstract class ModeLoader extends ObjectLoader {
             data.items = ContentTreeNode.buildTree(rootId, data.items);
 
         }
-        super.a(loader, data);
+        super.onLoadFinished(loader, data);
     }
 }

@@ -10,7 +10,7 @@ import com.rentavik.clinical.database.result.CursorHolder;
 public abstract class RoundCountLoader extends EntityCursorLoader<CursorHolder> {
 
     @Override
-    public final androidx.h.b.c_2<CursorHolder> a() {
+    public final androidx.loader.content.Loader<CursorHolder> onCreateLoader(int id, android.os.Bundle args) {
         // Builds a new RoundsObserverLoader on every call, using the subclass's context. Results
         // arrive as a CursorHolder.
         return new RoundsObserverLoader(getContext());

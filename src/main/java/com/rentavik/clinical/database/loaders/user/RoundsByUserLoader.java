@@ -2,7 +2,7 @@ package com.rentavik.clinical.database.loaders.user;
 
 import android.database.Cursor;
 
-import androidx.h.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.database.loaders.CursorResultLoader;
@@ -16,14 +16,14 @@ public abstract class RoundsByUserLoader extends CursorResultLoader<Cursor> {
     }
 
     @Override
-    public final c_2<Cursor> a() {
+    public final Loader<Cursor> onCreateLoader(int id, android.os.Bundle args) {
         // A null user id becomes an empty string so the bind argument is never null. It then
         // matches only rows whose user_id is empty.
         if (userId == null) {
             userId = "";
         }
         // Queries the notify URI, newest published first.
-        return new androidx.h.b.b_2(getContext(), DailyRoundApplication.getInstance().getDatabase().getNotifyUri(),
+        return new androidx.loader.content.CursorLoader(getContext(), DailyRoundApplication.getInstance().getDatabase().getNotifyUri(),
                 "user_id= ?", new String[]{userId}, "published_on DESC");
     }
 }

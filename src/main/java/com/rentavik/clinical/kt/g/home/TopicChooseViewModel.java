@@ -64,11 +64,11 @@ public final class TopicChooseViewModel extends NavigationViewModel {
       // ClassCastException.
       ProfileUpdateRequest it = (ProfileUpdateRequest) result;
       if (it.success) {
-        viewModel.topicNames.b(it.topicNames);
+        viewModel.topicNames.setValue(it.topicNames);
       } else {
         // On failure the error text comes from resolving the whole response, not from one of its
         // fields.
-        viewModel.errorText.b(viewModel.resourceDataProvider.resolve(it));
+        viewModel.errorText.setValue(viewModel.resourceDataProvider.resolve(it));
       }
       // Function1 must return something, so Unit.INSTANCE stands for no result.
       return Unit.INSTANCE;

@@ -30,7 +30,7 @@ import com.rentavik.pedrounds.R;
  * dialog, and applies the optional right-slide animations. BaseFragment copies its session and
  * handler.
  */
-public class BaseActivity extends androidx.appcompat.app.e_2 implements View.OnClickListener, BaseView {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, BaseView {
     /**
      * Uses the runtime subclass name, so each screen logs under its own class.
      */
@@ -58,9 +58,9 @@ public class BaseActivity extends androidx.appcompat.app.e_2 implements View.OnC
      * Does nothing when there is no action bar, e.g. before a toolbar is set up.
      */
     public void applyTitle(String appTitle) {
-        androidx.appcompat.app.a_2 actionBar = h().a();
+        androidx.appcompat.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(appTitle);
+            actionBar.setTitle(appTitle);
         }
     }
 
@@ -314,12 +314,12 @@ public class BaseActivity extends androidx.appcompat.app.e_2 implements View.OnC
      */
     public final void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     public void setActionBarTitle(String title) {
-        if (h().a() != null) {
-            h().a().a(title);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setTitle(title);
         }
     }
 

@@ -18,7 +18,7 @@ import com.rentavik.clinical.util.UiHelper;
  * Base for fragments. It shares the host BaseActivity's TypefaceProvider and Handler, routes the
  * back key to handleBackPressed and dismisses its dialog on teardown.
  */
-public class BaseFragment extends androidx.fragment.app.d_2 implements View.OnClickListener,
+public class BaseFragment extends androidx.fragment.app.Fragment implements View.OnClickListener,
         SessionRefreshable, OnBackPressedHandler {
     public final String logTag = getClass().getSimpleName();
     public Dialog dialog;
@@ -27,22 +27,22 @@ public class BaseFragment extends androidx.fragment.app.d_2 implements View.OnCl
     private Toast toast;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // Only a BaseActivity host supplies these.
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             appState = activity.session;
             handler = activity.handler;
         }
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fallback for other hosts, or a BaseActivity whose fields are still null.
         if (appState == null) {
-            appState = TypefaceProvider.getInstance(l());
+            appState = TypefaceProvider.getInstance(getContext());
         }
         if (handler == null) {
             handler = new Handler();
@@ -50,8 +50,8 @@ public class BaseFragment extends androidx.fragment.app.d_2 implements View.OnCl
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The view must hold focus in touch mode to receive key events, or this back listener
         // never fires.
         view.setFocusableInTouchMode(true);
@@ -70,9 +70,9 @@ public class BaseFragment extends androidx.fragment.app.d_2 implements View.OnCl
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         dismissDialog();
-        super.z();
+        super.onDestroy();
     }
 
     public final void dismissDialog() {
@@ -100,14 +100,14 @@ public class BaseFragment extends androidx.fragment.app.d_2 implements View.OnCl
     }
 
     public final DailyRoundApplication getApp() {
-        return (DailyRoundApplication) n().getApplicationContext();
+        return (DailyRoundApplication) getActivity().getApplicationContext();
     }
 
     public void showToast(String msg) {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(l(), msg, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -116,11 +116,11 @@ public class BaseFragment extends androidx.fragment.app.d_2 implements View.OnCl
      */
     @Override
     public final void refreshSession() {
-        UiHelper.getInstance().hideKeyboard(n());
+        UiHelper.getInstance().hideKeyboard(getActivity());
     }
 
     public final void ensureSession() {
-        UiHelper.getInstance().showKeyboard(n());
+        UiHelper.getInstance().showKeyboard(getActivity());
     }
 
     /**

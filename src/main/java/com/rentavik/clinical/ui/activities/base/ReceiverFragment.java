@@ -8,24 +8,24 @@ import android.os.Bundle;
  */
 public abstract class ReceiverFragment extends BaseFragment {
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        androidx.h.a.a_2.a_3 receiver = createReceiver();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        androidx.loader.app.LoaderManager.LoaderCallbacks receiver = createReceiver();
         if (receiver != null) {
-            androidx.h.a.a_2.a(this).a(receiver.hashCode(), receiver);
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(receiver.hashCode(), null, receiver);
         }
     }
 
 
     @Override
-    public void z() {
-        androidx.h.a.a_2.a_3 receiver = createReceiver();
+    public void onDestroy() {
+        androidx.loader.app.LoaderManager.LoaderCallbacks receiver = createReceiver();
         if (receiver != null) {
-            androidx.h.a.a_2.a(this).a(receiver.hashCode());
+            androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(receiver.hashCode());
         }
-        super.z();
+        super.onDestroy();
     }
 
 
-    protected abstract androidx.h.a.a_2.a_3 createReceiver();
+    protected abstract androidx.loader.app.LoaderManager.LoaderCallbacks createReceiver();
 }

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.a.b.c_2;
-import c.a.b.e_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.callbacks.ResultCallback;
@@ -53,9 +53,9 @@ public class BranchRouteActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Initialize and retrieve the singleton for the Branch object
-		c_2.a().a(new c_2.e_2() {
+		Branch.a().a(new Branch.e_2() {
 			@Override
-			public final void a(JSONObject referringParams, e_2 error) {
+			public final void a(JSONObject referringParams, BranchError error) {
 				// Content links are followed only when the session has a user. Otherwise this
 				// callback opens nothing.
 				if (getApp().getCurrentSession().user != null) {
@@ -105,15 +105,15 @@ public class BranchRouteActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 
-		c_2 branch = c_2.a();
+		Branch branch = Branch.a();
 		if (getIntent().getBooleanExtra("direct_launch", false))
 			return;
 
 		// Signed-in users go straight home without waiting for the referring params.
 		if (AppUtils.getInstance().getUserInfo() == null) {
-			branch.a(new c_2.e_2() {
+			branch.a(new Branch.e_2() {
 				@Override
-				public final void a(JSONObject referringParams, e_2 error) {
+				public final void a(JSONObject referringParams, BranchError error) {
 					if (error == null) {
 						Log.d("Branch", "Referring params received");
 						String contentType = referringParams.optString("content_type");

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.n;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     }
 
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     private AppBarLayout appBar;
     private RecyclerView navList;
     private DefaultNavDrawerAdapter navAdapter;
@@ -157,8 +157,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         };
         // Both receivers are registered once here and removed in onDestroy. They stay active while
         // the activity is stopped, unlike the content observer, which follows onStart/onStop.
-        androidx.i.a.a_2.a(this).a(notificationReceiver, new IntentFilter("notification"));
-        androidx.i.a.a_2.a(this).a(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(notificationReceiver, new IntentFilter("notification"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
 
         drawerLayout = findViewById(R.id.drawerlayout);
         appBar = findViewById(R.id.appbar);
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.tabsContainer);
         searchBarView = findViewById(R.id.searchBar);
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar);
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar);
         drawerLayout.a(drawerToggle);
         drawerToggle.a();
         addCaseButton.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         h().a().a(true);
         h().a();
         drawerToggle.b();
-        drawerToggle.a(androidx.core.content.b_2.a(this, R.drawable.hamburger));
+        drawerToggle.a(androidx.core.content.ContextCompat.a(this, R.drawable.hamburger));
 
         navAdapter = new DefaultNavDrawerAdapter(this);
         navAdapter.setListener(this);
@@ -207,8 +207,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.i.a.a_2.a(this).a(notificationReceiver);
-        androidx.i.a.a_2.a(this).a(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(progressReceiver);
     }
 
     private void reloadData() {
@@ -443,7 +443,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
             }
         });
 
-        snackbar.c(androidx.core.content.b_2.c(this, R.color.primary_color));
+        snackbar.c(androidx.core.content.ContextCompat.c(this, R.color.primary_color));
         snackbar.b();
         // a() forwards to b(), so both callback methods record the same toast "viewed" event.
         snackbar.a(new Snackbar.a_2() {
@@ -581,7 +581,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         progressDialog.show();
         // This is a one-shot receiver on LOGOUT_FILTER. On its first broadcast it closes the
         // dialog if still showing, calls presenter.onLoggedOut and unregisters itself.
-        androidx.i.a.a_2.a(this).a(new BroadcastReceiver() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (progressDialog.isShowing()) {
@@ -589,7 +589,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
                 }
 
                 presenter.onLoggedOut();
-                androidx.i.a.a_2.a(HomeActivity.this).a(this);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(HomeActivity.this).a(this);
             }
         }, BroadcastActions.DownloadActions.LOGOUT_FILTER);
     }
@@ -719,7 +719,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     public final void openTerms() {
         // The callbacks' hashCode serves as the loader id. The menu is not invalidated here, so
         // searchVisible takes effect the next time the menu is prepared.
-        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
         searchVisible = true;
     }
 
@@ -732,19 +732,19 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
      * This adapter creates one page per ScreenRequest in tabs, and its page count and titles are
      * read from the same list.
      */
-    final class HomePagerAdapter extends u {
+    final class HomePagerAdapter extends FragmentStatePagerAdapter {
 
         ArrayList<ScreenRequest> tabs = new ArrayList<>();
         WeakReference<RoundsFragment> talkRef;
         private RoundsFragment.ScrollListener talkListener;
 
-        public HomePagerAdapter(n fm, RoundsFragment.ScrollListener listener) {
+        public HomePagerAdapter(FragmentManager fm, RoundsFragment.ScrollListener listener) {
             super(fm);
             talkListener = listener;
         }
 
         @Override
-        public final androidx.fragment.app.d_2 a(int position) {
+        public final androidx.fragment.app.Fragment a(int position) {
             AppLogger.errorTagged("position", String.valueOf(position));
             HomePresenter.ItemType screen = tabs.get(position).screen;
             Bundle extras = tabs.get(position).extras;
@@ -810,14 +810,14 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     /**
      * Loaded folders are forwarded to presenter.onFoldersLoaded. The reset callback does nothing.
      */
-    final class HomeLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+    final class HomeLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
         @Override
-        public final androidx.h.b.c_2<FolderLoader.Result> a() {
+        public final androidx.loader.content.Loader<FolderLoader.Result> a() {
             return FolderLoader.create(HomeActivity.this, 2, "100", null);
         }
 
         @Override
-        public final void a(androidx.h.b.c_2 loader, Object data) {
+        public final void a(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             AppLogger.errorTagged("onLoadFinished", "onLoadFinished");
             presenter.onFoldersLoaded(result);

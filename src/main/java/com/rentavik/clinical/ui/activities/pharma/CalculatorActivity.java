@@ -24,8 +24,9 @@ import com.rentavik.clinical.util.ShareUtils;
 import com.rentavik.clinical.util.TextFormatter;
 import com.rentavik.pedrounds.R;
 
-import c.a.b.c_2;
-import c.a.b.e_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.BranchShortLinkBuilder;
 
 /**
  * Shows one library chapter as full HTML, with a bottom bar for sharing and favouriting. The bar
@@ -65,7 +66,7 @@ public class CalculatorActivity extends InternalWebActivity {
         super.onCreate(savedInstanceState);
 
         initToolbar("");
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         calculatorId = getIntent().getStringExtra("extra_id");
 
@@ -127,10 +128,10 @@ public class CalculatorActivity extends InternalWebActivity {
                                         }
 
                                         alertDialog.show();
-                                        c_2 linkBuilder = ShareUtils.buildBranchLinkBuilder(CalculatorActivity.this, shareRequest);
-                                        linkBuilder.a(new c_2.b_2() {
+                                        BranchShortLinkBuilder linkBuilder = ShareUtils.buildBranchLinkBuilder(CalculatorActivity.this, shareRequest);
+                                        linkBuilder.generateShortUrl(new Branch.BranchLinkCreateListener() {
                                             @Override
-                                            public void a(String url, e_2 error) {
+                                            public void onLinkCreate(String url, BranchError error) {
                                                 dismissDialogs();
                                                 // On error shareLink stays null, so the next tap
                                                 // builds the link again. This share falls back to
@@ -228,10 +229,10 @@ public class CalculatorActivity extends InternalWebActivity {
                         }
 
                         alertDialog.show();
-                        c_2 linkBuilder = ShareUtils.buildBranchLinkBuilder(CalculatorActivity.this, shareRequest);
-                        linkBuilder.a(new c_2.b_2() {
+                        BranchShortLinkBuilder linkBuilder = ShareUtils.buildBranchLinkBuilder(CalculatorActivity.this, shareRequest);
+                        linkBuilder.generateShortUrl(new Branch.BranchLinkCreateListener() {
                             @Override
-                            public void a(String url, e_2 error) {
+                            public void onLinkCreate(String url, BranchError error) {
                                 dismissDialogs();
                                 shareLink = error != null ? null : url;
                                 shareRequest.extraText = shareLink != null ? shareLink : "http://share.app.example/invite";

@@ -22,8 +22,8 @@ public final class ChoiceSheetFragment extends BottomSheetDialogFragment impleme
     private LinearLayout choiceContainer;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -35,17 +35,17 @@ public final class ChoiceSheetFragment extends BottomSheetDialogFragment impleme
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         choiceContainer = view.findViewById(R.id.addNewCaseChoiceContainer);
 
-        LayoutInflater inflater = LayoutInflater.from(n());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         // Rows are inflated without a parent and added to choiceContainer below, talk first and
         // question second.
         View choiceTalk = inflater.inflate(R.layout.row_add_new_case_choice, null, false);
         RoundsTextView tvTitle1 = choiceTalk.findViewById(R.id.tvOptionTitle);
-        tvTitle1.setText(a(R.string.title_submit_talk));
+        tvTitle1.setText(getString(R.string.title_submit_talk));
 
-        tvTitle1.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(n(), R.drawable.submit_new_case), null, null, null);
+        tvTitle1.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.submit_new_case), null, null, null);
         RoundsTextView tvDesc1 = choiceTalk.findViewById(R.id.tvOptionDesc);
-        tvDesc1.setText(a(R.string.submit_talk_desc));
+        tvDesc1.setText(getString(R.string.submit_talk_desc));
 
         // The tag is the submission type string. "blog" is the value SubmissionActivity checks to
         // pick step 101 and the talk title.
@@ -55,11 +55,11 @@ public final class ChoiceSheetFragment extends BottomSheetDialogFragment impleme
 
         View choiceQuestion = inflater.inflate(R.layout.row_add_new_case_choice, null, false);
         RoundsTextView tvTitle2 = choiceQuestion.findViewById(R.id.tvOptionTitle);
-        tvTitle2.setText(a(R.string.title_ask_question));
+        tvTitle2.setText(getString(R.string.title_ask_question));
 
-        tvTitle2.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(n(), R.drawable.ask_question), null, null, null);
+        tvTitle2.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.ask_question), null, null, null);
         RoundsTextView tvDesc2 = choiceQuestion.findViewById(R.id.tvOptionDesc);
-        tvDesc2.setText(a(R.string.desc_ask_question));
+        tvDesc2.setText(getString(R.string.desc_ask_question));
 
         // "qa" is one of the types SubmissionActivity maps to the Q&A title.
         choiceQuestion.setTag("qa");
@@ -77,7 +77,7 @@ public final class ChoiceSheetFragment extends BottomSheetDialogFragment impleme
             // Tags are set only as Strings in onViewCreated, so this cast holds for both rows.
             String tag = (String) v.getTag();
             listener.onChoiceSelected(tag);
-            a(false, false);
+            dismiss();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.rentavik.clinical.service.talk.TalkSubmissionService;
 import com.rentavik.clinical.kt.ui.NotificationRoute;
@@ -75,11 +75,11 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
 
     @Override
     public void onBackPressed() {
-        androidx.fragment.app.n fm = i();
-        // A back-stack entry is popped only while d() is above 1. Otherwise the activity finishes.
-        if (fm.d() > 1) {
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        // A back-stack entry is popped only while getBackStackEntryCount() is above 1. Otherwise the activity finishes.
+        if (fm.getBackStackEntryCount() > 1) {
             // pop the top back stack entry
-            fm.a(fm.new b_2(-1, 0), false);
+            fm.popBackStack();
         } else {
             finish();
         }
@@ -90,7 +90,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
         // currentFragment is set before the transaction, so Up handling and onValidityChanged act
         // on the newest step. Every step shares the back-stack name "new_case_backstack".
         currentFragment = SubmitFragment.newInstance(submission, topic, step, this);
-        i().a().b(R.id.submissionFragmentContainer, currentFragment).a("new_case_backstack").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.submissionFragmentContainer, currentFragment).addToBackStack("new_case_backstack").commit();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
             setActionBarTitle(getString(R.string.text_submit_talk));
         }
 
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
         // The topics step is tracked in currentFragment the same way as openStep, so Up and back
         // handling reach it too.
         currentFragment = SubmissionTopicsFragment.newInstance(submission, this);
-        i().a().b(R.id.submissionFragmentContainer, currentFragment).a("new_case_backstack").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.submissionFragmentContainer, currentFragment).addToBackStack("new_case_backstack").commit();
     }
 
     @Override

@@ -185,7 +185,7 @@ public final class SubmitFragment extends BaseFragment
           Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         presenter.finishSubmission();
       } else {
-        EasyPermissions.requestPermissions(this, "Camera and storage permissions are required to upload new case images",
+        EasyPermissions.requestPermissions(this, "Camera and storage permissions are required to upload new case images", 101,
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE);
       }

@@ -3,9 +3,9 @@ package com.rentavik.clinical.ui.activities.talk;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import androidx.h.a.a_2;
-import androidx.h.b.b_2;
-import androidx.h.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.adapter.element.ElementCursorAdapter;
@@ -25,7 +25,7 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
         super.onCreate(savedInstanceState);
         // The loader id is the callbacks' hash code, so this activity gets one loader. It is
         // started only when isEnabled() holds.
-        if (isEnabled()) a_2.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
+        if (isEnabled()) LoaderManager.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
     }
 
     @Override public void onResume() {
@@ -51,18 +51,18 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
                 DailyRoundApplication.getInstance().getCurrentSession().getUserId());
     }
 
-    final class CursorCallbacks implements a_2.a_3 {
+    final class CursorCallbacks implements LoaderManager.a_3 {
 
         private CursorCallbacks() {}
 
-        @Override public final void a(c_2 loader, Object data) {
+        @Override public final void a(Loader loader, Object data) {
             adapter.swapCursor((Cursor) data);
         }
 
-        @Override public final c_2<Cursor> a() {
+        @Override public final Loader<Cursor> a() {
             // Selects only the rows whose rounds_id equals the presenter's contentId, so that id
             // must already be set when the loader is created.
-            return new b_2(RoundsCommentActivity.this, DatabaseUris.RoundsUris.notifyOnUri,
+            return new CursorLoader(RoundsCommentActivity.this, DatabaseUris.RoundsUris.notifyOnUri,
                     "rounds_id = ?", new String[]{presenter.contentId}, null);
         }
 

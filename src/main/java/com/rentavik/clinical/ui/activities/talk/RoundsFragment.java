@@ -209,11 +209,11 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         RecyclerView.f_2 itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.l) {
-            ((androidx.recyclerview.widget.l) itemAnimator).m = false;
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).m = false;
         }
         swipeRefresh.setOnRefreshListener(refreshListener);
-        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
         boolean apiCallNeeded = (presenter.feedType == 1 || presenter.feedType == 8 || presenter.feedType == 4
                 || presenter.feedType == 16);
         if (apiCallNeeded && initialLoadPending) {
@@ -278,7 +278,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void z() {
-        androidx.h.a.a_2.a(this).a(loaderCallbacks.hashCode());
+        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
         recyclerView.b(infiniteScrollListener);
         concatAdapter.cancel();
         BroadcastHelper.unregister(l(), introCloseListener);
@@ -415,19 +415,19 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         void onScrollIdle();
     }
 
-    final class CasesLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+    final class CasesLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
         private CasesLoaderCallbacks() {
         }
 
         @Override
-        public androidx.h.b.c_2<Cursor> a() {
+        public androidx.loader.content.Loader<Cursor> a() {
             String selection = presenter.feedType == 4 ? "boolean_flags & 2 == 2" : "flags & " + presenter.feedType + " == " + presenter.feedType;
-            return new androidx.h.b.b_2(n(), DailyRoundApplication.getInstance().getDatabase().getUri(), selection, null, "sort_order, published_on DESC");
+            return new androidx.loader.content.CursorLoader(n(), DailyRoundApplication.getInstance().getDatabase().getUri(), selection, null, "sort_order, published_on DESC");
         }
 
         @Override
-        public void a(androidx.h.b.c_2 loader, Object o) {
+        public void a(androidx.loader.content.Loader loader, Object o) {
             Cursor data = (Cursor) o;
             if (data.moveToFirst()) {
                 casesAdapter.changeCursor(data);

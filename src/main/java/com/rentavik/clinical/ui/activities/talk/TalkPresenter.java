@@ -2,7 +2,7 @@ package com.rentavik.clinical.ui.activities.talk;
 
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.at;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.analytics.EventName;
@@ -161,7 +161,7 @@ public final class TalkPresenter {
             if (topicName != null) {
                 HashMap<String, Object> props = new HashMap<>();
                 props.put("source", topicName);
-                at.a(analytics.context).a("FeedsLoaded", props);
+                CleverTapAPI.a(analytics.context).a("FeedsLoaded", props);
             }
         }
         view.setRefreshing(true);

@@ -40,14 +40,14 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
         Bundle bundle = new Bundle();
         bundle.putBoolean("show_selected_topics", showSelected);
         bundle.putInt("selection_limit", selectionLimit);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = r_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             showSelected = arguments.getBoolean("show_selected_topics", false);
             // Defaults to -1 and is passed unchanged to the adapter's maxSelection.
@@ -56,13 +56,13 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_topic_chooser, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.rlTopics);
         progressView = view.findViewById(R.id.progress);
         // The spinner stays until a successful result arrives. On failure it remains visible and a
@@ -71,12 +71,12 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        adapter = new SelectableListAdapter(n());
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new SelectableListAdapter(getActivity());
         adapter.listener = this;
         adapter.maxSelection = selectionLimit;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // Recreated on each call, so entries from an earlier load are dropped.
         selectedTopics = new HashMap<>();
@@ -110,7 +110,7 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
                                 // The adapter now shares this list with the response.
                                 topicAdapter.selectedKeys = selectedKeys;
                             }
-                            topicAdapter.notifyItemsChanged(0, topicAdapter.items.size());
+                            topicAdapter.notifyItemRangeChanged(0, topicAdapter.items.size());
                             // Reports each group that matches an item name, ignoring case, once
                             // per matching item. Example: groups ["Cardio"] and one item "cardio"
                             // give one onTopicSelected("Cardio", that item's issuer).
@@ -128,7 +128,7 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
                             setProgressVisible(false);
                             return;
                         }
-                        Toast.makeText(n(), response.getErrorMessage(n()), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.getErrorMessage(getActivity()), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -155,7 +155,7 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
     public final void onLimitReached(int limit) {
         // Example: a limit of 3 shows "Only 3 topics can be selected". The number is formatted
         // with the default locale.
-        Toast.makeText(l(), String.format(Locale.getDefault(), "Only %d topics can be selected", limit), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), String.format(Locale.getDefault(), "Only %d topics can be selected", limit), Toast.LENGTH_SHORT).show();
     }
 
     /**

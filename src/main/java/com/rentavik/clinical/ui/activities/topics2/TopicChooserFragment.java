@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,22 +60,22 @@ public class TopicChooserFragment extends BaseSupportFragment {
                 // The result is written back into the adapter's own array, so only this slot
                 // changes and a null entry stays null.
                 chooserTopics[i] = topic != null ? topic.withSelected(true) : null;
-                adapter2.c(i);
+                adapter2.notifyItemChanged(i);
             }
         }
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Everything that runs later reads viewModel2, so it depends on this branch having run.
-        if (n() != null) {
-            viewModel2 = z.a(n(), viewModel).a(ChooserViewModel.class);
-            viewModel2.errorMessage.a(this, this::showError);
-            viewModel2.loading.a(this, this::setLoading);
-            viewModel2.subtitle.a(this, this::markSelected);
-            viewModel2.topics.a(this, this::updateTopics);
-            viewModel2.header.a(this, this::markDeselected);
+        if (getActivity() != null) {
+            viewModel2 = ViewModelProviders.of(getActivity(), viewModel).get(ChooserViewModel.class);
+            viewModel2.errorMessage.observe(this, this::showError);
+            viewModel2.loading.observe(this, this::setLoading);
+            viewModel2.subtitle.observe(this, this::markSelected);
+            viewModel2.topics.observe(this, this::updateTopics);
+            viewModel2.header.observe(this, this::markDeselected);
         }
     }
 
@@ -87,7 +87,7 @@ public class TopicChooserFragment extends BaseSupportFragment {
         TopicFilterAdapter topicFilterAdapter = adapter;
         if (topicFilterAdapter != null && chooserTopics != null) {
             topicFilterAdapter.topics = chooserTopics;
-            topicFilterAdapter.a(0, chooserTopics.length);
+            topicFilterAdapter.notifyItemRangeInserted(0, chooserTopics.length);
         }
     }
 
@@ -115,7 +115,7 @@ public class TopicChooserFragment extends BaseSupportFragment {
                 ChooserTopic[] chooserTopics = adapter2.topics;
                 ChooserTopic topic = chooserTopics[i];
                 chooserTopics[i] = topic != null ? topic.withSelected(false) : null;
-                adapter2.c(i);
+                adapter2.notifyItemChanged(i);
             }
         }
     }
@@ -125,27 +125,27 @@ public class TopicChooserFragment extends BaseSupportFragment {
     private View progressBar;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_topic_chooser, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         topicsList = (RecyclerView) view.findViewById(R.id.rlTopics);
         progressBar = view.findViewById(R.id.progress);
         // Shows the progress indicator before the fetch starts in c. Note that setLoading unboxes
         // the value, so a null loading value would throw.
-        viewModel2.loading.b(Boolean.TRUE);
+        viewModel2.loading.setValue(Boolean.TRUE);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter only exists from here on. Selection and topic updates that arrive earlier
         // are dropped by the null checks.
-        adapter = new TopicFilterAdapter(l(), viewModel2);
-        topicsList.setLayoutManager(new LinearLayoutManager());
+        adapter = new TopicFilterAdapter(getContext(), viewModel2);
+        topicsList.setLayoutManager(new LinearLayoutManager(getContext()));
         topicsList.setAdapter(adapter);
         // Request the topic list; the result is delivered back to the view model.
         ChooserViewModel chooserViewModel = viewModel2;
@@ -163,7 +163,7 @@ public class TopicChooserFragment extends BaseSupportFragment {
         Bundle args = new Bundle();
         args.putBoolean("show_selected_topics", true);
         args.putInt("selection_limit", -1);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -42,7 +42,7 @@ public class InternalWebActivity extends BaseActivity {
         String title = getIntent().getStringExtra("app_title");
         String content = getIntent().getStringExtra("extra_web_content");
         initToolbar(title);
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (num != 3 && TextUtils.isEmpty(content)) {
             showShortToast(getString(R.string.unknown_url));
             finish();

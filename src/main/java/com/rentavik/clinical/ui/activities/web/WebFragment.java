@@ -23,15 +23,15 @@ public final class WebFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("web_view_url", str);
         // the url travels in the fragment's arguments
-        webViewFragment.f(bundle);
+        webViewFragment.setArguments(bundle);
         return webViewFragment;
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        if (r_2 != null) {
-            this.url = r_2.getString("web_view_url");
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.url = getArguments().getString("web_view_url");
         }
     }
 

@@ -42,8 +42,8 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
         params = new HashMap<>();
 
         // When n() returns null, viewModel stays null and onClick ignores the done button.
-        if (n() != null)
-            viewModel = ViewModelProviders.of(n(), viewModelFactory).get(ChoiceViewModel.class);
+        if (getActivity() != null)
+            viewModel = ViewModelProviders.of(getActivity(), viewModelFactory).get(ChoiceViewModel.class);
 
     }
 
@@ -63,10 +63,10 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
         // A new TopicChooserFragment is created and placed into topicchooserContainer every time
         // the view is created.
         TopicChooserFragment fragment = TopicChooserFragment.newInstance();
-        q().a().a(R.id.topicchooserContainer, fragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.topicchooserContainer, fragment).commit();
 
 
-        f();
+        setCancelable(false);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
             if (viewModel != null) {
                 // Observers of selectedChoice see exactly "topic_choose_dismiss". Dismissal
                 // happens only if viewModel exists.
-                viewModel.selectedChoice.b("topic_choose_dismiss");
-                a(false, false);
+                viewModel.selectedChoice.setValue("topic_choose_dismiss");
+                dismiss();
             }
         }
     }
@@ -85,10 +85,10 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
     public final void onStart() {
 
         // The window is stretched to MATCH_PARENT in both directions before super.onStart() runs.
-        final WindowManager.LayoutParams params = h.getWindow().getAttributes();
+        final WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        h.getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
 
         super.onStart();

@@ -167,7 +167,7 @@ public final class DocumentListFragment extends ReceiverFragment {
      * Returns the loader built in onViewCreated, which is null before that runs.
      */
     @Override
-    public final androidx.h.a.a_2.a_3 createReceiver() {
+    public final androidx.loader.app.LoaderManager.LoaderCallbacks createReceiver() {
         return loader;
     }
 

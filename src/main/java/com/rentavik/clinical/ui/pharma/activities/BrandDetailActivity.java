@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.adapter.SearchAdapter;
 import com.rentavik.clinical.content.model2.ContentNode;
@@ -90,7 +90,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
             ContentViewLog log = new ContentViewLog(brandId);
             log.contentType = "bpharma";
             DailyRoundApplication.getInstance().getUserRepository().logView(log);
-            com.crashlytics.android.a_2.a("Loading brand detail page : "+ brandId);
+            com.crashlytics.android.Crashlytics.a("Loading brand detail page : "+ brandId);
         }
 
 
@@ -195,7 +195,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
                     // null.
                     if(brand.encryptedBody  != null ){
                         String decryptedBody = AesPayloadDecryptor.decryptPayload(brand.drugId, brand.encryptedBody);
-                        g gsonBuilder = new g();
+                        GsonBuilder gsonBuilder = new GsonBuilder();
                         gsonBuilder.a = true;
                         dosages = gsonBuilder.a().a(decryptedBody, Dosage[].class);
                     }

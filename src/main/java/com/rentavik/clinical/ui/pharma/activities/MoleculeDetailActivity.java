@@ -57,7 +57,7 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
             ContentViewLog log = new ContentViewLog(fileId);
             log.contentType = "pharma";
             DailyRoundApplication.getInstance().getUserRepository().logView(log);
-            com.crashlytics.android.a_2.a("Loading molecule detail page : "+ fileId);
+            com.crashlytics.android.Crashlytics.a("Loading molecule detail page : "+ fileId);
         }
     }
 
@@ -187,7 +187,7 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
         }
 
         @Override
-        public final androidx.h.b.c_2<DetailLoader.Result> onCreateLoader() {
+        public final androidx.loader.content.Loader<DetailLoader.Result> onCreateLoader() {
             return new DetailLoader(MoleculeDetailActivity.this) {
 
                 @Override

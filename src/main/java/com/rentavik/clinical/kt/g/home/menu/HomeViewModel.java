@@ -77,7 +77,7 @@ public final class HomeViewModel extends NavigationViewModel {
 
     @Override
     public final Object invoke() {
-      this.viewModel.routeLiveData.b(ScreenRouter.backgroundServiceScreen());
+      this.viewModel.routeLiveData.setValue(ScreenRouter.backgroundServiceScreen());
       return Unit.INSTANCE;
     }
 

@@ -58,7 +58,7 @@ public class MenuViewModel extends ViewModel {
     @Override
     public final Object invoke(Object it) {
       UserProfile user = (UserProfile) it;
-      viewModel.userLiveData.b(user);
+      viewModel.userLiveData.setValue(user);
       return Unit.INSTANCE;
     }
 
@@ -73,15 +73,15 @@ public class MenuViewModel extends ViewModel {
    * switch has no case for.
    */
   public final void onRowClicked(@NotNull DrawerItem row) {
-    this.menuItemClicked.b(true);
+    this.menuItemClicked.setValue(true);
     switch (row) {
       // CONSENT_FORM and SAVED log no analytics. Every other handled row first logs a hamburger
       // tap with its own screen name.
       case CONSENT_FORM:
-        this.navigationEvent.b(WebViewActivity.createRoute("http://medapp.example/consent.html", this.router.resources.getString(R.string.consent_form)));
+        this.navigationEvent.setValue(WebViewActivity.createRoute("http://medapp.example/consent.html", this.router.resources.getString(R.string.consent_form)));
         break;
       case SAVED:
-        this.navigationEvent.b(ScreenRouter.savedScreen());
+        this.navigationEvent.setValue(ScreenRouter.savedScreen());
         break;
       // The page URL and title are read from string resources through the router, so changing a
       // page means editing resources, not this switch.
@@ -89,14 +89,14 @@ public class MenuViewModel extends ViewModel {
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.userStory).setEvent(EventName.tapped);
         MutableLiveData<NotificationRoute> navigationEvent = this.navigationEvent;
         ScreenRouter screenRouter = this.router;
-        navigationEvent.b(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.user_story_url), screenRouter.resources.getString(R.string.user_story)));
+        navigationEvent.setValue(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.user_story_url), screenRouter.resources.getString(R.string.user_story)));
       }
         break;
       case ABOUT: {
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.aboutUs).setEvent(EventName.tapped);
         MutableLiveData<NotificationRoute> navigationEvent = this.navigationEvent;
         ScreenRouter screenRouter = this.router;
-        navigationEvent.b(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.about_us_url), screenRouter.resources.getString(R.string.about_us_action_bar_text)));
+        navigationEvent.setValue(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.about_us_url), screenRouter.resources.getString(R.string.about_us_action_bar_text)));
       }
         break;
       // The analytics event is logged whether or not the gate is on. When connectivity is off, an
@@ -104,33 +104,33 @@ public class MenuViewModel extends ViewModel {
       case RATE_US:
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.rateUs.withDetail("Menu Item")).setEvent(EventName.tapped);
         if (this.connectivity.isEnabled()) {
-          this.navigationEvent.b(ScreenRouter.utilsScreen());
+          this.navigationEvent.setValue(ScreenRouter.utilsScreen());
         } else {
-          this.toastMessage.b("You seem to be offline");
+          this.toastMessage.setValue("You seem to be offline");
         }
         break;
       case PRIVACY_TERMS: {
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.termsOfService).setEvent(EventName.tapped);
         MutableLiveData<NotificationRoute> navigationEvent = this.navigationEvent;
         ScreenRouter screenRouter = this.router;
-        navigationEvent.b(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.terms_and_conditions_urls), screenRouter.resources.getString(R.string.terms_and_conditions_action_bar_text)));
+        navigationEvent.setValue(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.terms_and_conditions_urls), screenRouter.resources.getString(R.string.terms_and_conditions_action_bar_text)));
         break;
       }
       // Both rows log the same contact-us event and open the same report-error screen.
       case CONTACT_US:
       case COPYRIGHT_ERROR:
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.contactUs).setEvent(EventName.tapped);
-        this.navigationEvent.b(ScreenRouter.reportErrorScreen());
+        this.navigationEvent.setValue(ScreenRouter.reportErrorScreen());
         break;
       case INVITE_FRIENDS:
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.invite).setEvent(EventName.tapped);
-        this.navigationEvent.b(ScreenRouter.inviteFriendsScreen());
+        this.navigationEvent.setValue(ScreenRouter.inviteFriendsScreen());
         break;
       // Logout uses logoutEvent with the value 1 instead of navigationEvent. As the last case, it
       // needs no break.
       case LOGOUT:
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.signOut).setEvent(EventName.tapped);
-        this.logoutEvent.b(1);
+        this.logoutEvent.setValue(1);
     }
   }
 }

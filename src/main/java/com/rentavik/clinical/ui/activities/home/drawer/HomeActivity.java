@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,7 +83,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
     private AppBarLayout appBar;
     private RecyclerView navList;
     private NavDrawerDefaultAdapter navAdapter;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     private TabPagerAdapter pagerAdapter;
     private FloatingActionButton addCaseButton;
     private View searchBar, container;
@@ -160,7 +160,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         searchBar = findViewById(R.id.searchBar);
 
 
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar);
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar);
         drawerLayout.a(drawerToggle);
         drawerToggle.a();
 
@@ -257,14 +257,14 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         switch (state) {
             case 2:
                 if (fragmentListener != null) {
-                    androidx.h.a.a_2.a(this)
+                    androidx.loader.app.LoaderManager.a(this)
                             .a(fragmentListener.hashCode());
                     fragmentListener = null;
                 }
                 break;
 
             case 1:
-                androidx.h.a.a_2.a(this)
+                androidx.loader.app.LoaderManager.a(this)
                         .a(fragmentListener.hashCode(), fragmentListener);
                 // onPrepareOptionsMenu reads this flag to show or hide the search item.
                 searchVisible = true;
@@ -663,18 +663,18 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         }
     }
 
-    final class TabsLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+    final class TabsLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
         private TabsLoaderCallbacks() {
         }
 
         @Override
-        public androidx.h.b.c_2<FolderLoader.Result> a() {
+        public androidx.loader.content.Loader<FolderLoader.Result> a() {
             return FolderLoader.create(HomeActivity.this, 2, "100", null);
         }
 
         @Override
-        public void a(androidx.h.b.c_2 loader, Object data) {
+        public void a(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             TopicChooseViewModel vm = roundsViewModel;
             List<TabItem> tabItems = new ArrayList<>();
@@ -743,7 +743,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         }
     }
 
-    final class TabPagerAdapter extends u {
+    final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private TabItem[] tabs;
         WeakReference<TalkListFragment> talkFragmentRef;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -86,7 +86,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // profile is read once, in the constructor.
             if (this.profile != null) {
                 RoundsRequestManager requestManager = (RoundsRequestManager) Glide.with(holder.itemView.getContext());
-                d.a.a.a_2.b_2 blurBuilder = d.a.a.a_2.a(context);
+                jp.wasabeef.blurry.Blurry.b_2 blurBuilder = jp.wasabeef.blurry.Blurry.a(context);
                 ImageHelper.loadBlurredImage(requestManager,
                         blurBuilder,
                         profile.username,
@@ -294,7 +294,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The listener must be a MenuViewModel here. Any other RouterPresenter
                         // would fail this cast when the header is tapped.
                         MenuViewModel viewModel = (MenuViewModel) listener;
-                        q<NotificationRoute> navigationEvents = viewModel.navigationEvents;
+                        MutableLiveData<NotificationRoute> navigationEvents = viewModel.navigationEvents;
                         String userId = viewModel.session.userId;
                         // A null session userId is passed on as an empty string.
                         navigationEvents.b(ScreenRouter.toUserProfile(userId == null ? "" : userId));

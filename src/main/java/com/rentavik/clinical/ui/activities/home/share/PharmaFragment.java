@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -46,7 +46,7 @@ public final class PharmaFragment extends BaseFragment {
      * Three fixed pages: 0 is bookmarked documents, 1 is recent documents, and any other position
      * is the drug list.
      */
-    final class TabsPagerAdapter extends r {
+    final class TabsPagerAdapter extends FragmentPagerAdapter {
 
         public TabsPagerAdapter(FragmentManager fm) {
             super(fm);

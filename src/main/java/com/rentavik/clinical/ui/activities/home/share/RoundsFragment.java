@@ -163,7 +163,7 @@ public final class RoundsFragment extends ReceiverFragment {
 
 
     @Override
-    public final androidx.h.a.a_2.a_3 createReceiver() {
+    public final androidx.loader.app.LoaderManager.LoaderCallbacks createReceiver() {
         return cursorCallback;
     }
 

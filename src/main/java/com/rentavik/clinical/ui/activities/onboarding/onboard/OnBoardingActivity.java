@@ -43,7 +43,7 @@ public class OnBoardingActivity
 
     private FacebookLoginHelper graphRequester;
 
-    private com.facebook.e_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
 
 
@@ -71,8 +71,8 @@ public class OnBoardingActivity
         // The same instance gets every activity result in onActivityResult and is handed to
         // FacebookLoginHelperImpl. The cast below always succeeds because it was just built as
         // d_2.
-        callbackManager = new com.facebook.internal.d_2();
-        com.facebook.internal.d_2 _callbackManager = (com.facebook.internal.d_2) callbackManager;
+        callbackManager = new com.facebook.internal.CallbackManagerImpl();
+        com.facebook.internal.CallbackManagerImpl _callbackManager = (com.facebook.internal.CallbackManagerImpl) callbackManager;
 
 
         graphRequester = new FacebookLoginHelperImpl(this, _callbackManager);
@@ -177,7 +177,7 @@ public class OnBoardingActivity
 
     @Override
     public final void logoutFacebook() {
-        com.facebook.login.m.a().b();
+        com.facebook.login.LoginManager.a().b();
     }
 
     @Override

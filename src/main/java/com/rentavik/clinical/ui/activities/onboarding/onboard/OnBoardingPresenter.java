@@ -2,12 +2,12 @@ package com.rentavik.clinical.ui.activities.onboarding.onboard;
 
 import android.text.TextUtils;
 
-import com.facebook.f_2;
+import com.facebook.FacebookAuthorizationException;
 import com.facebook.g;
-import com.facebook.i;
-import com.facebook.p;
-import com.facebook.s;
-import com.facebook.w;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
 import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.analytics.EventName;
@@ -92,7 +92,7 @@ public class OnBoardingPresenter implements g {
 
     private LogCleaner session;
 
-    com.facebook.a_2 accessToken;
+    com.facebook.AccessToken accessToken;
 
     private UserSessionManager userSession;
 
@@ -122,12 +122,12 @@ public class OnBoardingPresenter implements g {
     }
 
     @Override
-    public final void a(i exception) {
+    public final void a(FacebookException exception) {
         AppLogger.debugTagged(" Facebook ", " Error in the login with exception is =  " + exception);
         // Logout happens only for an f_2 error while a_2.a() is non-null. Every error is tracked
         // as signupFailed.
-        if (exception instanceof f_2) {
-            if (com.facebook.a_2.a() != null) {
+        if (exception instanceof FacebookAuthorizationException) {
+            if (com.facebook.AccessToken.a() != null) {
                 view.logoutFacebook();
             }
         }
@@ -142,7 +142,7 @@ public class OnBoardingPresenter implements g {
     @Override
     public final void a(Object result) {
         // Any other result type throws ClassCastException.
-        com.facebook.login.o loginResult = (com.facebook.login.o) result;
+        com.facebook.login.LoginResult loginResult = (com.facebook.login.LoginResult) result;
 
         AppLogger.debugTagged(" Facebook ", " Facebook token is inside on success =  " + loginResult.a.toString());
 
@@ -154,9 +154,9 @@ public class OnBoardingPresenter implements g {
         view.showProgress("One moment please...");
         // Stored before the profile request, since signupCallback reads it on a 412.
         accessToken =  loginResult.a;
-        p mGraphRequest = p.a(accessToken, new p.c_2() {
+        GraphRequest mGraphRequest = GraphRequest.a(accessToken, new GraphRequest.c_2() {
             @Override
-            public final void a(s graphResponse) {
+            public final void a(GraphResponse graphResponse) {
                 try {
                     AppLogger.debugTagged(TAG,
                             "Face book response from server is = " + graphResponse);
@@ -167,14 +167,14 @@ public class OnBoardingPresenter implements g {
                     // gives one empty element.
                     String[] nameArray = fullName.split(" ");
 
-                    if (w.a() != null) {
-                        AppLogger.infoTagged("Link", w.a().a.toString());
+                    if (Profile.a() != null) {
+                        AppLogger.infoTagged("Link", Profile.a().a.toString());
                     }
 
                     // Stays empty when w.a() is null.
                     String profileImageUrl = "";
-                    if (w.a() != null) {
-                        profileImageUrl = w.a().c().toString();
+                    if (Profile.a() != null) {
+                        profileImageUrl = Profile.a().c().toString();
                     }
 
                     view.hideProgress();

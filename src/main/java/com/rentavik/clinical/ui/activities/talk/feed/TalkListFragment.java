@@ -160,13 +160,13 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.l) {
-            ((androidx.recyclerview.widget.l) itemAnimator).m = false;
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).m = false;
         }
         refreshLayout.setOnRefreshListener(refreshListener);
         // The loader id is cursorCallbacks.hashCode(). onDestroy uses the same expression to
         // destroy it, so both must stay in step.
-        androidx.h.a.a_2.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
+        androidx.loader.app.LoaderManager.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
         // Only feed types 1, 8, 4 and 16 load here. Clearing firstLoad keeps this to once per
         // instance.
         if ((presenter.feedType == 1 || presenter.feedType == 8 || presenter.feedType == 4 || presenter.feedType == 16) && firstLoad) {
@@ -234,7 +234,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
     @Override
     public void onDestroy() {
         // Same id as in onViewCreated.
-        androidx.h.a.a_2.a(this).a(cursorCallbacks.hashCode());
+        androidx.loader.app.LoaderManager.a(this).a(cursorCallbacks.hashCode());
         recyclerView.b(paginationListener);
         adapter.cancel();
         BroadcastHelper.unregisterReceiver(getContext(), introCloseListener);
@@ -464,9 +464,9 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         }
     };
 
-    final class CasesLoaderCallbacks implements androidx.h.a.a_2.a_3 {
+    final class CasesLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
         @Override
-        public void a(androidx.h.b.c_2 loader, Object data) {
+        public void a(androidx.loader.content.Loader loader, Object data) {
             Cursor cursor = (Cursor) data;
             // A non-empty cursor goes through changeCursor and an empty one through swapCursor.
             if (cursor.moveToFirst()) {
@@ -496,12 +496,12 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         }
 
         @Override
-        public androidx.h.b.c_2<Cursor> a() {
+        public androidx.loader.content.Loader<Cursor> a() {
             // For other feed types, feedType is used as a bit mask. For example, 8 gives "flags &
             // 8 == 8", which matches rows with that bit set. Type 4 instead matches bit 2 of
             // boolean_flags. Rows are ordered by sort_order, then newest published_on first.
             String selection = presenter.feedType == 4 ? "boolean_flags & 2 == 2" : "flags & " + presenter.feedType + " == " + presenter.feedType;
-            return new androidx.h.b.b_2(getActivity(), DailyRoundApplication.getInstance().getDatabase().getUri(),
+            return new androidx.loader.content.CursorLoader(getActivity(), DailyRoundApplication.getInstance().getDatabase().getUri(),
                     selection, null, "sort_order, published_on DESC");
         }
 
