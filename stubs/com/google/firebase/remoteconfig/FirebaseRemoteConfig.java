@@ -4,14 +4,11 @@
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
-import android.content.res.XmlResourceParser;
-import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
-
-import org.xmlpull.v1.XmlPullParser;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +16,6 @@ import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
 
-    private static final String TAG = "FirebaseRemoteConfig";
     private static final Pattern TRUE_PATTERN =
             Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
 
@@ -56,13 +52,12 @@ public class FirebaseRemoteConfig {
      * Replaces the defaults with those of an XML resource of the form
      * {@code <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>}.
      */
-    public Task<Void> setDefaultsAsync(int resourceId) {
-        Map<String, String> parsed = parseDefaults(resourceId);
+    public void setDefaults(int resourceId) {
+        Map<String, String> parsed = DefaultsXmlParser.getDefaultsFromXml(context, resourceId);
         synchronized (this) {
             defaults.clear();
             defaults.putAll(parsed);
         }
-        return Tasks.forResult(null);
     }
 
     /**
@@ -72,45 +67,5 @@ public class FirebaseRemoteConfig {
     public synchronized boolean getBoolean(String key) {
         String value = defaults.get(key);
         return value != null && TRUE_PATTERN.matcher(value).matches();
-    }
-
-    private Map<String, String> parseDefaults(int resourceId) {
-        Map<String, String> result = new HashMap<>();
-        XmlResourceParser parser = null;
-        try {
-            parser = context.getResources().getXml(resourceId);
-            String tag = null;
-            String key = null;
-            String value = null;
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.END_TAG) {
-                    if ("entry".equals(parser.getName())) {
-                        if (key != null) {
-                            result.put(key, value != null ? value : "");
-                        }
-                        key = null;
-                        value = null;
-                    }
-                    tag = null;
-                } else if (event == XmlPullParser.TEXT && tag != null) {
-                    if ("key".equals(tag)) {
-                        key = parser.getText();
-                    } else if ("value".equals(tag)) {
-                        value = parser.getText();
-                    }
-                }
-                event = parser.next();
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "Could not read the defaults XML resource " + resourceId, e);
-        } finally {
-            if (parser != null) {
-                parser.close();
-            }
-        }
-        return result;
     }
 }

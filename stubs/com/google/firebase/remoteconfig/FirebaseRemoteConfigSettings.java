@@ -11,10 +11,6 @@ public class FirebaseRemoteConfigSettings {
         this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
     }
 
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
-    }
-
     public static class Builder {
 
         /** Twelve hours, used when no interval is set. */

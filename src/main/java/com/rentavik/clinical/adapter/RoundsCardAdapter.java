@@ -38,7 +38,7 @@ public final class RoundsCardAdapter extends StableIdAdapter {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
         final EditorListViewHolder editorListViewHolder = (EditorListViewHolder)viewHolder;
         final DoctorProfile doctorProfile = this.rounds[n];
         // A null entry only removes the click listener, so a recycled row never opens the sheet

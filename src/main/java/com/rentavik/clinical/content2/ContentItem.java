@@ -10,10 +10,10 @@ import com.rentavik.clinical.DailyRoundApplication;
  */
 public class ContentItem implements ContentAction {
 
-    @SerializedName(a = "content_id") private String contentId;
-    @SerializedName(a = "thumbnail") public String thumbnail;
-    @SerializedName(a = "title") public String title;
-    @SerializedName(a = "content_type") public String contentType;
+    @SerializedName("content_id") private String contentId;
+    @SerializedName("thumbnail") public String thumbnail;
+    @SerializedName("title") public String title;
+    @SerializedName("content_type") public String contentType;
 
 
     /**

@@ -456,7 +456,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
                 + "talk_comment_draft TEXT ); ");
 
         // one create statement per configured rounds table
-        RoundsTables roundsTables = DailyRoundApplication.getInstance().roundsProvider.getRoundsTables();
+        RoundsTables roundsTables = DailyRoundApplication.getInstance().roundsProvider.get();
         // The configured tables come from the application instance, which must be available when
         // the file is first created. getValue() must hold a RoundsTable[], or the cast throws
         // ClassCastException.

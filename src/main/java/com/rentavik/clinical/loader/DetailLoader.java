@@ -65,9 +65,9 @@ public abstract class DetailLoader extends AsyncLoader {
                         int dirtyValue = table.getInt(2);
 
                         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                        gsonBuilder.a = true;
+                        gsonBuilder.setLenient();
 
-                        item = gsonBuilder.a().a(data, Monograph.class);
+                        item = gsonBuilder.create().fromJson(data, Monograph.class);
                         // These flags come from table columns and overwrite whatever the parsed
                         // data set.
                         item.saved = favoriteValue==1;

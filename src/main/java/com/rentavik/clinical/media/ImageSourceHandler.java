@@ -33,7 +33,7 @@ public abstract class ImageSourceHandler {
         // A fragment takes precedence. With no fragment and a context that is not an Activity, the
         // intent is never launched.
         if (fragment != null)
-            fragment.a(intent, reqCode);
+            fragment.startActivityForResult(intent, reqCode);
         else if (context instanceof Activity)
             ((Activity) context).startActivityForResult(intent, reqCode);
     }

@@ -22,7 +22,7 @@ public final class ScrollPauseListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView view, int newState) {
         // The idle state makes the same call as a slow scroll.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            imageLoader.c.b();
+            imageLoader.resume();
         }
 
         if (delegate != null)
@@ -33,9 +33,9 @@ public final class ScrollPauseListener extends RecyclerView.OnScrollListener {
     public final void onScrolled(RecyclerView view, int dx, int dy) {
         /* vertical deltas within +/-30 count as slow scrolling */
         if (dy <= 30 && dy >= -30)
-            imageLoader.c.b();
+            imageLoader.resume();
         else
-            imageLoader.c.f.set(true);
+            imageLoader.pause();
 
         if (delegate != null)
             delegate.onScrolled(view, dx, dy);

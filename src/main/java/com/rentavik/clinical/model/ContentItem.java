@@ -12,58 +12,58 @@ import java.util.List;
  */
 public abstract class ContentItem extends JsonModel implements ContentNode, Serializable {
 
-    @com.google.gson.annotations.SerializedName(a = "_id")
+    @com.google.gson.annotations.SerializedName("_id")
     public String id;
 
-    @com.google.gson.annotations.SerializedName(a = "sub_title")
+    @com.google.gson.annotations.SerializedName("sub_title")
     public String subTitle;
 
-    @com.google.gson.annotations.SerializedName(a = "title")
+    @com.google.gson.annotations.SerializedName("title")
     public String title;
 
-    @com.google.gson.annotations.SerializedName(a = "data_type")
+    @com.google.gson.annotations.SerializedName("data_type")
     private String dataType;
 
-    @com.google.gson.annotations.SerializedName(a = "thumbnail")
+    @com.google.gson.annotations.SerializedName("thumbnail")
     public String thumbnail;
 
-    @com.google.gson.annotations.SerializedName(a = "twidth")
+    @com.google.gson.annotations.SerializedName("twidth")
     public String thumbWidth;
 
-    @com.google.gson.annotations.SerializedName(a = "theight")
+    @com.google.gson.annotations.SerializedName("theight")
     public String thumbHeight;
 
-    @com.google.gson.annotations.SerializedName(a = "last_updated")
+    @com.google.gson.annotations.SerializedName("last_updated")
     public long lastUpdated;
 
-    @com.google.gson.annotations.SerializedName(a = "is_saved")
+    @com.google.gson.annotations.SerializedName("is_saved")
     public boolean saved;
 
-    @com.google.gson.annotations.SerializedName(a = "is_updated")
+    @com.google.gson.annotations.SerializedName("is_updated")
     public boolean updated;
 
-    @com.google.gson.annotations.SerializedName(a = "parent_id")
+    @com.google.gson.annotations.SerializedName("parent_id")
     public String parentId;
 
-    @com.google.gson.annotations.SerializedName(a = "link_to")
+    @com.google.gson.annotations.SerializedName("link_to")
     public String linkTo;
 
-    @com.google.gson.annotations.SerializedName(a = "introduction")
+    @com.google.gson.annotations.SerializedName("introduction")
     public String introduction;
 
-    @com.google.gson.annotations.SerializedName(a = "published_status")
+    @com.google.gson.annotations.SerializedName("published_status")
     public String publishedStatus;
 
-    @com.google.gson.annotations.SerializedName(a = "list_view")
+    @com.google.gson.annotations.SerializedName("list_view")
     public int listView;
 
-    @com.google.gson.annotations.SerializedName(a = "order")
+    @com.google.gson.annotations.SerializedName("order")
     public int order;
 
-    @com.google.gson.annotations.SerializedName(a = "view_count")
+    @com.google.gson.annotations.SerializedName("view_count")
     public int viewCount;
 
-    @com.google.gson.annotations.SerializedName(a = "child_count")
+    @com.google.gson.annotations.SerializedName("child_count")
     public int childCount;
 
     public String getSubTitle() {

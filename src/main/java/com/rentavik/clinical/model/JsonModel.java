@@ -11,8 +11,8 @@ public abstract class JsonModel {
 
     public final String toJson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a = true;
-        return gsonBuilder.a().a(this);
+        gsonBuilder.setLenient();
+        return gsonBuilder.create().toJson(this);
     }
 
     /**
@@ -51,8 +51,8 @@ public abstract class JsonModel {
 
     public static <T> T fromJson(String json, Class<T> clazz) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a = true;
-        return gsonBuilder.a().a(json, clazz);
+        gsonBuilder.setLenient();
+        return gsonBuilder.create().fromJson(json, clazz);
     }
 
     /**

@@ -578,7 +578,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         String country = telephonyManager.getSimCountryIso();
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         requestBody.put("email", response.email);
         requestBody.put("password", response.password);
@@ -588,10 +588,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // getSimCountryIso can be empty without a SIM, which sends an empty country. Unlike
         // signUp, nothing here catches a failure of this lookup.
         requestBody.put("country", country.toUpperCase());
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("login responseContent", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -610,7 +610,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 1;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
 
         // Only non-null fields go into the body, so a field left null is absent rather than sent
@@ -656,10 +656,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
             requestBody.put("profile_pic", response.profilePic);
         }
 
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("signup responseContent", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -679,13 +679,13 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 3;
 
         // This sends form fields rather than a JSON body, unlike login and sign-up.
-        FormBody.a_2 builder = new FormBody.a_2();
-        builder.a("email", response.email);
-        builder.a("device_id", AppUtils.getInstance().getAndroidId());
-        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("email", response.email);
+        builder.add("device_id", AppUtils.getInstance().getAndroidId());
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
 
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("forgot password responseContent", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -704,7 +704,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 57;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // The body carries the reset token, the new password and magic_link. Values that are null
         // are left out by JSONObject.put.
@@ -712,11 +712,11 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("password", response.password);
         requestBody.put("magic_link", response.magicLink);
 
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
 
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("forgot password responseContent", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -735,16 +735,16 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 54;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // The contact map is sent as a nested JSON object. With no contact, the body is just {}.
         if (response.primaryContact != null)
             requestBody.put("primary_contact", new JSONObject(response.primaryContact));
 
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("professionupdate content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -763,7 +763,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 4;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // Only fields that are set are sent. Collections are turned into JSON arrays or objects,
         // and an empty topics list is left out.
         JSONObject requestBody = new JSONObject();
@@ -810,10 +810,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         if (response.profilePic != null)
             requestBody.put("profile_pic", response.profilePic);
 
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("professionupdate content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -853,8 +853,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = count;
 
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("thank comment content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -880,7 +880,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 12;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONArray ansArray = new JSONArray();
 
         // comments must be non-null. Each entry's toJson output keeps its place in "answers".
@@ -894,10 +894,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("possible_score", response.limit);
         requestBody.put("answers", ansArray);
         DebugLog.debug("SPECIALITY answer array case solved " + ansArray);
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("case solved content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -921,23 +921,23 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 14;
 
-        FormBody.a_2 builder = new FormBody.a_2();
-        builder.a("talk_type", response.name);
-        builder.a("title", response.email);
-        builder.a("body", response.avatarUrl);
-        builder.a("specialty", "General");
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("talk_type", response.name);
+        builder.add("title", response.email);
+        builder.add("body", response.avatarUrl);
+        builder.add("specialty", "General");
 
         // The talk type is matched ignoring case. For an mcq, languages must hold at least four
         // entries or indexing throws, and option_1 is always sent as the answer. Any other type
         // sends bio as answer_desc instead.
         if (response.name.equalsIgnoreCase("mcq")) {
-            builder.a("answer", "option_1");
-            builder.a("option_1", response.languages[0]);
-            builder.a("option_2", response.languages[1]);
-            builder.a("option_3", response.languages[2]);
-            builder.a("option_4", response.languages[3]);
+            builder.add("answer", "option_1");
+            builder.add("option_1", response.languages[0]);
+            builder.add("option_2", response.languages[1]);
+            builder.add("option_3", response.languages[2]);
+            builder.add("option_4", response.languages[3]);
         } else {
-            builder.a("answer_desc", response.bio);
+            builder.add("answer_desc", response.bio);
         }
 
         if (response.location != null) {
@@ -946,19 +946,19 @@ public class ApiRequests extends ApiResponseParser implements Request {
             try {
                 // The thumbnail_hash and multi_thumbnail_count fields are sent only with a
                 // thumbnail.
-                builder.a("thumbnail", BitmapUtils.encodeToBase64(BitmapUtils.decodeSampledBitmap(context, response.location, 1000000)));
+                builder.add("thumbnail", BitmapUtils.encodeToBase64(BitmapUtils.decodeSampledBitmap(context, response.location, 1000000)));
                 if (response.role != null) {
-                    builder.a("thumbnail_hash", response.role);
+                    builder.add("thumbnail_hash", response.role);
                 }
-                builder.a("multi_thumbnail_count", "" + response.age);
+                builder.add("multi_thumbnail_count", "" + response.age);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
 
-        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         if (BroadcastActions.logEnabled)
             DebugLog.debugWithTag("create round content", response.json);
         parseResponseBody(context, (ApiResponse) response);
@@ -998,8 +998,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 30;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Fetch library list", response.json);
         parseResponseBody(context, response);
     }
@@ -1025,8 +1025,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 31;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Fetch library single file", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1058,7 +1058,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         if (!response.enabled2) {
             serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         } else {
-            MediaType JSON = MediaType.b("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             JSONObject requestBody = new JSONObject();
             JSONArray array = new JSONArray();
             String[] allowedTypes = response.allowedTypes;
@@ -1066,11 +1066,11 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 array.put(allowedType);
             }
             requestBody.put("_id", array);
-            RequestBody body = RequestBody.a(JSON, requestBody.toString());
+            RequestBody body = RequestBody.create(JSON, requestBody.toString());
             serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         }
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Fetch library files", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1094,7 +1094,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 28;
 
-        FormBody.a_2 builder = new FormBody.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         // Nothing is sent when location is null or the bitmap runs out of memory. In both cases
         // statusCode, success and json keep the values they had on entry, so callers cannot read
@@ -1102,18 +1102,18 @@ public class ApiRequests extends ApiResponseParser implements Request {
         if (response.location != null) {
             try {
                 String encoded = BitmapUtils.encodeToBase64(BitmapUtils.decodeSampledBitmap(context, response.location, 1000000));
-                builder.a("thumbnail", encoded);
+                builder.add("thumbnail", encoded);
                 // meta_data and thumbnail_hash are optional extras sent only when set.
                 if (response.country != null) {
-                    builder.a("meta_data", response.country);
+                    builder.add("meta_data", response.country);
                 }
 
                 if (response.role != null) {
-                    builder.a("thumbnail_hash", response.role);
+                    builder.add("thumbnail_hash", response.role);
                 }
-                Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
-                response.statusCode = serverResponse.c;
-                response.json = serverResponse.g.d();
+                Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
+                response.statusCode = serverResponse.code();
+                response.json = serverResponse.body().string();
                 DebugLog.debugWithTag("upload image", response.json);
                 parseResponseBody(context, (ApiResponse) response);
             } catch (OutOfMemoryError e) {
@@ -1142,8 +1142,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 13;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get user content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1168,8 +1168,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 5;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get challenges content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1194,8 +1194,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get talk content", response.json);
         parseResponseBody(context, response);
     }
@@ -1220,8 +1220,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get  comment", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1244,14 +1244,14 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 53;
         holder.response = response;
         requestContext.context = context;
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // The body is user.toJson() sent unchanged, and user must be non-null.
-        RequestBody body = RequestBody.a(JSON, response.user.toJson());
+        RequestBody body = RequestBody.create(JSON, response.user.toJson());
         DebugLog.debug("ViewCount Request:" + response.user.toJson());
 
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("ViewCount Response", response.json);
         parseResponseBody(context, response);
     }
@@ -1275,26 +1275,26 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 18;
         holder.response = response;
         requestContext.context = context;
-        FormBody.a_2 builder = new FormBody.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         // The cursor fields carry the comment text and the target content id for this endpoint.
-        builder.a("title", response.previousCursor);
-        builder.a("content_id", response.nextCursor);
+        builder.add("title", response.previousCursor);
+        builder.add("content_id", response.nextCursor);
         // likeCount maps 1 to talk, 2 to comment and 3 to lib. Any other value sends no
         // content_type.
         switch (response.likeCount) {
             case 1:
-                builder.a("content_type", "talk");
+                builder.add("content_type", "talk");
                 break;
             case 2:
-                builder.a("content_type", "comment");
+                builder.add("content_type", "comment");
                 break;
             case 3:
-                builder.a("content_type", "lib");
+                builder.add("content_type", "lib");
                 break;
         }
-        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("add comment", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1318,12 +1318,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        FormBody.a_2 requestBody = new FormBody.a_2();
-        requestBody.a("certificate", response.certificate);
+        FormBody.Builder requestBody = new FormBody.Builder();
+        requestBody.add("certificate", response.certificate);
 
-        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), requestBody.a());
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), requestBody.build());
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Upload Image", response.json);
         parseResponseBody(context, response);
     }
@@ -1349,15 +1349,15 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // As in login, the SIM country is sent uppercased and its lookup is not guarded.
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         String country = telephonyManager.getSimCountryIso();
-        FormBody.a_2 builder = new FormBody.a_2();
-        builder.a("notification_id", response.notificationId);
-        builder.a("device_id", AppUtils.getInstance().getAndroidId());
-        builder.a("platform", "android");
-        builder.a("country", country.toUpperCase());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("notification_id", response.notificationId);
+        builder.add("device_id", AppUtils.getInstance().getAndroidId());
+        builder.add("platform", "android");
+        builder.add("country", country.toUpperCase());
 
-        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("add gcm device id content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1381,7 +1381,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // coordinates are ordered [latitude, longitude].
         JSONArray array = new JSONArray();
@@ -1392,10 +1392,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("country", response.city);
         requestBody.put("state", response.region);
         requestBody.put("zip", response.postcode);
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("add location  content", response.json);
         parseResponseBody(context, response);
     }
@@ -1419,8 +1419,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get inappmessages content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1444,8 +1444,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get inappmessages content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1469,8 +1469,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get topics content", response.json);
         parseResponseBody(context, response);
     }
@@ -1496,8 +1496,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // The body is null, so the POST carries no form or JSON payload. Direction comes from
         // favourite in the URL.
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("favouritelib content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1523,8 +1523,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // The only DELETE here. The comment id is a path segment, and nothing is sent beyond the
         // headers.
         Response serverResponse = HttpClientHelper.deleteRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("delete comment", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1547,14 +1547,14 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 6;
 
-        FormBody.a_2 builder = new FormBody.a_2();
-        builder.a("user_id", response.userId);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("user_id", response.userId);
         // The cast requires the application context to be DailyRoundApplication.
-        builder.a("refresh_token", ((DailyRoundApplication) context.getApplicationContext()).getCurrentSession().refreshToken);
+        builder.add("refresh_token", ((DailyRoundApplication) context.getApplicationContext()).getCurrentSession().refreshToken);
 
-        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.a());
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("get refersh token content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1578,8 +1578,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 52;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("country responseContent", response.json);
     }
 
@@ -1601,15 +1601,15 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = 41;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // ContactInfo.toJsonArray builds the contact_data array from the items in order.
         requestBody.put("contact_data", ContactInfo.toJsonArray(response.items));
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response responseBody = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
 
-        response.statusCode = responseBody.c;
-        response.json = responseBody.g.d();
+        response.statusCode = responseBody.code();
+        response.json = responseBody.body().string();
         DebugLog.debugWithTag("contacts responseContent", response.json);
         parseResponseBody(context, response);
         Log.i("ABCD", "UploadCount: " + response.items.size());
@@ -1632,16 +1632,16 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
         requestContext.retryCount = !response.flagged ? 43 : 42;
 
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // tags becomes the user_id array, so several users can be followed or unfollowed in one
         // call.
         requestBody.put("user_id", new JSONArray(response.tags));
 
-        RequestBody body = RequestBody.a(JSON, requestBody.toString());
+        RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("follow/unfollow responseContent", response.json);
         parseResponseBody(context, response);
     }
@@ -1666,8 +1666,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("getFollowList", response.json);
         parseResponseBody(context, response);
 
@@ -1693,8 +1693,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 45;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Fetch library list", response.json);
         parseResponseBody(context, response);
     }
@@ -1720,8 +1720,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.retryCount = 46;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Fetch pharma single file", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1752,7 +1752,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         if (!response.required) {
             serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
         } else {
-            MediaType JSON = MediaType.b("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             JSONObject requestBody = new JSONObject();
             JSONArray array = new JSONArray();
             String[] options = response.options;
@@ -1760,11 +1760,11 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 array.put(option);
             }
             requestBody.put("_id", array);
-            RequestBody body = RequestBody.a(JSON, requestBody.toString());
+            RequestBody body = RequestBody.create(JSON, requestBody.toString());
             serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         }
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("Fetch library files", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1788,8 +1788,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         holder.response = response;
         requestContext.context = context;
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), null);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("favouritepharma content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1814,8 +1814,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("fetchPharmaBrands content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1840,8 +1840,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("fetchPharmaBrands content", response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1866,8 +1866,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestContext.context = context;
 
         Response serverResponse = HttpClientHelper.getRequest(buildUrl(context, holder), buildHeaders(context, requestContext));
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("fetchPharmaBrands content", response.json);
         parseResponseBody(context, response);
     }
@@ -1886,10 +1886,10 @@ public class ApiRequests extends ApiResponseParser implements Request {
         }
         ApiResponseHolder holder = new ApiResponseHolder();
         RequestContext requestContext = new RequestContext();
-        MediaType JSON = MediaType.b("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         // The body is an empty JSON object, {}.
-        RequestBody body = RequestBody.a(JSON, jsonObject.toString());
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
         holder.count = 58;
         holder.response = response;
@@ -1911,8 +1911,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
 
 
         Response serverResponse = HttpClientHelper.postRequest(url, buildHeaders(context, requestContext), body);
-        response.statusCode = serverResponse.c;
-        response.json = serverResponse.g.d();
+        response.statusCode = serverResponse.code();
+        response.json = serverResponse.body().string();
         DebugLog.debugWithTag("exchange API content", response.statusCode + " " +response.json);
         parseResponseBody(context, (ApiResponse) response);
     }
@@ -1929,7 +1929,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
 
         if (serverResponse != null) {
             // A body that is not valid JSON throws a JSONException to the caller.
-            JSONObject jsonObject = new JSONObject(serverResponse.g.d());
+            JSONObject jsonObject = new JSONObject(serverResponse.body().string());
 
             // The opt* getters never throw for a missing key. A missing lat or lon leaves NaN, and
             // a missing string field leaves "". Offline, the method returns at once and the

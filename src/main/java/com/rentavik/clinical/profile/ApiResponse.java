@@ -35,8 +35,8 @@ public class ApiResponse implements Serializable {
 
     public static ApiResponse fromJson(String json) throws IOException {
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.a = true;
-        return gsonBuilder.a().a(json, ApiResponse.class);
+        gsonBuilder.setLenient();
+        return gsonBuilder.create().fromJson(json, ApiResponse.class);
     }
 
     /**

@@ -20,14 +20,14 @@ final class ImageHelper$3 implements com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public final void a(String str, View view) {
+    public final void onLoadingStarted(String str, View view) {
         if (this.delegate != null) {
-            this.delegate.a(str, view);
+            this.delegate.onLoadingStarted(str, view);
         }
     }
 
     @Override
-    public final void a(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+    public final void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // Clearing the single-argument tag also removes any other object stored there.
         this.imageView.setTag(null);
         if (this.hideView) {
@@ -35,25 +35,25 @@ final class ImageHelper$3 implements com.nostra13.universalimageloader.core.list
             view.setVisibility(8);
         }
         if (this.delegate != null) {
-            this.delegate.a(str, view, failReason);
+            this.delegate.onLoadingFailed(str, view, failReason);
         }
     }
 
     @Override
-    public final void a(String str, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
         this.imageView.setTag(str);
         if (this.delegate != null) {
-            this.delegate.a(str, view, bitmap);
+            this.delegate.onLoadingComplete(str, view, bitmap);
         }
     }
 
     @Override
-    public final void b(String str, View view) {
+    public final void onLoadingCancelled(String str, View view) {
         if (this.hideView) {
             view.setVisibility(8);
         }
         if (this.delegate != null) {
-            this.delegate.b(str, view);
+            this.delegate.onLoadingCancelled(str, view);
         }
     }
 }

@@ -23,8 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import jp.wasabeef.blurry.internal.BlurTask$1;
-import jp.wasabeef.blurry.Blurry$a_3$1;
+import jp.wasabeef.blurry.Blurry;
+import jp.wasabeef.blurry.Blurry.BitmapComposer;
 
 import java.io.FileNotFoundException;
 
@@ -46,7 +46,7 @@ public class ImageHelper {
      */
     private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
-        public final void a(String imageUri, View view) {
+        public final void onLoadingStarted(String imageUri, View view) {
             if (view == null)
                 return;
             // The progress view is stored in the tag by loadImageWithProgress. Views without it
@@ -58,7 +58,7 @@ public class ImageHelper {
         }
 
         @Override
-        public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+        public final void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             if (view == null)
                 return;
             View progress = (View) view.getTag(R.id.empty);
@@ -68,7 +68,7 @@ public class ImageHelper {
         }
 
         @Override
-        public final void a(String imageUri, View view, Bitmap loadedImage) {
+        public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (view == null)
                 return;
             View progress = (View) view.getTag(R.id.empty);
@@ -78,7 +78,7 @@ public class ImageHelper {
         }
 
         @Override
-        public final void b(String imageUri, View view) {
+        public final void onLoadingCancelled(String imageUri, View view) {
             if (view == null)
                 return;
             View progress = (View) view.getTag(R.id.empty);
@@ -93,14 +93,14 @@ public class ImageHelper {
      */
     public static DisplayImageOptions buildRoundedOptions(Context context) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.b = R.drawable.image_place_holder;
-        builder.c = R.drawable.image_place_holder;
-        DisplayImageOptions.Builder roundedBuilder = builder.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
+        builder.showImageForEmptyUri(R.drawable.image_place_holder);
+        builder.showImageOnFail(R.drawable.image_place_holder);
+        DisplayImageOptions.Builder roundedBuilder = builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                 context.getResources().getDimensionPixelSize(R.dimen.radius_highlight)));
-        roundedBuilder.h = true;
-        roundedBuilder.r = DailyRoundApplication.getInstance().mainHandler;
-        roundedBuilder.i = true;
-        return roundedBuilder.a();
+        roundedBuilder.cacheInMemory(true);
+        roundedBuilder.handler(DailyRoundApplication.getInstance().mainHandler);
+        roundedBuilder.cacheOnDisk(true);
+        return roundedBuilder.build();
     }
 
     /**
@@ -109,33 +109,33 @@ public class ImageHelper {
     public static DisplayImageOptions getDefaultOptions() {
         if (defaultOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = true;
-            builder.i = true;
-            builder.j = ImageScaleType.e;
-            builder.a = R.drawable.ic_img_downloading_primary;
-            defaultOptions = builder.a();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.showImageOnLoading(R.drawable.ic_img_downloading_primary);
+            defaultOptions = builder.build();
         }
         return defaultOptions;
     }
 
     public static DisplayImageOptions getThumbnailOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.i = true;
+        builder.cacheOnDisk(true);
         Bitmap.Config config = Bitmap.Config.RGB_565;
         if (config == null) {
             throw new IllegalArgumentException("bitmapConfig can't be null");
         }
-        builder.k.inPreferredConfig = config;
-        builder.h = true;
-        builder.r = DailyRoundApplication.getInstance().mainHandler;
-        return builder.a(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250)).a();
+        builder.bitmapConfig(config);
+        builder.cacheInMemory(true);
+        builder.handler(DailyRoundApplication.getInstance().mainHandler);
+        return builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250)).build();
     }
 
     public static DisplayImageOptions getLoadingOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.i = true;
-        builder.a = R.drawable.ic_img_downloading_primary;
-        return builder.a();
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(R.drawable.ic_img_downloading_primary);
+        return builder.build();
     }
 
     /**
@@ -145,16 +145,16 @@ public class ImageHelper {
     public static void loadImageWithProgress(String url, ImageView imageView, ProgressBar progress) {
         if (progressOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.c = R.drawable.ic_img_downloading_primary;
-            builder.h = true;
-            builder.i = true;
-            builder.m = true;
-            DisplayImageOptions.Builder displayerBuilder = builder.a(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
-            displayerBuilder.r = DailyRoundApplication.getInstance().mainHandler;
-            progressOptions = displayerBuilder.a();
+            builder.showImageOnFail(R.drawable.ic_img_downloading_primary);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            DisplayImageOptions.Builder displayerBuilder = builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+            displayerBuilder.handler(DailyRoundApplication.getInstance().mainHandler);
+            progressOptions = displayerBuilder.build();
         }
         imageView.setTag(R.id.empty, progress);
-        ImageLoader.getInstance().a(url, imageView, progressOptions, loadingListener);
+        ImageLoader.getInstance().displayImage(url, imageView, progressOptions, loadingListener);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ImageHelper {
 
         RoundsRequestBuilder<Drawable> requestBuilder = requestManager
                 .load(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .error(R.drawable.default_user_placeholder)
                 .placeholder(avatarDrawable)
                 .fallback(avatarDrawable);
@@ -198,7 +198,7 @@ public class ImageHelper {
         loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, null);
     }
 
-    public static void loadBlurredImage(RoundsRequestManager requestManager, jp.wasabeef.blurry.Blurry.b_2 avatarOptionsBuilder, String firstName, String lastName, String imageUrl, ImageView imageView, ImageView blurredImageView) {
+    public static void loadBlurredImage(RoundsRequestManager requestManager, jp.wasabeef.blurry.Blurry.Composer avatarOptionsBuilder, String firstName, String lastName, String imageUrl, ImageView imageView, ImageView blurredImageView) {
         final float od = imageView.getResources()
                 .getDimensionPixelSize(R.dimen.img_size_user) * 1.5f;
         final int placeHolderWidth = (int) od;
@@ -206,7 +206,12 @@ public class ImageHelper {
 
         loadAvatarInternal(requestManager, firstName, lastName, placeHolderWidth, placeHolderHeight, imageUrl, imageView, new RequestListener() {
             @Override
-            public final boolean a(Object newImage) {
+            public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public final boolean onResourceReady(Object newImage, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 Drawable image = (Drawable) newImage;
 
                 if (image != null) {
@@ -216,21 +221,12 @@ public class ImageHelper {
 
                     // Mutates the caller's avatarOptionsBuilder, and the change persists after
                     // this call.
-                    avatarOptionsBuilder.c = true;
+                    avatarOptionsBuilder.async();
 
-                    jp.wasabeef.blurry.Blurry.a_3 blur = new jp.wasabeef.blurry.Blurry.a_3(avatarOptionsBuilder.a, resource,
-                            avatarOptionsBuilder.b, avatarOptionsBuilder.c, avatarOptionsBuilder.d_4);
-                    blur.c.a = blur.b.getWidth();
-                    blur.c.b = blur.b.getHeight();
+                    jp.wasabeef.blurry.Blurry.BitmapComposer blur = avatarOptionsBuilder
+                            .from(resource);
                     // blur asynchronously or directly on the calling thread
-                    if (blur.d) {
-                        jp.wasabeef.blurry.internal.BlurTask asyncBlur = new jp.wasabeef.blurry.internal.BlurTask(blurredImageView.getContext(), blur.b, blur.c,
-                                new a_2$a_3$1(blur, blurredImageView));
-                        jp.wasabeef.blurry.internal.BlurTask.a.execute(new c_2$1(asyncBlur));
-                    } else {
-                        blurredImageView.setImageDrawable(new BitmapDrawable(blur.a.getResources(),
-                                jp.wasabeef.blurry.internal.Blur.a(blurredImageView.getContext(), blur.b, blur.c)));
-                    }
+                    blur.into(blurredImageView);
                 }
 
                 return false;
@@ -252,7 +248,7 @@ public class ImageHelper {
 
         requestManager
                 .load(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .error(R.drawable.ic_add_photo)
                 .placeholder(avatarDrawable)
                 .fallback(avatarDrawable)
@@ -266,48 +262,41 @@ public class ImageHelper {
     public static void initImageLoader(Application application) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(application);
 
-        com.nostra13.universalimageloader.a.b.a.c_2 memoryCache = new com.nostra13.universalimageloader.a.b.a.c_2();
-        if (config.f != 0) {
-            com.nostra13.universalimageloader.utils.L.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        config.g_3 = memoryCache;
+        com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache memoryCache = new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache();
+        // memoryCache() logs "memoryCache() and memoryCacheSize() calls overlap each other" itself.
+        config.memoryCache(memoryCache);
 
-        if (config.b != null || config.c != null) {
-            com.nostra13.universalimageloader.utils.L.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        config.d = 4;
+        // threadPoolSize() and tasksProcessingOrder() log the executor overlap warning themselves.
+        config.threadPoolSize(4);
 
-        final int priority = QueueProcessingType.b;
-        if (config.b != null || config.c != null) {
-            com.nostra13.universalimageloader.utils.L.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        config.e = priority;
+        final QueueProcessingType priority = QueueProcessingType.LIFO;
+        config.tasksProcessingOrder(priority);
 
-        ImageLoaderConfiguration build = config.a();
+        ImageLoaderConfiguration build = config.build();
 
         ImageLoader.getInstance().init(build);
     }
 
     public static void displayImage(String imageUri, ImageView imageView, DisplayImageOptions options, com.nostra13.universalimageloader.core.listener.ImageLoadingListener delegate) {
-        ImageLoader.getInstance().a(imageUri, imageView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(imageUri, imageView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
             @Override
-            public final void a(String imageUri, View view) {
+            public final void onLoadingStarted(String imageUri, View view) {
                 if (delegate != null)
-                    delegate.a(imageUri, view);
+                    delegate.onLoadingStarted(imageUri, view);
             }
 
             @Override
-            public final void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public final void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 // retry without the trailing ":..." part when the file was not found
                 try {
-                    if (failReason.b instanceof FileNotFoundException && imageUri.contains(":")) {
+                    if (failReason.getCause() instanceof FileNotFoundException && imageUri.contains(":")) {
                         int separatorIndex = imageUri.lastIndexOf(':');
                         String formattedUrl = imageUri.substring(0, separatorIndex);
                         // The retry reports straight to delegate, not to this wrapper, so it
                         // cannot repeat.
-                        ImageLoader.getInstance().a(formattedUrl, (ImageView) view, options, delegate);
+                        ImageLoader.getInstance().displayImage(formattedUrl, (ImageView) view, options, delegate);
                         return;
                     }
                 } catch (Exception e) {
@@ -317,19 +306,19 @@ public class ImageHelper {
                 }
 
                 if (delegate != null)
-                    delegate.a(imageUri, view, failReason);
+                    delegate.onLoadingFailed(imageUri, view, failReason);
             }
 
             @Override
-            public final void a(String imageUri, View view, Bitmap loadedImage) {
+            public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (delegate != null)
-                    delegate.a(imageUri, view, loadedImage);
+                    delegate.onLoadingComplete(imageUri, view, loadedImage);
             }
 
             @Override
-            public final void b(String imageUri, View view) {
+            public final void onLoadingCancelled(String imageUri, View view) {
                 if (delegate != null)
-                    delegate.b(imageUri, view);
+                    delegate.onLoadingCancelled(imageUri, view);
             }
         });
     }
@@ -348,7 +337,7 @@ public class ImageHelper {
         if (oldImageUrl instanceof String && imageUrl.equals(oldImageUrl)) {
             AppLogger.debugTagged(ImageHelper.class.getSimpleName(), "Not loading the image as image key has the same image url");
         } else {
-            ImageLoader.getInstance().a(imageUrl, imageView, getDefaultOptions(), new ImageHelper$3(imageView));
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, getDefaultOptions(), new ImageHelper$3(imageView));
         }
     }
 }

@@ -22,13 +22,13 @@ final class PushReceiverService$1 extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public final void a(String str, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
         // The thumbnail always goes in the big-picture slot, never as the large icon.
         PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, bitmap, this.val$intent);
     }
 
     @Override
-    public final void a(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+    public final void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // A failed load still posts the notification, text only.
         PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, null, this.val$intent);
     }

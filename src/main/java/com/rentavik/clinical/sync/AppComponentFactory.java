@@ -1,9 +1,9 @@
 package com.rentavik.clinical.sync;
 
-public final class AppComponentFactory implements a.b.c_2 {
+public final class AppComponentFactory implements dagger.internal.Factory {
 
     @Override
-    public final Object b() {
+    public final Object get() {
         // Returns a new ComponentImpl every time; nothing is cached.
         return new ComponentImpl();
     }

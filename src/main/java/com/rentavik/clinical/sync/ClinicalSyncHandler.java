@@ -1744,8 +1744,8 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                     int saved = cursor.getInt(1);
                     int dirty = cursor.getInt(2);
                     com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                    gsonBuilder.a = true;
-                    entry = gsonBuilder.a().a(data, Chapter.class);
+                    gsonBuilder.setLenient();
+                    entry = gsonBuilder.create().fromJson(data, Chapter.class);
                     // The flag columns take precedence over whatever the stored JSON held.
                     entry.saved = saved == 1;
                     entry.dirty = dirty == 1;

@@ -2,10 +2,10 @@ package com.rentavik.clinical.sync;
 
 import android.content.Context;
 
-public final class ContextBoundFactory implements a.b.c_2 {
-    private final javax.a.a_2<Context> contextProvider;
+public final class ContextBoundFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public ContextBoundFactory(final javax.a.a_2<Context> contextProvider) {
+    public ContextBoundFactory(final javax.inject.Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -14,8 +14,8 @@ public final class ContextBoundFactory implements a.b.c_2 {
      * that moment.
      */
     @Override
-    public final Object b() {
-        Context context = this.contextProvider.b();
+    public final Object get() {
+        Context context = this.contextProvider.get();
         return new ClinicalSyncHandler(context);
     }
 }

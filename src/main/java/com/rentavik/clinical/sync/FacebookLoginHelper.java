@@ -1,6 +1,6 @@
 package com.rentavik.clinical.sync;
 
-import com.facebook.g;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 import com.facebook.GraphRequest;
 
@@ -9,7 +9,7 @@ import com.facebook.GraphRequest;
  */
 public interface FacebookLoginHelper {
 
-    void registerCallback(g<LoginResult> facebookCallback);
+    void registerCallback(FacebookCallback<LoginResult> facebookCallback);
 
     void logIn(String... permissions);
 

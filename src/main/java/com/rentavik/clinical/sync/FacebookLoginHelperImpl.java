@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.Arrays;
 
 import com.facebook.CallbackManager;
-import com.facebook.g;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.GraphRequest;
@@ -23,13 +23,13 @@ public final class FacebookLoginHelperImpl implements FacebookLoginHelper {
     }
 
     @Override
-    public final void registerCallback(final g<LoginResult> callback) {
-        LoginManager.a().a(this.callbackManager, callback);
+    public final void registerCallback(final FacebookCallback<LoginResult> callback) {
+        LoginManager.getInstance().registerCallback(this.callbackManager, callback);
     }
 
     @Override
     public final void logIn(final String... permissions) {
-        LoginManager.a().a(this.activity, Arrays.asList(permissions));
+        LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList(permissions));
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class FacebookLoginHelperImpl implements FacebookLoginHelper {
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,name,email,gender, birthday");
         // The fields bundle is attached to the request before it is run.
-        request.d = bundle;
-        request.a();
+        request.setParameters(bundle);
+        request.executeAsync();
     }
 }

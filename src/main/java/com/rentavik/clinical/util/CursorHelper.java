@@ -31,8 +31,8 @@ public final class CursorHelper {
     if (gson == null) {
       long start = System.nanoTime();
       com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
-      builder.a = true;
-      gson = builder.a();
+      builder.setLenient();
+      gson = builder.create();
       long finish = System.nanoTime();
       // Converts nanoseconds to seconds; for example, 2,500,000 ns is logged as 0.002500.
       double duration = finish - start;
@@ -40,6 +40,6 @@ public final class CursorHelper {
       DebugLog.debug(
           "GSON load time - : " + String.format(Locale.getDefault(), "%.6f", duration));
     }
-    return gson.a(json, ty);
+    return gson.fromJson(json, ty);
   }
 }

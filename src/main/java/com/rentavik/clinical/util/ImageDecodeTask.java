@@ -23,18 +23,11 @@ final public class ImageDecodeTask extends AsyncTask<String, Void ,HashMap<Strin
     final protected HashMap<String, Bitmap> doInBackground(String... uris) {
         // Keyed by URI, so duplicate input URIs collapse into one entry.
         HashMap<String, Bitmap> decodeMap = new HashMap<String, Bitmap>();
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         for (int i = 0; i < uris.length; i++) {
-            final ImageLoader.a_2 imageLoadingListener = new ImageLoader.a_2((byte) 0);
-            DisplayImageOptions defaultOptions = imageLoader.b.r;
-            
-            // Options are rebuilt for each URI from the loader's defaults with one flag changed.
-            DisplayImageOptions.a_2 builder = new DisplayImageOptions.a_2().a(defaultOptions);
-            builder.s = true;
-            
-            final DisplayImageOptions options = builder.a();
-            imageLoader.a(uris[i], options, imageLoadingListener);
-            Bitmap bitmap = imageLoadingListener.a;
+            // Options are rebuilt for each URI from the loader's defaults with one flag changed
+            // (synchronous loading); loadImageSync does this and waits for the bitmap.
+            Bitmap bitmap = imageLoader.loadImageSync(uris[i]);
             decodeMap.put(uris[i], bitmap);
         }
         

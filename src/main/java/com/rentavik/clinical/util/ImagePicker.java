@@ -47,7 +47,7 @@ public final class ImagePicker {
     final String[] options = {"Gallery", "Camera"};
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
     alertDialogBuilder.setItems(options, (dialog, pos) -> handleSourceSelected(options, context, listener, dialog, pos));
-    return alertDialogBuilder.b();
+    return alertDialogBuilder.show();
   }
 
   /**

@@ -131,9 +131,9 @@ public final class RoundsViewHelper {
     final String body = ShareUtils.getShareText(context, whatsApp);
     content.description = talkDescription + " " + body;
 
-    ShareUtils.buildUniversalObject(content).a(context, ShareUtils.buildLinkProperties(content), new io.branch.referral.Branch.b_2() {
+    ShareUtils.buildLinkProperties(content).generateShortUrl(context, ShareUtils.buildUniversalObject(content), new io.branch.referral.Branch.BranchLinkCreateListener() {
       @Override
-      public void a(String url, io.branch.referral.BranchError e) {
+      public void onLinkCreate(String url, io.branch.referral.BranchError e) {
         // A fixed invite link is used when no URL is produced.
         content.extraText =
             url != null

@@ -23,19 +23,19 @@ public final class ShareUtils {
     @Deprecated
     public static BranchShortLinkBuilder buildBranchLinkBuilder(Context context, ShareContent content) {
         BranchShortLinkBuilder linkBuilder = new BranchShortLinkBuilder(context);
-        linkBuilder.b(content.linkTitle);
-        linkBuilder.c(content.linkDescription);
-        linkBuilder.d("1");
-        linkBuilder.a("contentID", content.contentId);
-        linkBuilder.a("contentType", content.contentType);
-        linkBuilder.a("name", content.name);
-        linkBuilder.a("profilePic", content.profilePicUrl);
-        linkBuilder.a("userID", content.userId);
-        linkBuilder.a("title", content.title);
-        linkBuilder.a("contentDescription", content.buildMessageText());
+        linkBuilder.setChannel(content.linkTitle);
+        linkBuilder.setFeature(content.linkDescription);
+        linkBuilder.setStage("1");
+        linkBuilder.addParameters("contentID", content.contentId);
+        linkBuilder.addParameters("contentType", content.contentType);
+        linkBuilder.addParameters("name", content.name);
+        linkBuilder.addParameters("profilePic", content.profilePicUrl);
+        linkBuilder.addParameters("userID", content.userId);
+        linkBuilder.addParameters("title", content.title);
+        linkBuilder.addParameters("contentDescription", content.buildMessageText());
         // imageUrl is added only when non-empty. The other keys are passed as they are.
         if (!TextUtils.isEmpty(content.imageUrl)) {
-            linkBuilder.a("imageUrl", content.imageUrl);
+            linkBuilder.addParameters("imageUrl", content.imageUrl);
         }
         return linkBuilder;
     }
@@ -43,19 +43,19 @@ public final class ShareUtils {
     public static BranchUniversalObject buildLinkProperties(ShareContent content) {
         BranchUniversalObject linkProperties = new BranchUniversalObject();
         // Joins type and id; for example, type post and id 42 give post/42.
-        linkProperties.a = content.contentType + "/" + content.contentId;
-        linkProperties.b = content.title;
-        linkProperties.c_4 = content.description;
-        linkProperties.d = content.imageUrl;
-        linkProperties.e = BranchUniversalObject.a_3.a;
-        linkProperties.a("contentID", content.contentId).a("contentType", content.contentType);
+        linkProperties.setCanonicalIdentifier(content.contentType + "/" + content.contentId);
+        linkProperties.setTitle(content.title);
+        linkProperties.setContentDescription(content.description);
+        linkProperties.setContentImageUrl(content.imageUrl);
+        linkProperties.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+        linkProperties.addContentMetadata("contentID", content.contentId).addContentMetadata("contentType", content.contentType);
         return linkProperties;
     }
 
     public static LinkProperties buildUniversalObject(ShareContent content) {
         LinkProperties o = new LinkProperties();
-        o.g = content.linkTitle;
-        o.b = content.linkDescription;
+        o.setChannel(content.linkTitle);
+        o.setFeature(content.linkDescription);
         return o;
     }
 

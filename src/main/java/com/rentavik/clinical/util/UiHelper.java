@@ -154,7 +154,7 @@ public final class UiHelper {
 			// Puts the share view a quarter of the screen height below the top. For example, a
 			// view at y=1500 on a 2000 px screen scrolls by 1000.
 			int scrollBy = shareCoordinates[1] - (recyclerView.getResources().getDisplayMetrics().heightPixels / 4);
-			recyclerView.a(0, scrollBy, false);
+			recyclerView.smoothScrollBy(0, scrollBy);
 		}
 	}
 

@@ -12,13 +12,13 @@ public final class ContentViewLog extends com.rentavik.clinical.model.JsonModel 
         this.contentId = contentId;
     }
 
-    @com.google.gson.annotations.SerializedName(a = "content_id")
+    @com.google.gson.annotations.SerializedName("content_id")
     public String contentId;
 
-    @com.google.gson.annotations.SerializedName(a = "view_count")
+    @com.google.gson.annotations.SerializedName("view_count")
     public int viewCount;
 
-    @com.google.gson.annotations.SerializedName(a = "content_type")
+    @com.google.gson.annotations.SerializedName("content_type")
     public String contentType;
 
 }

@@ -5,10 +5,10 @@ public final class ViewLogBatch extends com.rentavik.clinical.model.JsonModel {
     /**
      * Private with no setter, so only deserialisation changes it.
      */
-    @com.google.gson.annotations.SerializedName(a = "log_type")
+    @com.google.gson.annotations.SerializedName("log_type")
     private int logType = 0;
 
-    @com.google.gson.annotations.SerializedName(a = "logs")
+    @com.google.gson.annotations.SerializedName("logs")
     public ContentViewLog[] logs;
 
 }

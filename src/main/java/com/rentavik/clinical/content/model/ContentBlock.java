@@ -26,8 +26,8 @@ public class ContentBlock implements Serializable {
 
     private String toJson() {
         GsonBuilder gson = new GsonBuilder();
-        gson.a = true;
-        return gson.a().a(this);
+        gson.setLenient();
+        return gson.create().toJson(this);
     }
 
     public static String toJsonArray(ContentBlock[] contentBlocks) throws JSONException {

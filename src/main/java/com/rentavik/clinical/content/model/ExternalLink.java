@@ -52,8 +52,8 @@ public class ExternalLink {
 
     private String toJson() {
         GsonBuilder gson = new GsonBuilder();
-        gson.a = true;
-        return gson.a().a(this);
+        gson.setLenient();
+        return gson.create().toJson(this);
     }
 
     /**

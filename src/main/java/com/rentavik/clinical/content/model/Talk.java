@@ -349,8 +349,8 @@ public class Talk implements Serializable {
 
     public static Talk fromJson(JSONObject json) {
         GsonBuilder gson = new GsonBuilder();
-        gson.a = true;
-        return gson.a().a(json.toString(), Talk.class);
+        gson.setLenient();
+        return gson.create().fromJson(json.toString(), Talk.class);
     }
 
     /**

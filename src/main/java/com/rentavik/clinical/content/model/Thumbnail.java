@@ -50,8 +50,8 @@ public class Thumbnail implements Serializable {
 
     private String toJson() {
         GsonBuilder gson = new GsonBuilder();
-        gson.a = true;
-        return gson.a().a(this);
+        gson.setLenient();
+        return gson.create().toJson(this);
     }
 
     public static String toJsonArray(Thumbnail[] thumbnails) throws JSONException {

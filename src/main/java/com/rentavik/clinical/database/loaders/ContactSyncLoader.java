@@ -32,7 +32,7 @@ public final class ContactSyncLoader implements androidx.loader.app.LoaderManage
     }
 
     @Override
-    public final androidx.loader.content.Loader<CursorLoader.CursorResult> a() {
+    public final androidx.loader.content.Loader<CursorLoader.CursorResult> onCreateLoader(int id, android.os.Bundle args) {
         CursorLoader cursorLoader = new CursorLoader(context) {
             @Override
             public final Object loadSnapshot() {
@@ -132,7 +132,7 @@ public final class ContactSyncLoader implements androidx.loader.app.LoaderManage
     }
 
     @Override
-    public final void a(androidx.loader.content.Loader loader, Object data) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         long l = (Long) ((CursorLoader.CursorResult) data).cursor;
         AppLogger.debug("ABCD:Load finished called");
         if (callback != null) {
@@ -154,7 +154,7 @@ public final class ContactSyncLoader implements androidx.loader.app.LoaderManage
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
 
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
- * j() returns androidInjector, which must be assigned before j() is called.
+ * androidInjector() returns androidInjector, which must be assigned before androidInjector() is called.
  */
 public class BaseFragment extends androidx.fragment.app.DialogFragment implements HasAndroidInjector {
 
@@ -27,7 +27,7 @@ public class BaseFragment extends androidx.fragment.app.DialogFragment implement
     @Override
     public final void onAttach(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        // This call comes before super.a(context), so it runs ahead of the superclass's handling.
+        // This call comes before super.onAttach(context), so it runs ahead of the superclass's handling.
         dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }

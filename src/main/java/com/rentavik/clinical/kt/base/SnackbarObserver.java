@@ -47,7 +47,7 @@ final class SnackbarObserver<T> implements Observer {
                             .addCallback((Snackbar.Callback) (new Snackbar.Callback() {
                                 @Override
                                 public void onDismissed(Snackbar transientBottomBar, int event) {
-                                    // Delegates to b(), so both callbacks log the same analytics
+                                    // Delegates to onShown(), so both callbacks log the same analytics
                                     // event.
                                     onShown(transientBottomBar);
                                 }

@@ -237,8 +237,8 @@ public final class DaggerAppComponent implements AppComponent {
     private DailyRoundApplication injectDailyRoundApplication(DailyRoundApplication instance) {
         // Only HomeActivity is registered here. Injecting any other activity through this injector
         // throws IllegalArgumentException.
-        instance.dispatchingActivityInjector = DispatchingAndroidInjector_Factory.newInstance(
-                ImmutableMap.of(HomeActivity.class, (Provider) homeActivityInjectorProvider), ImmutableMap.of());
+        dagger.android.DaggerApplication_MembersInjector.injectAndroidInjector(instance, DispatchingAndroidInjector_Factory.newInstance(
+                ImmutableMap.of(HomeActivity.class, (Provider) homeActivityInjectorProvider), ImmutableMap.of()));
         // The handler provider is unscoped, so this Lazy holds its own handler, separate from the
         // ones the gateway receives.
         instance.localRepositoryProvider = DoubleCheck.lazy(apiResponseHandlerProvider);

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 public final class Badge implements Serializable {
 
-    @SerializedName(a = "badge_square_list")
+    @SerializedName("badge_square_list")
     boolean squareList;
 
-    @SerializedName(a = "badge_star_list")
+    @SerializedName("badge_star_list")
     boolean starList;
 
     /**

@@ -12,34 +12,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DoctorProfile {
-    @SerializedName(a = "specialty")
+    @SerializedName("specialty")
     public String specialty;
-    @SerializedName(a = "profession")
+    @SerializedName("profession")
     private String profession;
-    @SerializedName(a = "fname")
+    @SerializedName("fname")
     public String firstName;
-    @SerializedName(a = "lname")
+    @SerializedName("lname")
     public String lastName;
-    @SerializedName(a = "profile_pic")
+    @SerializedName("profile_pic")
     public String profilePic;
-    @SerializedName(a = "_id")
+    @SerializedName("_id")
     public String id;
-    @SerializedName(a = "followers_count")
+    @SerializedName("followers_count")
     public int followersCount;
-    @SerializedName(a = "follow_count")
+    @SerializedName("follow_count")
     private int followCount;
-    @SerializedName(a = "last_updated")
+    @SerializedName("last_updated")
     private long lastUpdated;
-    @SerializedName(a = "is_following")
+    @SerializedName("is_following")
     private boolean following;
-    @SerializedName(a = "thanked_count")
+    @SerializedName("thanked_count")
     public int thankedCount;
-    @SerializedName(a = "published_count")
+    @SerializedName("published_count")
     private int publishedCount;
-    @SerializedName(a = "about_me")
+    @SerializedName("about_me")
     public String aboutMe;
 
-    @SerializedName(a = "badge")
+    @SerializedName("badge")
     private Badge badge = new Badge();
 
     /**
@@ -95,8 +95,8 @@ public class DoctorProfile {
      */
     public final String toJsonString() {
         GsonBuilder builder = new GsonBuilder();
-        builder.a = true;
-        return builder.a().a(this);
+        builder.setLenient();
+        return builder.create().toJson(this);
     }
 
     /**

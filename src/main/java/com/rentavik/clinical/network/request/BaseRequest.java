@@ -20,7 +20,7 @@ public abstract class BaseRequest implements Request {
     /**
      * Content type for JSON request bodies, such as the one CreateTalkRequest builds.
      */
-    public static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Extra path segments, appended in insertion order after whatever buildUri sets.

@@ -123,7 +123,7 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
         bindPublishedStatus(talk);
         DoctorProfile postUser = talk.userDetails;
         if (postUser != null) {
-            RoundsRequestManager requestManager = (RoundsRequestManager) Glide.b(itemView.getContext());
+            RoundsRequestManager requestManager = (RoundsRequestManager) Glide.with(itemView.getContext());
             // The avatar is loaded from the author's names and profile picture.
             ImageHelper.loadUserAvatar(requestManager, postUser.firstName, postUser.lastName, postUser.profilePic, userImage);
 

@@ -146,11 +146,11 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
         galleryView.setLayoutManager(new SnappyLinearLayoutManager(context));
         galleryAdapter = new ImagePagerAdapter(context);
         galleryAdapter.clearOnBind = false;
-        com.nostra13.universalimageloader.core.DisplayImageOptions.a_2 optionsBuilder =
-                new com.nostra13.universalimageloader.core.DisplayImageOptions.a_2();
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        galleryAdapter.displayOptions = optionsBuilder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        galleryAdapter.displayOptions = optionsBuilder.build();
         galleryView.setAdapter(galleryAdapter);
 
         option1View = root.findViewById(R.id.layout_rounds_detail_option_1);
@@ -213,12 +213,12 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             String lastName = profile.lastName;
 
             String profilePic = profile.profilePic;
-            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.b(getContext()), firstName, lastName, profilePic,
+            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.with(getContext()), firstName, lastName, profilePic,
                     userImage);
             // The spans are set while the builder holds only "Pearl". The result reads "Pearl by "
             // followed by the summary name.
             if (talk.isPearl()) {
-                int color = androidx.core.content.ContextCompat.c(getContext(), R.color.primary_color);
+                int color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.primary_color);
                 SpannableStringBuilder builder = new SpannableStringBuilder("Pearl");
                 builder.setSpan(new ForegroundColorSpan(color), 0, builder.length(), 0);
                 builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(), 0);
@@ -714,7 +714,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
         View imageView = view;
 
         TransitionCompat.applyTransitionName(imageView, transitionName);
-        androidx.core.f.d_2<View, String> viewPair = new androidx.core.f.d_2<>(imageView, transitionName);
+        androidx.core.util.Pair<View, String> viewPair = new androidx.core.util.Pair<>(imageView, transitionName);
 
         IntentLauncher.launch(i);
     }

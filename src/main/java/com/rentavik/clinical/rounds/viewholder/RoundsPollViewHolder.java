@@ -121,7 +121,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         DoctorProfile userDetails = talk.userDetails;
         if (userDetails != null) {
             String url = userDetails.profilePic;
-            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.b(itemView.getContext()),
+            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.with(itemView.getContext()),
                     userDetails.firstName, userDetails.lastName, url, userImage);
             String name = TextFormatter.getSummaryName(userDetails);
             userName.setText(name);

@@ -114,7 +114,7 @@ public final class RoundsQaViewHolder extends RoundsActionViewHolder {
 
                         if (answeredBy != null) {
                             textTitle.setText(TextFormatter.getSummaryName(answeredBy));
-                            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.b(itemView.getContext()),
+                            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.with(itemView.getContext()),
                                     answeredBy.firstName, answeredBy.lastName, answeredBy.profilePic, userImage);
                             followingBadge.setVisibility(answeredBy.isFollowing() ? View.VISIBLE : View.GONE);
                         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.core.f.d_2;
+import androidx.core.util.Pair;
 
 import com.bumptech.glide.Glide;
 import com.rentavik.clinical.content.model.Talk;
@@ -94,7 +94,7 @@ public class RoundsViewHolder extends RoundsActionViewHolder {
         DoctorProfile user = talk.userDetails;
         if (user != null) {
             String profilePic = user.profilePic;
-            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.b(itemView.getContext()), user.firstName, user.lastName, profilePic, userImage);
+            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.with(itemView.getContext()), user.firstName, user.lastName, profilePic, userImage);
 
             userName.setText(TextFormatter.getSummaryName(user));
             boolean specialtyListed = AppUtils.getInstance().isSpecialtyListed(user.specialty);
@@ -175,9 +175,9 @@ public class RoundsViewHolder extends RoundsActionViewHolder {
         Intent intent = TalkDetailActivity.createIntentWithTapped(context, talk.recordId, openVerifiedFragment, talk.title);
         intent.putExtra("has_transition", true);
 
-        List<d_2> pairsList = new ArrayList<>();
+        List<Pair> pairsList = new ArrayList<>();
 
-        pairsList.toArray(new d_2[pairsList.size()]);
+        pairsList.toArray(new Pair[pairsList.size()]);
 
         activity.onIntentReady(intent);
     }

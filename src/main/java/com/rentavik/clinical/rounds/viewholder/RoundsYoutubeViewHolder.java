@@ -83,8 +83,8 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
             Intent intent = TalkDetailActivity.createIntentWithTapped(context, talk.recordId, tapped, talk.title);
             intent.putExtra("has_transition", true);
 
-            List<androidx.core.f.d_2> sharedElements = new ArrayList<>();
-            sharedElements.toArray(new androidx.core.f.d_2[sharedElements.size()]);
+            List<androidx.core.util.Pair> sharedElements = new ArrayList<>();
+            sharedElements.toArray(new androidx.core.util.Pair[sharedElements.size()]);
 
             activity.launch(intent);
         }
@@ -174,7 +174,7 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
         DoctorProfile userDetails = talk.userDetails;
         if (userDetails != null) {
             String userImageUrl = userDetails.profilePic;
-            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.b(itemView.getContext()),
+            ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.with(itemView.getContext()),
                     userDetails.firstName, userDetails.lastName, userImageUrl, userImage);
             String name = TextFormatter.getSummaryName(userDetails);
             userName.setText(name);

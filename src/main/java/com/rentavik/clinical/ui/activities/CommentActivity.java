@@ -154,7 +154,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
         sendButton.setOnClickListener(this);
         commentInput.addTextChangedListener(this);
         initToolbar(getString(R.string.discussion));
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(this));
         headerAdapter = navigateHome();
@@ -495,7 +495,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
 
     @Override
     public final void scrollToPosition(int position) {
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class LibraryCommentsActivity extends CommentActivity implements Activity
         }
 
         @Override
-        public final void onLoadFinished(Loader loader, Object result) {
+        public final void onLoadFinished(Loader<ItemLoader.Result> loader, ItemLoader.Result result) {
             ItemLoader.Result loadResult = (ItemLoader.Result) result;
             // Stores the loaded chapter so the header binder can read it.
             LibraryCommentsActivity.this.comment = loadResult.item;

@@ -73,7 +73,7 @@ public class AppScreenActivity extends BaseActivity {
         if (toolbar2 != null && title != null) {
             setSupportActionBar(toolbar2);
             applyTitle(title);
-            h().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -116,13 +116,13 @@ public class AppScreenActivity extends BaseActivity {
             if (fragment != null) {
                 Bundle fragmentArgs = getIntent().getBundleExtra("fragmentArgs");
                 if (fragmentArgs != null) {
-                    fragment.f(fragmentArgs);
+                    fragment.setArguments(fragmentArgs);
                 }
 
                 // load fragment into frame
-                FragmentTransaction transaction = i().a();
-                transaction.b(R.id.frame, fragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, fragment);
+                transaction.commit();
             }
         }
     }

@@ -83,19 +83,19 @@ public final class CaseDetailDialog extends AppCompatDialog {
         dynamicViewLayout = (LinearLayout) findViewById(R.id.case_detail_add_dynamic_view_layout);
 
         DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
-        imageOptionsBuilder.h = true;
-        imageOptionsBuilder.i = true;
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.cacheOnDisk(true);
         imageOptions = imageOptionsBuilder.build();
 
         // Second option set, used only for the profile picture: icon_avatar plus corners rounded
         // by the round_corner_image dimension.
         imageOptionsBuilder = new DisplayImageOptions.Builder();
-        imageOptionsBuilder.b = R.drawable.icon_avatar;
-        imageOptionsBuilder.c = R.drawable.icon_avatar;
+        imageOptionsBuilder.showImageForEmptyUri(R.drawable.icon_avatar);
+        imageOptionsBuilder.showImageOnFail(R.drawable.icon_avatar);
         imageOptionsBuilder = imageOptionsBuilder.displayer(new RoundedBitmapDisplayer(
                 context.getResources().getDimensionPixelSize(R.dimen.round_corner_image)));
-        imageOptionsBuilder.h = true;
-        imageOptionsBuilder.i = true;
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.cacheOnDisk(true);
 
         roundedImageOptions =  imageOptionsBuilder.build();
         imageLoader = ImageLoader.getInstance();

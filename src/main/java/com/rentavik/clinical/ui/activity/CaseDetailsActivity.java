@@ -155,7 +155,7 @@ public class CaseDetailsActivity extends BaseActivity
                 shareContent.profilePicUrl = userAvatarUrl;
                 shareContent.title = caseTitle;
                 shareContent.description = ShareUtils.getShareText(CaseDetailsActivity.this, shareContent.isWhatsAppTarget());
-                String url = ShareUtils.buildBranchLinkBuilder(context, shareContent).getUrl();
+                String url = ShareUtils.buildBranchLinkBuilder(context, shareContent).getShortUrl();
                 // A fixed invite link is used when the builder returns no URL, so the shared text
                 // always carries a link.
                 shareContent.extraText = url == null ? "http://share.caseapp.example/invite" : url;
@@ -176,26 +176,26 @@ public class CaseDetailsActivity extends BaseActivity
 
         // UNIL DISPLAY OPTIONS
         DisplayImageOptions.Builder contentOptionsBuilder = new DisplayImageOptions.Builder();
-        contentOptionsBuilder.h = true;
-        contentOptionsBuilder.i = true;
+        contentOptionsBuilder.cacheInMemory(true);
+        contentOptionsBuilder.cacheOnDisk(true);
         contentImageOptions = contentOptionsBuilder.build();
 
         DisplayImageOptions.Builder avatarOptionsBuilder = new DisplayImageOptions.Builder();
-        avatarOptionsBuilder.b = R.drawable.icon_avatar;
-        avatarOptionsBuilder.c = R.drawable.icon_avatar;
-        avatarOptionsBuilder.h = true;
-        avatarOptionsBuilder.i = true;
+        avatarOptionsBuilder.showImageForEmptyUri(R.drawable.icon_avatar);
+        avatarOptionsBuilder.showImageOnFail(R.drawable.icon_avatar);
+        avatarOptionsBuilder.cacheInMemory(true);
+        avatarOptionsBuilder.cacheOnDisk(true);
         avatarImageOptions = avatarOptionsBuilder.build();
 
 
-		imageLoader = ImageLoader.a();
-        imageLoader.a(ImageLoaderConfiguration.a(this.context));
+		imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 
 		if (toolbar3 != null) {
-			((BaseActivity) this).a(toolbar3);
+			((BaseActivity) this).setSupportActionBar(toolbar3);
 			setActionBarTitle(getResources().getString(R.string.challenge_action_bar_text));
 
-			((BaseActivity) this).h().a().a(true);
+			((BaseActivity) this).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		}
 
@@ -255,7 +255,7 @@ public class CaseDetailsActivity extends BaseActivity
 
         // caseLoader.hashCode() is its key here, in onResume and in onDestroy. The three calls
         // must use the same value.
-        androidx.loader.app.LoaderManager.a(this).a(caseLoader.hashCode(), caseLoader);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(caseLoader.hashCode(), null, caseLoader);
 
         // Set up list adapter
         adapter = new QuizReviewAdapter(context, screenWidth);
@@ -281,10 +281,10 @@ public class CaseDetailsActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        androidx.loader.app.LoaderManager.a(this).a(caseLoader.hashCode());
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(caseLoader.hashCode());
         // This runs even when the share loader was never registered, which happens for unsolved
         // cases.
-        androidx.loader.app.LoaderManager.a(this).a(shareLoader.hashCode());
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(shareLoader.hashCode());
         dismissDialogs();
         super.onDestroy();
     }
@@ -296,7 +296,7 @@ public class CaseDetailsActivity extends BaseActivity
 		super.onResume();
 		Analytics.trackScreenView(this, "case detail");
 
-        androidx.loader.app.LoaderManager.a(this).b(caseLoader.hashCode(), caseLoader);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(caseLoader.hashCode(), null, caseLoader);
 
 	}
 
@@ -315,15 +315,15 @@ public class CaseDetailsActivity extends BaseActivity
     final class ShareLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
         @Override
-        public androidx.loader.content.Loader<Cursor> a() {
+        public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-            return new androidx.loader.content.CursorLoader(context, ContentUris.CaseQuestionUris.notifyOnUri,
+            return new androidx.loader.content.CursorLoader(context, ContentUris.CaseQuestionUris.notifyOnUri, null,
                     "rounds_id = ? ",
                     new String[]{caseId}, null);
         }
 
         @Override
-        public void a(androidx.loader.content.Loader loader, Object data) {
+        public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
 
             Cursor cursor = (Cursor) data;
             if (cursor == null) return;
@@ -347,12 +347,12 @@ public class CaseDetailsActivity extends BaseActivity
                 // wait starts even if showing the dialog fails.
                 preferences.put("shareDialogShown", Long.valueOf(System.currentTimeMillis()));
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a();
+                builder.getContext();
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_share, null, false);
-                builder.a.z = view;
-                builder.a.y = 0;
-                builder.a.E = false;
-                final Dialog dialog = builder.b();
+                builder.setView(view);
+                // setView(view) also resets the layout res id to 0
+                // and clears the view spacing flag.
+                final Dialog dialog = builder.create();
 
                 Resources res = context.getResources();
                 // The size is 1.5 times the avatar size, truncated to an int, for example 45px
@@ -406,7 +406,7 @@ public class CaseDetailsActivity extends BaseActivity
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(androidx.loader.content.Loader loader) {
             // Drops the cursor so the adapter holds no reference to released data.
             adapter.changeCursor(null);
         }
@@ -417,17 +417,17 @@ public class CaseDetailsActivity extends BaseActivity
 	final class CaseLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks
 	{
 		@Override
-		public androidx.loader.content.Loader<Cursor> a()
+		public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
 		{
 			String whereClause = "rounds_id=?";
 			String whereArgs[] = new String[] { caseId };
 
-            return new androidx.loader.content.CursorLoader(context, ContentUris.RoundsUris.notifyOnUri,
+            return new androidx.loader.content.CursorLoader(context, ContentUris.RoundsUris.notifyOnUri, null,
                     whereClause, whereArgs, null);
 		}
 
 		@Override
-		public void a(androidx.loader.content.Loader loader, Object data)
+		public void onLoadFinished(androidx.loader.content.Loader loader, Object data)
 		{
 			Cursor cursor = (Cursor) data;
 			try
@@ -484,7 +484,7 @@ public class CaseDetailsActivity extends BaseActivity
                         if (userAvatarUrl == null || userAvatarUrl.trim().length() == 0) {
                             userAvatarView.setImageBitmap(avatarGenerator.getAvatar(userName));
                         } else {
-                            imageLoader.a(userAvatarUrl, userAvatarView, avatarImageOptions);
+                            imageLoader.displayImage(userAvatarUrl, userAvatarView, avatarImageOptions);
                         }
 						// The loader can deliver again after a restart in onResume or after a
 						// content change. bodyRendered makes sure the body views are appended to
@@ -570,7 +570,7 @@ public class CaseDetailsActivity extends BaseActivity
 											.addView(imageView);
 
                                     // set image
-                                    imageLoader.a(imageUrl,
+                                    imageLoader.displayImage(imageUrl,
 											imageView, contentImageOptions);
 									imageView.setOnClickListener(new View.OnClickListener()
 									{
@@ -604,7 +604,7 @@ public class CaseDetailsActivity extends BaseActivity
                         if (hasSolved) {
                             // The share loader is registered only for a solved case. It uses
                             // shareLoader.hashCode() as its key, the same key onDestroy uses.
-                            androidx.loader.app.LoaderManager.a(CaseDetailsActivity.this).a(shareLoader.hashCode(), shareLoader);
+                            androidx.loader.app.LoaderManager.getInstance(CaseDetailsActivity.this).initLoader(shareLoader.hashCode(), null, shareLoader);
                         }
 
                         String reference = cursor.getString(cursor.getColumnIndexOrThrow("rounds_ref"));
@@ -659,7 +659,7 @@ public class CaseDetailsActivity extends BaseActivity
 		}
 
 		@Override
-		public void b()
+		public void onLoaderReset(androidx.loader.content.Loader loader)
 		{
 
 		}

@@ -38,18 +38,18 @@ public class ChallengeActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Toolbar setup runs only when the layout provides a toolbar view.
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             applyTitle("Challenges");
-            h().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         /* Add round listing fragment to activity */
-        FragmentTransaction transaction = i().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RoundsFragment frag = new RoundsFragment();
         // Set before the fragment is added to the frame.
         frag.forceRefresh = true;
-        transaction.b(R.id.frame, frag);
-        transaction.b();
+        transaction.replace(R.id.frame, frag);
+        transaction.commit();
     }
 
     @Override

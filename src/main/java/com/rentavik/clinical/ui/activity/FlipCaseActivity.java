@@ -90,30 +90,30 @@ public class FlipCaseActivity extends BaseActivity {
         });
 
         // The callbacks' hash code serves as the loader id, and onDestroy passes the same id.
-        LoaderManager.getInstance(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
     }
 
     @Override
     public void onDestroy() {
-        LoaderManager.getInstance(this).a(loaderCallbacks.hashCode());
+        LoaderManager.getInstance(this).destroyLoader(loaderCallbacks.hashCode());
         super.onDestroy();
     }
 
     /* Hides the close button on the last page */
-    private ViewPager.f_2 pageChangeListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Hidden on the trailing page. With 3 case pages the count is 4, so position 3 hides
             // it.
-            closeButton.setVisibility(position == pagerAdapter.c() - 1 ? View.GONE : View.VISIBLE);
+            closeButton.setVisibility(position == pagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -121,13 +121,13 @@ public class FlipCaseActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Paired with onStop, which passes the same listener.
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     final class FlipCasePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
@@ -135,19 +135,19 @@ public class FlipCaseActivity extends BaseActivity {
         List<Attachment> cases;
 
         public FlipCasePagerAdapter() {
-            super(i());
+            super(getSupportFragmentManager());
         }
 
         /* One extra page follows the case pages */
         @Override
-        public int c() {
+        public int getCount() {
             // Zero until the first load finishes, so the pager starts empty. After that the count
             // is always one more than the number of cases.
             return cases == null ? 0 : cases.size() + 1;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The trailing page gets a null attachment.
             Attachment attachment = position >= cases.size() ? null : cases.get(position);
             CaseFragment fragment = new CaseFragment();
@@ -161,9 +161,9 @@ public class FlipCaseActivity extends BaseActivity {
         boolean firstLoad = true;
 
         @Override
-        public Loader<Cursor> a() {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Selects the rows whose rounds_id equals caseId.
-            return new CursorLoader(FlipCaseActivity.this, ContentUris.CaseQuestionUris.notifyOnUri,
+            return new CursorLoader(FlipCaseActivity.this, ContentUris.CaseQuestionUris.notifyOnUri, null,
                     "rounds_id= ?", new String[]{caseId}, null);
         }
 
@@ -188,7 +188,7 @@ public class FlipCaseActivity extends BaseActivity {
             } while (data.moveToNext());
 
             pagerAdapter.cases = attachments;
-            pagerAdapter.d();
+            pagerAdapter.notifyDataSetChanged();
 
             // Later reloads refresh the pages but do not check the tutorial again.
             if (firstLoad) {
@@ -200,7 +200,7 @@ public class FlipCaseActivity extends BaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
 
         /**

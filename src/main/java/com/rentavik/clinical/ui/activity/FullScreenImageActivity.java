@@ -54,7 +54,7 @@ public class FullScreenImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.core.app.ActivityCompat.b(this);
+        androidx.core.app.ActivityCompat.postponeEnterTransition(this);
         // The transitions feature is requested only on API 22 and later. It must come before
         // setContentView.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -97,9 +97,9 @@ public class FullScreenImageActivity extends BaseActivity {
     }
 
     private void setAdapterToViewPager(int position) {
-        ImagePagerAdapter adapter = new ImagePagerAdapter(i());
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.setPageTransformer$6a14012e(new DepthPageTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
 
         // -1 leaves the pager on its first page.
         if (position >= 0) {
@@ -132,18 +132,18 @@ public class FullScreenImageActivity extends BaseActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Empty when the intent carried no URL array.
             return imageUrls != null ? imageUrls.length : 0;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             FullScreenImageFragment fragment = new FullScreenImageFragment();
             Bundle params = new Bundle();
             // Passed under the same "image_path" key that the intent extra uses.
             params.putString("image_path", imageUrls[position]);
-            fragment.f(params);
+            fragment.setArguments(params);
             return fragment;
         }
     }

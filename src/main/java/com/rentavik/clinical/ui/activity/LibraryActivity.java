@@ -38,17 +38,17 @@ public class LibraryActivity extends BaseActivity {
 
         // Toolbar setup is skipped when the layout has no toolbar view.
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             applyTitle("Library");
-            h().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         /* Add library fragment to the frame */
-        FragmentTransaction transaction = i().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         LibraryFragment frag = new LibraryFragment();
         // Set before the fragment is added to the frame.
         frag.forceRefresh = true;
-        transaction.b(R.id.frame, frag);
-        transaction.b();
+        transaction.replace(R.id.frame, frag);
+        transaction.commit();
     }
 }

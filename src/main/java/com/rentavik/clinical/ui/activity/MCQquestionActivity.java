@@ -205,7 +205,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
         progressBar.setProgress(0);
         // Keeps the 1-based counter and label in step with the page. Reaching the last page sets a
         // static flag on McqQuestionFragment, which every fragment instance shares.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }

@@ -56,7 +56,7 @@ public class MoleculeListViewActivity extends BaseActivity {
             title = getString(R.string.app_name_actionbar);
         }
         initToolbar(title);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without a file id, the activity closes before adding the fragment or logging a view. The
         // toolbar is already set up by then.
         if(fileId == null){
@@ -64,9 +64,9 @@ public class MoleculeListViewActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.base_fragment_container, DocumentListFragment.newByFileIdInstance(fileId));
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.base_fragment_container, DocumentListFragment.newByFileIdInstance(fileId));
+        fragmentTransaction.commit();
 
         // The view is logged as "pharma" content, keyed by the file id, on every onCreate,
         // including recreation.

@@ -185,8 +185,8 @@ public class PaintActivity extends BaseActivity implements
                 android.R.attr.state_focused,
                 android.R.attr.state_selected,
         };
-        GradientDrawable active = (GradientDrawable) androidx.core.content.ContextCompat.a(this, R.drawable.ic_paint_pencil_checked);
-        GradientDrawable inactive = (GradientDrawable) androidx.core.content.ContextCompat.a(this, R.drawable.ic_paint_pencil_unchecked);
+        GradientDrawable active = (GradientDrawable) androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_paint_pencil_checked);
+        GradientDrawable inactive = (GradientDrawable) androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_paint_pencil_unchecked);
         active.setColor(colorCode);
         inactive.setColor(colorCode);
         drawable.addState(states, active);
@@ -248,10 +248,10 @@ public class PaintActivity extends BaseActivity implements
                                     final FrameLayout container = (FrameLayout) findViewById(R.id.container_limelight);
                                     final WindowView limelight = (WindowView) container.findViewById(R.id.limelight);
                                     CardView cardView = (CardView) container.findViewById(R.id.card_view);
-                                    cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.c(PaintActivity.this, R.color.black_transparent));
+                                    cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(PaintActivity.this, R.color.black_transparent));
 
                                     RoundsTextView textView = (RoundsTextView) container.findViewById(R.id.text_intro);
-                                    textView.setTextColor(androidx.core.content.ContextCompat.c(PaintActivity.this, R.color.white));
+                                    textView.setTextColor(androidx.core.content.ContextCompat.getColor(PaintActivity.this, R.color.white));
 
                                     int[] location = new int[2];
 
@@ -862,9 +862,9 @@ public class PaintActivity extends BaseActivity implements
         progressDialog.setMessage(getString(R.string.loading_image));
         progressDialog.show();
 
-        ImageLoader.a().a(path, null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(path, (com.nostra13.universalimageloader.core.DisplayImageOptions) null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 Log.d("PaintActivity src", "w:" + loadedImage.getWidth() + " h:" + loadedImage.getHeight());
 
@@ -942,7 +942,7 @@ public class PaintActivity extends BaseActivity implements
 
             // This callback only hides the progress dialog, so the view keeps no background.
             @Override
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                 }

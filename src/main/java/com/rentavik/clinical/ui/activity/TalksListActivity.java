@@ -61,22 +61,22 @@ public class TalksListActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             applyTitle(topic.issuer);
 
-            h().a().a(true); // show back button
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
         }
 
-        FragmentTransaction transaction = i().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RoundsFragment fragment = new RoundsFragment();
         fragment.embedded = true;
         Bundle args = new Bundle();
         // Topic type 0 maps to talk type 8; any other type maps to 16.
         args.putInt("extra_talk_type", topic.type == 0 ? 8 : 16);
         args.putSerializable("topic", topic);
-        fragment.f(args);
+        fragment.setArguments(args);
         fragment.embedded = true;
-        transaction.b(R.id.frame, fragment);
-        transaction.b();
+        transaction.replace(R.id.frame, fragment);
+        transaction.commit();
     }
 }

@@ -45,11 +45,11 @@ public class TextInputActivity extends BaseActivity {
         descriptionInput.requestFocus();
 
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             applyTitle(getResources().getString(R.string.app_name_actionbar));
 
-            h().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

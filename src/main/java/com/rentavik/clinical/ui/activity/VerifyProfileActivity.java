@@ -106,10 +106,10 @@ public class VerifyProfileActivity extends Activity {
 
         // Picking needs camera and both storage permissions. If any is missing, all three are
         // requested with request code 101.
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             DialogHelper.showImageSourceDialog(this, imagePicker);
         } else {
-            EasyPermissions.a(this, "Camera and storage permissions are " +
+            EasyPermissions.requestPermissions(this, "Camera and storage permissions are " +
                     "required to upload verification documents", 101, perms);
         }
     }
@@ -117,13 +117,13 @@ public class VerifyProfileActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
      * Uses the same code, 101, as the request in requestPermissionsAndPick.
      */
-    @pub.devrel.easypermissions.AfterPermissionGranted(a = 101)
+    @pub.devrel.easypermissions.AfterPermissionGranted(101)
     public void openImageDialogPicker() {
         DialogHelper.showImageSourceDialog(this, imagePicker);
     }
@@ -150,7 +150,7 @@ public class VerifyProfileActivity extends Activity {
                 // uploaded.
                 int radius = getResources().getDimensionPixelSize(R.dimen.profile_round_rect_radius);
                 Bitmap transformed = BitmapUtils.roundCorners(photoBitmap, radius);
-                int color = androidx.core.content.ContextCompat.c(VerifyProfileActivity.this, R.color.transparent);
+                int color = androidx.core.content.ContextCompat.getColor(VerifyProfileActivity.this, R.color.transparent);
                 imageView.setBackgroundColor(color);
                 imageView.setImageBitmap(transformed);
             }

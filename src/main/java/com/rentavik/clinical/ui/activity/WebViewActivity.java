@@ -57,12 +57,12 @@ public class WebViewActivity extends BaseActivity {
             String title = getIntent().getStringExtra("web_view_title");
 
             initToolbar(title);
-            h().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // WebFragment receives only the URL; the title goes to the toolbar.
-            i().a()
-                    .a(R.id.webViewHome, WebFragment.newInstance(url))
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.webViewHome, WebFragment.newInstance(url))
+                    .commit();
         }
     }
 }

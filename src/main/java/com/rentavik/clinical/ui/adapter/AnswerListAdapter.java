@@ -107,8 +107,8 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
-                        alertDialogBuilder.a("Are you sure?");
-                        alertDialogBuilder.a("Delete", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setTitle("Are you sure?");
+                        alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Analytics confirmAnalytics = Analytics.instance;
@@ -155,8 +155,8 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                                         });
                             }
                         });
-                        alertDialogBuilder.b("Cancel", null);
-                        alertDialogBuilder.c();
+                        alertDialogBuilder.setNegativeButton("Cancel", null);
+                        alertDialogBuilder.show();
 
                         return true;
                     }

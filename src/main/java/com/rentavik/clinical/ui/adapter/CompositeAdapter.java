@@ -27,7 +27,7 @@ public final class CompositeAdapter extends RecyclerView.Adapter implements Canc
     public void addAdapter(RecyclerView.Adapter adapter) {
         adapters.add(adapter);
         // The observer maps each child's local change positions into composite positions.
-        adapter.a(new ChildObserver(adapter));
+        adapter.registerAdapterDataObserver(new ChildObserver(adapter));
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class CompositeAdapter extends RecyclerView.Adapter implements Canc
             for (int i = 0; i < index; i++) {
                 offset += adapters.get(i).getItemCount();
             }
-            a(positionStart + offset, itemCount);
+            notifyItemRangeChanged(positionStart + offset, itemCount);
         } else {
             notifyDataSetChanged();
         }
@@ -124,7 +124,7 @@ public final class CompositeAdapter extends RecyclerView.Adapter implements Canc
             for (int i = 0; i < index; i++) {
                 offset += adapters.get(i).getItemCount();
             }
-            b(positionStart + offset, itemCount);
+            notifyItemRangeInserted(positionStart + offset, itemCount);
         } else {
             notifyDataSetChanged();
         }
@@ -137,7 +137,7 @@ public final class CompositeAdapter extends RecyclerView.Adapter implements Canc
             for (int i = 0; i < index; i++) {
                 offset += adapters.get(i).getItemCount();
             }
-            c(fromPosition + offset, itemCount);
+            notifyItemRangeRemoved(fromPosition + offset, itemCount);
         } else {
             notifyDataSetChanged();
         }
@@ -156,17 +156,17 @@ public final class CompositeAdapter extends RecyclerView.Adapter implements Canc
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             insertChildRange(adapter, positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             removeChildRange(adapter, positionStart, itemCount);
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             moveChildRange(adapter, positionStart, itemCount);
         }
     }

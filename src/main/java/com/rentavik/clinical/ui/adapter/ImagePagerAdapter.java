@@ -118,8 +118,8 @@ public final class ImagePagerAdapter extends StableIdAdapter {
 
         super(context, true);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = true;
-        builder.i = true;
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         displayOptions = builder.build();
         pendingImages = new ArrayList<>();
     }

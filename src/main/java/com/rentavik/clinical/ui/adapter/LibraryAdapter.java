@@ -153,7 +153,7 @@ public final class LibraryAdapter extends StableIdAdapter {
                 if (intent != null) {
                     holder.itemView.getContext().startActivity(intent);
                     // Runs only after an activity was started.
-                    CleverTapAPI.a(Analytics.instance.context).b("Library_" + entry.getTitle());
+                    CleverTapAPI.getDefaultInstance(Analytics.instance.context).pushEvent("Library_" + entry.getTitle());
                 }
             }
         });

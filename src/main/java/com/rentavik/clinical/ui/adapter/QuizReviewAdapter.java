@@ -58,8 +58,8 @@ public class QuizReviewAdapter extends CursorAdapter {
 		imageLoader.init(config);
 		
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.h = true;
-		builder.i = true;
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
 		displayOptions = builder.build();
 
 	}

@@ -114,10 +114,10 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 				}
 
 				DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-						.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) radius));
-				builder.h = true;
-				builder.a = R.drawable.ic_search;
-				builder.r = DailyRoundApplication.getInstance().mainHandler;
+						.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) radius));
+				builder.cacheInMemory(true);
+				builder.showImageOnLoading(R.drawable.ic_search);
+				builder.handler(DailyRoundApplication.getInstance().mainHandler);
 				DisplayImageOptions options = builder.build();
 
 				ImageLoader.getInstance().displayImage(imageThumb, viewHolder.infoIcon, options,

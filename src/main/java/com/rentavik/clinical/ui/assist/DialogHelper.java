@@ -37,16 +37,16 @@ public final class DialogHelper {
         // Two-button confirm dialog themed as an AppCompat alert; title is its only text.
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context,
                 R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialogBuilder.a(title);
-        dialogBuilder.a("OK", okListener);
-        dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setPositiveButton("OK", okListener);
+        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel only closes the dialog; okListener is not called.
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     /**

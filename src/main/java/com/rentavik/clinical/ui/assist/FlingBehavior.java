@@ -51,7 +51,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
         if(target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView rv = (RecyclerView) target;
             final View firstChild = rv.getChildAt(0);
-            final int childAdapterPosition = RecyclerView.d(firstChild);
+            final int childAdapterPosition = rv.getChildAdapterPosition(firstChild);
             consumed = childAdapterPosition > 3;
         }
 

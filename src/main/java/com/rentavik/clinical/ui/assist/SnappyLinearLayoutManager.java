@@ -22,7 +22,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sn
 
     public SnappyLinearLayoutManager(Context context) {
         //orientation is passed as 0 for horizontal orientation.
-        super(0);
+        super(context, 0, false);
         flingDistanceFactor = context.getResources().getDisplayMetrics().density *
                 386.0885886511961 * 160.0 * scrollFrictionFactor;
     }
@@ -31,27 +31,27 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sn
     @Override
     public int getSnapOffset(int velocityX, int velocityY) {
 
-        if (p() == 0) {
+        if (getChildCount() == 0) {
             // Nothing to do
             return 0;
         }
 
         // The snap target is a position, not a pixel offset; offset and childSize do not affect
         // the result.
-        if (i_2 == 0) {
+        if (getOrientation() == 0) {
             // Horizontal RV per item snapping
-            View firstChild = e(0);
+            View firstChild = getChildAt(0);
             int offset = firstChild.getLeft();
             int childSize = firstChild.getWidth();
-            int position = b(e(0));
+            int position = getPosition(getChildAt(0));
 
             return adjustForDirection(velocityX, position);
         } else {
 
-            View firstChild = e(0);
+            View firstChild = getChildAt(0);
             int offset = firstChild.getTop();
             int childSize = firstChild.getHeight();
-            int position = b(e(0));
+            int position = getPosition(getChildAt(0));
 
             return adjustForDirection(velocityY, position);
         }
@@ -71,7 +71,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sn
 
 
     @Override
-    public void a(final RecyclerView recyclerView, final int targetPosition) {
+    public void smoothScrollToPosition(final RecyclerView recyclerView, RecyclerView.State state, final int targetPosition) {
 
         // The scroller takes its direction from this layout manager's
         // computeScrollVectorForPosition, so it follows the same orientation.
@@ -80,12 +80,12 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sn
 
 
             @Override
-            public int b() {
+            public int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
 
             @Override
-            public int c() {
+            public int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
 
@@ -94,22 +94,22 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sn
                 return SnappyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
-        smoothScroller.f = targetPosition;
+        smoothScroller.setTargetPosition(targetPosition);
         startSmoothScroll(smoothScroller);
     }
 
     @Override
     public int getSnapPosition() {
 
-        int childCount = p();
+        int childCount = getChildCount();
         if ( childCount== 0) {
             return 0;
         }
-        View firstChild = e(0);
+        View firstChild = getChildAt(0);
 
-        int position = b(firstChild);
+        int position = getPosition(firstChild);
 
-        if (i_2 == 0) {
+        if (getOrientation() == 0) {
             // Horizontal RV
             if (Math.abs(firstChild.getLeft()) > firstChild.getMeasuredWidth() / 2) {
                 return position + 1;

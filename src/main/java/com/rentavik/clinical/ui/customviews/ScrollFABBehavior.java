@@ -73,11 +73,11 @@ public class ScrollFABBehavior extends FloatingActionButton.Behavior {
         // visibility checks avoid restarting the animation on every scroll event.
         if (dyConsumed > 0 && !pendingShow && fab.getVisibility() == View.VISIBLE) {
             // User scrolled down and the FAB is currently visible -> hide the FAB
-            fab.hide(null, true);
+            fab.hide();
 
         } else if (dyConsumed < 0 && fab.getVisibility() != View.VISIBLE) {
             // User scrolled up and the FAB is currently not visible -> show the FAB
-            fab.show(null, true);
+            fab.show();
 
         }
     }

@@ -30,7 +30,7 @@ public final class SnappyRecyclerView extends RecyclerView {
                 // lift or cancel leaves the list at rest.
                 if(state == 0) {
                     int idx = ((SnapPositionProvider) layoutManager).getSnapPosition();
-                    c(idx);
+                    smoothScrollToPosition(idx);
                 }
             }
         }
@@ -51,7 +51,7 @@ public final class SnappyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean a(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
 
         RecyclerView.LayoutManager layout = getLayoutManager();
         // With a SnapPositionProvider layout manager, the offset it computes from both velocities
@@ -60,10 +60,10 @@ public final class SnappyRecyclerView extends RecyclerView {
         if (layout instanceof SnapPositionProvider) {
             SnapPositionProvider snapLayoutManager = (SnapPositionProvider) layout;
             int snapOffset = snapLayoutManager.getSnapOffset(velocityX, velocityY);
-            super.c(snapOffset);
+            super.smoothScrollToPosition(snapOffset);
             return true;
         }
 
-        return super.a(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 }

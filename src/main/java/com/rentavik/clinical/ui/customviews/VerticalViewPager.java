@@ -21,7 +21,7 @@ public class VerticalViewPager extends ViewPager {
 
     private void init() {
         // The majority of the magic happens here
-        setPageTransformer$6a14012e(new VerticalPageTransformer());
+        setPageTransformer(true, new VerticalPageTransformer());
         // The easiest way to get rid of the overscroll drawing that happens on the left and right
         setOverScrollMode(OVER_SCROLL_NEVER);
     }

@@ -81,9 +81,9 @@ public final class ArticleCommentsFragment extends BaseFragment {
     private boolean commentsLoaded = false;
 
     @Override
-    public void x() {
-        super.x();
-        Analytics.trackScreenView(n(), "Article comment");
+    public void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(getActivity(), "Article comment");
     }
 
 
@@ -132,7 +132,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
             int position = commentsAdapter.indexOfItem(comment);
             if (position >= 0) {
                 final ThreadNode target = comment;
-                recyclerView.c(position);
+                recyclerView.smoothScrollToPosition(position);
                 // The 500 ms delay lets the scroll finish so the row is laid out. The lookup
                 // relies on rows being tagged with their ThreadNode, and a row not found is
                 // skipped.
@@ -148,8 +148,8 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                 view.setBackgroundColor((Integer) animation.getAnimatedValue());
                             }
                         };
-                        int from = androidx.core.content.ContextCompat.c(l(), R.color.highlight_color);
-                        int to = androidx.core.content.ContextCompat.c(l(), R.color.white);
+                        int from = androidx.core.content.ContextCompat.getColor(getContext(), R.color.highlight_color);
+                        int to = androidx.core.content.ContextCompat.getColor(getContext(), R.color.white);
                         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
                         animator.setDuration(1500);
                         animator.addUpdateListener(updateListener);
@@ -171,7 +171,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
             // the comment's avatar key. With no profile, no prefix is written.
             if (name == null && replyComment != null) {
                 String key = replyComment.avatar;
-                UserProfile profile = ProfileRepository.getInstance(l()).getProfile(key);
+                UserProfile profile = ProfileRepository.getInstance(getContext()).getProfile(key);
                 if (profile != null)
                     name = TextFormatter.getDisplayName(profile);
             }
@@ -197,20 +197,20 @@ public final class ArticleCommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_discussion, container, false);
         statusText = (RoundsTextView) (rootView.findViewById(R.id.text_status_of_discussion));
 
         commentCountText = (RoundsTextView) rootView.findViewById(R.id.comment_count_tv);
-        loadingDialog = new LoadingDialog(n());
+        loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -218,8 +218,8 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                  KeyEvent event) {
                 // Back pressed over the loading dialog finishes the activity, not just the dialog,
                 // when r() holds.
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && r()) {
-                    n().finish();
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && isAdded()) {
+                    getActivity().finish();
                     return true;
                 }
                 return false;
@@ -228,10 +228,10 @@ public final class ArticleCommentsFragment extends BaseFragment {
         });
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        layoutManager = new CustomeLayoutManager();
-        footerAdapter = new SearchAdapter(l());
-        adapter = new CompositeAdapter(new RoundsViewHolderFactory(l()));
-        commentsAdapter = new AnswerListAdapter(l(), 1);
+        layoutManager = new CustomeLayoutManager(getContext());
+        footerAdapter = new SearchAdapter(getContext());
+        adapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
+        commentsAdapter = new AnswerListAdapter(getContext(), 1);
         commentsAdapter.showHeader = true;
         commentsAdapter.replyListener = replyListener;
         // Comments are added first and the footer second, so the footer, which shows load errors,
@@ -240,13 +240,13 @@ public final class ArticleCommentsFragment extends BaseFragment {
         adapter.addAdapter(footerAdapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(paginationListener);
+        recyclerView.addOnScrollListener(paginationListener);
         rootView.findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
         commentInput = (EditText) rootView.findViewById(R.id.etNewComment);
         sendButton = (ImageView) rootView.findViewById(R.id.btnSendComment);
         commentorPic = (CircleImageView) rootView.findViewById(R.id.ivCommentorPic);
         UserProfile profile = AppUtils.getInstance().getUserInfo();
-        ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.a(this), profile.username, profile.headline, profile.organization, commentorPic);
+        ImageHelper.loadUserAvatar((RoundsRequestManager) Glide.with(this), profile.username, profile.headline, profile.organization, commentorPic);
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
 
@@ -275,7 +275,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
 
                 // Network is checked first, then non-empty text. Either failure shows a
                 // MessageDialog and sends nothing.
-                if (NetworkUtils.isNetworkAvailable(n()) == true) {
+                if (NetworkUtils.isNetworkAvailable(getActivity()) == true) {
                     if (commentInput.getText().toString().length() > 0) {
                         String text = commentInput.getText().toString();
                         boolean isReply = replyComment != null;
@@ -289,7 +289,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                 progressDialog = new ProgressDialog(context);
                                 progressDialog.setIndeterminate(true);
                                 progressDialog.setCancelable(false);
-                                progressDialog.setMessage(m().getResources().getString(R.string.sending_text));
+                                progressDialog.setMessage(requireContext().getResources().getString(R.string.sending_text));
                             }
                             progressDialog.show();
                             // nextCursor carries the target, previousCursor the text, and
@@ -302,7 +302,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(Object result) {
                                     TalkResponse response = (TalkResponse) result;
-                                    if (r()) {
+                                    if (isAdded()) {
                                         progressDialog.dismiss();
                                         if (response.success && response.replies != null && response.replies.size() > 0) {
                                             ThreadNode comment = response.replies.get(0);
@@ -313,7 +313,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                             // Only a new top-level comment scrolls to the end of
                                             // the list.
                                             if (!isReply)
-                                                recyclerView.c(commentsAdapter.getItemCount());
+                                                recyclerView.smoothScrollToPosition(commentsAdapter.getItemCount());
                                             int count = commentsAdapter.getRootCount();
                                             // Exactly one root comment uses the singular string.
                                             // Any other count, zero included, uses the formatted
@@ -322,12 +322,12 @@ public final class ArticleCommentsFragment extends BaseFragment {
                                                 commentCountText.setText(R.string.text_library_discussion_count_1);
                                             } else {
                                                 final String comment_count = TextFormatter.formatCount(commentsAdapter.getRootCount());
-                                                commentCountText.setText(a(R.string.text_library_discussion_count, comment_count));
+                                                commentCountText.setText(getString(R.string.text_library_discussion_count, comment_count));
 
                                             }
                                             statusText.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 
-                                            UiHelper.getInstance().hideKeyboard(n());
+                                            UiHelper.getInstance().hideKeyboard(getActivity());
                                         } else {
                                             Toast.makeText(context,
                                                     response.getErrorMessage(
@@ -347,10 +347,10 @@ public final class ArticleCommentsFragment extends BaseFragment {
                         commentInput.setLines(1);
                         commentInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
-                        new MessageDialog((Activity) context, m().getResources().getString(R.string.please_enter_comment_text)).show();
+                        new MessageDialog((Activity) context, requireContext().getResources().getString(R.string.please_enter_comment_text)).show();
                     }
                 } else {
-                    new MessageDialog((Activity) context, m().getResources().getString(R.string.io_error)).show();
+                    new MessageDialog((Activity) context, requireContext().getResources().getString(R.string.io_error)).show();
 
                 }
 
@@ -358,7 +358,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
         });
 
 
-        Bundle args = r_2;
+        Bundle args = getArguments();
         fileId = args.getString("file_id");
 
         loadComments(0);
@@ -366,14 +366,14 @@ public final class ArticleCommentsFragment extends BaseFragment {
         // A missing file id shows a toast and finishes the activity.
         if (fileId == null) {
             Toast.makeText(context, "Something went wrong.", Toast.LENGTH_SHORT).show();
-            n().finish();
+            getActivity().finish();
         }
         ensureSession();
         commentInput.requestFocus();
 
 
         // Registered here and unregistered in z(), so broadcasts are handled only between the two.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(commentReceiver, BroadcastActions.DownloadActions.COMMENTS_UPDATED);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(commentReceiver, BroadcastActions.DownloadActions.COMMENTS_UPDATED);
 
         return rootView;
 
@@ -390,15 +390,15 @@ public final class ArticleCommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Written under the same keys that c() reads back.
         outState.putString("file_id", fileId);
         outState.putBoolean("comments_loaded", commentsLoaded);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Each value is replaced only when its key is present. A stored null keeps the current
         // fileId through the getString default.
         if (savedInstanceState != null) {
@@ -407,14 +407,14 @@ public final class ArticleCommentsFragment extends BaseFragment {
             if (savedInstanceState.containsKey("file_id"))
                 fileId = savedInstanceState.getString("file_id", fileId);
         }
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void z() {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(commentReceiver);
+    public void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(commentReceiver);
         hideLoading();
-        super.z();
+        super.onDestroy();
     }
 
     /**
@@ -430,7 +430,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
             @Override
             public void onResult(Object result) {
                 TalkResponse response = (TalkResponse) result;
-                if (!r())
+                if (!isAdded())
                     return;
                 hideLoading();
                 // On failure the error text goes into the footer and paging is re-enabled, so
@@ -461,7 +461,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                         commentCountText.setText(R.string.text_library_discussion_count_1);
                     } else {
                         final String comment_count = TextFormatter.formatCount(commentsAdapter.getRootCount());
-                        commentCountText.setText(a(R.string.text_library_discussion_count, comment_count));
+                        commentCountText.setText(getString(R.string.text_library_discussion_count, comment_count));
 
                     }
                     statusText.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
@@ -483,7 +483,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
         ThreadNode subMatch = null;
         for (ThreadNode item : items) {
             String key = item.avatar;
-            UserProfile profile = ProfileRepository.getInstance(l()).getProfile(key);
+            UserProfile profile = ProfileRepository.getInstance(getContext()).getProfile(key);
             int matchType = 0;
             // A null name matches nothing, so the method returns null.
             if (comment == null) {

@@ -34,7 +34,7 @@ public final class CaseFragment extends Fragment {
      */
     private ImageLoadingListener imageListener = new ImageLoadingListener() {
         @Override
-        public final void a(String str, View view) {
+        public final void onLoadingStarted(String str, View view) {
             viewHolder.progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -49,7 +49,7 @@ public final class CaseFragment extends Fragment {
         }
 
         @Override
-        public final void b(String str, View view) {
+        public final void onLoadingCancelled(String str, View view) {
             viewHolder.progressBar.setVisibility(View.GONE);
         }
     };
@@ -60,14 +60,14 @@ public final class CaseFragment extends Fragment {
                                    ViewGroup container, Bundle savedInstanceState) {
         viewHolder = new FlipCaseViewHolder(inflater, container);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = true;
-        builder.i = true;
-        displayOptions = builder.a();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        displayOptions = builder.build();
         if (caseData != null) {
             // The usable width leaves room for the card elevation on both sides. For example, 1080
             // - 2 * 8 = 1064 px.
-            int parentWidth = m().getResources().getDisplayMetrics().widthPixels;
-            int elevation = m().getResources().getDimensionPixelSize(R.dimen.card_elevation);
+            int parentWidth = requireContext().getResources().getDisplayMetrics().widthPixels;
+            int elevation = requireContext().getResources().getDimensionPixelSize(R.dimen.card_elevation);
             parentWidth -= 2 * elevation;
             // This height is kept when the calculation below throws, such as on a null image or a
             // zero height.
@@ -80,7 +80,7 @@ public final class CaseFragment extends Fragment {
             viewHolder.imageView.getLayoutParams().width = parentWidth;
         }
         // The host returned by n() must be a FlipCaseActivity, or this cast throws.
-        activity = (FlipCaseActivity) n();
+        activity = (FlipCaseActivity) getActivity();
         return viewHolder.itemView;
     }
 
@@ -88,7 +88,7 @@ public final class CaseFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (caseData != null) {
-            ImageLoader.a().displayImage(caseData.image.url, viewHolder.imageView, displayOptions, imageListener);
+            ImageLoader.getInstance().displayImage(caseData.image.url, viewHolder.imageView, displayOptions, imageListener);
             viewHolder.pageNumberText.setText(caseData.url);
         } else {
             viewHolder.contentContainer.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ final class ChallengesMenuItem extends ContentEntry {
 
   @Override
   public final String getTitle() {
-    return fragment.a(R.string.challenges_and_reads);
+    return fragment.getString(R.string.challenges_and_reads);
   }
 
   @Override

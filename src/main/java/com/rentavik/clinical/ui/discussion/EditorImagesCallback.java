@@ -30,11 +30,11 @@ final class EditorImagesCallback implements ResultCallback {
     AttachmentResponse response = (AttachmentResponse) result;
     // with null images the editor title stays hidden; an empty array still shows the title but
     // adds no views
-    if (fragment.r() && response.images != null) {
+    if (fragment.isAdded() && response.images != null) {
       fragment.editorTitle.setVisibility(View.VISIBLE);
-      int photoSizePx = (int) fragment.m().getResources().getDimension(R.dimen.editor_image_width);
-      int screenWidth = fragment.m().getResources().getDisplayMetrics().widthPixels;
-      int photoMargin = (int) fragment.m().getResources().getDimension(R.dimen.pad_big_normal);
+      int photoSizePx = (int) fragment.requireContext().getResources().getDimension(R.dimen.editor_image_width);
+      int screenWidth = fragment.requireContext().getResources().getDisplayMetrics().widthPixels;
+      int photoMargin = (int) fragment.requireContext().getResources().getDimension(R.dimen.pad_big_normal);
       int photoSizeWithMargin = photoSizePx + 2 * photoMargin;
       // e.g. a 1080 px screen with 120 px photos and 16 px margins gives 152 px slots, 7 slots and
       // 16 px left over; with 10 images that is 6 photos plus the chevron, with side margins of 16
@@ -49,7 +49,7 @@ final class EditorImagesCallback implements ResultCallback {
       for (int l = 0; l < photoCount; l++) {
         // the chevron gets no bottom margin, unlike the photos
         if (l == photoCount - 1) {
-          ImageView imageView = new ImageView(fragment.l());
+          ImageView imageView = new ImageView(fragment.getContext());
           ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER;
           imageView.setScaleType(scaleType);
           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(photoSizePx, photoSizePx);
@@ -63,14 +63,14 @@ final class EditorImagesCallback implements ResultCallback {
           if (profile == null) {
             continue;
           }
-          ImageView imageView = new ImageView(fragment.l());
+          ImageView imageView = new ImageView(fragment.getContext());
           ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER;
           imageView.setScaleType(scaleType);
           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(photoSizePx, photoSizePx);
           params.setMargins(sideMargin, photoMargin, sideMargin, photoMargin);
           imageView.setLayoutParams(params);
           layout.addView(imageView);
-          ImageHelper.loadPhotoPlaceholder((RoundsRequestManager) Glide.a(fragment),
+          ImageHelper.loadPhotoPlaceholder((RoundsRequestManager) Glide.with(fragment),
               profile.firstName, profile.lastName, profile.profilePic, imageView);
         }
       }

@@ -17,8 +17,8 @@ final class EditorsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    Intent intent = SingleFragmentActivity.newIntent(fragment.l(),
+    Intent intent = SingleFragmentActivity.newIntent(fragment.getContext(),
             119, "Editors", null);
-    fragment.n().startActivity(intent);
+    fragment.getActivity().startActivity(intent);
   }
 }

@@ -53,7 +53,7 @@ public class FullScreenImageFragment extends androidx.fragment.app.Fragment impl
         matrix = new Matrix();
         savedMatrix = new Matrix();
         startPoint = new PointF();
-        gestureDetector = new GestureDetector(n(),
+        gestureDetector = new GestureDetector(getActivity(),
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
@@ -68,18 +68,18 @@ public class FullScreenImageFragment extends androidx.fragment.app.Fragment impl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        imageView = new ImageView(n());
+        imageView = new ImageView(getActivity());
         imageView.setId(R.id.full_screen_image);
-        Bundle args = r_2;
+        Bundle args = getArguments();
         String imagePath = args.getString("image_path");
-        ImageLoader.a().a(imagePath, imageView, ImageHelper.getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(imagePath, imageView, ImageHelper.getDefaultOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                if (r()) {
-                    androidx.core.app.ActivityCompat.c(n());
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (isAdded()) {
+                    androidx.core.app.ActivityCompat.startPostponedEnterTransition(getActivity());
                 }
 
             }
@@ -92,9 +92,9 @@ public class FullScreenImageFragment extends androidx.fragment.app.Fragment impl
     }
 
     @Override
-    public void x() {
-        super.x();
-        Analytics.trackScreenView(n(), "Full screen image");
+    public void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(getActivity(), "Full screen image");
     }
 
     @Override
@@ -209,20 +209,20 @@ public class FullScreenImageFragment extends androidx.fragment.app.Fragment impl
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         outState.putFloatArray("base_zoom_values", baseZoomValues);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             float[] a = savedInstanceState.getFloatArray("base_zoom_values");
             // Restored only when a two-value array was saved.
             if (a != null && a.length == 2)
                 baseZoomValues = a;
         }
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

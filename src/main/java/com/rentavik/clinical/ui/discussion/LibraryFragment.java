@@ -78,13 +78,13 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
   private int itemCount;
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_library, container, false);
     rootView.setFocusableInTouchMode(true);
     // taking focus on the root view and hiding the soft input keeps the keyboard closed when this
     // screen appears
     rootView.requestFocus();
-    n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     NestedScrollView scrollView = rootView.findViewById(R.id.scrollView);
     scrollView.setNestedScrollingEnabled(false);
@@ -98,7 +98,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     downloadLabel = (RoundsTextView) rootView.findViewById(R.id.download_library_files_label);
     downloadStatus = (RoundsTextView) rootView.findViewById(R.id.tvDownloadStatus);
     TextView title = (RoundsTextView) rootView.findViewById(R.id.title_text_view);
-    TelephonyManager telephonyManager = (TelephonyManager) n().getSystemService(Context.TELEPHONY_SERVICE);
+    TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
     String userCountry = telephonyManager.getSimCountryIso().toLowerCase();
     // only a SIM country code of "in" or "91" picks the India subtitle; any other value gets the
     // general one
@@ -108,23 +108,23 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     offlineSwitch = rootView.findViewById(R.id.download_library_files_switch);
     downloadProgress = rootView.findViewById(R.id.progressBarDownload);
 
-    ContentProviderPreferences prefs = ContentProviderPreferences.getInstance(n());
+    ContentProviderPreferences prefs = ContentProviderPreferences.getInstance(getActivity());
     updateOfflineSwitch();
     // a tap on the switch opens a confirmation dialog instead of toggling it directly
     offlineSwitch.setOnTouchListener(new OfflineSwitchTouchListener(this, prefs));
     // a grid with a span count of 1, so entries stack in a single column
-    layoutManager = new GridLayoutManager(1);
+    layoutManager = new GridLayoutManager(getContext(), 1);
     recyclerView.setLayoutManager(layoutManager);
     // the adapter outlives the view, so a rebuilt view reuses it and its current items
     if (adapter == null) {
-      adapter = new LibraryAdapter(l());
+      adapter = new LibraryAdapter(getContext());
     }
     recyclerView.setAdapter(adapter);
     // trigger a one-off sync when it was requested
     if (needsRefresh) {
       // cleared first so one request leads to only one sync
       needsRefresh = false;
-      n().getApplication();
+      getActivity().getApplication();
       DailyRoundApplication.postDelayed(new RefreshOnResumeRunnable(this));
     }
 
@@ -141,22 +141,22 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
    * off
    */
   private void updateOfflineSwitch() {
-    boolean downloadLibraryFiles = ContentProviderPreferences.getInstance(n()).getBoolean("keep_files_offline", false);
+    boolean downloadLibraryFiles = ContentProviderPreferences.getInstance(getActivity()).getBoolean("keep_files_offline", false);
     offlineSwitch.setChecked(downloadLibraryFiles);
-    String status = a(R.string.offline_availability, downloadLibraryFiles ? "Yes" : "No");
+    String status = getString(R.string.offline_availability, downloadLibraryFiles ? "Yes" : "No");
     downloadLabel.setText(status);
   }
 
-  private final SwipeRefreshLayout.b_2 refreshListener = new SwipeRefreshLayout.b_2() {
+  private final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
     @Override
-    public final void a() {
+    public final void onRefresh() {
       refresh(true);
     }
   };
 
   // starts a sync while attached, optionally showing the refresh indicator for a moment
   void refresh(boolean showRefreshing) {
-    if (n() != null) {
+    if (getActivity() != null) {
       if (showRefreshing) {
         swipeRefresh.setRefreshing(true);
         // the indicator is hidden after 2000 ms whether or not the sync has finished
@@ -172,47 +172,47 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
   final void startSync() {
     Intent request = new Intent();
     request.putExtra("type", 7);
-    BackGroundService.enqueue(n(), request);
+    BackGroundService.enqueue(getActivity(), request);
   }
 
   @Override
-  public final void x() {
-    super.x();
+  public final void onResume() {
+    super.onResume();
     updateOfflineSwitch();
-    Analytics.trackScreenView(n(), "library");
+    Analytics.trackScreenView(getActivity(), "library");
   }
 
   @Override
-  public final void h() {
-    super.h();
+  public final void onStart() {
+    super.onStart();
     if (loaderCallbacks == null) {
       loaderCallbacks = new ItemsLoaderCallbacks();
     }
     itemCount = 0;
-    androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
+    androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
   }
 
   @Override
-  public final void i() {
+  public final void onStop() {
     if (loaderCallbacks != null) {
-      androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
+      androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(loaderCallbacks.hashCode());
       loaderCallbacks = null;
     }
     if (recentUpdatesCallbacks != null) {
-      androidx.loader.app.LoaderManager.a(this).a(recentUpdatesCallbacks.hashCode());
+      androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(recentUpdatesCallbacks.hashCode());
       recentUpdatesCallbacks = null;
     }
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(l()).a(progressReceiver);
-    super.i();
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(progressReceiver);
+    super.onStop();
   }
 
   @Override
-  public final void z() {
+  public final void onDestroy() {
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
     }
-    super.z();
+    super.onDestroy();
   }
 
   private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
@@ -230,8 +230,8 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
    * percentage, and anything else hides both views
    */
   void showDownloadProgress(int progress) {
-    final boolean isOfflineEnabled = ContentProviderPreferences.getInstance(l()).getBoolean("keep_files_offline", false);
-    boolean isOnline = NetworkUtils.isConnected(l());
+    final boolean isOfflineEnabled = ContentProviderPreferences.getInstance(getContext()).getBoolean("keep_files_offline", false);
+    boolean isOnline = NetworkUtils.isConnected(getContext());
     if (progress < 100 && isOfflineEnabled && isOnline) {
       if (progress <= 0) {
         downloadProgress.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
         downloadProgress.setVisibility(View.VISIBLE);
         downloadStatus.setVisibility(View.VISIBLE);
         downloadProgress.setIndeterminate(false);
-        String percentage = a(R.string.download_status, progress);
+        String percentage = getString(R.string.download_status, progress);
         downloadProgress.setProgress(progress);
         downloadStatus.setText(percentage);
       }
@@ -254,14 +254,14 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
   }
 
   @Override
-  public final void d(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     outState.putInt("bundle_item_count", itemCount);
-    super.d(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
       itemCount = savedInstanceState.getInt("bundle_item_count", itemCount);
     }
@@ -291,7 +291,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
       itemCount = newItemCount;
       adapter.items = items;
       // notify the adapter's observers that the data set changed
-      adapter.a.b();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -302,7 +302,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     final LibraryFragment fragment = LibraryFragment.this;
 
     @Override
-    public final void a(androidx.loader.content.Loader loader, Object result) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object result) {
       // the loader puts a list of entries, not a Cursor, in the result's cursor field
       ArrayList<ContentEntry> children = (ArrayList<ContentEntry>) ((CursorLoader.CursorResult) result).cursor;
       if (children != null && children.size() > 0) {
@@ -314,7 +314,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
 
           final SpannableStringBuilder sb = new SpannableStringBuilder();
 
-          View viewItem = LayoutInflater.from(n()).inflate(R.layout.text_view_with_shadow_top_down, null);
+          View viewItem = LayoutInflater.from(getActivity()).inflate(R.layout.text_view_with_shadow_top_down, null);
           TextView titleText = (RoundsTextView) viewItem.findViewById(R.id.title_container);
           // span clicks only reach RecentUpdateClickListener with this movement method set
           titleText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -378,31 +378,31 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
 
     }
 
     @Override
-    public final androidx.loader.content.Loader<CursorLoader.CursorResult> a() {
-      return new CursorLoader(l()) {
+    public final androidx.loader.content.Loader<CursorLoader.CursorResult> onCreateLoader(int id, Bundle args) {
+      return new CursorLoader(getContext()) {
         @Override
         public final void registerObserver(ContentObserver observer) {
           // passing true also reloads on changes to URIs below notifyOnUri
-          g.getContentResolver().registerContentObserver(ContentUris.FoldersUris.notifyOnUri, true, observer);
+          getContext().getContentResolver().registerContentObserver(ContentUris.FoldersUris.notifyOnUri, true, observer);
         }
 
         @Override
         public final void unregisterObserver(ContentObserver observer) {
-          g.getContentResolver().unregisterContentObserver(observer);
+          getContext().getContentResolver().unregisterContentObserver(observer);
         }
 
         @Override
-        public final Object d() {
+        public final Object loadInBackground() {
           String type = "1";
           String selection = "type=?";
           // the LIMIT inside the sort clause caps the query at five rows
           String sort = "last_updated DESC LIMIT 5";
-          Cursor cursor = g.getContentResolver().query(
+          Cursor cursor = getContext().getContentResolver().query(
               ContentUris.FoldersUris.notifyOnUri,
               null, selection, new String[]{type}, sort
           );
@@ -427,20 +427,20 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
   final class ItemsLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     @Override
-    public final void a(androidx.loader.content.Loader loader, Object result) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object result) {
       FolderLoader.Result data = (FolderLoader.Result) result;
       updateItems(data);
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
     }
 
     @Override
-    public final androidx.loader.content.Loader<FolderLoader.Result> a() {
+    public final androidx.loader.content.Loader<FolderLoader.Result> onCreateLoader(int id, Bundle args) {
       // shows the four fixed entries at once, before the folder query returns
       updateItems(null);
-      return FolderLoader.create(n(), 2, "100", null);
+      return FolderLoader.create(getActivity(), 2, "100", null);
     }
   }
 }

@@ -35,14 +35,14 @@ public final class LibraryFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.layout_str_recyclerview, container, false);
 		recyclerView = rootView.findViewById(R.id.recyclerview);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
-		final Drawable divider = ContextCompat.getDrawable(l(), R.drawable.profile_ll_divider);
-		recyclerView.a(new DividerDecoration(divider));
-		final LibraryListAdapter adapter = new LibraryListAdapter(n());
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		final Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.profile_ll_divider);
+		recyclerView.addItemDecoration(new DividerDecoration(divider));
+		final LibraryListAdapter adapter = new LibraryListAdapter(getActivity());
 		recyclerView.setAdapter(adapter);
 		final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setRefreshing(false);
@@ -62,7 +62,7 @@ public final class LibraryFragment2 extends BaseFragment {
 		}
 
 		@Override
-		public void a(final RecyclerView.ViewHolder holder, final int position) {
+		public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			final LibraryViewHolder libraryViewHolder = (LibraryViewHolder) holder;
 			// onClick switches on this stored position, so it must stay an Integer.
 			libraryViewHolder.clickArea.setTag(position);
@@ -74,12 +74,12 @@ public final class LibraryFragment2 extends BaseFragment {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return titles.length;
 		}
 
 		@Override
-		public RecyclerView.ViewHolder a(final ViewGroup parent, final int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 			final LibraryViewHolder libraryViewHolder = new LibraryViewHolder(LayoutInflater.from(context), parent, false);
 			libraryViewHolder.clickArea.setOnClickListener(this);
 			return libraryViewHolder;

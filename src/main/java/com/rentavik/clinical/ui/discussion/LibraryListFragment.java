@@ -57,29 +57,29 @@ public final class LibraryListFragment extends BaseFragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
-        Analytics.trackScreenView(n(), "Library list");
+    public final void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(getActivity(), "Library list");
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_librarylist, container, false);
         // Saved state wins over r_2, so a restored fragment keeps the id and mode it had when it
         // was saved.
-        Bundle state = savedInstanceState == null ? r_2 : savedInstanceState;
+        Bundle state = savedInstanceState == null ? getArguments() : savedInstanceState;
         if (state != null) {
             isFavorite = state.getBoolean("isFavorite", false);
             libraryId = state.getString("extra_Library_Id");
         }
         recyclerView = root.findViewById(R.id.recyclerview);
         notFoundContainer = root.findViewById(R.id.not_found_container);
-        recyclerView.a(new DividerDecoration(l()));
+        recyclerView.addItemDecoration(new DividerDecoration(getContext()));
         headerTitle = root.findViewById(R.id.library_header_title);
         // With neither an id nor favourites mode there is nothing to load. The toast is shown, but
         // the view and adapter are still built.
         if (libraryId == null && !isFavorite) {
-            Toast.makeText(l(), "Failed to load the library", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Failed to load the library", Toast.LENGTH_SHORT).show();
         } else {
             if (!isFavorite) {
                 // then get the actual title
@@ -92,50 +92,50 @@ public final class LibraryListFragment extends BaseFragment {
                 headerTitle.setVisibility(View.GONE);
             }
         }
-        adapter = new SearchableListAdapter(l());
+        adapter = new SearchableListAdapter(getContext());
         recyclerView.setLayoutManager(new NoSupportAnimLinearLayoutManager());
         recyclerView.setAdapter(adapter);
         return root;
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onDestroy() {
+        super.onDestroy();
         // Must use the same id as the init call, or the loader is not destroyed.
-        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(loaderCallbacks.hashCode());
     }
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString("extra_Library_Id", libraryId);
         outState.putBoolean("isFavorite", isFavorite);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // libraryId is read from saved state again here, overriding the value set when the view
         // was built.
         if (savedInstanceState != null) this.libraryId = savedInstanceState.getString("extra_Library_Id");
-        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
     }
 
     final class LibraryLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks, ResultCallback {
         @Override
-        public final androidx.loader.content.Loader<FolderLoader.Result> a() {
+        public final androidx.loader.content.Loader<FolderLoader.Result> onCreateLoader(int id, Bundle args) {
             // Mode is fixed when the loader is created; changing isFavorite afterwards does not
             // switch an existing loader.
             if (isFavorite) {
                 // mode 4 loads the favourites
-                FolderLoader favoritesLoader = new FolderLoader(n());
+                FolderLoader favoritesLoader = new FolderLoader(getActivity());
                 favoritesLoader.mode = 4;
                 return favoritesLoader;
-            } else return FolderLoader.create(n(), 3, libraryId, this);
+            } else return FolderLoader.create(getActivity(), 3, libraryId, this);
         }
 
         @Override
-        public final void a(androidx.loader.content.Loader loader, Object data) {
+        public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             ArrayList<ContentEntry> dataList = result.items;
             // An empty result is handled per mode: favourites show the empty view, a library falls
@@ -164,20 +164,20 @@ public final class LibraryListFragment extends BaseFragment {
                                 final ItemResponse response = (ItemResponse) object;
                                 // The request answers later, so the response is dropped unless r()
                                 // holds at that point.
-                                if (r()) {
+                                if (isAdded()) {
                                     if (response.success) {
                                         if (response.media != null && response.media.length > 0) {
                                             List items = Arrays.asList(response.media);
                                             adapter.setItems(items);
                                         } else {
-                                            Toast.makeText(l(), "Content is not available", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "Content is not available", Toast.LENGTH_SHORT).show();
                                             // A successful response with no media closes the
                                             // hosting activity.
-                                            n().finish();
+                                            getActivity().finish();
                                         }
                                     } else {
                                         // On failure only a toast is shown; the list stays empty.
-                                        Toast.makeText(l(), response.getErrorMessage(l()), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), response.getErrorMessage(getContext()), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -188,7 +188,7 @@ public final class LibraryListFragment extends BaseFragment {
         }
 
         @Override
-        public final void b() {
+        public final void onLoaderReset(androidx.loader.content.Loader loader) {
         }
 
         @Override

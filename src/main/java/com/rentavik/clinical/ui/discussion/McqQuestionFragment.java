@@ -66,8 +66,8 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
     private boolean showFooter;
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement both LoadCallbacks and ActionListener, or these casts
         // throw ClassCastException.
         this.listener = (LoadCallbacks) context;
@@ -75,11 +75,11 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mcq_questions, container, false);
-        this.vibrator = (Vibrator) n().getSystemService(n().VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
         this.questionTitle = (RoundsTextView) root.findViewById(R.id.mcq_question_title_textView);
-        TypefaceProvider provider = TypefaceProvider.getInstance(n());
+        TypefaceProvider provider = TypefaceProvider.getInstance(getActivity());
         this.questionTitle.setTypeface(provider.getDefaultTypefaceAlt());
 
         this.imageContainer = root.findViewById(R.id.container_image);
@@ -103,10 +103,10 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
 
 
         final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = true;
-        builder.i = true;
-        this.imageOptions = builder.a();
-        this.imageLoader = ImageLoader.a();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        this.imageOptions = builder.build();
+        this.imageLoader = ImageLoader.getInstance();
 
         return root;
 
@@ -114,8 +114,8 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
 
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onDestroy() {
+        super.onDestroy();
         // Releases the shared sound player whenever this runs, including after a correct-answer
         // sound.
         SoundPlayer.getInstance().release();
@@ -123,18 +123,18 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
 
-        Analytics.trackScreenView(n(), "MCQ");
+        Analytics.trackScreenView(getActivity(), "MCQ");
     }
 
     private void setupListeners() {
         final View.OnTouchListener optionsListener = new View.OnTouchListener() {
             private void playCorrectSound() {
-                if (SoundPlayer.getInstance().isSoundEnabled(n())) {
+                if (SoundPlayer.getInstance().isSoundEnabled(getActivity())) {
                     SoundPlayer player = SoundPlayer.getInstance();
-                    androidx.fragment.app.FragmentActivity activity = n();
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
                     player.mediaPlayer = null;
                     // A new player is created for each correct answer, and only when sound is
                     // enabled.
@@ -267,7 +267,7 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                     Analytics analytics = Analytics.instance;
                     analytics.action = ActionName.CASE_SCREEN;
                     analytics.setScreenName(caseId).setEventName("PopupView");
-                    new CaseDetailDialog(n(), caseId).show();
+                    new CaseDetailDialog(getActivity(), caseId).show();
                 }
             });
         }
@@ -278,12 +278,12 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.CASE_SCREEN;
                 analytics.setScreenName(caseId).setEventName("Explanation");
-                final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(n(), R.style.Theme_AppCompat_Light_Dialog);
+                final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
 
                 dialog.setContentView(R.layout.explanation_layout);
                 RoundsTextView title = (RoundsTextView) dialog.findViewById(R.id.explanation_title);
-                title.setTextColor(m().getResources().getColor(R.color.text_primary));
-                TypefaceProvider provider = TypefaceProvider.getInstance(n());
+                title.setTextColor(requireContext().getResources().getColor(R.color.text_primary));
+                TypefaceProvider provider = TypefaceProvider.getInstance(getActivity());
                 title.setTypeface(provider.getBoldTypefaceAlt());
                 title.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -292,8 +292,8 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                     }
                 });
                 RoundsTextView explanationText = (RoundsTextView) dialog.findViewById(R.id.explanation_text);
-                explanationText.setTextColor(m().getResources().getColor(R.color.text_secondary));
-                provider = TypefaceProvider.getInstance(n());
+                explanationText.setTextColor(requireContext().getResources().getColor(R.color.text_secondary));
+                provider = TypefaceProvider.getInstance(getActivity());
                 explanationText.setTypeface(provider.getDefaultTypefaceAlt());
                 explanationText.setText(question.explanation);
                 // close the dialog when touched outside
@@ -325,13 +325,13 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
         args.putSerializable("bundle_key_question", question);
         args.putString("bundle_key_caseid", caseId);
         args.putBoolean("bundle_key_show_footer", showFooter);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        Bundle args = savedInstanceState == null ? r_2 : savedInstanceState;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
         this.question = (Comment) args.getSerializable("bundle_key_question");
         this.caseId = args.getString("bundle_key_caseid");
         // Without the key, showFooter keeps its current field value.
@@ -340,7 +340,7 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
         if (question != null) {
             // populate the question text.
             this.questionTitle.setText(question.text);
-            final Resources resources = m().getResources();
+            final Resources resources = requireContext().getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // Converts 15 dp to pixels. At density 2.625, 15 × 2.625 = 39.375, which rounds to 39
             // px.
@@ -351,14 +351,14 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                 // set the padding for the four options in dp
                 CustomButtonFlat button = this.answerButtons[i];
                 button.setPadding(padding, padding, padding, padding);
-                button.setTextTypeFace(n());
+                button.setTextTypeFace(getActivity());
                 button.setTextSize(18f);
                 // Gives text such as " B. " + options[1]; options must hold at least four entries.
                 button.setText(" " + OPTION_LETTERS[i] + ". " + question.options[i]);
                 button.setTag(i);
             }
             DisplayMetrics dm = new DisplayMetrics();
-            n().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             float screenWidth = dm.widthPixels;
             // Fallback height of 400 px, used when the image width is missing, unparsable or not
             // positive.
@@ -381,7 +381,7 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                     imageContainer.getLayoutParams().width = (int) screenWidth;
                     ((ImageView) imageContainer.findViewById(R.id.image)).setImageResource(R.drawable.image_place_holder);
                     imageContainer.setVisibility(View.VISIBLE);
-                    imageLoader.a(question.imageUrl, (ImageView) imageContainer.findViewById(R.id.image), imageOptions, imageLoadingListener);
+                    imageLoader.displayImage(question.imageUrl, (ImageView) imageContainer.findViewById(R.id.image), imageOptions, imageLoadingListener);
                 } else {
                     imageContainer.setVisibility(View.GONE);
                 }
@@ -393,60 +393,60 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
             imageContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = FullScreenImageActivity.createSingleImageIntent(n(), question.imageUrl);
-                    a(intent);
+                    Intent intent = FullScreenImageActivity.createSingleImageIntent(getActivity(), question.imageUrl);
+                    startActivity(intent);
                 }
             });
         }
         setupListeners();
 
         // Runs only after the views, tags and listeners are set up.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             // Shows the download spinner when loading starts.
             final View spinner = imageContainer.findViewById(R.id.progressBarDownload);
             spinner.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             if (failReason != null) {
                 try {
                     // A no-internet failure gets its own message; every other reason shows the
                     // generic loading error.
-                    boolean noInternet = failReason.a == com.nostra13.universalimageloader.core.assist.FailReason.a_2.a;
-                    String message = n().getString(noInternet ? R.string.please_check_internet_settings : R.string.error_image_loading);
-                    Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                    boolean noInternet = failReason.getType() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.IO_ERROR;
+                    String message = getActivity().getString(noInternet ? R.string.please_check_internet_settings : R.string.error_image_loading);
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 } catch (Exception ignored) {
                 }
             }
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Hides the spinner once the bitmap has loaded.
             final View spinner = imageContainer.findViewById(R.id.progressBarDownload);
             spinner.setVisibility(View.GONE);
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
 
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Same keys as newInstance, so the restore code reads saved state and arguments alike.
         outState.putSerializable("bundle_key_question", question);
         outState.putString("bundle_key_caseid", caseId);
         outState.putBoolean("bundle_key_show_footer", showFooter);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
 
     }
 }

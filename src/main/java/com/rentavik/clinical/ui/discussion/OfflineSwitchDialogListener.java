@@ -29,7 +29,7 @@ final class OfflineSwitchDialogListener implements android.content.DialogInterfa
       touchListener.fragment.startSync();
     }
     // update the description
-    String status = touchListener.fragment.a(R.string.offline_availability, enable ? "Yes" : "No");
+    String status = touchListener.fragment.getString(R.string.offline_availability, enable ? "Yes" : "No");
     touchListener.fragment.downloadLabel.setText(status);
     // -1 shows the initialising state when offline was just enabled and the device is connected,
     // and hides the bar otherwise

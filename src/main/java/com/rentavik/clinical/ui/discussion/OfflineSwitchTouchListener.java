@@ -35,12 +35,12 @@ final class OfflineSwitchTouchListener implements View.OnTouchListener {
         if (fragment.dialog != null && fragment.dialog.isShowing()) {
           fragment.dialog.dismiss();
         }
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(fragment.n());
-        builder.a(title);
-        builder.b(message);
-        builder.a(positiveButtonRes, new OfflineSwitchDialogListener(this, keepOffline));
-        builder.b(android.R.string.no, null);
-        fragment.dialog = builder.b();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButtonRes, new OfflineSwitchDialogListener(this, keepOffline));
+        builder.setNegativeButton(android.R.string.no, null);
+        fragment.dialog = builder.create();
         fragment.dialog.show();
         return true;
     }

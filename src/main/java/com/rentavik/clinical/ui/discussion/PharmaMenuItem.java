@@ -25,7 +25,7 @@ final class PharmaMenuItem extends ContentEntry {
 
   @Override
   public final String getTitle() {
-    return fragment.a(R.string.drugs);
+    return fragment.getString(R.string.drugs);
   }
 
   @Override

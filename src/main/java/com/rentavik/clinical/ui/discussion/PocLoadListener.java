@@ -17,7 +17,7 @@ final class PocLoadListener implements ResultCallback {
 	@Override
 	public void onResult(Object rawResponse) {
 		final Chapter item = (Chapter) rawResponse;
-		if (fragment.r()) {
+		if (fragment.isAdded()) {
 			fragment.pocFile = item;
 			fragment.bindFile();
 		}

@@ -115,30 +115,30 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 
 
 	@Override
-	public void a(final Context context) {
+	public void onAttach(final Context context) {
 		this.context = context;
-		super.a(context);
+		super.onAttach(context);
 	}
 
 
 	@Override
-	public void x() {
-		super.x();
-		Analytics.trackScreenView(n(), "Point of Care");
+	public void onResume() {
+		super.onResume();
+		Analytics.trackScreenView(getActivity(), "Point of Care");
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_point_of_care_merge_adapter, container, false);
-		progressDialog = new LoadingDialog(n());
+		progressDialog = new LoadingDialog(getActivity());
 		progressDialog.setCanceledOnTouchOutside(false);
 		// Back on the loading dialog finishes the whole activity, not just the dialog. The key is
 		// consumed only when r() holds.
 		progressDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 			@Override
 			public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && r()) {
-					n().finish();
+				if (keyCode == KeyEvent.KEYCODE_BACK && isAdded()) {
+					getActivity().finish();
 
 					return true;
 				}
@@ -146,9 +146,9 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 			}
 		});
 		recyclerView = rootView.findViewById(R.id.recyclerview);
-		final CustomeLayoutManager linearLayoutManager = new CustomeLayoutManager();
-		pocAdapter = new CompositeAdapter(new RoundsViewHolderFactory(l()));
-		contentAdapter = new PocAdapter(l(), this);
+		final CustomeLayoutManager linearLayoutManager = new CustomeLayoutManager(getContext());
+		pocAdapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
+		contentAdapter = new PocAdapter(getContext(), this);
 		titleView = (RoundsTextView) rootView.findViewById(R.id.frag_poc_title);
 		jumpLinksView = (RoundsTextView) rootView.findViewById(R.id.jump_links);
 		editorsView = (RoundsTextView) rootView.findViewById(R.id.frag_poc_editor_info);
@@ -180,29 +180,29 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 
 		// A missing file id shows a toast and finishes the activity, but the view is still
 		// returned.
-		final Bundle args = r_2;
+		final Bundle args = getArguments();
 		fileId = args.getString(ARG_FILE_ID);
 		scrollId = args.getString(EXTRA_SCROLL_ID);
 		if (fileId == null) {
 			Toast.makeText(context, "Something went wrong.", Toast.LENGTH_SHORT).show();
-			n().finish();
+			getActivity().finish();
 		} else {
 			// Logged as content type "lib" every time the view is created with a file id.
 			final ContentViewLog contentViewLog = new ContentViewLog(fileId);
 			contentViewLog.contentType = "lib";
 			DailyRoundApplication.getInstance().getUserRepository().logContentView(contentViewLog);
-			com.crashlytics.android.Crashlytics.a("Loading library file : " + fileId);
+			com.crashlytics.android.Crashlytics.log("Loading library file : " + fileId);
 		}
 
 		return rootView;
 	}
 
 	@Override
-	public void a(final View view, final Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// The loader id is the callbacks' hashCode. z() destroys by the same id, so both calls
 		// must use this one instance.
-		androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+		androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
 	}
 
 	/**
@@ -216,23 +216,23 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	}
 
 	@Override
-	public void a(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
 	}
 
 	@Override
-	public void d(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 		outState.putString(ARG_FILE_ID, fileId);
 		outState.putSerializable(ARG_POC_FILE, pocFile);
 		outState.putBoolean(ARG_COMMENT_LOADED, commentsLoaded);
 		outState.putString(ARG_SHARE_URL, shareUrl);
 		outState.putBoolean("contents_loaded", contentsLoaded);
 		outState.putString(EXTRA_SCROLL_ID, scrollId);
-		super.d(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void c(final Bundle savedInstanceState) {
+	public void onActivityCreated(final Bundle savedInstanceState) {
 		// A field keeps its current value when its key is absent from the bundle.
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(ARG_COMMENT_LOADED)) {
@@ -252,12 +252,12 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 			}
 			contentsLoaded = savedInstanceState.getBoolean("contents_loaded", contentsLoaded);
 		}
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onContentLoaded(POCViewHolder viewHolder) {
-		if (r()) {
+		if (isAdded()) {
 			final RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
 			if (itemAnimator instanceof SimpleItemAnimator) {
 				((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
@@ -275,10 +275,10 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	}
 
 	@Override
-	public void z() {
+	public void onDestroy() {
 		d();
-		androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
-		super.z();
+		androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(loaderCallbacks.hashCode());
+		super.onDestroy();
 	}
 
 	/**
@@ -290,7 +290,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 		final SpannableStringBuilder editorsText = new SpannableStringBuilder();
 		if ((editors != null) && (editors.length > 0)) {
 			editorsView.setVisibility(View.VISIBLE);
-			editorsText.append(m().getResources().getString(R.string.point_care_editors));
+			editorsText.append(requireContext().getResources().getString(R.string.point_care_editors));
 			editorsText.setSpan(new StyleSpan(Typeface.BOLD), 0, editorsText.length(), 0);
 			editorsText.append(":  ");
 
@@ -332,7 +332,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 					}
 				}, nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				int mColor = ContextCompat.getColor(l(), R.color.hyperlink_color);
+				int mColor = ContextCompat.getColor(getContext(), R.color.hyperlink_color);
 				editorsText.setSpan(new ForegroundColorSpan(mColor), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				// Only the full list sets a 10-line limit; the partial branch leaves the max line
@@ -353,20 +353,20 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	 * CalculatorActivity and finishes this one.
 	 */
 	void bindFile() {
-		if (r()) {
-			final Activity activity = n();
+		if (isAdded()) {
+			final Activity activity = getActivity();
 			final Chapter currentFile = pocFile;
 			if (currentFile == null) {
-				if (!NetworkUtils.isOnline(l())) {
-					Toast.makeText(l(), "You seem to be offline. Please connect to internet to download the content", Toast.LENGTH_LONG).show();
+				if (!NetworkUtils.isOnline(getContext())) {
+					Toast.makeText(getContext(), "You seem to be offline. Please connect to internet to download the content", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(l(), "Content not found", Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), "Content not found", Toast.LENGTH_LONG).show();
 				}
 				activity.finish();
 				return;
 			}
 			if (currentFile.isCalculator()) {
-				a(CalculatorActivity.createIntent(l(), pocFile.chapterId));
+				startActivity(CalculatorActivity.createIntent(getContext(), pocFile.chapterId));
 				activity.finish();
 				return;
 			}
@@ -386,7 +386,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 						final int sepStart = jumpText.length();
 						// The separator is 3 characters, matching sepStart + 3 below.
 						jumpText.append(" | ");
-						int mColor = ContextCompat.getColor(l(), R.color.profile_divider);
+						int mColor = ContextCompat.getColor(getContext(), R.color.profile_divider);
 						jumpText.setSpan(new ForegroundColorSpan(mColor), sepStart, sepStart + 3, 0);
 					}
 					final int refStart = jumpText.length();
@@ -403,7 +403,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 
 			favoriteView.setSelected(currentFile.saved);
 
-			contentAdapter.a.b();
+			contentAdapter.notifyDataSetChanged();
 			suggestEditTitleView.setText(R.string.text_library_discuss_0);
 
 		}
@@ -431,8 +431,8 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 				}
 				case R.id.action_suggest_edit:
 					final Bundle articleCommentsFragmentArgs = ArticleCommentsFragment.forFile(fileId);
-					final Intent commentsIntent = SingleFragmentActivity.createIntent(n(), 116, pocFile.title, articleCommentsFragmentArgs);
-					n().startActivity(commentsIntent);
+					final Intent commentsIntent = SingleFragmentActivity.createIntent(getActivity(), 116, pocFile.title, articleCommentsFragmentArgs);
+					getActivity().startActivity(commentsIntent);
 					break;
 				case R.id.action_favorite: {
 					// The model and the view flip before the request is sent. On a failed
@@ -492,10 +492,10 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 				// Example: a view at screen y 1500 on a 2000-pixel-tall display gives an offset of
 				// 1500 - 1000 = 500.
 				tagView.getLocationOnScreen(viewPos);
-				final Resources res = m().getResources();
+				final Resources res = requireContext().getResources();
 				final DisplayMetrics dm = res.getDisplayMetrics();
 				// scroll so that the target view sits around the middle of the screen
-				recyclerView.a(0, viewPos[1] - (dm.heightPixels / 2), false);
+				recyclerView.smoothScrollBy(0, viewPos[1] - (dm.heightPixels / 2));
 			} else {
 				AppLogger.debug("POCFragment: Tag with " + tag + " not found");
 			}
@@ -508,7 +508,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	 */
 	void shareContent() {
 		final Chapter finalPocFile = pocFile;
-		final UserProfile user = ((DailyRoundApplication) n().getApplicationContext()).getSessionManager().getCurrentUser();
+		final UserProfile user = ((DailyRoundApplication) getActivity().getApplicationContext()).getSessionManager().getCurrentUser();
 		final ShareUtils.ShareContent shareContent = new ShareUtils.ShareContent();
 		shareContent.linkTitle = "Normal";
 		shareContent.packageName = null;
@@ -529,13 +529,13 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 				if ((progressDialog != null) && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				progressDialog = new LoadingDialog(l());
+				progressDialog = new LoadingDialog(getContext());
 			}
 			progressDialog.show();
-			ShareUtils.buildBranchLinkBuilder(l(), shareContent).a(new ShareLinkListener(this, shareContent));
+			ShareUtils.buildBranchLinkBuilder(getContext(), shareContent).generateShortUrl(new ShareLinkListener(this, shareContent));
 		} else {
 			shareContent.extraText = shareUrl;
-			ShareUtils.shareContent(l(), shareContent);
+			ShareUtils.shareContent(getContext(), shareContent);
 		}
 	}
 
@@ -546,7 +546,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	 */
 	private final class ContentLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 		@Override
-		public void a(final androidx.loader.content.Loader loader, final Object data) {
+		public void onLoadFinished(final androidx.loader.content.Loader loader, final Object data) {
 			if (contentsLoaded && pocFile != null) {
 				AppLogger.debug("Content refreshing even after loaded.");
 				return;
@@ -554,7 +554,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 			final ItemLoader.Result loadResult = (ItemLoader.Result) data;
 			if ((loadResult.item == null) || loadResult.item.dirty) {
 				// Fetches only if no clean pocFile is held already and r() holds.
-				if ((pocFile == null || pocFile.dirty) && r()) {
+				if ((pocFile == null || pocFile.dirty) && isAdded()) {
 					final SettingsResponse reqBody = new SettingsResponse();
 					reqBody.token = fileId;
 					DailyRoundApplication.getInstance().getDataStore().fetchFile(reqBody, new PocLoadListener(PointOfCareFragment.this));
@@ -566,14 +566,14 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 		}
 
 		@Override
-		public void b() {
+		public void onLoaderReset(androidx.loader.content.Loader loader) {
 		}
 
 		@Override
-		public androidx.loader.content.Loader<ItemLoader.Result> a() {
+		public androidx.loader.content.Loader<ItemLoader.Result> onCreateLoader(int id, Bundle args) {
 			// The loader reads fileId when it is created, so fileId must be set before the loader
 			// starts.
-			return new ItemLoader(n(), fileId);
+			return new ItemLoader(getActivity(), fileId);
 		}
 	}
 

@@ -83,7 +83,7 @@ public final class ProfileEditFragment extends BaseFragment {
         String userId = args.getString("extra_user_id");
         // Every later step reads and writes this profile object, so it has to be loaded before
         // onViewCreated builds the fields.
-        profile = ProfileRepository.getInstance(l()).getProfile(userId);
+        profile = ProfileRepository.getInstance(getContext()).getProfile(userId);
         return rootView;
     }
 
@@ -114,11 +114,11 @@ public final class ProfileEditFragment extends BaseFragment {
                     break;
             }
 
-            dialog = ProgressDialog.show(l(), null, "Saving...");
+            dialog = ProgressDialog.show(getContext(), null, "Saving...");
             // Only touches outside are ignored here, so the progress dialog stays up through the
             // request unless it is cancelled some other way.
             dialog.setCanceledOnTouchOutside(false);
-            final Context context = l();
+            final Context context = getContext();
             ProfileUpdateRequest profileUpdateRequest = new ProfileUpdateRequest();
             profileUpdateRequest.phone = profile.phone;
             profileUpdateRequest.firstName = profile.firstName;
@@ -141,13 +141,13 @@ public final class ProfileEditFragment extends BaseFragment {
             ResultCallback<ProfileUpdateRequest> resultCallback = new ResultCallback<ProfileUpdateRequest>() {
                 @Override
                 public void onResult(ProfileUpdateRequest result) {
-                    if (r()) {
+                    if (isAdded()) {
                         if (result.success) {
                             // Once an update succeeds, the "complete profile" prompt is hidden
                             // from then on.
-                            ContentProviderPreferences.getInstance(l()).put("complete_profile_button_visibility", Boolean.FALSE);
+                            ContentProviderPreferences.getInstance(getContext()).put("complete_profile_button_visibility", Boolean.FALSE);
                             Toast.makeText(context, R.string.profile_updated, Toast.LENGTH_LONG).show();
-                            n().finish();
+                            getActivity().finish();
                         } else {
                             Toast.makeText(context, result.getErrorMessage(context), Toast.LENGTH_LONG).show();
                         }
@@ -174,7 +174,7 @@ public final class ProfileEditFragment extends BaseFragment {
                     // The name layout replaces anything already in the container instead of being
                     // added after it.
                     container.removeAllViews();
-                    final View nameContainer = LayoutInflater.from(l()).inflate(R.layout.layout_profile_edit_name, container, false);
+                    final View nameContainer = LayoutInflater.from(getContext()).inflate(R.layout.layout_profile_edit_name, container, false);
                     EditText firstNameEdit = nameContainer.findViewById(R.id.profile_edit_name_first);
                     // The first field is bound to username and the second to headline. Their
                     // watchers write back to those same fields.
@@ -242,7 +242,7 @@ public final class ProfileEditFragment extends BaseFragment {
                     break;
                 }
                 case 5: {
-                    LayoutInflater layoutInflater = LayoutInflater.from(l());
+                    LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                     View layoutView = layoutInflater.inflate(R.layout.view_layout_address, container, false);
                     countryEdit = layoutView.findViewById(R.id.profile_edit_address_country);
                     line1Edit = layoutView.findViewById(R.id.profile_edit_address_line_1);
@@ -343,7 +343,7 @@ public final class ProfileEditFragment extends BaseFragment {
      * If text is null, the field shows a hint instead.
      */
     private void addSingleEdit(LinearLayout linearLayout, String text) {
-        LayoutInflater layoutInflater = LayoutInflater.from(l());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View view = layoutInflater.inflate(R.layout.single_edit_text_layout, linearLayout, false);
         singleEdit = view.findViewById(R.id.edit_text);
         if (text != null) {
@@ -370,7 +370,7 @@ public final class ProfileEditFragment extends BaseFragment {
         }
 
         int currentCount = container.getChildCount();
-        LayoutInflater layoutInflater = LayoutInflater.from(l());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         for (int i = 0; i < count; i++) {
             View view;
             if (i < currentCount) {
@@ -467,8 +467,8 @@ public final class ProfileEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
-                dialogBuilder.a(R.string.text_profile_remove_this_field).a(R.string.yes,
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+                dialogBuilder.setTitle(R.string.text_profile_remove_this_field).setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -492,13 +492,13 @@ public final class ProfileEditFragment extends BaseFragment {
                                     profile.educations = remaining;
                                 }
                                 if (!removed) {
-                                    Toast.makeText(l(), R.string.toast_profile_unable_to_remove, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), R.string.toast_profile_unable_to_remove, Toast.LENGTH_LONG).show();
                                 } else {
                                     refreshDegrees();
                                 }
                             }
-                        }).b(android.R.string.cancel, null);
-                dialog = dialogBuilder.b();
+                        }).setNegativeButton(android.R.string.cancel, null);
+                dialog = dialogBuilder.create();
                 dialog.show();
             }
         });
@@ -510,7 +510,7 @@ public final class ProfileEditFragment extends BaseFragment {
      */
     private void showChoiceDialog(final String[] strArr, final ResultCallback<String> callback) {
         final AlertDialog.Builder dialogBuilder =
-                new AlertDialog.Builder(l());
+                new AlertDialog.Builder(getContext());
         dialogBuilder.setItems(strArr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -522,7 +522,7 @@ public final class ProfileEditFragment extends BaseFragment {
         // The shared dialog field is about to be replaced, so any dialog it still holds is
         // dismissed first.
         dismissDialog();
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -539,7 +539,7 @@ public final class ProfileEditFragment extends BaseFragment {
         }
 
         int currentCount = container.getChildCount();
-        LayoutInflater layoutInflater = LayoutInflater.from(l());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         for (int i = 0; i < count; i++) {
             View view;
             if (i < currentCount) {
@@ -620,8 +620,8 @@ public final class ProfileEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
-                dialogBuilder.a(R.string.text_profile_remove_this_field).a(R.string.yes,
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+                dialogBuilder.setTitle(R.string.text_profile_remove_this_field).setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -644,13 +644,13 @@ public final class ProfileEditFragment extends BaseFragment {
                                     profile.affiliations = remaining;
                                 }
                                 if (!removed) {
-                                    Toast.makeText(l(), R.string.toast_profile_unable_to_remove, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), R.string.toast_profile_unable_to_remove, Toast.LENGTH_LONG).show();
                                 } else {
                                     refreshHospitals();
                                 }
                             }
-                        }).b(android.R.string.cancel, null);
-                dialog = dialogBuilder.b();
+                        }).setNegativeButton(android.R.string.cancel, null);
+                dialog = dialogBuilder.create();
                 dialog.show();
             }
         });
@@ -669,7 +669,7 @@ public final class ProfileEditFragment extends BaseFragment {
         }
 
         int currentCount = container.getChildCount();
-        LayoutInflater layoutInflater = LayoutInflater.from(l());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         for (int i = 0; i < count; i++) {
             View view;
             if (i < currentCount) {
@@ -734,8 +734,8 @@ public final class ProfileEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
-                dialogBuilder.a(R.string.text_profile_remove_this_field).a(R.string.yes,
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+                dialogBuilder.setTitle(R.string.text_profile_remove_this_field).setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -758,13 +758,13 @@ public final class ProfileEditFragment extends BaseFragment {
                                     profile.awards = remaining;
                                 }
                                 if (!removed) {
-                                    Toast.makeText(l(), R.string.toast_profile_unable_to_remove, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), R.string.toast_profile_unable_to_remove, Toast.LENGTH_LONG).show();
                                 } else {
                                     refreshAwards();
                                 }
                             }
-                        }).b(android.R.string.cancel, null);
-                dialog = dialogBuilder.b();
+                        }).setNegativeButton(android.R.string.cancel, null);
+                dialog = dialogBuilder.create();
                 dialog.show();
             }
         });
@@ -788,20 +788,20 @@ public final class ProfileEditFragment extends BaseFragment {
     @Override
     public boolean handleBackPressed() {
         dismissDialog();
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
-        dialogBuilder.a(R.string.text_profile_exit_without_saving).a(R.string.yes,
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        dialogBuilder.setTitle(R.string.text_profile_exit_without_saving).setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveProfile();
                     }
-                }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                n().finish();
+                getActivity().finish();
             }
         });
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.show();
         return true;
     }

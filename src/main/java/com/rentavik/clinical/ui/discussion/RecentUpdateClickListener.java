@@ -21,10 +21,10 @@ final class RecentUpdateClickListener extends TextFormatter.NoUnderlineSpan {
 
   @Override
   public final void onClick(View view) {
-    Intent intent = entry.toIntent(callbacks.fragment.l());
+    Intent intent = entry.toIntent(callbacks.fragment.getContext());
     // entries that return no intent are ignored
     if (intent != null) {
-      callbacks.fragment.a(intent);
+      callbacks.fragment.startActivity(intent);
     }
   }
 }

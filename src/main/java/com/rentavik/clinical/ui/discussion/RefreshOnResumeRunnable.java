@@ -12,9 +12,9 @@ final class RefreshOnResumeRunnable implements Runnable {
   @Override
   public final void run() {
     // this runs after a delay, so fragment.r() is checked again at that point
-    if (fragment.r()) {
+    if (fragment.isAdded()) {
       Runnable syncOnResume = new RefreshPostRunnable(this);
-      ((DailyRoundApplication) fragment.n().getApplication()).mainHandler.post(syncOnResume);
+      ((DailyRoundApplication) fragment.getActivity().getApplication()).mainHandler.post(syncOnResume);
     }
   }
 }

@@ -48,7 +48,7 @@ public final class RoundsFragment extends Fragment {
         @Override
         public final void onRefresh() {
             // Skips the fetch when another is in flight or when n() returns null.
-            if (!RoundsFragment.this.loading && RoundsFragment.this.n() != null) {
+            if (!RoundsFragment.this.loading && RoundsFragment.this.getActivity() != null) {
                 RoundsFragment.this.loading = true;
                 CommentListResponse loadMoreUnansweredRequest = new CommentListResponse(true);
                 DailyRoundApplication.getInstance().getDataStore().fetchTalks(loadMoreUnansweredRequest, new ResultCallback() {
@@ -58,7 +58,7 @@ public final class RoundsFragment extends Fragment {
                         // Each result replaces the adapter's whole list rather than appending to
                         // it.
                         RoundsFragment.this.adapter.response = response;
-                        RoundsFragment.this.adapter.a.b();
+                        RoundsFragment.this.adapter.notifyDataSetChanged();
                         RoundsFragment.this.refreshLayout.setRefreshing(false);
                         RoundsFragment.this.loading = false;
                     }
@@ -71,9 +71,9 @@ public final class RoundsFragment extends Fragment {
     private RecyclerView recyclerView;
 
     @Override
-    public final void x() {
-        super.x();
-        Analytics.trackScreenView(n(), "Talk");
+    public final void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(getActivity(), "Talk");
     }
 
     @Override
@@ -81,19 +81,19 @@ public final class RoundsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_str_recyclerview, container, false);
 
-        context = n();
+        context = getActivity();
         // Views are touched only inside runnables posted to this handler. The delayed runnable
         // below only reads preferences.
-        handler = ((DailyRoundApplication) n().getApplication()).mainHandler;
+        handler = ((DailyRoundApplication) getActivity().getApplication()).mainHandler;
         adapter = new TalksAdapter(context);
 
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        Drawable lineDrawable = ContextCompat.getDrawable(l(), R.drawable.profile_ll_divider);
-        recyclerView.a(new DividerDecoration(lineDrawable));
+        Drawable lineDrawable = ContextCompat.getDrawable(getContext(), R.drawable.profile_ll_divider);
+        recyclerView.addItemDecoration(new DividerDecoration(lineDrawable));
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(refreshListener);
         recyclerView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public final class RoundsFragment extends Fragment {
                             public final void run() {
                                 // Checked again here because a swipe refresh may have started, or
                                 // n() may have become null, during the delay.
-                                if (!RoundsFragment.this.loading && RoundsFragment.this.n() != null) {
+                                if (!RoundsFragment.this.loading && RoundsFragment.this.getActivity() != null) {
                                     RoundsFragment.this.loading = true;
                                     // The spinner is shown by hand because no swipe started this
                                     // refresh.
@@ -128,7 +128,7 @@ public final class RoundsFragment extends Fragment {
                                         public final void onResult(Object obj) {
                                             CommentListResponse response = (CommentListResponse) obj;
                                             RoundsFragment.this.adapter.response = response;
-                                            RoundsFragment.this.adapter.a.b();
+                                            RoundsFragment.this.adapter.notifyDataSetChanged();
                                             RoundsFragment.this.refreshLayout.setRefreshing(false);
                                             RoundsFragment.this.loading = false;
                                         }
@@ -178,7 +178,7 @@ public final class RoundsFragment extends Fragment {
             int pos = ((Integer) view.getTag()).intValue();
             Credential credential = response.items.get(pos);
             Intent intent = TalksListActivity.createIntent(context, credential);
-            RoundsFragment.this.a(intent);
+            RoundsFragment.this.startActivity(intent);
         }
 
         @Override

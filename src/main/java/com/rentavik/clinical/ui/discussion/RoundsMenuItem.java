@@ -25,7 +25,7 @@ final class RoundsMenuItem extends ContentEntry {
 
   @Override
   public final String getTitle() {
-    return fragment.a(R.string.rounds_cases);
+    return fragment.getString(R.string.rounds_cases);
   }
 
   @Override

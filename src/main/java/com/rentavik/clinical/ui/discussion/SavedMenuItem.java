@@ -24,7 +24,7 @@ final class SavedMenuItem extends ContentEntry {
 
   @Override
   public final String getTitle() {
-    return fragment.a(R.string.saved);
+    return fragment.getString(R.string.saved);
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.rentavik.clinical.util.ShareUtils;
  * Closes the loading UI and shares. An error leaves shareUrl null, so the next share rebuilds the
  * link, and this share uses a fixed fallback link.
  */
-final class ShareLinkListener implements io.branch.referral.Branch.b_2 {
+final class ShareLinkListener implements io.branch.referral.Branch.BranchLinkCreateListener {
 	final ShareUtils.ShareContent content;
 	final PointOfCareFragment fragment;
 
@@ -16,12 +16,12 @@ final class ShareLinkListener implements io.branch.referral.Branch.b_2 {
 	}
 
 	@Override
-	public void a(final String link, final io.branch.referral.BranchError error) {
-		if (fragment.r()) {
+	public void onLinkCreate(final String link, final io.branch.referral.BranchError error) {
+		if (fragment.isAdded()) {
 			fragment.d();
 			fragment.shareUrl = error != null ? null : link;
 			content.extraText = (fragment.shareUrl == null) ? "http://share.example/invite" : fragment.shareUrl;
-			ShareUtils.shareContent(fragment.l(), content);
+			ShareUtils.shareContent(fragment.getContext(), content);
 		}
 	}
 }

@@ -45,11 +45,11 @@ public final class ExpertsFragment extends BaseFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new CompositeAdapter(new RoundsViewHolderFactory(l()));
+        adapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
 
         SingleItemAdapter.BindListener listener = new SingleItemAdapter.BindListener() {
             @Override
@@ -58,7 +58,7 @@ public final class ExpertsFragment extends BaseFragment {
             }
         };
 
-        SingleItemAdapter adapter1 = new SingleItemAdapter(l(), true,
+        SingleItemAdapter adapter1 = new SingleItemAdapter(getContext(), true,
                 android.R.attr.id, 5510);
         adapter1.bindListener = listener;
 
@@ -66,8 +66,8 @@ public final class ExpertsFragment extends BaseFragment {
         // experts heading, experts list. expertsAdapter is created first but added last, so
         // creation order does not matter.
         adapter.addAdapter(adapter1);
-        expertsAdapter = new RoundsCardAdapter(l());
-        editorsAdapter = new RoundsCardAdapter(l());
+        expertsAdapter = new RoundsCardAdapter(getContext());
+        editorsAdapter = new RoundsCardAdapter(getContext());
         adapter.addAdapter(editorsAdapter);
         SingleItemAdapter.BindListener listener2 = new SingleItemAdapter.BindListener() {
             @Override
@@ -75,7 +75,7 @@ public final class ExpertsFragment extends BaseFragment {
                 ((SingleTextViewHolder) holder).textView.setText("Top Experts");
             }
         };
-        SingleItemAdapter adapter2 = new SingleItemAdapter(l(), true,
+        SingleItemAdapter adapter2 = new SingleItemAdapter(getContext(), true,
                 android.R.attr.id, 5510);
         adapter2.bindListener = listener2;
         adapter.addAdapter(adapter2);
@@ -103,8 +103,8 @@ public final class ExpertsFragment extends BaseFragment {
 	}
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
 
     }
 

@@ -27,23 +27,23 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     public final RoundsRequestBuilder<TranscodeType> placeholderRes(int resourceId) {
-        return (RoundsRequestBuilder) super.a(resourceId);
+        return (RoundsRequestBuilder) super.placeholder(resourceId);
     }
 
     public final RoundsRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-        return (RoundsRequestBuilder) super.a(drawable);
+        return (RoundsRequestBuilder) super.placeholder(drawable);
     }
 
     public final RoundsRequestBuilder<TranscodeType> error(Drawable drawable) {
-        return (RoundsRequestBuilder) super.b(drawable);
+        return (RoundsRequestBuilder) super.error(drawable);
     }
 
     private RoundsRequestBuilder<TranscodeType> applyRequestOptions(BaseRequestOptions<?> other) {
-        return (RoundsRequestBuilder) super.a(other);
+        return (RoundsRequestBuilder) super.apply(other);
     }
 
-    public final RoundsRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        return (RoundsRequestBuilder) super.a(requestListener);
+    public final RoundsRequestBuilder<TranscodeType> listener(RequestListener requestListener) {
+        return (RoundsRequestBuilder) super.listener(requestListener);
     }
 
     @Override
@@ -52,38 +52,38 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final BaseRequestOptions a(int resourceId) {
+    public final BaseRequestOptions placeholder(int resourceId) {
         return this.placeholderRes(resourceId);
     }
 
-    @Override
-    public final BaseRequestOptions a(Drawable drawable) {
-        return this.placeholder(drawable);
-    }
+    // Bridge method (javac emits it for the covariant placeholder(Drawable) above):
+    // public final BaseRequestOptions placeholder(Drawable drawable) {
+    //     return this.placeholder(drawable);
+    // }
+
+    // Bridge method (javac emits it for the covariant error(Drawable) above):
+    // public final BaseRequestOptions error(Drawable drawable) {
+    //     return this.error(drawable);
+    // }
 
     @Override
-    public final BaseRequestOptions b(Drawable drawable) {
-        return this.error(drawable);
-    }
-
-    @Override
-    public final RequestBuilder a(BaseRequestOptions other) {
+    public final RequestBuilder apply(BaseRequestOptions other) {
         return this.applyRequestOptions(other);
     }
 
-    @Override
-    public final BaseRequestOptions b(BaseRequestOptions other) {
-        return this.applyRequestOptions(other);
-    }
+    // Bridge method (javac emits it for apply(BaseRequestOptions) above):
+    // public final BaseRequestOptions apply(BaseRequestOptions other) {
+    //     return this.applyRequestOptions(other);
+    // }
+
+    // Bridge method (javac emits it for the covariant listener(RequestListener) above):
+    // public final RequestBuilder listener(RequestListener requestListener) {
+    //     return this.listener(requestListener);
+    // }
 
     @Override
-    public final RequestBuilder a(RequestListener requestListener) {
-        return this.addListener(requestListener);
-    }
-
-    @Override
-    public final RequestBuilder a() {
-        return (RoundsRequestBuilder) super.a();
+    public final RequestBuilder clone() {
+        return (RoundsRequestBuilder) super.clone();
     }
 
     @Override
@@ -102,28 +102,28 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final RequestBuilder b(RequestListener requestListener) {
-        return (RoundsRequestBuilder) super.b(requestListener);
+    public final RequestBuilder addListener(RequestListener requestListener) {
+        return (RoundsRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public final BaseRequestOptions a(Transformation value) {
-        return (RoundsRequestBuilder) super.a(value);
+    public final BaseRequestOptions transform(Transformation value) {
+        return (RoundsRequestBuilder) super.transform(value);
     }
 
     @Override
-    public final BaseRequestOptions e() {
-        return (RoundsRequestBuilder) super.e();
+    public final BaseRequestOptions optionalCenterInside() {
+        return (RoundsRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public final BaseRequestOptions d() {
-        return (RoundsRequestBuilder) super.d();
+    public final BaseRequestOptions optionalFitCenter() {
+        return (RoundsRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public final BaseRequestOptions c() {
-        return (RoundsRequestBuilder) super.c();
+    public final BaseRequestOptions optionalCenterCrop() {
+        return (RoundsRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
@@ -141,14 +141,14 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
         return (RoundsRequestBuilder) super.set(option, value);
     }
 
-    @Override
-    public final BaseRequestOptions b() {
-        return (RoundsRequestBuilder) super.a();
-    }
+    // Bridge method (javac emits it for the covariant clone() above):
+    // public final BaseRequestOptions clone() {
+    //     return (RoundsRequestBuilder) super.clone();
+    // }
 
     @Override
-    public final BaseRequestOptions a(Key value) {
-        return (RoundsRequestBuilder) super.a(value);
+    public final BaseRequestOptions signature(Key value) {
+        return (RoundsRequestBuilder) super.signature(value);
     }
 
     @Override
@@ -157,13 +157,13 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final BaseRequestOptions b(boolean flag) {
-        return (RoundsRequestBuilder) super.b(flag);
+    public final BaseRequestOptions skipMemoryCache(boolean flag) {
+        return (RoundsRequestBuilder) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final BaseRequestOptions b(int value) {
-        return (RoundsRequestBuilder) super.b(value);
+    public final BaseRequestOptions error(int value) {
+        return (RoundsRequestBuilder) super.error(value);
     }
 
     @Override
@@ -172,17 +172,17 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final BaseRequestOptions a(boolean flag) {
-        return (RoundsRequestBuilder) super.a(flag);
+    public final BaseRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (RoundsRequestBuilder) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public final BaseRequestOptions a(float value) {
-        return (RoundsRequestBuilder) super.a(value);
+    public final BaseRequestOptions sizeMultiplier(float value) {
+        return (RoundsRequestBuilder) super.sizeMultiplier(value);
     }
 
-    @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (RoundsRequestBuilder) super.a();
-    }
+    // Bridge method (javac emits it for the covariant clone() above):
+    // public final Object clone() throws CloneNotSupportedException {
+    //     return (RoundsRequestBuilder) super.clone();
+    // }
 }

@@ -17,7 +17,7 @@ public final class RoundsRequestManager  extends RequestManager {
     }
 
     public final RoundsRequestBuilder<Bitmap> asBitmap() {
-        return (RoundsRequestBuilder) super.d();
+        return (RoundsRequestBuilder) super.asBitmap();
     }
 
     public final RoundsRequestBuilder<Drawable> loadUrl(String url) {
@@ -30,11 +30,11 @@ public final class RoundsRequestManager  extends RequestManager {
     }
 
     @Override
-    public final void a(RequestOptions options) {
+    public final void setRequestOptions(RequestOptions options) {
         if (options instanceof RoundsRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a((new RoundsRequestOptions()).applyOptions(options));
+            super.setRequestOptions((new RoundsRequestOptions()).applyOptions(options));
         }
 
     }

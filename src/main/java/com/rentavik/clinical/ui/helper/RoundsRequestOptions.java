@@ -5,16 +5,16 @@ import com.bumptech.glide.request.RequestOptions;
 
 public final class RoundsRequestOptions extends RequestOptions implements Cloneable {
     public final RoundsRequestOptions applyOptions(BaseRequestOptions<?> other) {
-        return (RoundsRequestOptions) super.b(other);
+        return (RoundsRequestOptions) super.apply(other);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (RoundsRequestOptions) super.b();
+    public final RoundsRequestOptions clone() {
+        return (RoundsRequestOptions) super.clone();
     }
 
     @Override
-    public final BaseRequestOptions b(BaseRequestOptions other) {
+    public final RequestOptions apply(BaseRequestOptions other) {
         return this.applyOptions(other);
     }
 }

@@ -21,17 +21,17 @@ public final class BrandDetailHeaderFragment extends androidx.fragment.app.Fragm
         BrandDetailHeaderFragment contentDetailHeaderFragment = new BrandDetailHeaderFragment();
         Bundle args = new Bundle();
         args.putSerializable("extra_brand", content);
-        contentDetailHeaderFragment.f(args);
+        contentDetailHeaderFragment.setArguments(args);
         return contentDetailHeaderFragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         final View view = inflater
                 .inflate(R.layout.brand_detail_header, container, false);
-        Bundle args = r_2;
+        Bundle args = getArguments();
 
 
         // On first creation the arguments stand in for saved state, so extra_brand is read from
@@ -52,7 +52,7 @@ public final class BrandDetailHeaderFragment extends androidx.fragment.app.Fragm
 
             // Runs before the getDefaultTypefaceAlt calls below. The returned instance is not
             // kept.
-            TypefaceProvider.getInstance(l());
+            TypefaceProvider.getInstance(getContext());
 
             RoundsTextView tvHead = (RoundsTextView) view.findViewById(R.id.header_title);
             tvHead.setText(header);
@@ -75,8 +75,8 @@ public final class BrandDetailHeaderFragment extends androidx.fragment.app.Fragm
         return view;
     }
 
-    @Override public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,12 +60,12 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
         bundle.putString("extra_id", itemId);
         bundle.putInt("extra_type", type);
         final DrugListFragment drugListFragment = new DrugListFragment();
-        drugListFragment.f(bundle);
+        drugListFragment.setArguments(bundle);
         return drugListFragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_recyclerview, container, false);
     }
@@ -73,32 +73,32 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
     /**
      * context is kept for the guard in loadItems and for error messages in the result callback.
      */
-    @Override public final void a(Context context) {
+    @Override public final void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Bundle args = r_2;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
         itemType = args.getInt("extra_type");
         itemId = args.getString("extra_id");
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        t.x(recyclerView);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
-        CompositeAdapter adapter = new CompositeAdapter(new RoundsViewHolderFactory(l()));
+        CompositeAdapter adapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
 
-        this.adapter = new SearchAdapter(l());
-        resultStore = new BrandAdapter(l(), (byte) 0);
+        this.adapter = new SearchAdapter(getContext());
+        resultStore = new BrandAdapter(getContext(), (byte) 0);
 
-        recyclerView.a(refreshListener);
+        recyclerView.addOnScrollListener(refreshListener);
 
         adapter.addAdapter(resultStore);
         adapter.addAdapter(this.adapter);
@@ -110,10 +110,10 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
 
     }
 
-    @Override public final void i() {
-        super.i();
+    @Override public final void onStop() {
+        super.onStop();
         // Pairs with the recyclerView.a(refreshListener) call made during view setup.
-        recyclerView.b(refreshListener);
+        recyclerView.removeOnScrollListener(refreshListener);
     }
 
     /**
@@ -208,10 +208,10 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
     }
 
 
-    @Override public final void d(Bundle outState) {
+    @Override public final void onSaveInstanceState(Bundle outState) {
         outState.putString("extra_id", itemId);
         outState.putInt("extra_type", itemType);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -219,19 +219,19 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
      * switch in loadItems indexes them.
      */
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
             itemType = savedInstanceState.getInt("extra_type");
             itemId = savedInstanceState.getString("extra_id");
         }
 
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         emptyMessages = new String[] {
-                a(R.string.no_combinations_found_for_your_country),
-                a(R.string.no_brand_for_your_country),
-                a(R.string.no_similar_brands_found_for_your_country)
+                getString(R.string.no_combinations_found_for_your_country),
+                getString(R.string.no_brand_for_your_country),
+                getString(R.string.no_similar_brands_found_for_your_country)
         };
 
     }

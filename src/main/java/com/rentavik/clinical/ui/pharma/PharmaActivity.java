@@ -31,11 +31,11 @@ public class PharmaActivity extends BaseActivity {
         analytics.setScreenName("top").setEventName("View");
         initToolbar("Drug Database");
 
-        h().a().a(true);
-        FragmentTransaction android = i().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentTransaction android = getSupportFragmentManager().beginTransaction();
         // Default instance is type 1 with no id, which loadItems handles in its default branch.
-        android.b(R.id.frame, DrugListFragment.newDefaultInstance());
-        android.b();
+        android.replace(R.id.frame, DrugListFragment.newDefaultInstance());
+        android.commit();
     }
 
 

@@ -17,17 +17,17 @@ public final class PharmaHeaderFragment extends androidx.fragment.app.Fragment {
         PharmaHeaderFragment fragment = new PharmaHeaderFragment();
         Bundle args = new Bundle();
         args.putSerializable("Extra_Pharma_File", monograph);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.molecule_detail_header, container, false);
 
         // Saved state, when present, is read instead of the arguments, and both use the
         // "Extra_Pharma_File" key.
-        final Bundle params = savedInstanceState != null ? savedInstanceState : r_2;
+        final Bundle params = savedInstanceState != null ? savedInstanceState : getArguments();
         if (params != null) {
             Monograph monograph = (Monograph) params.getSerializable("Extra_Pharma_File");
             // Without a monograph the inflated layout is returned unfilled.
@@ -38,7 +38,7 @@ public final class PharmaHeaderFragment extends androidx.fragment.app.Fragment {
             String subTitle = monograph.subTitle;
 
             // Called before the static typeface getters below, which come from the same provider.
-            TypefaceProvider.getInstance(l());
+            TypefaceProvider.getInstance(getContext());
 
             RoundsTextView titleView = (RoundsTextView) root.findViewById(R.id.header_title);
             titleView.setText(title);
@@ -60,8 +60,8 @@ public final class PharmaHeaderFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 }

@@ -87,32 +87,32 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         args.putString("file_id", pocFile.monographId);
         args.putSerializable("poc_file", pocFile);
         args.putString("extra_scroll_id", scrollId);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // Stored before super so the toasts and the share text can use this context later.
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pharma_info, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        layoutManager = new CustomeLayoutManager();
-        concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(SimpleItemAnimator()));
-        contentAdapter = new CardAdapter(SimpleItemAnimator(), this);
+        layoutManager = new CustomeLayoutManager(getContext());
+        concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
+        contentAdapter = new CardAdapter(getContext(), this);
 
         // Jump links get their own adapter, added ahead of the content adapter, so they render
         // above the body.
-        jumpToAdapter = new SingleItemAdapter(SimpleItemAnimator(), true, 4, 5380);
+        jumpToAdapter = new SingleItemAdapter(getContext(), true, 4, 5380);
         jumpToAdapter.listener = new SingleItemAdapter.EmptyBindListener() {
 
             @Override
-            public void bind(RecyclerView.x holder) {
+            public void bind(RecyclerView.ViewHolder holder) {
                 JumpLinksViewHolder view = (JumpLinksViewHolder) holder;
                 if (pocFile != null) {
                     // A null or empty innerLinks array hides the jump row; when pocFile is still
@@ -133,7 +133,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                                 int start = ssb.length();
                                 ssb.append(" | ");
 
-                                int color = androidx.core.content.ContextCompat.c(holder.itemView.getContext(), R.color.profile_divider);
+                                int color = androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.profile_divider);
                                 ForegroundColorSpan fcs = new ForegroundColorSpan(color);
                                 // start + 3 covers exactly the three characters of " | ", so only
                                 // the separator is tinted.
@@ -158,7 +158,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         contentAdapter.listener = new SingleItemAdapter.EmptyBindListener() {
 
             @Override
-            public void bind(RecyclerView.x holder) {
+            public void bind(RecyclerView.ViewHolder holder) {
                 PocViewHolder view = (PocViewHolder) holder;
                 // Set before the null check so onSectionsEmpty can reach this fragment on every
                 // bind, including binds made before the monograph is known.
@@ -201,39 +201,39 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(concatAdapter);
 
-        ((PharmaTabActivity) n()).startLoading(TAG);
-        fileId = r_2.getString("file_id");
-        scrollToId = r_2.getString("extra_scroll_id");
-        pocFile = (Monograph) r_2.getSerializable("poc_file");
+        ((PharmaTabActivity) getActivity()).startLoading(TAG);
+        fileId = getArguments().getString("file_id");
+        scrollToId = getArguments().getString("extra_scroll_id");
+        pocFile = (Monograph) getArguments().getSerializable("poc_file");
 
 
         if (fileId == null) {
             Toast.makeText(context, "Something went wrong.", Toast.LENGTH_SHORT).show();
-            n().finish();
+            getActivity().finish();
         }
         // The monograph is fetched by fileId only when the arguments carried none; the result then
         // replaces pocFile.
-        if (pocFile == null && (pocFile == null || pocFile.dirty) && r()) {
+        if (pocFile == null && (pocFile == null || pocFile.dirty) && isAdded()) {
             ContentFlags flags = new ContentFlags();
             flags.fileId = fileId;
             DailyRoundApplication.getInstance().getDataStore().fetchMonograph(flags, new ResultCallback<Monograph>() {
                 @Override
                 public void onResult(Monograph result) {
-                    if (r()) {
+                    if (isAdded()) {
                         // pocFile is assigned before the adapter call below, because both bind
                         // listeners read this field.
                         pocFile = result;
-                        if (r()) {
-                            final Activity activity = n();
+                        if (isAdded()) {
+                            final Activity activity = getActivity();
                             if (pocFile != null) {
-                                contentAdapter.a.b();
+                                contentAdapter.notifyDataSetChanged();
                             } else {
                                 // With no monograph, the message depends on the network state, and
                                 // the activity is finished either way.
-                                if (!NetworkUtils.isNetworkAvailable(SimpleItemAnimator())) {
-                                    Toast.makeText(SimpleItemAnimator(), "You seem to be offline. Please connect to internet to download the content", Toast.LENGTH_LONG).show();
+                                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                                    Toast.makeText(getContext(), "You seem to be offline. Please connect to internet to download the content", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(SimpleItemAnimator(), "Content not found", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), "Content not found", Toast.LENGTH_LONG).show();
                                 }
 
                                 activity.finish();
@@ -249,8 +249,8 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -288,10 +288,10 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                     });
                     break;
                 case R.id.action_suggest_edit:
-                    a(LibraryCommentsActivity.createIntent(SimpleItemAnimator(), fileId, pocFile.title, true, null), 8211);
+                    startActivityForResult(LibraryCommentsActivity.createIntent(getContext(), fileId, pocFile.title, true, null), 8211);
                     break;
                 case R.id.action_share:
-                    final Activity act = n();
+                    final Activity act = getActivity();
                     Analytics.instance.action = ActionName.pharma;
                     Analytics.instance.screen = new ScreenName(pocFile.title);
                     Analytics.instance.setEvent(EventName.share);
@@ -314,25 +314,25 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                     // The share link is built once and cached in shareUrl; later shares reuse it
                     // without the loading overlay.
                     if (url == null) {
-                        ((PharmaTabActivity) n()).showLoading(TAG);
-                        io.branch.referral.Branch.b_2 callback = new io.branch.referral.Branch.b_2() {
+                        ((PharmaTabActivity) getActivity()).showLoading(TAG);
+                        io.branch.referral.Branch.BranchLinkCreateListener callback = new io.branch.referral.Branch.BranchLinkCreateListener() {
                             @Override
-                            public void a(String url, io.branch.referral.BranchError error) {
-                                if (r()) {
+                            public void onLinkCreate(String url, io.branch.referral.BranchError error) {
+                                if (isAdded()) {
                                     stopLoading();
                                     // The link is cached only when error is null, so a failed
                                     // build is retried on the next share, which then uses the
                                     // fixed fallback link.
                                     shareUrl = error != null ? null : url;
                                     content.extraText = shareUrl != null ? shareUrl : "http://share.example/invite";
-                                    ShareUtils.shareContent(SimpleItemAnimator(), content);
+                                    ShareUtils.shareContent(getContext(), content);
                                 }
                             }
                         };
-                        ShareUtils.buildBranchLinkBuilder(SimpleItemAnimator(), content).a(callback);
+                        ShareUtils.buildBranchLinkBuilder(getContext(), content).generateShortUrl(callback);
                     } else {
                         content.extraText = url;
-                        ShareUtils.shareContent(SimpleItemAnimator(), content);
+                        ShareUtils.shareContent(getContext(), content);
                     }
                     break;
             }
@@ -343,7 +343,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                a(LibraryCommentsActivity.createIntent(SimpleItemAnimator(), fileId, pocFile.title, true, null), 8211);
+                startActivityForResult(LibraryCommentsActivity.createIntent(getContext(), fileId, pocFile.title, true, null), 8211);
                 return true;
             }
             return false;
@@ -351,11 +351,11 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
     };
 
     public void stopLoading() {
-        ((PharmaTabActivity) n()).stopLoading(TAG);
+        ((PharmaTabActivity) getActivity()).stopLoading(TAG);
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keys here must match the ones read back in c(Bundle) and the argument keys set in
         // newInstance.
         outState.putString("file_id", fileId);
@@ -364,11 +364,11 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         outState.putString("share_url", shareUrl);
         outState.putBoolean("contents_loaded", contentsLoaded);
         outState.putString("extra_scroll_id", scrollToId);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Only keys that are present replace fields, so values taken from the arguments survive an
         // empty or partial state.
         if (savedInstanceState != null) {
@@ -391,8 +391,8 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         }
         // scrollReceiver is passed here with the scroll-to filter and again in z(); the two calls
         // must stay paired.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(SimpleItemAnimator()).a(scrollReceiver, BroadcastActions.DownloadActions.SCROLL_TO_FILTER);
-        super.c(savedInstanceState);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(scrollReceiver, BroadcastActions.DownloadActions.SCROLL_TO_FILTER);
+        super.onActivityCreated(savedInstanceState);
     }
 
     private BroadcastReceiver scrollReceiver = new BroadcastReceiver() {
@@ -407,12 +407,12 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
 
     @Override
     public void onSectionsEmpty(PocViewHolder holder) {
-        if (!r()) return;
+        if (!isAdded()) return;
 
-        RecyclerView.f_2 itemAnimator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
             SimpleItemAnimator anim = (SimpleItemAnimator) itemAnimator;
-            anim.m = false;
+            anim.setSupportsChangeAnimations(false);
         }
 
         stopLoading();
@@ -451,8 +451,8 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
             if (child instanceof ImageView) {
                 String src = (String) child.getTag(R.id.linker_id);
                 if (src != null) {
-                    Intent intent = FullScreenImageActivity.createSingleImageIntent(SimpleItemAnimator(), src);
-                    a(intent);
+                    Intent intent = FullScreenImageActivity.createSingleImageIntent(getContext(), src);
+                    startActivity(intent);
                 }
                 return;
             }
@@ -466,25 +466,25 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
             recyclerView.getLocationOnScreen(coordinates);
 
             // scroll so the target ends up about two thirds down the screen
-            DisplayMetrics displayMetrics = m().getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = requireContext().getResources().getDisplayMetrics();
             int desiredShift = (int) (0.66f * displayMetrics.heightPixels);
 
             // Example: with heightPixels 1920 the shift is 1267, so a target at y = 2500 scrolls
             // by 1233 and lands at 1267.
             int offSet = y - desiredShift;
-            recyclerView.a(0, offSet, false);
+            recyclerView.smoothScrollBy(0, offSet);
         } else {
             AppLogger.debug("InfoFragment: Tag with " + id + " not found");
         }
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Clears this fragment's loading reason and unregisters the receiver that was registered
         // in c(Bundle).
         stopLoading();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(SimpleItemAnimator()).a(scrollReceiver);
-        super.z();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scrollReceiver);
+        super.onDestroy();
     }
 
     AnswerListAdapter.OnReplyActionListener replyListener = new AnswerListAdapter.OnReplyActionListener(){

@@ -19,13 +19,13 @@ public final class PharmaIntroFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pharma_intro, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The layout must use a RoundsTextView for pharma_intro_text, or this cast fails.
         introText = (RoundsTextView) view.findViewById(R.id.pharma_intro_text);
@@ -33,7 +33,7 @@ public final class PharmaIntroFragment extends androidx.fragment.app.Fragment {
         introText.setText(ssb);
         // The instance is fetched before the static bold typeface getter, in the same order as the
         // header fragment.
-        TypefaceProvider.getInstance(l());
+        TypefaceProvider.getInstance(getContext());
         introText.setTypeface(TypefaceProvider.getBoldTypefaceAlt());
     }
 

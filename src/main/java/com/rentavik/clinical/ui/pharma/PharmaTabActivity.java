@@ -35,9 +35,9 @@ public abstract class PharmaTabActivity extends BaseActivity {
      */
     private ArrayList<String> loadingTags = new ArrayList<>();
     SwipeRefreshLayout swipeRefreshLayout;
-    private SwipeRefreshLayout.b_2 refreshListener = new SwipeRefreshLayout.b_2() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             flashRefreshIndicator(true);
         }
     };
@@ -46,7 +46,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
 
         @Override
         public void onTabClick() {
-            appBarLayout.a(true, true, true);
+            appBarLayout.setExpanded(true, true);
         }
     };
 
@@ -71,14 +71,14 @@ public abstract class PharmaTabActivity extends BaseActivity {
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         initToolbar("Drug Database");
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         final LoaderCallbacks callbacks = loaderCallbacks = createLoaderCallbacks();
         if (callbacks != null) {
             // callbacks.hashCode() is the loader id here and in onDestroy; both calls must use the
             // same value.
-            androidx.loader.app.LoaderManager.a(this).a(callbacks.hashCode(), callbacks);
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(callbacks.hashCode(), null, callbacks);
             // With a loader, the overlay stays up until its result arrives and setupPager(true)
             // removes TAG; without one, setupPager(false) clears everything at once.
             showLoading(TAG);
@@ -105,7 +105,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
     public void onDestroy() {
         final LoaderCallbacks callbacks = loaderCallbacks;
         if (callbacks != null) {
-            androidx.loader.app.LoaderManager.a(this).a(callbacks.hashCode());
+            androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(callbacks.hashCode());
         }
         stopLoading(TAG);
         super.onDestroy();
@@ -170,15 +170,15 @@ public abstract class PharmaTabActivity extends BaseActivity {
             public void run() {
                 if (isFinishing())
                     return;
-                FragmentTransaction ft = i().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 //commit a fragment transaction
-                ft.e = R.anim.fade_in;
-                ft.f = R.anim.fade_out;
-                ft.g = 0;
-                ft.h_3 = 0;
+                ft.setCustomAnimations(R.anim.fade_in,
+                        R.anim.fade_out,
+                        0,
+                        0);
                 final androidx.fragment.app.Fragment header = createHeaderFragment();
-                ft.b(R.id.header_frame, header);
-                ft.c();
+                ft.replace(R.id.header_frame, header);
+                ft.commitAllowingStateLoss();
             }
         });
     }
@@ -196,9 +196,9 @@ public abstract class PharmaTabActivity extends BaseActivity {
         // in place instead of being replaced.
         boolean adapterUpdate = !(old == null || old != pagerAdapter);
         if (adapterUpdate) {
-            pagerAdapter.d();
+            pagerAdapter.notifyDataSetChanged();
         } else {
-            pagerAdapter = new PharmaPagerAdapter(i());
+            pagerAdapter = new PharmaPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setDistributeEvenly(true);
             tabLayout.setViewPager(viewPager);
@@ -241,7 +241,7 @@ public abstract class PharmaTabActivity extends BaseActivity {
         public abstract void onLoadResult(T result);
 
         @Override
-        public final void a(androidx.loader.content.Loader<T> loader, T result) {
+        public final void onLoadFinished(androidx.loader.content.Loader<T> loader, T result) {
             // The subclass receives the result before the pager is built, so pages created in
             // setupPager can use it.
             onLoadResult(result);
@@ -263,12 +263,12 @@ public abstract class PharmaTabActivity extends BaseActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return getPageCount();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return PharmaTabActivity.this.getPageTitle(position);
         }
     }

@@ -75,13 +75,13 @@ public final class FollowerListFragment extends BaseFragment {
 		recyclerView.setLayoutManager(layoutManager);
 		swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setOnRefreshListener(refreshListener);
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
-		String userId = r_2.getString("key_user_id");
-		user = ProfileRepository.getInstance(l()).getUser(userId);
-		listType = r_2.getInt("key_type", 1);
+		String userId = getArguments().getString("key_user_id");
+		user = ProfileRepository.getInstance(getContext()).getUser(userId);
+		listType = getArguments().getInt("key_type", 1);
 
-		Activity activity = n();
+		Activity activity = getActivity();
 
 		// For an unknown user, the activity finishes and no adapters are attached, so loadUsers is
 		// never called from here.
@@ -96,7 +96,7 @@ public final class FollowerListFragment extends BaseFragment {
 		analytics.actionName = ActionName.app;
 		analytics.setScreenName("FollowerList").track(EventName.viewed);
 
-		userAdapter = new CompositeAdapter(new RoundsViewHolderFactory(l()));
+		userAdapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
 		followersAdapter = new FollowerListAdapter(activity);
 		followAdapter = new LoadMoreAdapter(activity);
 		// The load-more row comes after the user list, so it stays at the bottom.
@@ -110,7 +110,7 @@ public final class FollowerListFragment extends BaseFragment {
 	private void loadUsers(boolean refresh) {
 		// Keeps a single refresh in flight. Load-more requests from the scroll listener do not
 		// check this flag.
-		if (loading || !r()) {
+		if (loading || !isAdded()) {
 			return;
 		}
 		loading = true;
@@ -134,14 +134,14 @@ public final class FollowerListFragment extends BaseFragment {
 			@Override
 			public final void onResult(Object data) {
 				FollowResponse response = (FollowResponse) data;
-				if (!FollowerListFragment.this.r()) {
+				if (!FollowerListFragment.this.isAdded()) {
 					return;
 				}
 				if (response.success && (response.errorCode == 1004 || request.followers.size() == 0)) {
 					followAdapter.setStale(false);
 				} else if (!response.success) {
 					scrollListener.enabled = true;
-					followAdapter.setQuery(response.getErrorMessage(FollowerListFragment.this.l()));
+					followAdapter.setQuery(response.getErrorMessage(FollowerListFragment.this.getContext()));
 				} else {
 					scrollListener.enabled = true;
 					// Page 0 replaces the list, which is what a refresh needs. Later pages append.
@@ -161,9 +161,9 @@ public final class FollowerListFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void x() {
-		super.x();
-		Analytics.trackScreenView(n(), "follow");
+	public final void onResume() {
+		super.onResume();
+		Analytics.trackScreenView(getActivity(), "follow");
 	}
 
 	private EndlessScrollListener scrollListener = new EndlessScrollListener() {

@@ -66,7 +66,7 @@ public final class ProfileDetailFragment extends BaseFragment
     super.onViewCreated(view, savedInstanceState);
     inflater = LayoutInflater.from(getContext());
 
-    String userId = arguments.getString("extra_user_id");
+    String userId = getArguments().getString("extra_user_id");
 
     TextView bioDgesc = view.findViewById(R.id.profile_detail_view_bio_desc);
     educationContainer = view.findViewById(R.id.profile_detail_view_education_container);
@@ -94,9 +94,9 @@ public final class ProfileDetailFragment extends BaseFragment
     // Section headings get the bold alternate typeface. Ids that the layout lacks are skipped by
     // the null check.
     int[] ids = {R.id.profile_detail_view_bio, R.id.profile_detail_view_education, R.id.profile_detail_view_awards, R.id.profile_detail_view_affiliations};
-    if (rootView != null) {
+    if (getView() != null) {
       for (int id : ids) {
-        RoundsTextView textView = rootView.findViewById(id);
+        RoundsTextView textView = getView().findViewById(id);
         if (textView != null) textView.setTypeface(TypefaceProvider.getBoldTypefaceAlt());
       }
     }

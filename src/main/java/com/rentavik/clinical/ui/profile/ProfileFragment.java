@@ -93,8 +93,8 @@ public final class ProfileFragment extends ReceiverFragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    userId = arguments.getString("extra_user_id");
-    refreshImmediately = arguments.getBoolean("extra_refresh_request_immediate");
+    userId = getArguments().getString("extra_user_id");
+    refreshImmediately = getArguments().getBoolean("extra_refresh_request_immediate");
     ProfileRepository repository = ProfileRepository.getInstance(getActivity());
     // The cached profile is read early so that onCreateView can pick the loading state before any
     // network call.
@@ -137,7 +137,7 @@ public final class ProfileFragment extends ReceiverFragment
   {
     super.onViewCreated(view, savedInstanceState);
     recyclerView = view.findViewById(R.id.profile_view_recycler);
-    LinearLayoutManager layoutManager = new LinearLayoutManager();
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setNestedScrollingEnabled(false);
 

@@ -40,7 +40,7 @@ public final class CommentEditorViewHolder extends BaseCommentViewHolder {
 
             URLSpan[] spans = htmlText.getSpans(0, htmlText.length(), URLSpan.class);
             for (URLSpan span : spans) {
-                com.nostra13.universalimageloader.utils.L.a("SPAN", span.getURL());
+                com.nostra13.universalimageloader.utils.L.d("SPAN", span.getURL());
             }
 
             // The HTML is parsed again into an editable builder. Each URLSpan is replaced by a

@@ -360,7 +360,7 @@ public class POCViewHolder extends BaseViewHolder{
     private void move(String section){
         final Intent intent = new Intent("scroll_to");
         intent.putExtra("scroll_to", section);
-        LocalBroadcastManager.getInstance(this.itemView.getContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.itemView.getContext()).sendBroadcast(intent);
     }
 
     //Scrolls to anchors inside this chapter, other links are passed to AppUtils

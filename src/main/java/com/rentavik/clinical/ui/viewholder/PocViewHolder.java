@@ -187,7 +187,7 @@ public final class PocViewHolder extends BaseViewHolder {
         int desiredHeight = Math.max(maxContainedHeight, defaultHeight);
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
         layoutParams.height = desiredHeight;
-        viewPager.setPageTransformer$6a14012e(new DepthPageTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
         viewPager.setAdapter(imagePagerAdapter);
         innerContainer.addView(viewPager);
     }

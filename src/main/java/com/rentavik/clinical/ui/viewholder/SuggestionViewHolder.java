@@ -67,7 +67,7 @@ public final class SuggestionViewHolder extends BaseViewHolder {
             // 72×72 bitmap gets radius 36.
             final float radius = Math.max(bitmap.getWidth(), bitmap.getHeight()) / 2f;
             roundDrawable.setCornerRadius(radius);
-            roundDrawable.a();
+            roundDrawable.setAntiAlias(true);
             infoIcon.setImageDrawable(roundDrawable);
             // No padding, so the avatar fills the whole icon.
             infoIcon.setPadding(0, 0, 0, 0);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Calls onLoadMore when a list with a LinearLayoutManager scrolls near its end, 100 ms after the
  * last qualifying scroll.
  */
-public abstract class EndlessScrollListener extends RecyclerView.n {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     // The minimum amount of items to have below your current scroll position
     // before loading more.
@@ -27,23 +27,23 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
 
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         if (!enabled) {
             return;
         }
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-            lastVisibleItem = lm.p();
-            RecyclerView.a_2 _adapter = null;
-            if(lm.r != null) {
-                _adapter = lm.r.getAdapter();
-            }
+            lastVisibleItem = lm.getChildCount();
+            // getItemCount() reads the adapter of the RecyclerView this layout manager is
+            // attached to.
+            // It is 0 when the layout manager is detached or the RecyclerView has no adapter.
+
             // With no adapter attached, the total is taken as 0.
-            totalItemCount = _adapter != null ? _adapter.a() : 0;
-            firstVisibleItem = lm.k();
+            totalItemCount = lm.getItemCount();
+            firstVisibleItem = lm.findFirstVisibleItemPosition();
         } else {
             // Only linear layout managers are supported; any other throws on the first scroll.
             throw new IllegalArgumentException("Expected recyclerview to have linear layout manager");

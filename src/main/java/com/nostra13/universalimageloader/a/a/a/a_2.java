@@ -43,22 +43,22 @@ public abstract class a_2 implements com.nostra13.universalimageloader.cache.dis
     }
 
     @Override
-    public final File a(String key) {
+    public final File get(String key) {
         // Returns the path for the key whether or not the file exists.
         return b(key);
     }
 
     @Override
-    public final boolean a(String key, InputStream inputStream, IoUtils.a_2 listener) throws IOException {
+    public final boolean save(String key, InputStream inputStream, IoUtils.CopyListener listener) throws IOException {
         File file = b(key);
         File tmpFile = new File(file.getAbsolutePath() + ".tmp");
         boolean copied = false;
         try {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tmpFile), this.e);
             try {
-                copied = IoUtils.a(inputStream, bufferedOutputStream, listener, this.e);
+                copied = IoUtils.copyStream(inputStream, bufferedOutputStream, listener, this.e);
             } finally {
-                IoUtils.a(bufferedOutputStream);
+                IoUtils.closeSilently(bufferedOutputStream);
             }
         } finally {
             // The temp file only replaces the target after a complete copy
@@ -73,7 +73,7 @@ public abstract class a_2 implements com.nostra13.universalimageloader.cache.dis
     }
 
     @Override
-    public final boolean a(String key, Bitmap bitmap) throws IOException {
+    public final boolean save(String key, Bitmap bitmap) throws IOException {
         File file = b(key);
         File tmpFile = new File(file.getAbsolutePath() + ".tmp");
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tmpFile), this.e);
@@ -81,11 +81,11 @@ public abstract class a_2 implements com.nostra13.universalimageloader.cache.dis
         try {
             compress = bitmap.compress(this.f, this.g, bufferedOutputStream);
         } catch (Throwable th) {
-            IoUtils.a(bufferedOutputStream);
+            IoUtils.closeSilently(bufferedOutputStream);
             tmpFile.delete();
             throw th;
         }
-        IoUtils.a(bufferedOutputStream);
+        IoUtils.closeSilently(bufferedOutputStream);
         if (compress && !tmpFile.renameTo(file)) {
             compress = false;
         }
@@ -99,7 +99,7 @@ public abstract class a_2 implements com.nostra13.universalimageloader.cache.dis
 
     // Falls back to the second directory when the main one cannot be created
     private File b(String key) {
-        String fileName = this.d.a(key);
+        String fileName = this.d.generate(key);
         File dir = this.b;
         // If neither directory can be made, the main directory's path is still returned.
         if (!dir.exists() && !this.b.mkdirs()) {

@@ -24,6 +24,6 @@ public abstract class RoundsByUserLoader extends CursorResultLoader<Cursor> {
         }
         // Queries the notify URI, newest published first.
         return new androidx.loader.content.CursorLoader(getContext(), DailyRoundApplication.getInstance().getDatabase().getNotifyUri(),
-                "user_id= ?", new String[]{userId}, "published_on DESC");
+                null, "user_id= ?", new String[]{userId}, "published_on DESC");
     }
 }

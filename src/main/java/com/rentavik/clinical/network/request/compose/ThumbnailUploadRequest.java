@@ -73,8 +73,8 @@ public class ThumbnailUploadRequest extends BaseRequest {
     public final RequestBody getBody() {
         FormBody.Builder builder = new FormBody.Builder();
         if (thumbnail != null) {
-            builder.a("thumbnail", BitmapUtils.encodeToBase64(thumbnail));
-            builder.a("thumbnail_hash", getName());
+            builder.add("thumbnail", BitmapUtils.encodeToBase64(thumbnail));
+            builder.add("thumbnail_hash", getName());
         }
         return builder.build();
     }
@@ -84,7 +84,7 @@ public class ThumbnailUploadRequest extends BaseRequest {
      */
     public static ThumbnailUploadRequest fromJson(String jsonStorage) {
         GsonBuilder builder = new GsonBuilder();
-        builder.a = true;
+        builder.setLenient();
         Gson gson = builder.create();
         return gson.fromJson(jsonStorage, ThumbnailUploadRequest.class);
     }

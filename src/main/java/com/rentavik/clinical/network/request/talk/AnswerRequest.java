@@ -44,7 +44,7 @@ public final class AnswerRequest extends BaseRequest {
     @Override
     public final RequestBody getBody() {
         FormBody.Builder requestBuilder = new FormBody.Builder();
-        requestBuilder.a("answer", answer);
+        requestBuilder.add("answer", answer);
         return requestBuilder.build();
     }
 }

@@ -53,9 +53,9 @@ public class BranchRouteActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Initialize and retrieve the singleton for the Branch object
-		Branch.a().a(new Branch.e_2() {
+		Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
 			@Override
-			public final void a(JSONObject referringParams, BranchError error) {
+			public final void onInitFinished(JSONObject referringParams, BranchError error) {
 				// Content links are followed only when the session has a user. Otherwise this
 				// callback opens nothing.
 				if (getApp().getCurrentSession().user != null) {
@@ -105,15 +105,15 @@ public class BranchRouteActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 
-		Branch branch = Branch.a();
+		Branch branch = Branch.getInstance();
 		if (getIntent().getBooleanExtra("direct_launch", false))
 			return;
 
 		// Signed-in users go straight home without waiting for the referring params.
 		if (AppUtils.getInstance().getUserInfo() == null) {
-			branch.a(new Branch.e_2() {
+			branch.initSession(new Branch.BranchReferralInitListener() {
 				@Override
-				public final void a(JSONObject referringParams, BranchError error) {
+				public final void onInitFinished(JSONObject referringParams, BranchError error) {
 					if (error == null) {
 						Log.d("Branch", "Referring params received");
 						String contentType = referringParams.optString("content_type");
@@ -158,7 +158,7 @@ public class BranchRouteActivity extends BaseActivity {
 					} else {
 						startActivity(new Intent(BranchRouteActivity.this, OnBoardingActivity.class));
 						finish();
-						Log.i("MyApp", error.a);
+						Log.i("MyApp", error.getMessage());
 					}
 				}
 			}, this.getIntent().getData(), this);

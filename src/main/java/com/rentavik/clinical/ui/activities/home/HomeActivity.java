@@ -72,7 +72,7 @@ import java.util.Map;
  * HomePresenter2 drives this view. The activity forwards drawer, tab, scroll, choice-sheet and
  * topic events to it.
  */
-public class HomeActivity extends BaseActivity implements TabLayout.c_2,
+public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         NavDrawerAdapter.ProfileClickListener,
         NavDrawerAdapter.Listener,
         HomeView,
@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         notificationReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
-                h().i();
+                getDelegate().invalidateOptionsMenu();
             }
         };
         progressReceiver = new BroadcastReceiver() {
@@ -157,8 +157,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         };
         // Both receivers are registered once here and removed in onDestroy. They stay active while
         // the activity is stopped, unlike the content observer, which follows onStart/onStop.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(notificationReceiver, new IntentFilter("notification"));
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
 
         drawerLayout = findViewById(R.id.drawerlayout);
         appBar = findViewById(R.id.appbar);
@@ -167,34 +167,34 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.tabsContainer);
         searchBarView = findViewById(R.id.searchBar);
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         addCaseButton.setOnClickListener(this);
         searchBarView.setOnClickListener(this);
 
         initToolbar(getString(R.string.app_name));
         toolbar.setContentInsetStartWithNavigation(0);
-        toolbar.e();
-        h().a().a(true);
-        h().a();
-        drawerToggle.b();
-        drawerToggle.a(androidx.core.content.ContextCompat.a(this, R.drawable.hamburger));
+        toolbar.setContentInsetsAbsolute(0, 0);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.hamburger));
 
         navAdapter = new DefaultNavDrawerAdapter(this);
         navAdapter.setListener(this);
         navAdapter.profileListener = this;
         navList.setAdapter(navAdapter);
-        navList.setLayoutManager(new LinearLayoutManager());
+        navList.setLayoutManager(new LinearLayoutManager(this));
         DailyRoundApplication.getInstance().post(() -> reloadData());
         // presenter.start() runs before pagerAdapter is assigned below. Any view callback it makes
         // that reaches pagerAdapter (showFavourites, showTags, clearCache) would find the field
         // still null.
         presenter.start();
-        pagerAdapter = new HomePagerAdapter(i(), this);
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(notificationReceiver);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
     }
 
     private void reloadData() {
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
 
     @Override
     public final void navigateHome() {
-        navAdapter.c(DrawerItem.OFFLINE_AVAIL.ordinal());
+        navAdapter.notifyItemChanged(DrawerItem.OFFLINE_AVAIL.ordinal());
     }
 
     @Override
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         // Only the home item is handled. Returning false for every item lets normal menu
         // processing continue.
         if (item.getItemId() == android.R.id.home) {
-            presenter.onHomeSelected(drawerLayout.c());
+            presenter.onHomeSelected(drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START));
         }
 
         return false;
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     public final void showOfflineDialog() {
         ChoiceSheetFragment sheet = new ChoiceSheetFragment();
         sheet.listener = this;
-        sheet.a(i(), "");
+        sheet.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         // checked before use.
         RoundsFragment talk = pagerAdapter.talkRef.get();
         if (talk != null && talk.recyclerView != null)
-            talk.recyclerView.c(0);
+            talk.recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -430,9 +430,9 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
 
     @Override
     public final void showMessage(final String message, final String url) {
-        final Snackbar snackbar = Snackbar.a(snackbarAnchor, message);
+        final Snackbar snackbar = Snackbar.make(snackbarAnchor, message, Snackbar.LENGTH_LONG);
         // A tap records a toast "tapped" event before opening the url.
-        snackbar.a(new View.OnClickListener() {
+        snackbar.setAction("View", new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 Analytics analytics = Analytics.instance;
@@ -443,17 +443,17 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
             }
         });
 
-        snackbar.c(androidx.core.content.ContextCompat.c(this, R.color.primary_color));
-        snackbar.b();
+        snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_color));
+        snackbar.show();
         // a() forwards to b(), so both callback methods record the same toast "viewed" event.
-        snackbar.a(new Snackbar.a_2() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
-            public final void a() {
-                b();
+            public final void onDismissed(Snackbar transientBottomBar, int event) {
+                onShown(transientBottomBar);
             }
 
             @Override
-            public final void b() {
+            public final void onShown(Snackbar transientBottomBar) {
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.toast;
                 analytics.screen = ScreenName.toastText;
@@ -480,7 +480,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         // enum changes which position is passed here. setProgress and navigateHome pass the same
         // position.
         navAdapter.offlineEnabled = g;
-        navAdapter.c(DrawerItem.OFFLINE_AVAIL.ordinal());
+        navAdapter.notifyItemChanged(DrawerItem.OFFLINE_AVAIL.ordinal());
     }
 
     @Override
@@ -496,17 +496,17 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     @Override
     public final void setProgress(int progress) {
         navAdapter.downloadProgress = progress;
-        navAdapter.c(DrawerItem.OFFLINE_AVAIL.ordinal());
+        navAdapter.notifyItemChanged(DrawerItem.OFFLINE_AVAIL.ordinal());
     }
 
     @Override
     public final void showProgress() {
-        drawerLayout.b();
+        drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
     }
 
     @Override
     public final void showRefresh() {
-        drawerLayout.a();
+        drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
 
     @Override
     public final void setActionBarTitle(String title) {
-        h().a().a(title);
+        getDelegate().getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         progressDialog.show();
         // This is a one-shot receiver on LOGOUT_FILTER. On its first broadcast it closes the
         // dialog if still showing, calls presenter.onLoggedOut and unregisters itself.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).a(new BroadcastReceiver() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (progressDialog.isShowing()) {
@@ -589,7 +589,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
                 }
 
                 presenter.onLoggedOut();
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(HomeActivity.this).a(this);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HomeActivity.this).unregisterReceiver(this);
             }
         }, BroadcastActions.DownloadActions.LOGOUT_FILTER);
     }
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         // The user is replaced on the adapter, and position 0 is the row passed for refresh
         // afterwards.
         navAdapter.user = user;
-        navAdapter.c(0);
+        navAdapter.notifyItemChanged(0);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         // instance.
         pagerAdapter.tabs.clear();
         pagerAdapter.tabs.addAll(items);
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -672,22 +672,22 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     }
 
     @Override
-    public final void a(TabLayout.f_2 tab) {
-        presenter.onTabSelected(tab.e);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        presenter.onTabSelected(tab.getPosition());
     }
 
     @Override
-    public final void b(TabLayout.f_2 tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void c(TabLayout.f_2 tab) {
-        presenter.onTabReselected(tab.e);
+    public final void onTabReselected(TabLayout.Tab tab) {
+        presenter.onTabReselected(tab.getPosition());
     }
 
     @Override
     public final void openLogout() {
-        appBar.a(true, true, true);
+        appBar.setExpanded(true, true);
     }
 
     @Override
@@ -719,13 +719,13 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
     public final void openTerms() {
         // The callbacks' hashCode serves as the loader id. The menu is not invalidated here, so
         // searchVisible takes effect the next time the menu is prepared.
-        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
         searchVisible = true;
     }
 
     @Override
     public final void hideAddCaseButton() {
-        addCaseButton.b(null, true);
+        addCaseButton.hide();
     }
 
     /**
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         }
 
         @Override
-        public final androidx.fragment.app.Fragment a(int position) {
+        public final androidx.fragment.app.Fragment getItem(int position) {
             AppLogger.errorTagged("position", String.valueOf(position));
             HomePresenter.ItemType screen = tabs.get(position).screen;
             Bundle extras = tabs.get(position).extras;
@@ -753,14 +753,14 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
                 case LIB_LIST_FILE:
                 case SHORT_LINK_FILE: {
                     PointOfCareFragment fragment = new PointOfCareFragment();
-                    fragment.f(extras);
+                    fragment.setArguments(extras);
                     return fragment;
                 }
 
                 case SHORT_LINK_INDEX:
                 case LIB_LIST_NEW_SCREEN: {
                     LibraryListFragment fragment = new LibraryListFragment();
-                    fragment.f(extras);
+                    fragment.setArguments(extras);
                     return fragment;
                 }
 
@@ -784,21 +784,21 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return tabs.get(position).argument;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return tabs.size();
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             // Every page fragment must extend BaseFragment for this cast. Position 0 must hold the
             // ROUNDS tab, or the RoundsFragment cast throws ClassCastException. talkRef is only
             // set once page 0 has been instantiated.
-            BaseFragment fragment = (BaseFragment) super.a(container, position);
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
             //ROUNDS is always the first element
             if (position == 0) {
                 talkRef = new WeakReference<>((RoundsFragment) fragment);
@@ -812,19 +812,19 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
      */
     final class HomeLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
         @Override
-        public final androidx.loader.content.Loader<FolderLoader.Result> a() {
+        public final androidx.loader.content.Loader<FolderLoader.Result> onCreateLoader(int id, Bundle args) {
             return FolderLoader.create(HomeActivity.this, 2, "100", null);
         }
 
         @Override
-        public final void a(androidx.loader.content.Loader loader, Object data) {
+        public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             AppLogger.errorTagged("onLoadFinished", "onLoadFinished");
             presenter.onFoldersLoaded(result);
         }
 
         @Override
-        public final void b() {
+        public final void onLoaderReset(androidx.loader.content.Loader loader) {
         }
     }
 
@@ -833,11 +833,11 @@ public class HomeActivity extends BaseActivity implements TabLayout.c_2,
      */
     @Override
     public final void onScrollDown() {
-        addCaseButton.b(null, true);
+        addCaseButton.hide();
     }
 
     @Override
     public final void onScrollIdle() {
-        addCaseButton.a(null, true);
+        addCaseButton.show();
     }
 }

@@ -90,7 +90,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The cast throws ClassCastException unless Glide hands back a
                 // RoundsRequestManager.
                 RoundsRequestManager requestManager = (RoundsRequestManager) Glide.with(holder.itemView.getContext());
-                jp.wasabeef.blurry.Blurry.b_2 imageLoader = jp.wasabeef.blurry.Blurry.a(this.context);
+                jp.wasabeef.blurry.Blurry.Composer imageLoader = jp.wasabeef.blurry.Blurry.with(this.context);
                 ImageHelper.loadBlurredImage(requestManager, imageLoader, user.username, user.headline, user.organization, ((HeaderViewHolder) holder).profilePic, ((HeaderViewHolder) holder).backgroundImage);
                 ((HeaderViewHolder) holder).nameText.setText(TextFormatter.getDisplayName(user));
                 ((HeaderViewHolder) holder).followersText.setText(String.valueOf(user.publicationCount));

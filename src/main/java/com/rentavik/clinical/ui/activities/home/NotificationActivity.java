@@ -112,7 +112,7 @@ public class NotificationActivity extends BaseActivity {
         tracker.action = ActionName.app;
         tracker.setScreenName("CaseList").setEventName("View");
         initToolbar("Alerts");
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Adapter order sets row order: alert rows first, then the search adapter's rows after
         // them.
         CompositeAdapter adapter1 = new CompositeAdapter(new RoundsViewHolderFactory(this));
@@ -192,16 +192,14 @@ public class NotificationActivity extends BaseActivity {
      * callback runs after the views are updated, for failed responses too.
      */
     private void loadAlerts(final ResultCallback<ApiResponse> resultCallback) {
-        recyclerView.j();
+        recyclerView.showShimmerAdapter();
         DailyRoundApplication.getInstance().getDataStore()
                 .submit(new NotificationRequest(0), new ResultCallback<ApiResponse>() {
                     @Override
                     public void onResult(ApiResponse response) {
                         // swap the shimmer placeholder back for the real list
                         ShimmerRecyclerView recyclerView = NotificationActivity.this.recyclerView;
-                        recyclerView.Q = true;
-                        recyclerView.setLayoutManager(recyclerView.O);
-                        recyclerView.setAdapter(recyclerView.P);
+                        recyclerView.hideShimmerAdapter();
                         if (response.isSuccess()) {
                             ArticleAdapter articleAdapter = alertListAdapter;
                             DeletedRecord[] deletedRecords = (DeletedRecord[]) response.payload;
@@ -239,7 +237,7 @@ public class NotificationActivity extends BaseActivity {
     private void setupListeners() {
         recyclerView.setNestedScrollingEnabled(false);
         swipeRefresh.setOnRefreshListener(refreshListener);
-        recyclerView.a(loader);
+        recyclerView.addOnScrollListener(loader);
     }
 
     @Override
@@ -258,7 +256,7 @@ public class NotificationActivity extends BaseActivity {
     public final void refreshAlerts() {
         if (!loading) {
             loading = true;
-            recyclerView.j();
+            recyclerView.showShimmerAdapter();
             Analytics tracker = Analytics.instance;
             tracker.action = ActionName.notifications;
             tracker.screen = ScreenName.pullToRefresh;

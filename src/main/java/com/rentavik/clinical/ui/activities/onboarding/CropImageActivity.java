@@ -46,7 +46,7 @@ public class CropImageActivity extends BaseActivity {
         }
         setupToolbar ();
         setActionBarTitle ("");
-        h().a().a( true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled( true);
         cropView = (CropView) findViewById ( R.id.cropView );
         cropButton = (RoundsButton) findViewById ( R.id.btnCrop );
         ((RoundsRequestManager) Glide.with ( this )).asBitmap ().load ( imageUri ).into ( cropView );
@@ -63,22 +63,7 @@ public class CropImageActivity extends BaseActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Draw the part of the image inside the crop viewport into a new bitmap
                 Bitmap bitmap;
-                if (cropView.b == null) {
-                    bitmap = null;
-                } else {
-                    Bitmap.Config sourceConfig = cropView.b.getConfig();
-                    // getConfig can return null, so ARGB_8888 is used then to give createBitmap a
-                    // valid config.
-                    Bitmap.Config config = sourceConfig == null ? Bitmap.Config.ARGB_8888 : sourceConfig;
-                    int height = cropView.a.i;
-                    int width = cropView.a.h;
-                    bitmap = Bitmap.createBitmap(width, height, config);
-                    Canvas canvas = new Canvas(bitmap);
-                    // Centres the viewport at the canvas origin. Example: right 1080, width 800
-                    // gives a shift of -(280/2) = -140.
-                    canvas.translate(-((cropView.getRight() - width) / 2), -((cropView.getBottom() - height) / 2));
-                    cropView.a(canvas);
-                }
+                bitmap = cropView.crop();
                 // Quality 50 keeps the byte array small, since it rides inside the result Intent.
                 bitmap.compress ( Bitmap.CompressFormat.JPEG,50, stream );
                 Intent intent = new Intent (  );

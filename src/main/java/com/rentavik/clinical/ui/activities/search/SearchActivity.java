@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class SearchActivity extends BaseActivity implements TextWatcher,
         View.OnClickListener,
-        TabLayout.c_2,
+        TabLayout.OnTabSelectedListener,
         SearchView {
     private ImageButton clearButton;
     private RoundsEditText searchEditText;
@@ -45,13 +45,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         presenter = new SearchPresenter(this);
 
         setupToolbar();
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         clearButton = (ImageButton) findViewById(R.id.cross);
         searchEditText = (RoundsEditText) findViewById(R.id.etSearchText);
 
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         //add listeners
         clearButton.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 
         getIntent().getParcelableArrayListExtra("tab_models");
         // Tabs are added in SearchType declaration order. Each tab carries its SearchType, which
-        // a(tab) reads back.
+        // onTabSelected(tab) reads back.
         for (SearchType searchType : SearchType.values()) {
             presenter.view.onScreenSelected(searchType);
         }
@@ -140,20 +140,20 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public final void a(TabLayout.f_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // The tag was set to a SearchType in onScreenSelected, so this cast holds for every tab
         // added there.
-        presenter.selectedTab = (SearchType) tab.a;
+        presenter.selectedTab = (SearchType) tab.getTag();
         presenter.view.showSuggestions(presenter.selectedTab, presenter.query);
     }
 
     @Override
-    public final void b(TabLayout.f_2 tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void c(TabLayout.f_2 tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -164,9 +164,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public final void onScreenSelected(SearchType searchType) {
-        TabLayout.f_2 tab = tabLayout.a().a(searchType.label);
-        tab.a = searchType;
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab().setText(searchType.label);
+        tab.setTag(searchType);
+        tabLayout.addTab(tab);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         // Each call replaces the fragment in the container. The new one gets the query and the tab
         // ordinal through its arguments.
         resultFragment = SearchResultFragment.newInstance(searchType.ordinal(), query);
-        i().a().a(R.id.searchFragmentContainer, resultFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.searchFragmentContainer, resultFragment).commit();
     }
 
     @Override

@@ -57,16 +57,16 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
         Bundle bundle = new Bundle();
         bundle.putString("search_text", text);
         bundle.putInt("tab_type", tabType);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         presenter = new SearchResultPresenter(this, DailyRoundApplication.getInstance().getDataStore());
-        Bundle args = r_2;
+        Bundle args = getArguments();
         String query = args.getString("search_text");
         // The stored int is used as an index into values(), so a value out of range throws here.
         HomePresenter.ItemType tabType = HomePresenter.ItemType.values()[args.getInt("tab_type")];
@@ -77,22 +77,22 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search_result, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         resultContainer = view.findViewById(R.id.searchResultContainer);
         emptyContainer = view.findViewById(R.id.activity_search_empty_container);
         // The empty state shows until a non-empty query hides it.
         emptyContainer.setVisibility(View.VISIBLE);
         resultsList = (RecyclerView) view.findViewById(R.id.rlSearchResults);
 
-        adapter = new CompositeAdapter(new RoundsViewHolderFactory(n()));
+        adapter = new CompositeAdapter(new RoundsViewHolderFactory(getActivity()));
         resultAdapter = new RoundsAdapter();
-        loadingAdapter = new SearchAdapter(n());
+        loadingAdapter = new SearchAdapter(getActivity());
         scrollListener = new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
@@ -105,23 +105,23 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
         adapter.addAdapter(loadingAdapter);
         adapter.addAdapter(resultAdapter);
         resultsList.setLayoutManager(new NoSupportAnimLinearLayoutManager());
-        Drawable divider = ContextCompat.getDrawable(n(), R.drawable.profile_ll_divider);
-        resultsList.a(new DividerDecoration(divider));
+        Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.profile_ll_divider);
+        resultsList.addItemDecoration(new DividerDecoration(divider));
         resultsList.setAdapter(adapter);
-        resultsList.a(scrollListener);
+        resultsList.addOnScrollListener(scrollListener);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any search still scheduled, so it does not run after this point.
         presenter.view.cancelPendingSearch();
     }
 
     @Override
     public void appendResults(ContentItem[] contentItems) {
-        // Items are added only when r() is true, otherwise the results are dropped.
-        if (r()) {
+        // Items are added only when isAdded() is true, otherwise the results are dropped.
+        if (isAdded()) {
             resultAdapter.addItems(contentItems);
         }
     }
@@ -181,7 +181,7 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
 
     @Override
     public void showNoResultsMessage() {
-        if (r()) loadingAdapter.setQuery(a(R.string.no_results));
+        if (isAdded()) loadingAdapter.setQuery(getString(R.string.no_results));
     }
 
     @Override
@@ -191,7 +191,7 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
 
     @Override
     public void setResults(ContentItem[] contentItems) {
-        if (r()) {
+        if (isAdded()) {
             resultAdapter.items.clear();
             resultAdapter.addItems(contentItems);
         }
@@ -199,28 +199,28 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
 
     @Override
     public void showNoInternetSnackbar() {
-        // A new snackbar is built only when there is none or d() on the current one is false.
+        // A new snackbar is built only when there is none or isShown() on the current one is false.
         // Repeated offline calls do not stack snackbars.
-        if (snackbar == null || !snackbar.d()) {
-            snackbar = Snackbar.a(resultContainer, a(R.string.please_check_internet_settings))
-                    .a("Connect", new View.OnClickListener() {
+        if (snackbar == null || !snackbar.isShown()) {
+            snackbar = Snackbar.make(resultContainer, getString(R.string.please_check_internet_settings), Snackbar.LENGTH_LONG)
+                    .setAction("Connect", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Opens the system Wi-Fi settings.
-                            a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
                     });
 
-            int color = ContextCompat.getColor(n(), R.color.primary_color);
-            snackbar.c(color);
-            snackbar.b();
+            int color = ContextCompat.getColor(getActivity(), R.color.primary_color);
+            snackbar.setActionTextColor(color);
+            snackbar.show();
         }
     }
 
     @Override
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -234,7 +234,7 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
         if (resultAdapter.items != null) {
             int size = resultAdapter.items.size();
             resultAdapter.items.clear();
-            resultAdapter.c(0, size);
+            resultAdapter.notifyItemRangeRemoved(0, size);
         }
     }
 }

@@ -72,7 +72,7 @@ public final class ChoiceSheetFragment extends BottomSheetDialogFragment impleme
 
     @Override
     public void onClick(View v) {
-        // With no listener, a tap neither reports the choice nor reaches a(false, false).
+        // With no listener, a tap neither reports the choice nor reaches dismiss().
         if (listener != null) {
             // Tags are set only as Strings in onViewCreated, so this cast holds for both rows.
             String tag = (String) v.getTag();

@@ -31,14 +31,14 @@ public final class SubmissionTopicsFragment extends BaseFragment implements com.
         instance.listener = listener;
         Bundle argument = new Bundle();
         argument.putSerializable("submit_talk", submission);
-        instance.f(argument);
+        instance.setArguments(argument);
         return instance;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle argument = r_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle argument = getArguments();
         if (argument != null) {
             submission = ((Keywords) argument.getSerializable("submit_talk"));
             // selectedTopics exists only when arguments were given. The menu handler iterates it
@@ -59,8 +59,8 @@ public final class SubmissionTopicsFragment extends BaseFragment implements com.
         // fragment.
         com.rentavik.clinical.ui.activities.topics.TopicChooserFragment fragment = com.rentavik.clinical.ui.activities.topics.TopicChooserFragment.newInstance(false, 3);
         fragment.listener = this;
-        q().a().a(R.id.topicchooserContainer, fragment).b();
-        a(true);
+        getChildFragmentManager().beginTransaction().add(R.id.topicchooserContainer, fragment).commit();
+        setHasOptionsMenu(true);
     }
 
 
@@ -72,7 +72,7 @@ public final class SubmissionTopicsFragment extends BaseFragment implements com.
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Submit does nothing while listener is null.
         if (item.getItemId() == R.id.menu_single_item && listener != null) {
             ArrayList<String> list = new ArrayList<>();
@@ -84,7 +84,7 @@ public final class SubmissionTopicsFragment extends BaseFragment implements com.
             submission.aliases = (list);
             listener.onScreenSelected(submission);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

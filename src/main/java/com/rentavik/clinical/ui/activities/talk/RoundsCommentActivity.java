@@ -25,7 +25,7 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
         super.onCreate(savedInstanceState);
         // The loader id is the callbacks' hash code, so this activity gets one loader. It is
         // started only when isEnabled() holds.
-        if (isEnabled()) LoaderManager.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
+        if (isEnabled()) LoaderManager.getInstance(this).initLoader(cursorCallbacks.hashCode(), null, cursorCallbacks);
     }
 
     @Override public void onResume() {
@@ -51,22 +51,22 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
                 DailyRoundApplication.getInstance().getCurrentSession().getUserId());
     }
 
-    final class CursorCallbacks implements LoaderManager.a_3 {
+    final class CursorCallbacks implements LoaderManager.LoaderCallbacks {
 
         private CursorCallbacks() {}
 
-        @Override public final void a(Loader loader, Object data) {
+        @Override public final void onLoadFinished(Loader loader, Object data) {
             adapter.swapCursor((Cursor) data);
         }
 
-        @Override public final Loader<Cursor> a() {
+        @Override public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Selects only the rows whose rounds_id equals the presenter's contentId, so that id
             // must already be set when the loader is created.
-            return new CursorLoader(RoundsCommentActivity.this, DatabaseUris.RoundsUris.notifyOnUri,
+            return new CursorLoader(RoundsCommentActivity.this, DatabaseUris.RoundsUris.notifyOnUri, null,
                     "rounds_id = ?", new String[]{presenter.contentId}, null);
         }
 
-        @Override public final void b() {
+        @Override public final void onLoaderReset(Loader loader) {
             // On loader reset the adapter is left holding no cursor.
             adapter.changeCursor(null);
         }

@@ -55,8 +55,8 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
     private BroadcastHelper.ExtrasReceiver introCloseListener = new BroadcastHelper.ExtrasReceiver() {
         @Override
         public void handleExtras(Bundle bundle) {
-            if (r()) {
-                casesAdapter.a.b();
+            if (isAdded()) {
+                casesAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -68,20 +68,20 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                 if (path != null) {
                     try {
                         Intent intent = IntentFactory.createPdfViewIntent(new File(path));
-                        a(intent);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            a(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
-                            Toast.makeText(l(), a(R.string.toast_rounds_pdf_reader_unavailable, new Object[]{path}), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getString(R.string.toast_rounds_pdf_reader_unavailable, new Object[]{path}), Toast.LENGTH_LONG).show();
                         }
                     }
                     return;
                 }
             }
-            Toast.makeText(l(), R.string.toast_rounds_download_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.toast_rounds_download_failed, Toast.LENGTH_LONG).show();
         }
     };
     public RecyclerView recyclerView;
@@ -118,7 +118,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             AppLogger.errorTagged("sponsored_scroll", "state: " + newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                presenter.onSectionChanged(layoutManager.k(), layoutManager.l());
+                presenter.onSectionChanged(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
             if (scrollCallback != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 scrollCallback.onScrollIdle();
@@ -145,15 +145,15 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         args.putInt("extra_talk_type", type);
         args.putSerializable("topic", topic);
         args.putBoolean("extra_show_best_all_cases", isBestOrAllTopic);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new TalkPresenter(this, DailyRoundApplication.getInstance().getDataStore(), DailyRoundApplication.getInstance().getDatabase(), Analytics.instance, ContentProviderPreferences.getInstance(getApp()));
-        Bundle args = this.r_2;
+        Bundle args = this.getArguments();
         if (args != null) {
             int type = args.getInt("extra_talk_type", 16);
             Credential topic = (Credential) args.getSerializable("topic");
@@ -173,7 +173,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
 
         presenter.clearTips();
 
-        handler5 = ((DailyRoundApplication) n().getApplication()).mainHandler;
+        handler5 = ((DailyRoundApplication) getActivity().getApplication()).mainHandler;
         allCasesButton = view.findViewById(R.id.btnAllCases);
         bestCasesButton = view.findViewById(R.id.btnBestCases);
         recyclerView = view.findViewById(R.id.recyclerview);
@@ -183,42 +183,42 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         layoutManager = new NoSupportAnimLinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setProgressViewOffset$4958629f(UiHelper.getInstance().dpToPx(40));
-        imageLoaderHelper = new ScrollPauseListener(ImageLoader.a());
-        concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(n()));
-        casesAdapter = new ElementCursorAdapter(n());
+        swipeRefresh.setProgressViewOffset(false, 0, UiHelper.getInstance().dpToPx(40));
+        imageLoaderHelper = new ScrollPauseListener(ImageLoader.getInstance());
+        concatAdapter = new CompositeAdapter(new RoundsViewHolderFactory(getActivity()));
+        casesAdapter = new ElementCursorAdapter(getActivity());
         casesAdapter.host = new IntentHandler() {
             @Override
             public void onIntentReady(Intent intent) {
-                a(intent);
+                startActivity(intent);
             }
         };
 
         if (presenter.hasSponsoredAds) {
-            sponsoredAdAdapter = new SingleItemAdapter(n(), presenter.hasSponsoredAds, 3, 5350);
+            sponsoredAdAdapter = new SingleItemAdapter(getActivity(), presenter.hasSponsoredAds, 3, 5350);
             sponsoredAdAdapter.listener = new SponsoredAdBinder(this);
             concatAdapter.addAdapter(sponsoredAdAdapter);
         }
 
         concatAdapter.addAdapter(casesAdapter);
-        topicFilterAdapter = new SearchAdapter(n());
+        topicFilterAdapter = new SearchAdapter(getActivity());
         concatAdapter.addAdapter(topicFilterAdapter);
         recyclerView.setAdapter(concatAdapter);
-        recyclerView.a(infiniteScrollListener);
+        recyclerView.addOnScrollListener(infiniteScrollListener);
         recyclerView.setHasFixedSize(true);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        RecyclerView.f_2 itemAnimator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
-            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).m = false;
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         swipeRefresh.setOnRefreshListener(refreshListener);
-        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode(), loaderCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
         boolean apiCallNeeded = (presenter.feedType == 1 || presenter.feedType == 8 || presenter.feedType == 4
                 || presenter.feedType == 16);
         if (apiCallNeeded && initialLoadPending) {
             initialLoadPending = false;
-            n().getApplication();
+            getActivity().getApplication();
             DailyRoundApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -231,21 +231,21 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         }
-        BroadcastHelper.register(l(), "intro_close", introCloseListener);
-        BroadcastHelper.register(l(), "open_pdf", openPdfListener);
+        BroadcastHelper.register(getContext(), "intro_close", introCloseListener);
+        BroadcastHelper.register(getContext(), "open_pdf", openPdfListener);
         allCasesButton.setOnClickListener(this);
         bestCasesButton.setOnClickListener(this);
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         presenter.reloadCurrentTab();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
             swipeRefresh.destroyDrawingCache();
@@ -254,9 +254,9 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void x() {
-        super.x();
-        Analytics.trackScreenView(n(), "Feed");
+    public void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(getActivity(), "Feed");
     }
 
     @Override
@@ -265,30 +265,30 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void h() {
-        super.h();
-        recyclerView.a(imageLoaderHelper);
+    public void onStart() {
+        super.onStart();
+        recyclerView.addOnScrollListener(imageLoaderHelper);
     }
 
     @Override
-    public void i() {
-        super.i();
-        recyclerView.b(imageLoaderHelper);
+    public void onStop() {
+        super.onStop();
+        recyclerView.removeOnScrollListener(imageLoaderHelper);
     }
 
     @Override
-    public void z() {
-        androidx.loader.app.LoaderManager.a(this).a(loaderCallbacks.hashCode());
-        recyclerView.b(infiniteScrollListener);
+    public void onDestroy() {
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(loaderCallbacks.hashCode());
+        recyclerView.removeOnScrollListener(infiniteScrollListener);
         concatAdapter.cancel();
-        BroadcastHelper.unregister(l(), introCloseListener);
-        BroadcastHelper.unregister(l(), openPdfListener);
+        BroadcastHelper.unregister(getContext(), introCloseListener);
+        BroadcastHelper.unregister(getContext(), openPdfListener);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         recyclerView.removeAllViews();
         casesAdapter.cache = null;
-        super.z();
+        super.onDestroy();
     }
 
     @Override
@@ -330,7 +330,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
             handler5.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (swipeRefresh.b) {
+                    if (swipeRefresh.isRefreshing()) {
                         setRefreshing(false);
                     }
                 }
@@ -379,7 +379,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (r()) {
+                if (isAdded()) {
                     TopicChooserDialog chooserDialog = new TopicChooserDialog();
                     chooserDialog.listener = new TopicChooserDialog.TopicSelectionListener() {
                         @Override
@@ -391,7 +391,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                             presenter.setTopicFilter(keys);
                         }
                     };
-                    chooserDialog.a(q(), "Topic_Chooser");
+                    chooserDialog.show(getChildFragmentManager(), "Topic_Chooser");
                 }
             }
         }, 1000);
@@ -421,13 +421,13 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public androidx.loader.content.Loader<Cursor> a() {
+        public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String selection = presenter.feedType == 4 ? "boolean_flags & 2 == 2" : "flags & " + presenter.feedType + " == " + presenter.feedType;
-            return new androidx.loader.content.CursorLoader(n(), DailyRoundApplication.getInstance().getDatabase().getUri(), selection, null, "sort_order, published_on DESC");
+            return new androidx.loader.content.CursorLoader(getActivity(), DailyRoundApplication.getInstance().getDatabase().getUri(), null, selection, null, "sort_order, published_on DESC");
         }
 
         @Override
-        public void a(androidx.loader.content.Loader loader, Object o) {
+        public void onLoadFinished(androidx.loader.content.Loader loader, Object o) {
             Cursor data = (Cursor) o;
             if (data.moveToFirst()) {
                 casesAdapter.changeCursor(data);
@@ -435,12 +435,12 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                 casesAdapter.swapCursor(data);
             }
             if (sponsoredAdAdapter != null) {
-                sponsoredAdAdapter.a.b();
+                sponsoredAdAdapter.notifyDataSetChanged();
             }
 
             //There are no saved contents
             if (presenter.feedType == 4 && data.getCount() == 0) {
-                View view = Q;
+                View view = getView();
                 if (view != null) {
                     View view1 = view.findViewById(R.id.not_found_container);
                     view1.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                     tv.setText(R.string.no_saved_contents_found);
                 }
             } else {
-                View view = Q;
+                View view = getView();
                 if (view != null) {
                     view.findViewById(R.id.not_found_container).setVisibility(View.GONE);
                 }
@@ -457,7 +457,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(androidx.loader.content.Loader loader) {
             casesAdapter.changeCursor(null);
         }
     }

@@ -15,9 +15,9 @@ final class SponsoredAdBinder extends SingleItemAdapter.EmptyBindListener {
     }
 
     @Override
-    public void bind(RecyclerView.x holder) {
+    public void bind(RecyclerView.ViewHolder holder) {
         TopicInfoViewHolder topicInfoViewHolder = (TopicInfoViewHolder) holder;
-        if (fragment.l() != null) {
+        if (fragment.getContext() != null) {
             String firstTopic = AppUtils.getInstance().getFirstTopicName();
             topicInfoViewHolder.setPreviewText(firstTopic, new SponsoredAdDismissListener(this));
         }

@@ -114,10 +114,10 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         }
 
         setupToolbar();
-        h().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         commentList = (RecyclerView) findViewById(R.id.rlTalkDetails);
-        commentList.setLayoutManager(new LinearLayoutManager());
+        commentList.setLayoutManager(new LinearLayoutManager(this));
 
         mergeAdapter = new CompositeAdapter(new RoundsViewHolderFactory(this));
         commentAdapter = new AnswerListAdapter(this, 1);
@@ -144,10 +144,10 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         // Paging stays off until dismissDialog() turns it on. showLoading2() turns it off again
         // while a comment is being sent.
         scrollListener.enabled = false;
-        commentList.a(scrollListener);
+        commentList.addOnScrollListener(scrollListener);
         commentInput.setOnFocusChangeListener(this);
         commentInput.addTextChangedListener(this);
-        commentList.a(scrollListener);
+        commentList.addOnScrollListener(scrollListener);
         sendButton.setOnClickListener(this);
 
         String contentId = presenter.contentId;
@@ -182,7 +182,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override public void onResume() {
-        talkHeaderAdapter.a.b();
+        talkHeaderAdapter.notifyDataSetChanged();
         super.onResume();
     }
 
@@ -420,12 +420,12 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override public final void showTopicContent() {
-        commentList.c(commentAdapter.getItemCount());
+        commentList.smoothScrollToPosition(commentAdapter.getItemCount());
     }
 
     @Override public final void showCaseDetails(Talk rounds) {
         talkHeaderAdapter.element = rounds;
-        talkHeaderAdapter.a.b();
+        talkHeaderAdapter.notifyDataSetChanged();
     }
 
     @Override public final void showCaseHeader(final String heading, final String title) {

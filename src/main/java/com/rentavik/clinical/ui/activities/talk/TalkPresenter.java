@@ -161,7 +161,7 @@ public final class TalkPresenter {
             if (topicName != null) {
                 HashMap<String, Object> props = new HashMap<>();
                 props.put("source", topicName);
-                CleverTapAPI.a(analytics.context).a("FeedsLoaded", props);
+                CleverTapAPI.getDefaultInstance(analytics.context).pushEvent("FeedsLoaded", props);
             }
         }
         view.setRefreshing(true);

@@ -87,7 +87,7 @@ public class TopicChooserFragment extends BaseSupportFragment {
         TopicFilterAdapter topicFilterAdapter = adapter;
         if (topicFilterAdapter != null && chooserTopics != null) {
             topicFilterAdapter.topics = chooserTopics;
-            topicFilterAdapter.notifyItemRangeInserted(0, chooserTopics.length);
+            topicFilterAdapter.notifyItemRangeChanged(0, chooserTopics.length);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +34,7 @@ public final class DocumentListFragment extends ReceiverFragment {
         DocumentListFragment fragment = new DocumentListFragment();
         Bundle args = new Bundle();
         args.putInt("extra_load_type", 1);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,7 +43,7 @@ public final class DocumentListFragment extends ReceiverFragment {
         Bundle args = new Bundle();
         args.putInt("extra_load_type", 4);
         args.putStringArray("extra_file_id", new String[] {fileId});
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,7 +51,7 @@ public final class DocumentListFragment extends ReceiverFragment {
         DocumentListFragment fragment = new DocumentListFragment();
         Bundle args = new Bundle();
         args.putInt("extra_load_type", 6);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,7 +64,7 @@ public final class DocumentListFragment extends ReceiverFragment {
         Bundle args = new Bundle();
         args.putInt("extra_load_type", 2);
         args.putStringArray("extra_file_id", new String[] {userId});
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,17 +90,17 @@ public final class DocumentListFragment extends ReceiverFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager();
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
-        t.x(recyclerView);
-        adapter = new SearchAdapter(l());
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
+        adapter = new SearchAdapter(getContext());
 
         recyclerView.setAdapter(adapter);
 
         // These are the keys written by the factory methods. Types 1 and 6 put no ids, so fileIds
         // is null for them.
-        fileIds = r_2.getStringArray("extra_file_id");
-        int loadType = r_2.getInt("extra_load_type");
+        fileIds = getArguments().getStringArray("extra_file_id");
+        int loadType = getArguments().getInt("extra_load_type");
         this.loadType = loadType;
         loader = new DocumentLoaderCallbacks(loadType, fileIds) {
             @Override
@@ -137,7 +137,7 @@ public final class DocumentListFragment extends ReceiverFragment {
                             ContentLabel labelResponse = (ContentLabel) data;
                             // The reply can arrive after the screen is gone, so it is ignored
                             // unless r() holds.
-                            if (!DocumentListFragment.this.r()) {
+                            if (!DocumentListFragment.this.isAdded()) {
                                 return;
                             }
                             if (labelResponse.success) {
@@ -147,7 +147,7 @@ public final class DocumentListFragment extends ReceiverFragment {
                                 DocumentListFragment.this.displayItems(Arrays.asList(attachments));
                                 return;
                             }
-                            labelResponse.getErrorMessage(DocumentListFragment.this.l());
+                            labelResponse.getErrorMessage(DocumentListFragment.this.getContext());
                         }
 
 
@@ -158,7 +158,7 @@ public final class DocumentListFragment extends ReceiverFragment {
 
             @Override
             public final Context getContext() {
-                return DocumentListFragment.this.l();
+                return DocumentListFragment.this.getContext();
             }
         };
     }
@@ -177,40 +177,40 @@ public final class DocumentListFragment extends ReceiverFragment {
      * (type 6), where an empty list is a valid state.
      */
     private void displayItems(List<ContentTreeNode> contentTreeNodes) {
-        if (!r() || finished) {
+        if (!isAdded() || finished) {
             return;
         }
         if (contentTreeNodes != null && contentTreeNodes.size() > 0) {
             adapter.setItems(contentTreeNodes);
         } else if(loadType != 6){
-            n().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Writes the same keys the factory methods use, so c() reads them back from
         // savedInstanceState.
         outState.putStringArray("extra_file_id", fileIds);
         outState.putInt("extra_load_type", loadType);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             fileIds = savedInstanceState.getStringArray("extra_file_id");
             loadType = savedInstanceState.getInt("extra_load_type");
         }
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         // Set before super.z() so any loader or network result still in flight is ignored by
         // displayItems.
         finished = true;
-        super.z();
+        super.onDestroy();
     }
 }

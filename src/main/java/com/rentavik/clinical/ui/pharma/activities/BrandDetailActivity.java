@@ -90,7 +90,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
             ContentViewLog log = new ContentViewLog(brandId);
             log.contentType = "bpharma";
             DailyRoundApplication.getInstance().getUserRepository().logView(log);
-            com.crashlytics.android.Crashlytics.a("Loading brand detail page : "+ brandId);
+            com.crashlytics.android.Crashlytics.log("Loading brand detail page : "+ brandId);
         }
 
 
@@ -196,8 +196,8 @@ public class BrandDetailActivity extends PharmaTabActivity {
                     if(brand.encryptedBody  != null ){
                         String decryptedBody = AesPayloadDecryptor.decryptPayload(brand.drugId, brand.encryptedBody);
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.a = true;
-                        dosages = gsonBuilder.a().a(decryptedBody, Dosage[].class);
+                        gsonBuilder.setLenient();
+                        dosages = gsonBuilder.create().fromJson(decryptedBody, Dosage[].class);
                     }
 
                     brandListSection.stats = dosages;

@@ -57,7 +57,7 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
             ContentViewLog log = new ContentViewLog(fileId);
             log.contentType = "pharma";
             DailyRoundApplication.getInstance().getUserRepository().logView(log);
-            com.crashlytics.android.Crashlytics.a("Loading molecule detail page : "+ fileId);
+            com.crashlytics.android.Crashlytics.log("Loading molecule detail page : "+ fileId);
         }
     }
 
@@ -165,7 +165,7 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
 
     final class LoaderCallbacks extends PharmaTabActivity.LoaderCallbacks {
         @Override
-        public final void onLoadFinished(Object data1) {
+        public final void onLoadResult(Object data1) {
             // A null item ends the screen. The toast says content is unavailable when online, or
             // asks to check the connection when offline.
             DetailLoader.Result data = (DetailLoader.Result) data1;
@@ -182,12 +182,12 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
         }
 
         @Override
-        public final void onLoaderReset() {
+        public final void onLoaderReset(androidx.loader.content.Loader loader) {
 
         }
 
         @Override
-        public final androidx.loader.content.Loader<DetailLoader.Result> onCreateLoader() {
+        public final androidx.loader.content.Loader<DetailLoader.Result> onCreateLoader(int id, Bundle args) {
             return new DetailLoader(MoleculeDetailActivity.this) {
 
                 @Override

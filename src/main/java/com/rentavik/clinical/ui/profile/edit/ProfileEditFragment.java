@@ -190,7 +190,7 @@ public final class ProfileEditFragment extends BaseFragment {
             });
         }
         recyclerView = view.findViewById(R.id.recyclerview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new CompositeAdapter(new RoundsViewHolderFactory(getActivity()));
@@ -259,7 +259,7 @@ public final class ProfileEditFragment extends BaseFragment {
                 } else {
                     selectedPhoto = BitmapUtils.decodeSampledBitmap(getContext(), output.toString(), 100000);
                 }
-                headerRow.adapter.notifyDataSetChanged();
+                headerRow.notifyDataSetChanged();
 
             } else {
                 showToast("Oops, unable to load the image");
@@ -302,15 +302,15 @@ public final class ProfileEditFragment extends BaseFragment {
         @Override
         public void run() {
             if (fragment.firstDetailRow != null)
-                fragment.firstDetailRow.adapter.notifyDataSetChanged();
+                fragment.firstDetailRow.notifyDataSetChanged();
             if (fragment.secondDetailRow != null)
-                fragment.secondDetailRow.adapter.notifyDataSetChanged();
+                fragment.secondDetailRow.notifyDataSetChanged();
             if (fragment.headerRow != null)
-                fragment.headerRow.adapter.notifyDataSetChanged();
+                fragment.headerRow.notifyDataSetChanged();
             if (fragment.thirdDetailRow != null)
-                fragment.thirdDetailRow.adapter.notifyDataSetChanged();
+                fragment.thirdDetailRow.notifyDataSetChanged();
             if (fragment.fourthDetailRow != null)
-                fragment.fourthDetailRow.adapter.notifyDataSetChanged();
+                fragment.fourthDetailRow.notifyDataSetChanged();
         }
     }
 
@@ -387,8 +387,8 @@ public final class ProfileEditFragment extends BaseFragment {
             if (EasyPermissions.hasPermissions(fragment.getContext(), permissions)) {
                 DialogHelper.showImageSourceDialog(fragment.getContext(), fragment.imagePicker);
             } else {
-                EasyPermissions.a(fragment, "Camera and storage permissions are required to change profile picture",
-                        permissions);
+                EasyPermissions.requestPermissions(fragment, "Camera and storage permissions are required to change profile picture",
+                        REQUEST_PERMISSION_CODE, permissions);
             }
         }
 

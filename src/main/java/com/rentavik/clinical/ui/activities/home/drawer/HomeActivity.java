@@ -73,7 +73,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
+public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSelectedListener {
 
     private static final int RQ_TOPIC_CHOOSER = 102;
     private static final String EVENT_TOPIC_DIALOG_DISMISS = "topic_choose_dismiss";
@@ -135,7 +135,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         notificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                h().i();
+                getDelegate().invalidateOptionsMenu();
             }
         };
 
@@ -145,7 +145,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                 // A broadcast without a "progress" extra reports 0.
                 int progress = intent.getIntExtra("progress",
                         0);
-                sessionViewModel.downloadProgress.b(progress);
+                sessionViewModel.downloadProgress.setValue(progress);
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification"));
@@ -160,9 +160,9 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         searchBar = findViewById(R.id.searchBar);
 
 
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         addCaseButton.setOnClickListener(this);
         searchBar.setOnClickListener(this);
@@ -170,63 +170,63 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         initToolbar(getString(R.string.app_name));
 
         toolbar.setContentInsetStartWithNavigation(0);
-        toolbar.e();
-        h().a().a(true);
-        h().a();
-        drawerToggle.b();
-        drawerToggle.a(ContextCompat.getDrawable(this, R.drawable.hamburger));
+        toolbar.setContentInsetsAbsolute(0, 0);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.hamburger));
 
         // navAdapter is likewise needed before the offlineEnabled and downloadProgress observers
         // bind navAdapter's methods.
         navAdapter = new NavDrawerDefaultAdapter(this, topicsViewModel, sessionViewModel);
         navList.setAdapter(navAdapter);
         navList.setItemAnimator(null);
-        navList.setLayoutManager(new LinearLayoutManager());
+        navList.setLayoutManager(new LinearLayoutManager(this));
 
         DailyRoundApplication.getInstance().post(this::checkAppVersion);
 
         // pagerAdapter must exist before the topicsResult observer below, because the bound method
         // reference pagerAdapter::setTabs evaluates its receiver when the observer is registered.
-        pagerAdapter = new TabPagerAdapter(this.i());
+        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
-        homeViewModel.navigationEvent.a(this, this::navigate);
-        homeViewModel.notificationCount.a(this, this::setNotificationCount);
-        homeViewModel.fragmentState.a(this, this::handleFragmentState);
-        homeViewModel.notificationVisible.a(this, this::setNotificationVisible);
-        homeViewModel.exitEvent.a(this, exitObserver);
+        homeViewModel.navigationEvent.observe(this, this::navigate);
+        homeViewModel.notificationCount.observe(this, this::setNotificationCount);
+        homeViewModel.fragmentState.observe(this, this::handleFragmentState);
+        homeViewModel.notificationVisible.observe(this, this::setNotificationVisible);
+        homeViewModel.exitEvent.observe(this, exitObserver);
 
-        roundsViewModel.exitEvent.a(this, exitObserver);
+        roundsViewModel.exitEvent.observe(this, exitObserver);
 
-        topicsViewModel.toastMessage.a(this, this::showLongToast);
-        topicsViewModel.navigationEvent.a(this, this::navigate);
-        sessionViewModel.navigationEvent.a(this, this::navigate);
-        sessionViewModel.offlineEnabled.a(this, navAdapter::setOfflineEnabled);
-        sessionViewModel.downloadProgress.a(this, navAdapter::setDownloadProgress);
-        sessionViewModel.secondaryNavigation.a(this, this::showOfflineDialog);
+        topicsViewModel.toastMessage.observe(this, this::showLongToast);
+        topicsViewModel.navigationEvent.observe(this, this::navigate);
+        sessionViewModel.navigationEvent.observe(this, this::navigate);
+        sessionViewModel.offlineEnabled.observe(this, navAdapter::setOfflineEnabled);
+        sessionViewModel.downloadProgress.observe(this, navAdapter::setDownloadProgress);
+        sessionViewModel.secondaryNavigation.observe(this, this::showOfflineDialog);
 
 
-        choiceViewModel.events.a(this, this::navigate);
+        choiceViewModel.events.observe(this, this::navigate);
 
-        roundsViewModel.loadingState.a(this, this::setAppBarExpanded);
-        roundsViewModel.topicsResult.a(this, pagerAdapter::setTabs);
-        roundsViewModel.errorText.a(this, this::showShortToast);
+        roundsViewModel.loadingState.observe(this, this::setAppBarExpanded);
+        roundsViewModel.topicsResult.observe(this, pagerAdapter::setTabs);
+        roundsViewModel.errorText.observe(this, this::showShortToast);
         // errorCode drives the pager's current item. It is posted by the tab-title search, by
         // onBackPressed and by nothing else in this class.
-        roundsViewModel.errorCode.a(this, this::setCurrentTab);
-        roundsViewModel.topicNames.a(this, this::updateTalkList);
+        roundsViewModel.errorCode.observe(this, this::setCurrentTab);
+        roundsViewModel.topicNames.observe(this, this::updateTalkList);
 
-        notificationViewModel.selectedChoice.a(this, this::onEvent);
+        notificationViewModel.selectedChoice.observe(this, this::onEvent);
 
-        topicsViewModel.logoutEvent.a(this, this::handleMenuAction);
+        topicsViewModel.logoutEvent.observe(this, this::handleMenuAction);
         // Show the user information on the navigation drawer.
-        topicsViewModel.userLiveData.a(this, this::setNavUser);
+        topicsViewModel.userLiveData.observe(this, this::setNavUser);
 
-        topicsViewModel.menuItemClicked.a(this, this::setDrawerOpen);
-        caseViewModel.progress.a(this, this::showChooserDialog);
-        caseViewModel.isLoading.a(this, this::setAddButtonVisible);
+        topicsViewModel.menuItemClicked.observe(this, this::setDrawerOpen);
+        caseViewModel.progress.observe(this, this::showChooserDialog);
+        caseViewModel.isLoading.observe(this, this::setAddButtonVisible);
 
         // Sync the location when it was never synced or the last sync is older than a day.
         HomeViewModel homeVm = homeViewModel;
@@ -242,7 +242,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         AccountViewModel accountVm = sessionViewModel;
         // The offline flag starts from the stored preference and is false when the preference was
         // never written.
-        accountVm.offlineEnabled.b(accountVm.preferences.get("keep_files_offline", false));
+        accountVm.offlineEnabled.setValue(accountVm.preferences.get("keep_files_offline", false));
     }
 
     private void setNotificationCount(Integer integer) {
@@ -257,15 +257,15 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         switch (state) {
             case 2:
                 if (fragmentListener != null) {
-                    androidx.loader.app.LoaderManager.a(this)
-                            .a(fragmentListener.hashCode());
+                    androidx.loader.app.LoaderManager.getInstance(this)
+                            .destroyLoader(fragmentListener.hashCode());
                     fragmentListener = null;
                 }
                 break;
 
             case 1:
-                androidx.loader.app.LoaderManager.a(this)
-                        .a(fragmentListener.hashCode(), fragmentListener);
+                androidx.loader.app.LoaderManager.getInstance(this)
+                        .initLoader(fragmentListener.hashCode(), null, fragmentListener);
                 // onPrepareOptionsMenu reads this flag to show or hide the search item.
                 searchVisible = true;
                 break;
@@ -294,19 +294,19 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
             AccountViewModel vm = sessionViewModel;
             boolean keepOffline = dialogData.keepOffline;
             vm.preferences.put("keep_files_offline", Boolean.valueOf(keepOffline));
-            vm.offlineEnabled.b(keepOffline);
+            vm.offlineEnabled.setValue(keepOffline);
             vm.offlineStore.setEnabled(keepOffline);
             if (keepOffline) {
-                vm.navigationEvent.b(ScreenRouter.fileSyncScreen());
+                vm.navigationEvent.setValue(ScreenRouter.fileSyncScreen());
             }
-            vm.downloadProgress.b(-1);
+            vm.downloadProgress.setValue(-1);
             handle.dismiss();
         };
         cancelable.show();
     }
 
     private void setAppBarExpanded(Boolean expanded) {
-        appBar.a(expanded, true, true);
+        appBar.setExpanded(expanded, true);
     }
 
     private void setCurrentTab(Integer tab) {
@@ -335,7 +335,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         }
         MenuViewModel menuViewModel = topicsViewModel;
         if (EVENT_TOPIC_DIALOG_DISMISS.equals(event)) {
-            menuViewModel.menuItemClicked.b(Boolean.TRUE);
+            menuViewModel.menuItemClicked.setValue(Boolean.TRUE);
         }
     }
 
@@ -350,7 +350,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                 break;
 
             case 4:
-                new TopicChooserDialog().a(i(), "Topic_Chooser");
+                new TopicChooserDialog().show(getSupportFragmentManager(), "Topic_Chooser");
                 break;
         }
     }
@@ -363,38 +363,38 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         // While background work runs, only logoutState 3 is posted. The database is not cleared
         // and no navigation happens.
         if (vm.repository.preferences.get("isbackgroundrunning", false)) {
-            vm.logoutState.b(3);
+            vm.logoutState.setValue(3);
             return;
         }
         vm.repository.database.clear();
-        vm.navigationEvent.b(ScreenRouter.logoutScreen());
-        vm.exitEvent.b(901);
+        vm.navigationEvent.setValue(ScreenRouter.logoutScreen());
+        vm.exitEvent.setValue(901);
     }
 
     private void setNavUser(UserProfile userProfile) {
         NavDrawerAdapter adapter = navAdapter;
         adapter.profile = userProfile;
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     private void setDrawerOpen(boolean open) {
-        if (open) drawerLayout.b();
-        else drawerLayout.a();
+        if (open) drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
+        else drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
     }
 
     private void showChooserDialog(Integer resultCode) {
         // Only 1, posted by the add-case button, opens the bottom sheet.
         if (resultCode == 1) {
-            new ChoiceBottomSheetFragment().a(i(),
+            new ChoiceBottomSheetFragment().show(getSupportFragmentManager(),
                     "");
         }
     }
 
     private void setAddButtonVisible(boolean visible) {
         if (visible) {
-            addCaseButton.a(null, true);
+            addCaseButton.show();
         } else {
-            addCaseButton.b(null, true);
+            addCaseButton.hide();
         }
     }
 
@@ -432,7 +432,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
             boolean hasVersion = vm.repository.preferences.get("version", -1) != -1;
             if (!hadOldDb && !hasVersion) {
                 CachingWebViewClient.clearCache();
-                vm.navigationEvent.a(ScreenRouter.fileSyncScreen());
+                vm.navigationEvent.postValue(ScreenRouter.fileSyncScreen());
             } else {
                 vm.repository.preferences.put("topic_dialog_shown", Boolean.TRUE);
                 HomeDataRepository repository = vm.repository;
@@ -453,7 +453,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         } else {
             // When the stored version matches, this method always ends with file sync navigation
             // and the scheduling and cache refresh below.
-            vm.navigationEvent.a(ScreenRouter.fileSyncScreen());
+            vm.navigationEvent.postValue(ScreenRouter.fileSyncScreen());
         }
         vm.syncScheduler.schedule();
         HomeDataRepository repository = vm.repository;
@@ -507,9 +507,9 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         HomeViewModel vm = homeViewModel;
         // This resets the stored count to 0 through the notificationCount observer and hides the
         // badge.
-        vm.navigationEvent.b(ScreenRouter.notificationsScreen());
-        vm.notificationCount.b(0);
-        vm.notificationVisible.b(Boolean.FALSE);
+        vm.navigationEvent.setValue(ScreenRouter.notificationsScreen());
+        vm.notificationCount.setValue(0);
+        vm.notificationVisible.setValue(Boolean.FALSE);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                 .registerObserver(unreadObserver);
 
         // This posts the state that starts the tab loading through handleFragmentState.
-        homeViewModel.fragmentState.b(1);
+        homeViewModel.fragmentState.setValue(1);
     }
 
     @Override
@@ -539,17 +539,17 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
             request.userId = repository.session.getUser().id;
             repository.api.send(request, new HomeDataRepository.UserInfoCallback(repository, callback));
         }
-        menuViewModel.navigationEvent.b(ScreenRouter.fileSyncScreen());
+        menuViewModel.navigationEvent.setValue(ScreenRouter.fileSyncScreen());
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             MenuViewModel menuViewModel = topicsViewModel;
-            boolean open = drawerLayout.c();
+            boolean open = drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START);
             // This posts the drawer state read from drawerLayout. setDrawerOpen observes
             // menuItemClicked and acts on the posted value.
-            menuViewModel.menuItemClicked.b(open);
+            menuViewModel.menuItemClicked.setValue(open);
         }
         return false;
     }
@@ -558,10 +558,10 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddNewCase:
-                caseViewModel.progress.b(1);
+                caseViewModel.progress.setValue(1);
                 break;
             case R.id.searchBar:
-                homeViewModel.navigationEvent.b(ScreenRouter.searchScreen());
+                homeViewModel.navigationEvent.setValue(ScreenRouter.searchScreen());
                 break;
         }
     }
@@ -571,15 +571,15 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         TopicChooseViewModel vm = roundsViewModel;
         int tab = viewPager.getCurrentItem();
         if (Objects.equals("anesthesiarounds", "paediatricrounds") && tab != ItemType.ROUNDS.ordinal()) {
-            vm.errorCode.b(ItemType.ROUNDS.ordinal());
+            vm.errorCode.setValue(ItemType.ROUNDS.ordinal());
             return;
         }
-        vm.exitEvent.b(901);
+        vm.exitEvent.setValue(901);
     }
 
     @Override
     public final void setScreenTitle(String label) {
-        h().a().a(label);
+        getDelegate().getSupportActionBar().setTitle(label);
     }
 
     @Override
@@ -591,12 +591,12 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                 if (resultCode == Activity.RESULT_OK) {
                     TabEventViewModel eventViewModel = notificationViewModel;
                     if (tabLayout.getSelectedTabPosition() == ItemType.ROUNDS.ordinal()) {
-                        if (e.d.a_2.a("101", eventViewModel.title)) {
+                        if (kotlin.text.StringsKt.equals("101", eventViewModel.title, true)) {
                             // The field itself is overwritten, so later posts of the title also
                             // carry "101_ALL".
                             eventViewModel.title = "101_ALL";
                         }
-                        eventViewModel.choices.b(new String[]{eventViewModel.title});
+                        eventViewModel.choices.setValue(new String[]{eventViewModel.title});
                     }
                 }
                 break;
@@ -606,7 +606,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                     AccountViewModel vm = sessionViewModel;
                     // This reloads the offline flag from preferences after the topic chooser
                     // returns OK.
-                    vm.offlineEnabled.b(vm.preferences.get("keep_files_offline", false));
+                    vm.offlineEnabled.setValue(vm.preferences.get("keep_files_offline", false));
                 }
                 break;
         }
@@ -615,28 +615,28 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
     }
 
     @Override
-    public final void a(TabLayout.f_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // This always posts a loading state of TRUE, which the activity turns into an expanded app
         // bar. The title is posted only for the first positions, up to DRUGS.
-        roundsViewModel.loadingState.b(Boolean.TRUE);
-        if (tab.e <= ItemType.DRUGS.ordinal()) {
-            notificationViewModel.choices.b(new String[]{notificationViewModel.title});
+        roundsViewModel.loadingState.setValue(Boolean.TRUE);
+        if (tab.getPosition() <= ItemType.DRUGS.ordinal()) {
+            notificationViewModel.choices.setValue(new String[]{notificationViewModel.title});
         }
     }
 
     @Override
-    public final void b(TabLayout.f_2 tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void c(TabLayout.f_2 tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
         // For the rounds tab this expands the app bar and posts EVENT_BACK_TO_TOP.
-        if (tab.e == ItemType.ROUNDS.ordinal()) {
-            roundsViewModel.loadingState.b(Boolean.TRUE);
+        if (tab.getPosition() == ItemType.ROUNDS.ordinal()) {
+            roundsViewModel.loadingState.setValue(Boolean.TRUE);
         }
-        if (tab.e == ItemType.ROUNDS.ordinal()) {
-            notificationViewModel.selectedChoice.b(EVENT_BACK_TO_TOP);
+        if (tab.getPosition() == ItemType.ROUNDS.ordinal()) {
+            notificationViewModel.selectedChoice.setValue(EVENT_BACK_TO_TOP);
         }
     }
 
@@ -669,12 +669,12 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         }
 
         @Override
-        public androidx.loader.content.Loader<FolderLoader.Result> a() {
+        public androidx.loader.content.Loader<FolderLoader.Result> onCreateLoader(int id, Bundle args) {
             return FolderLoader.create(HomeActivity.this, 2, "100", null);
         }
 
         @Override
-        public void a(androidx.loader.content.Loader loader, Object data) {
+        public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             TopicChooseViewModel vm = roundsViewModel;
             List<TabItem> tabItems = new ArrayList<>();
@@ -713,7 +713,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
             // of tabs but different titles is not posted.
             if (tabItems.isEmpty() || vm.topicIndex != tabItems.size()) {
                 vm.topicIndex = tabItems.size();
-                vm.topicsResult.b(tabItems.toArray(new TabItem[0]));
+                vm.topicsResult.setValue(tabItems.toArray(new TabItem[0]));
             }
 
             // This searches for the first tab whose title passes the check against vm.topicName.
@@ -728,17 +728,17 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                         break;
                     }
                     String topic = it.next().title;
-                    if (topic != null && e.d.a_2.a(topic, vm.topicName)) {
+                    if (topic != null && kotlin.text.StringsKt.equals(topic, vm.topicName, true)) {
                         break;
                     }
                     index++;
                 }
-                vm.errorCode.b(index);
+                vm.errorCode.setValue(index);
             }
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(androidx.loader.content.Loader loader) {
 
         }
     }
@@ -754,11 +754,11 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
 
         public final void setTabs(TabItem[] tabs) {
             this.tabs = tabs;
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             AppLogger.errorTagged("position", String.valueOf(position));
             NotificationRoute route = tabs[position].request;
             // The fragment type comes from the route's "frag_type" extra. A type with no case
@@ -777,7 +777,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                 case SHORT_LINK_FILE:
                 case LIB_LIST_FILE: {
                     PointOfCareFragment fragment = new PointOfCareFragment();
-                    fragment.f(PointOfCareFragment.forFile(route.extras.get("file_id").toString()));
+                    fragment.setArguments(PointOfCareFragment.forFile(route.extras.get("file_id").toString()));
                     return fragment;
                 }
                 case DRUGS:
@@ -785,7 +785,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
                 case SHORT_LINK_INDEX:
                 case LIB_LIST_NEW_SCREEN: {
                     LibraryListFragment fragment = new LibraryListFragment();
-                    fragment.f(LibraryListFragment.newInstance(route.extras.get("extra_Library_Id").toString()));
+                    fragment.setArguments(LibraryListFragment.newInstance(route.extras.get("extra_Library_Id").toString()));
                     return fragment;
                 }
 
@@ -796,20 +796,20 @@ public class HomeActivity extends NavigableActivity implements TabLayout.c_2 {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Before setTabs runs, titles are empty and the count below is 0.
             if (tabs == null) return "";
             return tabs[position].title;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabs != null ? tabs.length : 0;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object object = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object object = super.instantiateItem(container, position);
             BaseFragment fragment = (BaseFragment) object;
 
             // Position 0 is always the Cases tab, so the cast holds there. A weak reference lets

@@ -86,7 +86,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // profile is read once, in the constructor.
             if (this.profile != null) {
                 RoundsRequestManager requestManager = (RoundsRequestManager) Glide.with(holder.itemView.getContext());
-                jp.wasabeef.blurry.Blurry.b_2 blurBuilder = jp.wasabeef.blurry.Blurry.a(context);
+                jp.wasabeef.blurry.Blurry.Composer blurBuilder = jp.wasabeef.blurry.Blurry.with(context);
                 ImageHelper.loadBlurredImage(requestManager,
                         blurBuilder,
                         profile.username,
@@ -107,7 +107,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((NavRowViewHolder) holder).navDivider.setVisibility(View.VISIBLE);
             }
             ((NavRowViewHolder) holder).navRowTitle.setText(item.label);
-            ((NavRowViewHolder) holder).rowIcon.setImageDrawable(ContextCompat.a(context, item.iconRes));
+            ((NavRowViewHolder) holder).rowIcon.setImageDrawable(ContextCompat.getDrawable(context, item.iconRes));
         } else if (holder instanceof SettingsViewHolder) {
             if (position == DrawerItem.CONSENT_FORM.ordinal()) {
                 ((SettingsViewHolder) holder).settingsDivider.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ((OfflineViewHolder) holder).offlineSwitch.setBackColorRes(isConnected && offlineEnabled ? R.color.primary_button_color : R.color.warm_gray);
             ((OfflineViewHolder) holder).offlineStatus.setText((isConnected && offlineEnabled) ? "On" : "Off");
-            ((OfflineViewHolder) holder).offlineStatus.setTextColor(ContextCompat.c(context,
+            ((OfflineViewHolder) holder).offlineStatus.setTextColor(ContextCompat.getColor(context,
                     (!isConnected || !offlineEnabled) ? R.color.warm_gray : R.color.primary_button_color)
             );
             ((OfflineViewHolder) holder).offlineSwitch.setChecked(isConnected && offlineEnabled);
@@ -251,14 +251,14 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // isChecked is the state the user tapped towards. True asks to go offline
                         // and passes true; false asks to go online and passes false.
                         if (isChecked) {
-                            viewModel.dialogEvents.b(new DialogData(viewModel.resourceProvider.getString(R.string.go_offline_title),
+                            viewModel.dialogEvents.setValue(new DialogData(viewModel.resourceProvider.getString(R.string.go_offline_title),
                                     viewModel.resourceProvider.getString(R.string.go_offline_msg), true,
                                     viewModel.resourceProvider.getString(R.string.yes_go_offline),
                                     viewModel.resourceProvider.getString(R.string.sfc_cancel)));
                             // Returning here keeps the go-online dialog from also being sent.
                             return;
                         }
-                        viewModel.dialogEvents.b(new DialogData(viewModel.resourceProvider.getString(R.string.go_online_title),
+                        viewModel.dialogEvents.setValue(new DialogData(viewModel.resourceProvider.getString(R.string.go_online_title),
                                 viewModel.resourceProvider.getString(R.string.go_online_msg), false,
                                 viewModel.resourceProvider.getString(R.string.yes_go_online),
                                 viewModel.resourceProvider.getString(R.string.sfc_cancel)));
@@ -297,7 +297,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         MutableLiveData<NotificationRoute> navigationEvents = viewModel.navigationEvents;
                         String userId = viewModel.session.userId;
                         // A null session userId is passed on as an empty string.
-                        navigationEvents.b(ScreenRouter.toUserProfile(userId == null ? "" : userId));
+                        navigationEvents.setValue(ScreenRouter.toUserProfile(userId == null ? "" : userId));
                     }
                     break;
             }
@@ -310,7 +310,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setOfflineEnabled(boolean offlineEnabled) {
         this.offlineEnabled = offlineEnabled;
-        c(DrawerItem.OFFLINE_AVAIL.ordinal());
+        notifyItemChanged(DrawerItem.OFFLINE_AVAIL.ordinal());
     }
 
     /**
@@ -319,7 +319,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setDownloadProgress(int downloadProgress) {
         this.downloadProgress = downloadProgress;
-        c(DrawerItem.OFFLINE_AVAIL.ordinal());
+        notifyItemChanged(DrawerItem.OFFLINE_AVAIL.ordinal());
     }
 
 }

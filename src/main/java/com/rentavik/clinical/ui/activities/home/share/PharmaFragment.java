@@ -35,7 +35,7 @@ public final class PharmaFragment extends BaseFragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.tabsContainer);
 
-        TabsPagerAdapter adapter = new TabsPagerAdapter(q());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Builds the tabs from the adapter's count and titles, so it must come after setAdapter.

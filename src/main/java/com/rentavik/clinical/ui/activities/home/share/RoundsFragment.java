@@ -59,7 +59,7 @@ public final class RoundsFragment extends ReceiverFragment {
 
         @Override
         public final Context getContext() {
-            return l();
+            return getContext();
         }
 
         @Override
@@ -84,7 +84,7 @@ public final class RoundsFragment extends ReceiverFragment {
 
         @Override
         public final void onLoadMore() {
-            if (!loadInProgress && roundsAdapter != null && RoundsFragment.this.hasMore && RoundsFragment.this.n() != null && !loading) {
+            if (!loadInProgress && roundsAdapter != null && RoundsFragment.this.hasMore && RoundsFragment.this.getActivity() != null && !loading) {
                 loadInProgress = true;
                 final LegacyProfileResponse request = new LegacyProfileResponse();
                 request.count = 2;
@@ -96,7 +96,7 @@ public final class RoundsFragment extends ReceiverFragment {
                     @Override
                     public final void onResult(Object value) {
                         LegacyProfileResponse response = (LegacyProfileResponse) value;
-                        if (r()) {
+                        if (isAdded()) {
                             // Three outcomes. Success with errorCode 1004 ends paging and hides
                             // the footer. Failure keeps paging on and shows the error in the
                             // footer. Any other success keeps the spinner footer.
@@ -105,7 +105,7 @@ public final class RoundsFragment extends ReceiverFragment {
                                 updateFooter(false, false, null);
                             } else if (!response.success) {
                                 hasMore = true;
-                                updateFooter(true, false, response.getErrorMessage(l()));
+                                updateFooter(true, false, response.getErrorMessage(getContext()));
                             } else {
                                 hasMore = true;
                                 updateFooter(true, true, null);
@@ -134,15 +134,15 @@ public final class RoundsFragment extends ReceiverFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_rounds, viewGroup, false);
         // Kept for the delayed refresh posted in c(Bundle).
-        this.handler = ((DailyRoundApplication) n().getApplication()).mainHandler;
+        this.handler = ((DailyRoundApplication) getActivity().getApplication()).mainHandler;
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
         NoSupportAnimLinearLayoutManager linearLayoutManager = new NoSupportAnimLinearLayoutManager();//linear layout manager
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh_layout);
         inflate.findViewById(R.id.casesTabs).setVisibility(View.GONE);
         this.swipeRefresh.setOnRefreshListener(this.refreshListener);
-        this.recyclerView.a(this.loadMoreListener);
-        final Context context = l();
+        this.recyclerView.addOnScrollListener(this.loadMoreListener);
+        final Context context = getContext();
         Analytics analytics = Analytics.instance;
         ActionName actionName = ActionName.app;
         analytics.action = actionName;
@@ -152,7 +152,7 @@ public final class RoundsFragment extends ReceiverFragment {
         // The rounds adapter is added before the footer adapter, so the footer stays below the
         // rounds.
         CompositeAdapter compositeAdapter = new CompositeAdapter(new RoundsViewHolderFactory(context));
-        this.roundsAdapter = new CursorRoundsAdapter(n());
+        this.roundsAdapter = new CursorRoundsAdapter(getActivity());
         this.footerAdapter = new SingleItemAdapter(context, false, 1, 5030);
         compositeAdapter.addAdapter(this.roundsAdapter);
         compositeAdapter.addAdapter(this.footerAdapter);
@@ -169,15 +169,15 @@ public final class RoundsFragment extends ReceiverFragment {
 
     // Saves the paging state and whether a refresh is still pending
     @Override
-    public final void d(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putBoolean("extra_has_more", this.hasMore);
         bundle.putBoolean("extra_refresh_data_task", this.hasRefreshPending);
-        super.d(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     // Restores the saved state and runs a pending refresh after a short delay
     @Override
-    public final void c(Bundle bundle) {
+    public final void onActivityCreated(Bundle bundle) {
         if (bundle != null) {
             this.hasMore = bundle.getBoolean("extra_has_more", this.hasMore);
             this.hasRefreshPending = bundle.getBoolean("extra_refresh_data_task", this.hasRefreshPending);
@@ -192,14 +192,14 @@ public final class RoundsFragment extends ReceiverFragment {
                 }
             }, 500);
         }
-        super.c(bundle);
+        super.onActivityCreated(bundle);
     }
 
     /**
      * Shows the not-found container with the loading_contents text.
      */
     private void showNotFound() {
-        View view = this.Q;
+        View view = this.getView();
         if (view != null) {
             View findViewById = view.findViewById(R.id.not_found_container);
             findViewById.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public final class RoundsFragment extends ReceiverFragment {
     }
 
     private void hideNotFound() {
-        View view = this.Q;
+        View view = this.getView();
         if (view != null) {
             view.findViewById(R.id.not_found_container).setVisibility(View.GONE);
         }
@@ -244,7 +244,7 @@ public final class RoundsFragment extends ReceiverFragment {
      * spinner on here, and true leaves it to the swipe gesture.
      */
     void refreshData(boolean isRefresh) {
-        if (!this.loading && n() != null) {
+        if (!this.loading && getActivity() != null) {
             this.loading = true;
             if (!isRefresh) {
                 this.swipeRefresh.setRefreshing(true);

@@ -25,10 +25,10 @@ final class RoundsRefreshCallback implements ResultCallback {
         fragment.hasMore = true;
         // The offline dialog appears only when the request failed, there is no network and the
         // list is still empty.
-        if (fragment.r()) {
+        if (fragment.isAdded()) {
             //if fail and offline
-            if (!response.success && !NetworkUtils.isNetworkAvailable(fragment.l()) && fragment.roundsAdapter.getItemCount() == 0) {
-                ((BaseActivity) fragment.n()).showOfflineDialog(new RoundsRefreshDismissListener(this));
+            if (!response.success && !NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.roundsAdapter.getItemCount() == 0) {
+                ((BaseActivity) fragment.getActivity()).showOfflineDialog(new RoundsRefreshDismissListener(this));
             }
         }
     }

@@ -18,7 +18,7 @@ final class RoundsRefreshDismissListener implements DialogHelper.RetryListener {
      */
     @Override
     public final void onRetry() {
-        if (!callback.fragment.n().isFinishing() && callback.fragment.r()) {
+        if (!callback.fragment.getActivity().isFinishing() && callback.fragment.isAdded()) {
             new Handler().postDelayed(new RoundsRefreshRetryTask(this), 500);
         }
     }
@@ -28,6 +28,6 @@ final class RoundsRefreshDismissListener implements DialogHelper.RetryListener {
      */
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        callback.fragment.n().finish();
+        callback.fragment.getActivity().finish();
     }
 }

@@ -32,17 +32,17 @@ public class SavedFragment extends BaseFragment implements LibraryFragment2.Libr
 
     // Records the screen view for analytics
     @Override
-    public final void x() {
-        super.x();
-        Analytics.trackScreenView(n(), "saved by you");
+    public final void onResume() {
+        super.onResume();
+        Analytics.trackScreenView(getActivity(), "saved by you");
     }
 
     // Reads the ui state from the fragment arguments
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (r_2 != null) {
-            uiState = r_2.getInt("uistate");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uiState = getArguments().getInt("uistate");
         }
     }
 
@@ -60,9 +60,9 @@ public class SavedFragment extends BaseFragment implements LibraryFragment2.Libr
         // before the transaction.
         contentFragment = new LibraryFragment2();
         contentFragment.listener = this;
-        transaction = q().beginTransaction();
-        transaction.b(R.id.frame, contentFragment);
-        transaction.b();
+        transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, contentFragment);
+        transaction.commit();
 
     }
 
@@ -72,14 +72,14 @@ public class SavedFragment extends BaseFragment implements LibraryFragment2.Libr
         argument.putInt("extra_talk_type", 4);
         // Opens the cases list with best-of-all-cases turned off.
         argument.putBoolean("extra_show_best_all_cases", false);
-        a(SingleFragmentActivity.newIntent(n(), 120, "Cases", argument));
+        startActivity(SingleFragmentActivity.newIntent(getActivity(), 120, "Cases", argument));
     }
 
     @Override
     public final void onLibrarySelected() {
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         Bundle argument = new Bundle();
         argument.putBoolean("isFavorite", true);
-        a(SingleFragmentActivity.newIntent(activity, 121, "Library", argument));
+        startActivity(SingleFragmentActivity.newIntent(activity, 121, "Library", argument));
     }
 }

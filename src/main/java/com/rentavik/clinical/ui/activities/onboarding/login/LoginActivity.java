@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 facebookLoginClient
                 );
         initToolbar (getString(R.string.login_action_bar_text));
-        h().a().a (true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled (true);
 
         facebookLoginButton = findViewById (R.id.btnFbLogin);
         emailField = (RoundsEditText) findViewById ( R.id.etEmail );

@@ -10,7 +10,7 @@ import com.rentavik.clinical.util.AppLogger;
 /**
  * Gets the Graph profile, shows the name dialog, then sends the Facebook token to the server.
  */
-final class LoginPresenter$2 implements GraphRequest.Callback {
+final class LoginPresenter$2 implements GraphRequest.GraphJSONObjectCallback {
     final LoginPresenter presenter;
     final LoginResult loginResult;
 
@@ -20,24 +20,24 @@ final class LoginPresenter$2 implements GraphRequest.Callback {
     }
 
     @Override
-    public final void onCompleted(GraphResponse response) {
+    public final void onCompleted(org.json.JSONObject object, GraphResponse response) {
         try {
             AppLogger.debugTagged(LoginPresenter.TAG, "Face book response from server is = " + response);
             // optString yields "" when absent, so names[0] always exists.
-            String name = response.a.optString("name");
+            String name = response.getJSONObject().optString("name");
             // "First Middle Last" gives first "First" and last "Last". The middle part is dropped,
             // and a single word leaves last as "".
             String names[] = name.split(" ");
-            AppLogger.infoTagged("Link", Profile.getCurrentProfile().a.toString());
+            AppLogger.infoTagged("Link", Profile.getCurrentProfile().getLinkUri().toString());
             String drawableUri = "";
             // With no current profile, the image uri stays "".
             if (Profile.getCurrentProfile() != null) {
-                drawableUri = Profile.getCurrentProfile().c().toString();
+                drawableUri = Profile.getCurrentProfile().getProfilePictureUri(200, 200).toString();
             }
             presenter.view.hideProgress();
             presenter.view.showNameDialog(names[0], names.length > 1 ?
                     names[names.length - 1] : "", drawableUri);
-            String token = loginResult.accessToken.token;
+            String token = loginResult.getAccessToken().getToken();
             ProfileUpdateRequest mobileUser = new ProfileUpdateRequest();
             mobileUser.facebookToken = token;
             AppLogger.debugTagged(LoginPresenter.TAG, " Facebook token received");

@@ -79,12 +79,12 @@ public class LoginPresenter implements FacebookCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        AppLogger.debugTagged ( " Facebook ", " Facebook token is inside on success =  " + loginResult.accessToken.toString () );
+        AppLogger.debugTagged ( " Facebook ", " Facebook token is inside on success =  " + loginResult.getAccessToken().toString () );
         // Hidden by LoginPresenter$2 once the profile returns.
         view.showProgress ( "One moment please ..." );
         // The callback keeps loginResult so its token is still available after the profile
         // arrives.
-        GraphRequest request = GraphRequest.a ( loginResult.accessToken, new LoginPresenter$2 ( this, loginResult ) );
+        GraphRequest request = GraphRequest.newMeRequest ( loginResult.getAccessToken(), new LoginPresenter$2 ( this, loginResult ) );
         // Fields requested from the Graph profile.
         facebookClient.requestProfile ( request, "id", "name", "email" );
         AppUtils.getInstance ().selectedTopic = "login";

@@ -97,7 +97,7 @@ public class OnBoardingActivity
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed on, whatever the request code.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -177,7 +177,7 @@ public class OnBoardingActivity
 
     @Override
     public final void logoutFacebook() {
-        com.facebook.login.LoginManager.a().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -215,9 +215,9 @@ public class OnBoardingActivity
         // The fragment's Facebook button calls back through this listener, so it is assigned
         // before the fragment is added.
         onBoardingLoginFragment.listener = this;
-        i().a()
-                .b(R.id.frame_layout, onBoardingLoginFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_layout, onBoardingLoginFragment)
+                .commit();
     }
 
     @Override

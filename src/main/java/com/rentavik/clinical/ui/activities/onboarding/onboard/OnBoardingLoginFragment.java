@@ -49,15 +49,15 @@ public final class OnBoardingLoginFragment extends BaseFragment
 
     // Fragment creation: sets up the presenter.
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         controller = new LoginFragmentPresenter(this, Analytics.instance);
     }
 
 
     // Inflates the fragment layout.
     @Override
-    public final View a(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_onboarding_login, container, false);
     }
@@ -65,7 +65,7 @@ public final class OnBoardingLoginFragment extends BaseFragment
 
     // Binds the views once the layout is inflated.
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         emailLoginButton = (RoundsButton) view.findViewById(R.id.btnEmailLogin);
         facebookLoginButton = view.findViewById(R.id.btnFbLogin);
         loginText = (RoundsTextView) view.findViewById(R.id.tvLogin);
@@ -74,10 +74,10 @@ public final class OnBoardingLoginFragment extends BaseFragment
         emailLoginButton.setOnClickListener(this);
         facebookLoginButton.setOnClickListener(this);
         loginText.setOnClickListener(this);
-        termsText.setText(a(R.string.accept_terms));
+        termsText.setText(getString(R.string.accept_terms));
         termsText.setOnClickListener(this);
 
-        String text_login = a(R.string.already_have_account);
+        String text_login = getString(R.string.already_have_account);
 
         // already_have_account must contain "Log in", or indexOf returns -1 and setSpan throws.
         // The span runs from there to the end of the string. For example, in "Have account? Log
@@ -86,10 +86,10 @@ public final class OnBoardingLoginFragment extends BaseFragment
         int loginEndIndex = text_login.length();
 
         SpannableStringBuilder loginBuilder =
-                new SpannableStringBuilder(a(R.string.already_have_account));
+                new SpannableStringBuilder(getString(R.string.already_have_account));
         loginBuilder.setSpan(
                 new CustomTypefaceSpan("",
-                        FontCache.getTypeface(n(), 3)),
+                        FontCache.getTypeface(getActivity(), 3)),
                 loginStartIndex,
                 loginEndIndex,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -137,9 +137,9 @@ public final class OnBoardingLoginFragment extends BaseFragment
     public final void openSignup() {
         // The next screen replaces this one with a left slide. Finishing keeps onboarding off the
         // back stack.
-        a(new Intent(n(), SignupActivity.class));
-        n().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        n().finish();
+        startActivity(new Intent(getActivity(), SignupActivity.class));
+        getActivity().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        getActivity().finish();
     }
 
 
@@ -153,9 +153,9 @@ public final class OnBoardingLoginFragment extends BaseFragment
 
     @Override
     public final void openLogin() {
-        a(new Intent(n(), LoginActivity.class));
-        n().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        n().finish();
+        startActivity(new Intent(getActivity(), LoginActivity.class));
+        getActivity().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        getActivity().finish();
     }
 
 
@@ -164,9 +164,9 @@ public final class OnBoardingLoginFragment extends BaseFragment
 
 
         // Both the page URL and the bar title come from string resources.
-        a(WebViewActivity.createIntent(l(),
-                a(R.string.privacy_policy_url),
-                a(R.string.privacy_policy_action_bar_text)));
+        startActivity(WebViewActivity.createIntent(getContext(),
+                getString(R.string.privacy_policy_url),
+                getString(R.string.privacy_policy_action_bar_text)));
 
 
     }

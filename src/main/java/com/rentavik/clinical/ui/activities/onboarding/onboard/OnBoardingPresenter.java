@@ -3,7 +3,7 @@ package com.rentavik.clinical.ui.activities.onboarding.onboard;
 import android.text.TextUtils;
 
 import com.facebook.FacebookAuthorizationException;
-import com.facebook.g;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -25,7 +25,7 @@ import com.rentavik.clinical.util.AppUtils;
  * The three a() overrides handle cancel, error and success of the Facebook login. On success the
  * profile is fetched and the token signup is sent.
  */
-public class OnBoardingPresenter implements g {
+public class OnBoardingPresenter implements FacebookCallback {
 
 
     // Reply to the Facebook token login; 412 means an email address is still needed.
@@ -51,7 +51,7 @@ public class OnBoardingPresenter implements g {
                 // Only 412 is handled; any other failure leaves the user here. accessToken was set
                 // in a(Object) before this request went out.
                 if (response.statusCode == 412) {
-                    view.promptForEmail(accessToken.e);
+                    view.promptForEmail(accessToken.getToken());
                 }
             }
         }
@@ -113,7 +113,7 @@ public class OnBoardingPresenter implements g {
 
 
     @Override
-    public final void a() {
+    public final void onCancel() {
         AppLogger.debugTagged(" Facebook ", " Login got canceled ");
         Analytics analytics = Analytics.instance;
         analytics.action = ActionName.cancel;
@@ -122,12 +122,12 @@ public class OnBoardingPresenter implements g {
     }
 
     @Override
-    public final void a(FacebookException exception) {
+    public final void onError(FacebookException exception) {
         AppLogger.debugTagged(" Facebook ", " Error in the login with exception is =  " + exception);
         // Logout happens only for an f_2 error while a_2.a() is non-null. Every error is tracked
         // as signupFailed.
         if (exception instanceof FacebookAuthorizationException) {
-            if (com.facebook.AccessToken.a() != null) {
+            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
                 view.logoutFacebook();
             }
         }
@@ -140,11 +140,11 @@ public class OnBoardingPresenter implements g {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         // Any other result type throws ClassCastException.
         com.facebook.login.LoginResult loginResult = (com.facebook.login.LoginResult) result;
 
-        AppLogger.debugTagged(" Facebook ", " Facebook token is inside on success =  " + loginResult.a.toString());
+        AppLogger.debugTagged(" Facebook ", " Facebook token is inside on success =  " + loginResult.getAccessToken().toString());
 
         tracker.setEventName("Signup Success");
         Analytics analytics = Analytics.instance;
@@ -153,28 +153,28 @@ public class OnBoardingPresenter implements g {
         analytics.setEvent(EventName.signup);
         view.showProgress("One moment please...");
         // Stored before the profile request, since signupCallback reads it on a 412.
-        accessToken =  loginResult.a;
-        GraphRequest mGraphRequest = GraphRequest.a(accessToken, new GraphRequest.c_2() {
+        accessToken =  loginResult.getAccessToken();
+        GraphRequest mGraphRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public final void a(GraphResponse graphResponse) {
+            public final void onCompleted(org.json.JSONObject object, GraphResponse graphResponse) {
                 try {
                     AppLogger.debugTagged(TAG,
                             "Face book response from server is = " + graphResponse);
-                    String fullName = graphResponse.a.optString("name");
+                    String fullName = graphResponse.getJSONObject().optString("name");
 
                     // For example, "Jane Q Doe" gives first "Jane" and last "Doe", and middle
                     // parts are dropped. A single word gives an empty last name. An empty name
                     // gives one empty element.
                     String[] nameArray = fullName.split(" ");
 
-                    if (Profile.a() != null) {
-                        AppLogger.infoTagged("Link", Profile.a().a.toString());
+                    if (Profile.getCurrentProfile() != null) {
+                        AppLogger.infoTagged("Link", Profile.getCurrentProfile().getLinkUri().toString());
                     }
 
                     // Stays empty when w.a() is null.
                     String profileImageUrl = "";
-                    if (Profile.a() != null) {
-                        profileImageUrl = Profile.a().c().toString();
+                    if (Profile.getCurrentProfile() != null) {
+                        profileImageUrl = Profile.getCurrentProfile().getProfilePictureUri(200, 200).toString();
                     }
 
                     view.hideProgress();
@@ -188,7 +188,7 @@ public class OnBoardingPresenter implements g {
                     ProfileUpdateRequest loginRequest =
                             new ProfileUpdateRequest();
 
-                    loginRequest.facebookToken = accessToken.e;
+                    loginRequest.facebookToken = accessToken.getToken();
 
                     AppLogger.debugTagged(TAG, " Facebook token received ");
                     api.remove(loginRequest, signupCallback);

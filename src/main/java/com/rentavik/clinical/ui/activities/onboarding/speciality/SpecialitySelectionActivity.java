@@ -70,7 +70,7 @@ public class SpecialitySelectionActivity extends BaseActivity
     Collections.sort(filter.specialities, String.CASE_INSENSITIVE_ORDER);
     filter.query = preSelectedSpec;
     initToolbar("Select Speciality");
-    h().a().a(true);
+    getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
@@ -120,7 +120,7 @@ public class SpecialitySelectionActivity extends BaseActivity
   }
 
   @Override
-  public final boolean a(String newText) {
+  public final boolean onQueryTextChange(String newText) {
     filter.filter(newText);
     return false;
   }
@@ -147,8 +147,8 @@ public class SpecialitySelectionActivity extends BaseActivity
       offset++;
     }
 
-    rvAdapter.a.b();
-    adapter.a.b();
+    rvAdapter.notifyDataSetChanged();
+    adapter.notifyDataSetChanged();
   }
 
   @Override

@@ -121,7 +121,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         layoutManager = new NoSupportAnimLinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setProgressViewOffset$4958629f(UiHelper.getInstance().dpToPx(40));
+        refreshLayout.setProgressViewOffset(false, 0, UiHelper.getInstance().dpToPx(40));
         imageScrollListener = new ScrollPauseListener(ImageLoader.getInstance());
         adapter = new CompositeAdapter(new RoundsViewHolderFactory(getActivity()));
         casesAdapter = new ElementCursorAdapter<>(getActivity());
@@ -155,18 +155,18 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         adapter.addAdapter(casesAdapter);
         adapter.addAdapter(searchAdapter = new SearchAdapter(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(paginationListener);
+        recyclerView.addOnScrollListener(paginationListener);
         recyclerView.setHasFixedSize(true);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
-            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).m = false;
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         refreshLayout.setOnRefreshListener(refreshListener);
         // The loader id is cursorCallbacks.hashCode(). onDestroy uses the same expression to
         // destroy it, so both must stay in step.
-        androidx.loader.app.LoaderManager.a(this).a(cursorCallbacks.hashCode(), cursorCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(cursorCallbacks.hashCode(), null, cursorCallbacks);
         // Only feed types 1, 8, 4 and 16 load here. Clearing firstLoad keeps this to once per
         // instance.
         if ((presenter.feedType == 1 || presenter.feedType == 8 || presenter.feedType == 4 || presenter.feedType == 16) && firstLoad) {
@@ -200,8 +200,8 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPause() {
+        super.onPause();
         // Null when no view was ever created.
         SwipeRefreshLayout swipeLayout = refreshLayout;
         if (swipeLayout != null) {
@@ -222,20 +222,20 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         super.onStart();
         // Added in onStart and removed in onStop, so each visible period registers the listener
         // exactly once.
-        recyclerView.a(imageScrollListener);
+        recyclerView.addOnScrollListener(imageScrollListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        recyclerView.b(imageScrollListener);
+        recyclerView.removeOnScrollListener(imageScrollListener);
     }
 
     @Override
     public void onDestroy() {
         // Same id as in onViewCreated.
-        androidx.loader.app.LoaderManager.a(this).a(cursorCallbacks.hashCode());
-        recyclerView.b(paginationListener);
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(cursorCallbacks.hashCode());
+        recyclerView.removeOnScrollListener(paginationListener);
         adapter.cancel();
         BroadcastHelper.unregisterReceiver(getContext(), introCloseListener);
         BroadcastHelper.unregisterReceiver(getContext(), pdfOpenListener);
@@ -289,7 +289,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
             handler4.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (refreshLayout.b) {
+                    if (refreshLayout.isRefreshing()) {
                         setRefreshing(false);
                     }
                 }
@@ -391,9 +391,9 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
             scrollingDown = dy > 0;
             if (viewModel3 != null) {
                 if (dy < 0) {
-                    viewModel3.isLoading.b(Boolean.FALSE);
+                    viewModel3.isLoading.setValue(Boolean.FALSE);
                 } else if (dy > 0) {
-                    viewModel3.isLoading.b(Boolean.FALSE);
+                    viewModel3.isLoading.setValue(Boolean.FALSE);
                 }
             }
         }
@@ -404,10 +404,10 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
             // State 0 is RecyclerView's idle state, so the section is reported only once scrolling
             // stops.
             if (newState == 0) {
-                presenter.onSectionChanged(layoutManager.k(), layoutManager.l());
+                presenter.onSectionChanged(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
             if (viewModel3 != null && newState == 0) {
-                viewModel3.isLoading.b(Boolean.TRUE);
+                viewModel3.isLoading.setValue(Boolean.TRUE);
             }
         }
 
@@ -427,7 +427,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         public final void handleExtras(Bundle extras) {
             // Ignored once the fragment is detached.
             if (TalkListFragment.this.isAdded()) {
-                casesAdapter.a.b();
+                casesAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -466,7 +466,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
 
     final class CasesLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
         @Override
-        public void a(androidx.loader.content.Loader loader, Object data) {
+        public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
             Cursor cursor = (Cursor) data;
             // A non-empty cursor goes through changeCursor and an empty one through swapCursor.
             if (cursor.moveToFirst()) {
@@ -475,12 +475,12 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
                 casesAdapter.swapCursor(cursor);
             }
             if (topicAdapter != null) {
-                topicAdapter.a.b();
+                topicAdapter.notifyDataSetChanged();
             }
             // Only the saved feed (type 4) shows a not-found message when empty. Any other case
             // hides the container.
             if (presenter.feedType == 4 && cursor.getCount() == 0) {
-                View root = Q;
+                View root = getView();
                 if (root != null) {
                     View notFound = root.findViewById(R.id.not_found_container);
                     notFound.setVisibility(0);
@@ -488,7 +488,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
                     ((RoundsTextView) root.findViewById(R.id.tvContentNotFound)).setText(R.string.no_saved_contents_found);
                 }
             } else {
-                View root = Q;
+                View root = getView();
                 if (root != null) {
                     root.findViewById(R.id.not_found_container).setVisibility(8);
                 }
@@ -496,17 +496,17 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         }
 
         @Override
-        public androidx.loader.content.Loader<Cursor> a() {
+        public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // For other feed types, feedType is used as a bit mask. For example, 8 gives "flags &
             // 8 == 8", which matches rows with that bit set. Type 4 instead matches bit 2 of
             // boolean_flags. Rows are ordered by sort_order, then newest published_on first.
             String selection = presenter.feedType == 4 ? "boolean_flags & 2 == 2" : "flags & " + presenter.feedType + " == " + presenter.feedType;
             return new androidx.loader.content.CursorLoader(getActivity(), DailyRoundApplication.getInstance().getDatabase().getUri(),
-                    selection, null, "sort_order, published_on DESC");
+                    null, selection, null, "sort_order, published_on DESC");
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(androidx.loader.content.Loader loader) {
             casesAdapter.changeCursor(null);
         }
 
