@@ -61,13 +61,13 @@ import com.rentavik.clinical.ui.discussion.PointOfCareFragment;
 import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.MoleculeDetailActivity;
 import com.rentavik.clinical.ui.profile.FollowerListFragment;
-import com.rentavik.clinical.ui.profile.ProfileEditFragment;
+import com.rentavik.clinical.ui.profile.edit.ProfileEditFragment;
 import com.rentavik.clinical.ui.profile.ProfileFragment;
 import com.rentavik.clinical.util.AppLogger;
 import com.rentavik.clinical.util.AppUtils;
 import com.rentavik.clinical.util.LetterAvatarGenerator;
 import com.rentavik.clinical.util.MemoryInfo;
-import com.rentavik.clinical.util.StartupTask;
+import com.rentavik.clinical.util.HiddenFilesCleanupTask;
 import com.rentavik.clinical.util.StoragePaths;
 import com.rentavik.clinical.util.TextFormatter;
 import com.rentavik.clinical.util.UiHelper;
@@ -203,12 +203,12 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
 
         // The folders exist before any image is saved; mkdirs returning false for an existing
         // folder is ignored.
-        new File(StoragePaths.IMAGE_LIST_DIR).mkdirs();
-        new File(StoragePaths.DAILY_ROUNDS_IMAGES_DIR).mkdirs();
+        new File(StoragePaths.imageListDir).mkdirs();
+        new File(StoragePaths.dailyRoundsImagesDir).mkdirs();
 
         // Runs on the shared thread pool rather than the serial AsyncTask executor, so it does not
         // queue behind other tasks.
-        new StartupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new HiddenFilesCleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -325,9 +325,9 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
                 // With no local row, the case is fetched remotely with a forced refresh, and the
                 // callback fires once the store replies.
                 LegacyProfileResponse dbRequest = new LegacyProfileResponse();
-                dbRequest.requestType = 2;
-                dbRequest.extra = itemId;
-                dbRequest.forceRefresh = true;
+                dbRequest.count = 2;
+                dbRequest.id = itemId;
+                dbRequest.verified = true;
 
                 showProgress(context, true);
                 instance.getDataStore().submit(dbRequest,
@@ -495,15 +495,15 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
                     callback.onResult(SingleFragmentActivity.createIntent(context, 119, "Editors", null));
                     break;
                 case 4:
-                    callback.onResult(HomeActivity.createIntent(context, "challenges"));
+                    callback.onResult(HomeActivity.newIntent(context, "challenges"));
                     break;
                 case 5:
-                    callback.onResult(HomeActivity.createIntent(context, "cases"));
+                    callback.onResult(HomeActivity.newIntent(context, "cases"));
                     break;
                 case 6:
                     break;
                 case 7:
-                    callback.onResult(HomeActivity.createIntent(context, "drugs"));
+                    callback.onResult(HomeActivity.newIntent(context, "drugs"));
                     break;
                 case 8:
 
@@ -542,8 +542,8 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
             // startIntent ignores it.
             if (response.avatarUrl != null) {
 
-                Intent intent1 = IntentFactory.createCaseIntent(context, response.extra,
-                        response.count, response.verified, response.bio);
+                Intent intent1 = IntentFactory.createCaseIntent(context, response.id,
+                        response.score, response.notificationsEnabled, response.bio);
                 callback.onResult(intent1);
             } else {
                 Toast.makeText(context, "Content not found", Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public final class RoundsCardAdapter extends StableIdAdapter {
         // A null entry only removes the click listener, so a recycled row never opens the sheet
         // for the profile it showed before.
         if (doctorProfile != null) {
-            ImageHelper.loadProfilePhoto((RoundsRequestManager)Glide.with(editorListViewHolder.itemView.getContext()), doctorProfile.firstName, doctorProfile.lastName, doctorProfile.profilePic, editorListViewHolder.imageView);
+            ImageHelper.loadUserAvatar((RoundsRequestManager)Glide.with(editorListViewHolder.itemView.getContext()), doctorProfile.firstName, doctorProfile.lastName, doctorProfile.profilePic, editorListViewHolder.imageView);
             editorListViewHolder.nameView.setText(TextFormatter.getSummaryName(doctorProfile));
             String string2 = doctorProfile.getDisplayTitle();
             // Visibility 0 is VISIBLE and 8 is GONE, so a row without a title drops the line

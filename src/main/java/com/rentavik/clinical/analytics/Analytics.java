@@ -131,8 +131,8 @@ public final class Analytics {
             }
             // The phone is stored as "+" followed by the country code and the number, e.g. 44 and
             // 5550100 give "+445550100".
-            if (userProfile.getPrimaryContact().countryCode != null && userProfile.getPrimaryContact().phoneNumber != null) {
-                hashMap.put("Phone", "+" + userProfile.getPrimaryContact().countryCode + userProfile.getPrimaryContact().phoneNumber);
+            if (userProfile.getPrimaryContact().countryCode != null && userProfile.getPrimaryContact().nationalNumber != null) {
+                hashMap.put("Phone", "+" + userProfile.getPrimaryContact().countryCode + userProfile.getPrimaryContact().nationalNumber);
             }
             if (string2 != null && string2.length() > 0) {
                 hashMap.put("Email", string2);

@@ -1,11 +1,11 @@
 package com.rentavik.clinical.callbacks;
 
 /**
- * Reports when a load starts and whether it succeeded or failed.
+ * Asks the host for the next question and reports whether a load succeeded or failed.
  */
 public interface LoadCallbacks {
 
-    void onStart();
+    void showNextQuestion();
 
     void onSuccess();
 

@@ -460,7 +460,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
         // The configured tables come from the application instance, which must be available when
         // the file is first created. getValue() must hold a RoundsTable[], or the cast throws
         // ClassCastException.
-        int length = ((RoundsTable[]) roundsTables.tables.getValue()).length;
+        int length = ((RoundsTable[]) roundsTables.allTables.getValue()).length;
         // The create statement runs once per configured table. With no tables configured, none is
         // run.
         for (int i = 0; i < length; i++) {

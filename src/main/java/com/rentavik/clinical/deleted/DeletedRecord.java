@@ -12,7 +12,7 @@ public final class DeletedRecord extends com.rentavik.clinical.model.JsonModel {
     public String parentId;
     public String id;
     public String title;
-    public long lastUpdatedTime;
+    public long lastUpdated;
 
     public String publishedStatus;
     public int listView = 0;

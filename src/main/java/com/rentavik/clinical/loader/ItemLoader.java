@@ -40,7 +40,7 @@ public final class ItemLoader extends AsyncLoader {
     public final Object load() {
         Result result = new Result();
         // Not read through a cursor, so the result holds nothing to release and clear stays empty.
-        result.item = DailyRoundApplication.getInstance().getUserRepository().getChapter(itemId);
+        result.item = DailyRoundApplication.getInstance().getUserRepository().findEntry(itemId);
         return result;
     }
 }

@@ -150,7 +150,7 @@ public final class PharmaLoader<T> extends AsyncLoader {
             if(table.moveToFirst()){
                 do{
                     // Rows are converted by the repository's readRow, not FolderLoader.readRow.
-                    items.add(DailyRoundApplication.getInstance().getUserRepository().readRow(table));
+                    items.add(DailyRoundApplication.getInstance().getUserRepository().cursorToEntity(table));
                 }while(table.moveToNext());
             }
             table.close();

@@ -123,7 +123,7 @@ public final class CameraGalleryHandler extends ImageSourceHandler {
         // A fixed file name, so each capture overwrites the previous one.
         File cameraFile = new File(Environment.getExternalStorageDirectory(), "test_image.jpg");
         // pendingUri is assigned inline so handleResult can find the captured image.
-        takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, pendingUri = UriHelper.getUriForFile(context, cameraFile));
+        takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, pendingUri = FileProviderHelper.getUriForFile(context, cameraFile));
 
         try {
             takePhoto.putExtra("return-data", true);

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.backend.config.ServerConfig;
+import com.server.config.ServerConfig;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.constants.BroadcastActions;
 import com.rentavik.clinical.network.request.Request;
@@ -70,7 +70,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(ServerConfig.current.getScheme());
         builder.encodedAuthority(ServerConfig.current.getAuthority());
-        builder.appendPath(ServerConfig.current.apiPath);
+        builder.appendPath(ServerConfig.current.basePath);
 
         // holder.count picks the endpoint, and each request method below sets it to a fixed code.
         // A code with no case here gets no extra path, so the URL is only scheme, authority and
@@ -535,7 +535,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
      */
     private static HashMap<String, String> buildHeaders(Context context, RequestContext requestContext) {
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-        String androidId = Settings.Secure.getString(AppUtils.getInstance().appContext.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(AppUtils.getInstance().context.getContentResolver(), "android_id");
         // The device token is the string resource prefix, a dot, then the Android ID, for example
         // "<prefix>.<id>".
         String deviceToken = String.format(Locale.getDefault(), "%s.%s", context.getString(R.string.device_token_prefix), androidId);
@@ -633,8 +633,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
 
         // A Facebook sign-up also asks for the extra data flags. An email sign-up sends none of
         // them.
-        if (response.fbAccessToken != null) {
-            requestBody.put("fb_access_token", response.fbAccessToken);
+        if (response.facebookToken != null) {
+            requestBody.put("fb_access_token", response.facebookToken);
             requestBody.put("add_more_data", "true");
             requestBody.put("attach_lib", "true");
             requestBody.put("dcard", "true");
@@ -738,8 +738,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject requestBody = new JSONObject();
         // The contact map is sent as a nested JSON object. With no contact, the body is just {}.
-        if (response.primaryContact != null)
-            requestBody.put("primary_contact", new JSONObject(response.primaryContact));
+        if (response.phoneJson != null)
+            requestBody.put("primary_contact", new JSONObject(response.phoneJson));
 
         RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
@@ -767,20 +767,20 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // Only fields that are set are sent. Collections are turned into JSON arrays or objects,
         // and an empty topics list is left out.
         JSONObject requestBody = new JSONObject();
-        if (response.specialty != null)
-            requestBody.put("specialty", response.specialty);
+        if (response.speciality != null)
+            requestBody.put("specialty", response.speciality);
         if (response.profession != null)
             requestBody.put("profession", response.profession);
-        if (response.aboutMe != null)
-            requestBody.put("about_me", response.aboutMe);
+        if (response.bio != null)
+            requestBody.put("about_me", response.bio);
         if (response.degree != null)
             requestBody.put("degree", response.degree);
-        if (response.affiliation != null)
-            requestBody.put("affiliation", new JSONArray(response.affiliation));
-        if (response.award != null)
-            requestBody.put("award", new JSONArray(response.award));
-        if (response.education != null)
-            requestBody.put("education", new JSONArray(response.education));
+        if (response.affiliations != null)
+            requestBody.put("affiliation", new JSONArray(response.affiliations));
+        if (response.awards != null)
+            requestBody.put("award", new JSONArray(response.awards));
+        if (response.educations != null)
+            requestBody.put("education", new JSONArray(response.educations));
         if (response.primaryAddress != null)
             requestBody.put("primary_address", new JSONObject(response.primaryAddress));
 
@@ -788,12 +788,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
             requestBody.put("fname", response.firstName);
         if (response.lastName != null)
             requestBody.put("lname", response.lastName);
-        if (response.regId != null)
-            requestBody.put("reg_id", response.regId);
+        if (response.mciRegNumber != null)
+            requestBody.put("reg_id", response.mciRegNumber);
         if (response.topics != null && response.topics.size() != 0)
             requestBody.put("topics", new JSONArray(response.topics));
-        if (response.primaryContact != null)
-            requestBody.put("primary_contact", new JSONObject(response.primaryContact));
+        if (response.phoneJson != null)
+            requestBody.put("primary_contact", new JSONObject(response.phoneJson));
 
 
         // addMoreData asks for the extra data blocks and for case types 0, 1 and 2 as a JSON
@@ -807,8 +807,8 @@ public class ApiRequests extends ApiResponseParser implements Request {
             requestBody.put("case_type", array);
         }
 
-        if (response.profilePic != null)
-            requestBody.put("profile_pic", response.profilePic);
+        if (response.photo != null)
+            requestBody.put("profile_pic", response.photo);
 
         RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
@@ -1299,7 +1299,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         parseResponseBody(context, (ApiResponse) response);
     }
 
-    protected static void uploadCertificate(Context context, CertificateUploadRequest response) throws IOException, JSONException {
+    protected static void uploadCertificate(Context context, ExtendedApiResponse response) throws IOException, JSONException {
         if (response.token == null) {
             response.statusCode = 403;
             response.success = false;

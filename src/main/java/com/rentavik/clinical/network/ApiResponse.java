@@ -22,7 +22,7 @@ public class ApiResponse implements Serializable {
     /**
      * The raw server response body.
      */
-    public String responseBody;
+    public String json;
     public String query;
 
     /**
@@ -33,7 +33,7 @@ public class ApiResponse implements Serializable {
 
     public String email;
 
-    public String accessToken;
+    public String token;
 
     /**
      * Error code sent by the server.
@@ -66,11 +66,26 @@ public class ApiResponse implements Serializable {
 
     public long cacheExpiry = -1;
     public String error;
-    public boolean processed;
+    public boolean visible;
     public String tag;
 
     public boolean refresh = false;
     public boolean scrollingUp = false;
+
+    /**
+     * Request parameters read by ApiRequests.buildUrl: ids of the addressed item and the paging
+     * window (skip, since/max ids, last update time).
+     */
+    public String id;
+    public String itemId;
+    public String contentId;
+    public String commentId;
+    public String hashlistId;
+    public int skip;
+    public String sinceId;
+    public String maxId;
+    public long lastUpdated;
+    public boolean favourite;
 
     /**
      * Maps statusCode to a message for the user. Only HTTP 200 returns the server's errorMessage,

@@ -6,9 +6,9 @@ package com.rentavik.clinical.network;
 public final
 class ApiResponseHolder {
 	/**
-	 * Both fields start at their defaults: code is 0 and response is null.
+	 * Both fields start at their defaults: count is 0 and response is null.
 	 */
-	public int code;
+	public int count;
 	/** An API response. */
 	public ApiResponse response;
 }

@@ -34,8 +34,8 @@ public class ApiResponseParser {
      */
     protected static void parseResponseBody(Context context, ApiResponse response) throws JSONException {
         if(response.statusCode == HttpsURLConnection.HTTP_OK) {
-            if(response.responseBody != null) {
-                JSONObject jobject = new JSONObject(response.responseBody);
+            if(response.json != null) {
+                JSONObject jobject = new JSONObject(response.json);
                 if(jobject.has("error_msg")){
                     response.success = false;
                     response.errorCode = jobject.getInt("code");
@@ -89,7 +89,7 @@ public class ApiResponseParser {
         int oldNotificationType   =  preferences.getInt("notificationtype", 0);
         // The feed repository receives every data object, even one without notification or env_var
         // keys.
-        DailyRoundApplication.getInstance().getFeedRepository().save(data);
+        DailyRoundApplication.getInstance().getFeedRepository().handleEnvVars(data);
 
         if(data.has("env_var")){
 
@@ -133,8 +133,8 @@ public class ApiResponseParser {
             if(responses != null && responses.length() > 0){
                 for(int x = 0; x < responses.length(); x++){
                     JSONObject val = responses.getJSONObject(x);
-                    ThreadNode replyNode = ApiResponseParser.parseComment(val, node.id);
-                    node.replies.add(replyNode);
+                    ThreadNode replyNode = ApiResponseParser.parseComment(val, node.key);
+                    node.children.add(replyNode);
                 }
             }
             nodes.add(node);
@@ -162,26 +162,26 @@ public class ApiResponseParser {
         }
         
         final boolean is_featured = response.optBoolean("is_featured");
-        node.featured = is_featured;
+        node.selected = is_featured;
 
         final boolean is_thanked = response.optBoolean("is_thanked");
-        node.thanked = is_thanked;
+        node.upvoted = is_thanked;
 
         final boolean is_unthanked = response.optBoolean("is_unthanked");
-        node.unthanked = is_unthanked;
+        node.downvoted = is_unthanked;
 
         final int thanked_count = response.optInt("thanked_count");
-        node.thankedCount = thanked_count;
+        node.score = thanked_count;
 
         final String title = response.optString("title");
-        node.title = title;
+        node.author = title;
 
         // Parse and persist the user.
         final JSONObject userJson = response.getJSONObject("user_details");
-        node.userId = userJson.getString("_id");
+        node.avatar = userJson.getString("_id");
 
         // Persist people.
-        DailyRoundApplication.getInstance().getUserRepository().save(userJson);
+        DailyRoundApplication.getInstance().getUserRepository().parseJson(userJson);
 
 
         // Here parent_id from the JSON takes the place of the parentId argument, and it becomes an
@@ -316,7 +316,7 @@ public class ApiResponseParser {
                 users[i] = DoctorProfile.fromJson(userData.optJSONObject(i));
             }
         }
-        userDataItems.users = users;
+        userDataItems.items = users;
 
         return userDataItems;
     }

@@ -37,13 +37,13 @@ public final class ApiResultHandler {
                 ApiResponseParser.saveNotifications(DailyRoundApplication.getInstance(), outerData);
             }
 
-            // On success syncPayload must not be null. isSingle picks whether data.data is read as
+            // On success data must not be null. isSingle picks whether data.data is read as
             // an object or as an array, and a type mismatch gives null data.
-            final SyncPayload payload = apiResponse.syncPayload;
+            final SyncPayload payload = apiResponse.data;
             if (isSingle) {
-            	payload.setData(getDataObject(responseString));
+            	payload.setObjectPayload(getDataObject(responseString));
             } else {
-            	payload.setData(getDataArray(responseString));
+            	payload.setArrayPayload(getDataArray(responseString));
             }
         }
 

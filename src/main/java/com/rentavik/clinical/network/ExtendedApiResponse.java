@@ -1,12 +1,12 @@
 package com.rentavik.clinical.network;
 
 /** 
- * 	An {@link ApiResponse} that also carries a tracking ID.
+ * 	An {@link ApiResponse} that also carries the user's registration certificate for upload.
  */
 public final
 class ExtendedApiResponse extends ApiResponse {
 	/**
-	 * This is the only field added to those inherited from ApiResponse.
+	 * The certificate image, Base64-encoded; the only field added to those of ApiResponse.
 	 */
-	public String trackingId;
+	public String certificate;
 }

@@ -11,6 +11,6 @@ public final class RequestContext {
      */
     public Context context;
     public ApiResponse response = null;
-    public int requestCode;
+    public int retryCount;
 
 }

@@ -1,7 +1,7 @@
 package com.rentavik.clinical.profile;
 
 /**
- * Immutable once built. Constructor argument order is position, title, count, offset.
+ * Immutable once built. Constructor argument order is type, title, count, offset.
  */
 public final class SectionHeader {
 
@@ -11,10 +11,10 @@ public final class SectionHeader {
 
     public final String title;
 
-    public final int position;
+    public final int type;
 
-    public SectionHeader(int position, String title, int count, int offset) {
-        this.position = position;
+    public SectionHeader(int type, String title, int count, int offset) {
+        this.type = type;
         this.title = title;
         this.count = count;
         this.offset = offset;

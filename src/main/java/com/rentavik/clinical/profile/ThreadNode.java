@@ -35,6 +35,13 @@ public final class ThreadNode implements Serializable {
     public String author;
 
     /**
+     * The answer's parent_id and parent_type ("" when absent), set by the comment parser.
+     */
+    public String parentId;
+
+    public String parentType;
+
+    /**
      * Builds a non-leaf node that starts visible. The author argument goes into name, and the
      * author field stays null.
      */

@@ -11,7 +11,7 @@ import com.rentavik.clinical.profile.model.Award;
 import com.rentavik.clinical.profile.model.Education;
 import com.rentavik.clinical.profile.model.PhoneNumber;
 import com.rentavik.clinical.media.BadgeCache;
-import com.rentavik.clinical.profession.ProfessionMapper;
+import com.rentavik.clinical.util.ProfessionMapper;
 import com.rentavik.clinical.util.TextFormatter;
 
 import java.io.Serializable;

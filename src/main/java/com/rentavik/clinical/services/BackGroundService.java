@@ -55,7 +55,7 @@ public class BackGroundService extends JobIntentService {
   @Override
   public final void onHandleWork( final Intent intent) {
     syncManager = DailyRoundApplication.getInstance().getLocalRepository();
-    if (((DailyRoundApplication) getApplicationContext()).getCurrentSession().user == null)
+    if (((DailyRoundApplication) getApplicationContext()).getCurrentSession().userId == null)
       return;
     if (!NetworkUtils.isNetworkAvailable(this))
       return;
@@ -71,7 +71,7 @@ public class BackGroundService extends JobIntentService {
           AppLogger.debug("Clearing contacts..");
           prefs.put("contacts_clear_flag", false);
           prefs.put("contactslastrefreshts", -1);
-          getContentResolver().delete(ContentUris.ContUris.notifyOnUri, null,null);
+          getContentResolver().delete(ContentUris.ConUris.notifyOnUri, null,null);
         }
         final long now = System.currentTimeMillis();
         if((ContentProviderPreferences.getInstance(this).
@@ -100,23 +100,23 @@ public class BackGroundService extends JobIntentService {
         retryFailedRequests();
         TalkListRequest request = new TalkListRequest();
         request.fetchPage(0);
-        DailyRoundApplication.getInstance().getLocalRepository().parseRoundOptionsResponse(request, 0);
+        DailyRoundApplication.getInstance().getLocalRepository().handleTalkList(request, 0);
          request = new TalkListRequest();
         request.fetchSaved(0);
-        DailyRoundApplication.getInstance().getLocalRepository().parseRoundOptionsResponse(request, 0);
+        DailyRoundApplication.getInstance().getLocalRepository().handleTalkList(request, 0);
         request = new TalkListRequest();
         request.fetchSent(0);
-        DailyRoundApplication.getInstance().getLocalRepository().parseRoundOptionsResponse(request, 0);
+        DailyRoundApplication.getInstance().getLocalRepository().handleTalkList(request, 0);
 
       }
       break;
       case 2: {
         TalkListRequest request = new TalkListRequest();
         request.fetchSaved(0);
-        DailyRoundApplication.getInstance().getLocalRepository().parseRoundOptionsResponse(request, 0);
+        DailyRoundApplication.getInstance().getLocalRepository().handleTalkList(request, 0);
          request = new TalkListRequest();
         request.fetchSent(0);
-        DailyRoundApplication.getInstance().getLocalRepository().parseRoundOptionsResponse(request, 0);
+        DailyRoundApplication.getInstance().getLocalRepository().handleTalkList(request, 0);
       }
       break;
       case 7: {
@@ -140,7 +140,7 @@ public class BackGroundService extends JobIntentService {
             if(tempC<0){
               break folderSync;
             }
-            hasMore = item.success?(item.hasMore):false;
+            hasMore = item.success?(item.loadMore):false;
             limiter++;
           }
             ContentValues values = new ContentValues();
@@ -164,10 +164,10 @@ public class BackGroundService extends JobIntentService {
           PushReceiverService.cancelOngoingNotification(this);
       }
         ContentViewLog[] viewlogs = DailyRoundApplication.getInstance().
-            getUserRepository().getPendingViewLogs();
+            getUserRepository().loadAllEntries();
         if (viewlogs.length > 0) {
           ViewLogBatch batch = new ViewLogBatch();
-          batch.views = viewlogs;
+          batch.logs = viewlogs;
           UserResponse userResponse = new UserResponse();
           userResponse.user = batch;
           syncManager.parseSettingsResponse(userResponse, 0);
@@ -193,10 +193,10 @@ public class BackGroundService extends JobIntentService {
         }
         response = new ContentLabel();
 
-        if(!syncManager.parseFoldersResponse(response, 0)){
+        if(!syncManager.syncPharmaFolders(response, 0)){
           return;
         }
-        hasMore = response.success?(response.hasMore):false;
+        hasMore = response.success?(response.loadMore):false;
         limiter++;
       }
       ContentValues values = new ContentValues();
@@ -233,7 +233,7 @@ public class BackGroundService extends JobIntentService {
         if(!result){
           return;
         }
-        hasMore = response.success?(response.hasMore):false;
+        hasMore = response.success?(response.loadMore):false;
         limiter++;
       }
     } catch (Throwable e) {
@@ -268,7 +268,7 @@ public class BackGroundService extends JobIntentService {
         if(tempC<0){
           return;
         }
-        hasMore = response.success?(response.hasMore):false;
+        hasMore = response.success?(response.loadMore):false;
         limiter++;
       }
     } catch (Throwable e) {
@@ -282,7 +282,7 @@ public class BackGroundService extends JobIntentService {
   private void sendProgress() {
     Intent intent2 = new Intent("progress");
     intent2.putExtra("progress", (int) DailyRoundApplication.getInstance().
-        getUserRepository().getDownloadProgress());
+        getUserRepository().getRatio());
     LocalBroadcastManager.getInstance(this)
         .sendBroadcast(intent2);
   }
@@ -304,7 +304,7 @@ public class BackGroundService extends JobIntentService {
         if(!result){
           return;
         }
-        hasMore = response.success?(response.hasMore):false;
+        hasMore = response.success?(response.loadMore):false;
         limiter++;
       }
     } catch (Throwable e) {
@@ -363,7 +363,7 @@ public class BackGroundService extends JobIntentService {
               if (response.success||
                   (response.error != null&&response.error.length()!=0)) {
                 DailyRoundApplication.getInstance().
-                    getUserRepository().onImageUploaded(response);
+                    getUserRepository().writeKey(response);
                 int delete = getContentResolver().
                     delete(ContentUris.NetworkRetryUris.notifyOnUri,
                         "type = ? AND rounds_id = ? ",
@@ -392,7 +392,7 @@ public class BackGroundService extends JobIntentService {
             else if (requestType == 9) {
               final ThumbnailUploadRequest request = ThumbnailUploadRequest
                   .fromJson(cursor.getString(cursor.getColumnIndex("request")));
-              if(DailyRoundApplication.getInstance().getLocalRepository().uploadThumbnail(request).isSuccessful()){
+              if(DailyRoundApplication.getInstance().getLocalRepository().handleThumbnailUpload(request).isSuccess()){
                 OfflineStore.getInstance(this).onUploaded(request);
               }
             }

@@ -9,7 +9,7 @@ import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.content.ContentEntry;
 import com.rentavik.clinical.tree.ContentTreeNode;
 import com.rentavik.clinical.profile.Credential;
-import com.rentavik.clinical.model.RequestResult;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.article.Chapter;
 import com.rentavik.clinical.pharma.Monograph;
 import com.rentavik.clinical.network.ApiRequests;
@@ -41,7 +41,7 @@ import com.rentavik.clinical.network.response.TalkResponse;
 import com.rentavik.clinical.content.callback.ItemCallback;
 import com.rentavik.clinical.content.model2.ContentFlags;
 import com.rentavik.clinical.content.model2.ContentLabel;
-import com.rentavik.clinical.network.response.content.ContentNode;
+import com.rentavik.clinical.content.model2.ContentNode;
 import com.rentavik.clinical.util.AppLogger;
 
 import java.util.ArrayList;
@@ -334,20 +334,20 @@ public final class AsyncClinicalGateway implements ClinicalService {
                         ContentEntry entry = new ContentEntry();
                         entry.title = chapter.title;
                         entry.subTitle = chapter.subTitle;
-                        entry.itemId = chapter.chapterId;
+                        entry.id = chapter.chapterId;
                         entry.parentId = chapter.parentId;
                         entry.publishedStatus = chapter.publishedStatus;
-                        entry.description = chapter.description;
+                        entry.introduction = chapter.description;
                         // The data type is copied from the chapter, unlike the Monograph path,
                         // which fixes it at 1.
                         entry.setDataType(chapter.getDataType());
-                        entry.dirty = chapter.dirty;
+                        entry.updated = chapter.dirty;
                         entry.lastUpdated = chapter.lastUpdated;
-                        entry.thumbnailWidth = chapter.thumbnailWidth;
-                        entry.thumbnailHeight = chapter.thumbnailHeight;
+                        entry.thumbWidth = chapter.thumbnailWidth;
+                        entry.thumbHeight = chapter.thumbnailHeight;
                         // The entry is stored on the worker thread, before the callback runs. It
                         // is wrapped in a one-element array.
-                        DailyRoundApplication.getInstance().getUserRepository().saveEntries(new ContentEntry[]{entry}, false);
+                        DailyRoundApplication.getInstance().getUserRepository().insertItems(new ContentEntry[]{entry}, false);
                     }
                 }
                 // This copy is needed because the anonymous Runnable can only capture an
@@ -381,7 +381,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final ApiResponse apiResponse, final ResultCallback<ApiResponse> resultCallback) {
+    public final <T extends ApiResponse> void submit(final T apiResponse, final ResultCallback<T> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -441,7 +441,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                AsyncClinicalGateway.this.repository.parseRoundOptionsResponse(contentLabel, 0);
+                AsyncClinicalGateway.this.repository.syncPharmaFolders(contentLabel, 0);
                 contentLabel.visible = true;
                 DailyRoundApplication.getInstance().mainHandler.post(new EntityCallbackTask(AsyncClinicalGateway.this, resultCallback, contentLabel));
             }
@@ -455,7 +455,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
             public final void run() {
                 Monograph monograph = null;
                 Handler handler = ((DailyRoundApplication) AsyncClinicalGateway.this.context.getApplicationContext()).mainHandler;
-                AsyncClinicalGateway.this.repository.processPharmaResponse(contentFlags, 0);
+                AsyncClinicalGateway.this.repository.processMonographResponse(contentFlags, 0);
                 // On failure, parsing is skipped and the callback receives null.
                 if (contentFlags.success) {
                     try {
@@ -467,16 +467,16 @@ public final class AsyncClinicalGateway implements ClinicalService {
                         ContentTreeNode node = new ContentTreeNode();
                         node.title = monograph.title;
                         node.subTitle = monograph.subTitle;
-                        node.itemId = monograph.monographId;
+                        node.id = monograph.monographId;
                         node.parentId = monograph.parentId;
                         node.publishedStatus = monograph.publishedStatus;
-                        node.description = monograph.description;
+                        node.introduction = monograph.description;
                         // The data type is always 1 on this path, whatever the monograph holds.
                         node.setDataType(1);
-                        node.dirty = monograph.dirty;
+                        node.updated = monograph.dirty;
                         node.lastUpdated = monograph.lastUpdated;
-                        node.thumbnailWidth = monograph.thumbnailWidth;
-                        node.thumbnailHeight = monograph.thumbnailHeight;
+                        node.thumbWidth = monograph.thumbnailWidth;
+                        node.thumbHeight = monograph.thumbnailHeight;
                     }
                 }
                 // This copy is needed because the anonymous Runnable can only capture an
@@ -511,7 +511,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                AsyncClinicalGateway.this.repository.processContentNodeResponse(contentNode, 0);
+                AsyncClinicalGateway.this.repository.parseDrugsResponse(contentNode, 0);
                 contentNode.visible = true;
                 DailyRoundApplication.getInstance().mainHandler.post(new EntityCallbackTask(AsyncClinicalGateway.this, resultCallback, contentNode));
             }
@@ -523,7 +523,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                AsyncClinicalGateway.this.repository.processAttachmentResponse(attachmentResponse, 0);
+                AsyncClinicalGateway.this.repository.parseRoundOptionsResponse(attachmentResponse, 0);
                 attachmentResponse.visible = true;
                 DailyRoundApplication.getInstance().mainHandler.post(new EntityCallbackTask(AsyncClinicalGateway.this, resultCallback, attachmentResponse));
             }
@@ -531,11 +531,11 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final TalkListRequest talkListRequest, final ResultCallback<RequestResult> resultCallback) {
+    public final void submit(final TalkListRequest talkListRequest, final ResultCallback<ApiResult> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RequestResult result = AsyncClinicalGateway.this.repository.sendTalkListRequest(talkListRequest, 0);
+                ApiResult result = AsyncClinicalGateway.this.repository.handleTalkList(talkListRequest, 0);
                 // RecordCallbackTask skips a null callback.
                 DailyRoundApplication.getInstance().mainHandler.post(new RecordCallbackTask(AsyncClinicalGateway.this, resultCallback, result));
             }
@@ -543,55 +543,55 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final ThankRequest thankRequest, final ResultCallback<RequestResult> resultCallback) {
+    public final void submit(final ThankRequest thankRequest, final ResultCallback<ApiResult> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RequestResult result = AsyncClinicalGateway.this.repository.sendThankRequest(thankRequest, 0);
+                ApiResult result = AsyncClinicalGateway.this.repository.handleThank(thankRequest, 0);
                 DailyRoundApplication.getInstance().mainHandler.post(new RecordCallbackTask(AsyncClinicalGateway.this, resultCallback, result));
             }
         }).start();
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final FavouriteRequest favouriteRequest, final ResultCallback<RequestResult> resultCallback) {
+    public final void submit(final FavouriteRequest favouriteRequest, final ResultCallback<ApiResult> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RequestResult result = AsyncClinicalGateway.this.repository.sendFavouriteRequest(favouriteRequest, 0);
+                ApiResult result = AsyncClinicalGateway.this.repository.handleFavourite(favouriteRequest, 0);
                 DailyRoundApplication.getInstance().mainHandler.post(new RecordCallbackTask(AsyncClinicalGateway.this, resultCallback, result));
             }
         }).start();
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final CreateTalkRequest createTalkRequest, final ResultCallback<RequestResult> resultCallback) {
+    public final void submit(final CreateTalkRequest createTalkRequest, final ResultCallback<ApiResult> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RequestResult result = AsyncClinicalGateway.this.repository.sendCreateTalkRequest(createTalkRequest, 0);
+                ApiResult result = AsyncClinicalGateway.this.repository.handleCreateTalk(createTalkRequest, 0);
                 DailyRoundApplication.getInstance().mainHandler.post(new RecordCallbackTask(AsyncClinicalGateway.this, resultCallback, result));
             }
         }).start();
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final NotificationRequest notificationRequest, final ResultCallback<RequestResult> resultCallback) {
+    public final void submit(final NotificationRequest notificationRequest, final ResultCallback<ApiResult> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RequestResult result = AsyncClinicalGateway.this.repository.sendNotificationRequest(notificationRequest, 0);
+                ApiResult result = AsyncClinicalGateway.this.repository.handleNotifications(notificationRequest, 0);
                 DailyRoundApplication.getInstance().mainHandler.post(new RecordCallbackTask(AsyncClinicalGateway.this, resultCallback, result));
             }
         }).start();
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void submit(final AnswerRequest answerRequest, final ResultCallback<RequestResult> resultCallback) {
+    public final void submit(final AnswerRequest answerRequest, final ResultCallback<ApiResult> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                RequestResult result = AsyncClinicalGateway.this.repository.sendAnswerRequest(answerRequest, 0);
+                ApiResult result = AsyncClinicalGateway.this.repository.handleAnswer(answerRequest, 0);
                 DailyRoundApplication.getInstance().mainHandler.post(new RecordCallbackTask(AsyncClinicalGateway.this, resultCallback, result));
             }
         }).start();
@@ -608,7 +608,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
                 int intValue2 = (Integer) values[1];
                 // deliver receives the total count, not the index. Three requests give deliver(3,
                 // r0), deliver(3, r1), deliver(3, r2).
-                itemCallback.deliver(intValue2, (RequestResult) values[2]);
+                itemCallback.deliver(intValue2, (ApiResult) values[2]);
             }
 
             @Override // android.os.AsyncTask
@@ -619,7 +619,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
                 for (int i = 0; i < thumbnailUploadRequestArr3.length; i++) {
                     // If uploadThumbnail throws, the loop stops and the remaining thumbnails are
                     // neither uploaded nor delivered.
-                    publishProgress(i, thumbnailUploadRequestArr3.length, AsyncClinicalGateway.this.repository.uploadThumbnail(thumbnailUploadRequestArr3[i]));
+                    publishProgress(i, thumbnailUploadRequestArr3.length, AsyncClinicalGateway.this.repository.handleThumbnailUpload(thumbnailUploadRequestArr3[i]));
                 }
                 return null;
             }
@@ -638,7 +638,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
                     // The profile is stored only when the call succeeded and returned a body. A
                     // success with null json stores nothing.
                     if (profileUpdateRequest2.success && profileUpdateRequest2.json != null) {
-                        apiResponseHandler.repository.storeProfile(profileUpdateRequest2);
+                        apiResponseHandler.repository.updateTask(profileUpdateRequest2);
                     }
                 } catch (Exception e) {
                     // handleError records the failure on the request object, so the callback still
@@ -665,7 +665,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
                     ApiRequests.exchangeToken(apiResponseHandler.context, str2, profileUpdateRequest2);
                     if (profileUpdateRequest2.success && profileUpdateRequest2.json != null) {
                         // The profile is stored only when the call succeeded and returned a body.
-                        apiResponseHandler.repository.storeProfile(profileUpdateRequest2);
+                        apiResponseHandler.repository.updateTask(profileUpdateRequest2);
                     }
                 } catch (Exception e) {
                     AppLogger.errorTagged("API", e.getMessage());

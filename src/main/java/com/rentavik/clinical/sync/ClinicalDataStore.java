@@ -55,19 +55,19 @@ public interface ClinicalDataStore {
 
      void save(ContentViewLog log);
 
-     void execute(ResultCallback<Void> callback);
+     void execute2(ResultCallback<Void> callback);
 
      void persist(ToolItem item);
 
      void saveRecord(Monograph monograph) throws JSONException, IOException;
 
-     void saveChapter(Chapter chapter) throws JSONException, IOException;
+     void execute2(Chapter chapter) throws JSONException, IOException;
 
      void saveState(ContactInfo contact, boolean state);
 
      void writeFlags(ContentFlags flags) throws JSONException;
 
-     void saveFeed(FeedResponse feed);
+     void saveRecord(FeedResponse feed);
 
      void writeRecord(TagListResponse tags) throws JSONException;
 
@@ -91,7 +91,7 @@ public interface ClinicalDataStore {
       * The replace flag goes to the implementation along with the nodes; it is not interpreted
       * here.
       */
-     void saveNodes(ContentTreeNode[] nodes, boolean replace);
+     void insertItems(ContentTreeNode[] nodes, boolean replace);
 
      void updateDocuments(Monograph[] monographs);
 

@@ -4,7 +4,7 @@ import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.content.callback.ItemCallback;
 import com.rentavik.clinical.content.model2.ContentFlags;
 import com.rentavik.clinical.content.model2.ContentLabel;
-import com.rentavik.clinical.network.content.model.ContentNode;
+import com.rentavik.clinical.content.model2.ContentNode;
 import com.rentavik.clinical.network.request.talk.AnswerRequest;
 import com.rentavik.clinical.network.request.talk.FavouriteRequest;
 import com.rentavik.clinical.network.request.talk.NotificationRequest;
@@ -28,7 +28,7 @@ import com.rentavik.clinical.network.response.TagListResponse;
 import com.rentavik.clinical.network.response.TalkResponse;
 import com.rentavik.clinical.network.ApiResponse;
 import com.rentavik.clinical.network.ExtendedApiResponse;
-import com.rentavik.clinical.profile.ActionResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.article.Chapter;
 import com.rentavik.clinical.pharma.Monograph;
 
@@ -82,7 +82,7 @@ public interface ClinicalService {
 
     void submit(final LocationResponse request, final ResultCallback<LocationResponse> callback);
 
-    void submit(final ApiResponse request, final ResultCallback<ApiResponse> callback);
+    <T extends ApiResponse> void submit(final T request, final ResultCallback<T> callback);
 
     void submit(final ExtendedApiResponse request, final ResultCallback<ExtendedApiResponse> callback);
 
@@ -93,24 +93,24 @@ public interface ClinicalService {
     void submitNamed(String name, ProfileUpdateRequest request,
                      ResultCallback<ProfileUpdateRequest> callback);
 
-    void submit(AnswerRequest request, ResultCallback<ActionResponse> callback);
+    void submit(AnswerRequest request, ResultCallback<ApiResult> callback);
 
-    void submit(TalkListRequest request, ResultCallback<ActionResponse> callback);
+    void submit(TalkListRequest request, ResultCallback<ApiResult> callback);
 
     /**
      * Takes an array of uploads and reports through ItemCallback instead of ResultCallback.
      */
     void submitBatch(ThumbnailUploadRequest[] list, ItemCallback callback);
 
-    void submit(CreateTalkRequest request, ResultCallback<ActionResponse> callback);
+    void submit(CreateTalkRequest request, ResultCallback<ApiResult> callback);
 
     void fetch(ContentFlags flags, ResultCallback<ContentFlags> resultCallback);
 
-    void submit(NotificationRequest request, ResultCallback<ActionResponse> callback);
+    void submit(NotificationRequest request, ResultCallback<ApiResult> callback);
 
     void fetch(TalkResponse request, ResultCallback<TalkResponse> resultCallback);
 
-    void submit(FavouriteRequest request, ResultCallback<ActionResponse> callback);
+    void submit(FavouriteRequest request, ResultCallback<ApiResult> callback);
 
     void submit(ContentNode tree, ResultCallback<ContentNode> callback);
 
@@ -120,7 +120,7 @@ public interface ClinicalService {
 
     void fetch(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 
-    void submit(ThankRequest request, ResultCallback<ActionResponse> callback);
+    void submit(ThankRequest request, ResultCallback<ApiResult> callback);
 
     void update(TalkResponse request, ResultCallback<TalkResponse> resultCallback);
 

@@ -42,8 +42,8 @@ import com.rentavik.clinical.network.response.FeedResponse;
 import com.rentavik.clinical.network.response.ItemResponse;
 import com.rentavik.clinical.network.response.LegacyProfileResponse;
 import com.rentavik.clinical.network.response.ProfileUpdateRequest;
-import com.rentavik.clinical.network.response.SaveStatusResponse;
 import com.rentavik.clinical.network.response.TagListResponse;
+import com.rentavik.clinical.network.response.SettingsResponse;
 import com.rentavik.clinical.content.model2.ContentFlags;
 import com.rentavik.clinical.profile.Comment;
 import com.rentavik.clinical.profile.ContactInfo;
@@ -652,9 +652,9 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
         ContentValues contentValues = new ContentValues();
         contentValues.put("profession", request.profession);
         contentValues.put("speciality", request.speciality);
-        // Matches the public user row by request.subtitle; when none matches, the values go to the
+        // Matches the public user row by request.userId; when none matches, the values go to the
         // local user table instead.
-        int count = context.getContentResolver().update(PublicUserUris.notifyOnUri, contentValues, "user_id = ?", new String[]{request.subtitle});
+        int count = context.getContentResolver().update(PublicUserUris.notifyOnUri, contentValues, "user_id = ?", new String[]{request.userId});
         if (count == 0) {
             context.getContentResolver().insert(LocalUserUris.notifyOnUri, contentValues);
         }
@@ -900,10 +900,10 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                                 JSONObject userDetails = jTalk.getJSONObject("user_details");
                                 cv.put("user_id", userDetails.getString("_id"));
                                 parseJson(userDetails);
-                                // With extra set, score, notificationsEnabled and bio are
+                                // With id set, score, notificationsEnabled and bio are
                                 // overwritten by every live case, so the last live case in the
                                 // array wins.
-                                if (response.extra != null) {
+                                if (response.id != null) {
                                     response.score = jTalk.optInt("case_type", 0);
                                     response.notificationsEnabled = jTalk.optBoolean("is_solved", false);
                                     response.bio = jTalk.getJSONArray("specialty").toString();
@@ -991,7 +991,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
      */
     @Override
     public final void saveRecord(FeedResponse response) {
-        // response.extra is the rounds_id being solved; the round is also marked dismissed. Each
+        // response.id is the rounds_id being solved; the round is also marked dismissed. Each
         // comment then carries one question's answer, matched by questionId. comments must not be
         // null.
         ContentValues cv1 = new ContentValues();
@@ -999,7 +999,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
         cv1.put("is_solved", 1);
         cv1.put("round_dismissed", 1);
         context.getContentResolver().update(RoundsUris.notifyOnUri, cv1,
-                "rounds_id" + " =? ", new String[]{response.extra});
+                "rounds_id" + " =? ", new String[]{response.id});
         AppLogger.debugTagged("Solve case", " DATA updated in case table for solved ");
         AppLogger.debugTagged(logTag, "Hash map size in service is  = " + response.comments.size());
         for (Comment comment : response.comments) {
@@ -1262,7 +1262,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                 cv.put("type", item.getDataType());
                 cv.put("list_type", item.listView);
                 cv.put("parentid", item.parentId);
-                cv.put("sub_title", item.toJsonObject());
+                cv.put("sub_title", item.getSubTitle());
                 cv.put("img_height", item.getThumbHeight());
                 cv.put("img_width", item.getThumbWidth());
                 cv.put("title", item.getTitle());
@@ -1331,9 +1331,9 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
      * @throws JSONException if json is malformed
      */
     @Override
-    public final void writeSession(SaveStatusResponse rh)
+    public final void writeSession(SettingsResponse rh)
             throws JSONException {
-        // rh.token is the entry id. The saved state goes to both the folder and library file rows,
+        // rh.itemId is the entry id. The saved state goes to both the folder and library file rows,
         // stored as the string "1" or "0".
         JSONObject jObj = new JSONObject(rh.json);
         if (jObj.has("data")) {
@@ -1341,7 +1341,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
             if (jObj.has("data")) {
                 jObj = jObj.getJSONObject("data");
                 ContentValues cv = new ContentValues();
-                String idSelection = rh.token;
+                String idSelection = rh.itemId;
                 cv.put("is_fav", jObj.getBoolean("is_saved")
                         ? "1" : "0");
                 context.getContentResolver().update(FoldersUris.notifyOffUri, cv,
@@ -1635,7 +1635,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                 cv.put("type", item.getDataType());
                 cv.put("list_type", item.listView);
                 cv.put("parentid", item.parentId);
-                cv.put("sub_title", item.toJsonObject());
+                cv.put("sub_title", item.getSubTitle());
                 cv.put("img_height", item.getThumbHeight());
                 cv.put("img_width", item.getThumbWidth());
                 cv.put("title", item.getTitle());
@@ -1675,7 +1675,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
     }
 
     @Override
-    public final void persist(ContentFlags item)
+    public final void writeFlags(ContentFlags item)
             throws JSONException {
         JSONObject jObj = new JSONObject(item.json);
         if (jObj.has("data")) {
@@ -1683,9 +1683,9 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
             if (jObj.has("data")) {
                 jObj = jObj.getJSONObject("data");
                 ContentValues cv = new ContentValues();
-                // item.token is the entry id; the saved state goes to both pharma tables as "1" or
-                // "0".
-                String fileId = item.token;
+                // item.itemId is the entry id; the saved state goes to both pharma tables as "1"
+                // or "0".
+                String fileId = item.itemId;
                 cv.put("is_fav", jObj.getBoolean("is_saved")
                         ? "1" : "0");
                 context.getContentResolver().update(PharmaFoldersUris.notifyOffUri, cv,

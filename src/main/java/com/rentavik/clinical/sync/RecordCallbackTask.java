@@ -1,18 +1,18 @@
 package com.rentavik.clinical.sync;
 
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.model.RequestResult;
+import com.rentavik.clinical.model.ApiResult;
 
 /**
- * Delivers the RequestResult returned by a request-sending call. The request object is not
+ * Delivers the ApiResult returned by a request-sending call. The request object is not
  * involved.
  */
 final class RecordCallbackTask implements Runnable {
     final ResultCallback callback;
     final AsyncClinicalGateway gateway;
-    final RequestResult result;
+    final ApiResult result;
 
-    RecordCallbackTask(AsyncClinicalGateway asyncClinicalGateway, ResultCallback resultCallback, RequestResult requestResult) {
+    RecordCallbackTask(AsyncClinicalGateway asyncClinicalGateway, ResultCallback resultCallback, ApiResult requestResult) {
         this.gateway = asyncClinicalGateway;
         this.callback = resultCallback;
         this.result = requestResult;

@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.rentavik.clinical.DailyRoundApplication;
-import com.rentavik.clinical.config.BroadcastActions;
+import com.rentavik.clinical.constants.BroadcastActions;
 import com.rentavik.clinical.kt.ui.NotificationRoute;
 import com.rentavik.clinical.profile.UserProfile;
 import com.rentavik.clinical.profile.UserSessionManager;

@@ -61,7 +61,7 @@ public final class BitmapUtils {
 	    return targetBitmap;	    
 	}
 	
-	public static InputStream openInputStream2(Context context,String uri) {
+	public static InputStream openInputStream(Context context,String uri) {
 		// Anything not starting with content: is treated as a raw file path. On IOException this
 		// returns null, and the caller must close the stream.
 		boolean isInternalFile = !uri.startsWith("content:");

@@ -25,7 +25,7 @@ public final class LinkSpan extends ClickableSpan {
 			AppUtils.getInstance().openUrl(url);
 			return;
 		}
-		Intent webViewIntent = WebViewActivity.newIntent(widget.getContext(), url, "");
+		Intent webViewIntent = WebViewActivity.createIntent(widget.getContext(), url, "");
 		widget.getContext().startActivity(webViewIntent);
 	}
 }

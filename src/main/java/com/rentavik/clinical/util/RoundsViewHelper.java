@@ -95,7 +95,7 @@ public final class RoundsViewHelper {
     final String contentId = talk.recordId;
     final String now = talk.title;
 
-    String[] bgImageUrls = Thumbnail.extractUrls(talk.multiThumbnails);
+    String[] bgImageUrls = Thumbnail.getUrls(talk.multiThumbnails);
     String imageUrl = null;
     if (bgImageUrls.length > 0) {
       imageUrl = bgImageUrls[0];
@@ -120,8 +120,8 @@ public final class RoundsViewHelper {
     content.contentType = "talk";
     content.imageUrl = imageUrl;
     content.userId = talk.userId;
-    content.name = TextFormatter.getDisplayName(talk.userDetails);
-    content.profilePicUrl = talk.userDetails.userTypeCode;
+    content.name = TextFormatter.getSummaryName(talk.userDetails);
+    content.profilePicUrl = talk.userDetails.profilePic;
     content.title = now;
 
     // The description is capped at 240 characters before the share text is appended.

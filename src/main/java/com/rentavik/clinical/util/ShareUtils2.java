@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.media.ProfileRepository;
 import com.rentavik.clinical.profile.UserProfile;
+import com.rentavik.clinical.util.ShareUtils.ShareContent;
 import com.rentavik.pedrounds.R;
 
 public final class ShareUtils2 {

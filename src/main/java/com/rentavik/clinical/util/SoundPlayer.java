@@ -22,7 +22,7 @@ public final class SoundPlayer {
 	public static void playSoundIfEnabled(Context context) {
 		if (!isSoundEnabled(context))
 			return;
-		BackgroundSoundController.play(context);
+		BackgroundSoundController.start(context);
 	}
 
 	public final void release() {

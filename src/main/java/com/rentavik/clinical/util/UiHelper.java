@@ -75,6 +75,15 @@ public final class UiHelper {
 		return themeColor;
 	}
 
+	/**
+	 * Drops the cached theme colour and its span, so both are read from resources again on the
+	 * next use.
+	 */
+	public static void reset() {
+		themeColor = -1;
+		themeColorSpan = null;
+	}
+
 	public ForegroundColorSpan getThemeColorSpan() {
 		if(themeColorSpan == null) {
 			themeColorSpan = new ForegroundColorSpan(getThemeColor());

@@ -290,7 +290,7 @@ public class Talk implements Serializable {
      * Returns null when there are no user details.
      */
     public final String getUserName() {
-        return userDetails != null ? userDetails.getName() : null;
+        return userDetails != null ? userDetails.toJsonString() : null;
     }
 
     @Override

@@ -88,6 +88,17 @@ public class Thumbnail implements Serializable {
         return largest;
     }
 
+    /**
+     * The first thumbnail of the array, the one a gallery shows first, or null when the array is
+     * null or empty.
+     */
+    public static Thumbnail getFirstThumbnail(Thumbnail[] multiThumbnail) {
+        if (multiThumbnail != null && multiThumbnail.length > 0) {
+            return multiThumbnail[0];
+        }
+        return null;
+    }
+
     public static String[] getUrls(Thumbnail[] multiThumbnail) {
         String[] urls;
 

@@ -10,4 +10,9 @@ public final class ContentFlags extends ApiResponse {
 	public boolean required;
 	public String [] options;
 
+	/**
+	 * Set from the answer: true while the server has another page.
+	 */
+	public boolean hasMore;
+
 }

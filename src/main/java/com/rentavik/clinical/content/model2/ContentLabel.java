@@ -11,6 +11,11 @@ public final class ContentLabel extends ApiResponse {
     public ContentTreeNode[] attachments;
 
     /**
+     * Set from the answer: true while the server has another page.
+     */
+    public boolean hasMore;
+
+    /**
      * True only when label2 is neither null nor zero length.
      */
     public boolean hasLabel() {

@@ -18,5 +18,15 @@ public final class ContentNode extends ApiResponse {
     public boolean hidden = false;
     public boolean expanded = false;
 
+    /**
+     * Country whose brands are asked for; 0 for every country.
+     */
+    public int countryId;
+
+    /**
+     * Set from the answer: true while the server has another page of brands.
+     */
+    public boolean hasMore;
+
 
 }

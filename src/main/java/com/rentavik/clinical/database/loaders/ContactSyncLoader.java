@@ -116,7 +116,7 @@ public final class ContactSyncLoader implements androidx.loader.app.LoaderManage
 
                     // Each contact is saved before stopRequested is checked, so a stop keeps every
                     // contact saved so far.
-                    DailyRoundApplication.getInstance().getUserRepository().saveContact(contactInfo, false);
+                    DailyRoundApplication.getInstance().getUserRepository().saveState(contactInfo, false);
                     id++;
 
                     AppLogger.debug("ABCD:Fetch count:" + id);

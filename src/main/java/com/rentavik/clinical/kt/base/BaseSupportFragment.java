@@ -5,7 +5,6 @@ import dagger.android.HasAndroidInjector;
 import android.content.Context;
 
 import com.rentavik.clinical.kt.ui.NotificationViewModelFactory;
-import com.rentavik.clinical.ui.activities.base.BaseAppFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,7 +13,7 @@ import java.util.HashMap;
 /**
  * androidInjector() returns androidInjector, which must be assigned before androidInjector() is called.
  */
-public class BaseSupportFragment extends BaseAppFragment implements HasAndroidInjector {
+public class BaseSupportFragment extends com.rentavik.clinical.ui.activities.base.BaseFragment implements HasAndroidInjector {
 
     public dagger.android.DispatchingAndroidInjector<Object> androidInjector;
 

@@ -18,7 +18,7 @@ import com.rentavik.clinical.ui.activities.home.NotificationActivity;
 import com.rentavik.clinical.ui.activities.onboarding.splash.NewSplashActivity;
 import com.rentavik.clinical.ui.activities.search.SearchActivity;
 import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
-import com.rentavik.clinical.ui.activity.ReportErrorActivity;
+import com.rentavik.clinical.ui.activity.TextInputActivity;
 import com.rentavik.clinical.ui.activity.SplashActivity;
 import com.rentavik.clinical.ui.activity.WebViewActivity;
 
@@ -109,7 +109,7 @@ public class NavigableActivity extends BaseActivity implements HasAndroidInjecto
                     break;
 
                 case "ReportErrAct":
-                    activityClass = ReportErrorActivity.class;
+                    activityClass = TextInputActivity.class;
                     break;
 
                 case "Notificaition_act":

@@ -7,7 +7,7 @@ public class NavigationViewModel extends ViewModel {
 
     public static final Companion Companion = new Companion();
 
-    public final MutableLiveData<Integer> navigationEvents = new MutableLiveData<>();
+    public final MutableLiveData<Integer> exitEvent = new MutableLiveData<>();
 
 
     /**

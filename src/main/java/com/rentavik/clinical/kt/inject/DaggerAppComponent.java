@@ -9,7 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.network.ApiResponseHandler;
-import com.rentavik.clinical.api.ApiResponseHandlerFactory;
+import com.rentavik.clinical.network.ApiServiceFactory;
 import com.rentavik.clinical.database.table.RoundsTable;
 import com.rentavik.clinical.kt.base.BaseSupportFragment;
 import com.rentavik.clinical.kt.config.ConfigSync;
@@ -20,7 +20,7 @@ import com.rentavik.clinical.kt.config.RemoteConfigSyncFactory;
 import com.rentavik.clinical.kt.config.RoundsTables;
 import com.rentavik.clinical.kt.config.StringResolver;
 import com.rentavik.clinical.kt.ui.NotificationViewModel;
-import com.rentavik.clinical.kt.features.ViewModelFactory;
+import com.rentavik.clinical.kt.ui.NotificationViewModelFactory;
 import com.rentavik.clinical.kt.choice.view.ChoiceBottomSheetFragment;
 import com.rentavik.clinical.kt.g.home.TopicChooseViewModel;
 import com.rentavik.clinical.kt.g.home.menu.AccountViewModel;
@@ -31,7 +31,7 @@ import com.rentavik.clinical.kt.rounds.RoundsHolder;
 import com.rentavik.clinical.kt.topics.ChooserViewModel;
 import com.rentavik.clinical.kt.topics.TopicRepository;
 import com.rentavik.clinical.kt.talk.di.TalkPresenterFactory;
-import com.rentavik.clinical.kt.inject.fragment.TopicComponent;
+import com.rentavik.clinical.kt.talk.di.TalkComponent;
 import com.rentavik.clinical.kt.viewmodel.AnalyticsViewModelFactory;
 import com.rentavik.clinical.kt.viewmodel.ConnectivityViewModelFactory;
 import com.rentavik.clinical.kt.viewmodel.ContextUtilsFactory;
@@ -48,26 +48,26 @@ import com.rentavik.clinical.kt.viewmodel.TopicRepositoryFactory;
 import com.rentavik.clinical.kt.viewmodel.TopicViewModelFactory;
 import com.rentavik.clinical.kt.viewmodel.UserViewModelFactory;
 import com.rentavik.clinical.kt.viewmodel.ViewModelBinding;
-import com.rentavik.clinical.kt.inject.modules.AppModule_ProvideAnalyticsFactory;
-import com.rentavik.clinical.kt.inject.modules.ExternalModule_FeatureGateProvider;
-import com.rentavik.clinical.kt.inject.modules.ExternalModule_ProfileRepositoryProvider;
-import com.rentavik.clinical.kt.inject.modules.NotificationRepositoryFactory;
-import com.rentavik.clinical.kt.inject.modules.PreferenceModule_ProvidePreferenceFactory;
-import com.rentavik.clinical.kt.inject.modules.PreferenceModule_ProvideUserSessionManagerFactory;
+import com.rentavik.clinical.kt.modules.ProvideAnalyticsFactory;
+import com.rentavik.clinical.kt.modules.ProvideApplicationFactory;
+import com.rentavik.clinical.kt.modules.ProvideDeviceFactory;
+import com.rentavik.clinical.kt.modules.ProvideRepositoryFactory;
+import com.rentavik.clinical.kt.modules.ProvidePreferenceFactory;
+import com.rentavik.clinical.kt.modules.ProvideStorageFactory;
 import com.rentavik.clinical.kt.modules.ProvideRoundsUseCaseFactory;
-import com.rentavik.clinical.kt.inject.modules.RemoteConfigModule_ProvideUserProfileFactory;
-import com.rentavik.clinical.kt.inject.modules.RoundsHolderFactory;
-import com.rentavik.clinical.kt.inject.modules.rTableModule_ProvideNotificationFactory;
+import com.rentavik.clinical.kt.modules.ProvideRemoteConfigFactory;
+import com.rentavik.clinical.kt.modules.ProvideRoundsRepositoryFactory;
+import com.rentavik.clinical.kt.modules.ProvideRoundsTableFactory;
 import com.rentavik.clinical.kt.navigation.ScreenRouter;
 import com.rentavik.clinical.media.ProfileRepository;
 import com.rentavik.clinical.profile.UserSessionManager;
 import com.rentavik.clinical.sync.AppComponentFactory;
 import com.rentavik.clinical.sync.AsyncClinicalGateway;
-import com.rentavik.clinical.sync.AsyncClinicalGatewayFactory;
+import com.rentavik.clinical.sync.GatewayFactory;
 import com.rentavik.clinical.sync.ClinicalDataStore;
 import com.rentavik.clinical.sync.ClinicalService;
 import com.rentavik.clinical.sync.ClinicalSyncHandler;
-import com.rentavik.clinical.sync.ClinicalSyncHandlerFactory;
+import com.rentavik.clinical.sync.ContextBoundFactory;
 import com.rentavik.clinical.sync.Component;
 import com.rentavik.clinical.sync.LogCleaner;
 import com.rentavik.clinical.sync.LogCleanerFactory;
@@ -79,8 +79,8 @@ import com.rentavik.clinical.ui.activities.talk.TalkView;
 import com.rentavik.clinical.ui.activities.talk.feed.TalkListFragment;
 import com.rentavik.clinical.ui.activities.topics2.TopicChooserFragment;
 import com.rentavik.clinical.ui.dialog.topic.TopicChooserDialog;
-import com.rentavik.clinical.utils.ContextUtils;
-import com.rentavik.common.talk.TalkPresenterImpl;
+import com.rentavik.clinical.util.PlayServicesCheck;
+import com.rentavik.home.menu.RouterPresenter;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -171,6 +171,13 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
+     * Entry point for the application: a new builder on every call.
+     */
+    public static AppComponent.Builder builder() {
+        return new AppComponentBuilder((byte) 0);
+    }
+
+    /**
      * Private; instances come only from AppComponentBuilder.build().
      */
     private DaggerAppComponent(DailyRoundApplication application) {
@@ -180,7 +187,7 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Order matters. Each factory reads the provider fields passed to it when it is constructed,
      * so a field assigned later would be captured as null. For example, contextProvider must be
-     * set before ClinicalSyncHandlerFactory and preferenceProvider before the remote config
+     * set before ContextBoundFactory and preferenceProvider before the remote config
      * factory.
      */
     private void initialize(final DailyRoundApplication application) {
@@ -188,22 +195,22 @@ public final class DaggerAppComponent implements AppComponent {
         // The application itself serves as the Context. Wrapping an InstanceFactory in DoubleCheck
         // always yields that same object.
         this.contextProvider = DoubleCheck.provider((Provider) applicationProvider);
-        this.clinicalSyncHandlerProvider = new ClinicalSyncHandlerFactory(contextProvider);
+        this.clinicalSyncHandlerProvider = new ContextBoundFactory(contextProvider);
         // ClinicalSyncHandler is bound as ClinicalDataStore. The raw cast lets the unscoped
         // factory serve the interface type as one shared instance.
         this.preferenceGeneralProvider = DoubleCheck.provider((Provider) clinicalSyncHandlerProvider);
         // Unscoped, so every get() builds a new ApiResponseHandler.
-        this.apiResponseHandlerProvider = new ApiResponseHandlerFactory(contextProvider, preferenceGeneralProvider);
-        this.asyncClinicalGatewayProvider = new AsyncClinicalGatewayFactory(contextProvider, apiResponseHandlerProvider);
+        this.apiResponseHandlerProvider = new ApiServiceFactory(contextProvider, preferenceGeneralProvider);
+        this.asyncClinicalGatewayProvider = new GatewayFactory(contextProvider, apiResponseHandlerProvider);
         // The gateway factory is unscoped; this wrapper makes it one shared ClinicalService.
         this.fragmentRoundsProvider = DoubleCheck.provider((Provider) asyncClinicalGatewayProvider);
         this.remoteConfigSyncProvider =
-                DoubleCheck.provider(new PreferenceModule_ProvideUserSessionManagerFactory(contextProvider));
+                DoubleCheck.provider(new ProvideStorageFactory(contextProvider));
         this.preferenceProvider =
-                DoubleCheck.provider(new PreferenceModule_ProvidePreferenceFactory(contextProvider));
+                DoubleCheck.provider(new ProvidePreferenceFactory(contextProvider));
         this.componentProvider = DoubleCheck.provider(AppComponentFactory.Holder.getInstance());
         this.roundsTablesProvider =
-                DoubleCheck.provider(new rTableModule_ProvideNotificationFactory(contextProvider));
+                DoubleCheck.provider(new ProvideRoundsTableFactory(contextProvider));
         this.sharedPrefsLogCleanerProvider = new LogCleanerFactory(contextProvider);
         // Same pattern as above: an unscoped SharedPrefsLogCleaner factory, shared as one
         // LogCleaner.
@@ -212,22 +219,22 @@ public final class DaggerAppComponent implements AppComponent {
                 DoubleCheck.provider(new ProvideRoundsUseCaseFactory(roundsTablesProvider));
         // Depends on preferenceProvider, which is assigned above.
         this.remoteConfigProvider =
-                DoubleCheck.provider(new RemoteConfigModule_ProvideUserProfileFactory(preferenceProvider));
+                DoubleCheck.provider(new ProvideRemoteConfigFactory(preferenceProvider));
         this.remoteConfigSyncFactory = new RemoteConfigSyncFactory(remoteConfigProvider, preferenceProvider);
         // One ConfigSync per app, so every caller observes the same fetch state.
         this.configSyncProvider = DoubleCheck.provider((Provider) remoteConfigSyncFactory);
         this.notificationViewModelProvider =
-                DoubleCheck.provider(new NotificationRepositoryFactory(preferenceProvider));
+                DoubleCheck.provider(new ProvideRepositoryFactory(preferenceProvider));
         this.contextStringResolverFactory = new ContextStringResolverFactory(contextProvider);
         this.stringResolverProvider = DoubleCheck.provider((Provider) contextStringResolverFactory);
         this.featureGateProvider =
-                DoubleCheck.provider(new ExternalModule_FeatureGateProvider(contextProvider));
+                DoubleCheck.provider(new ProvideApplicationFactory(contextProvider));
         this.profileRepositoryProvider =
-                DoubleCheck.provider(new ExternalModule_ProfileRepositoryProvider(contextProvider));
+                DoubleCheck.provider(new ProvideDeviceFactory(contextProvider));
         this.roundsHolderProvider =
-                DoubleCheck.provider(new RoundsHolderFactory(fragmentRoundsProvider));
+                DoubleCheck.provider(new ProvideRoundsRepositoryFactory(fragmentRoundsProvider));
         this.analyticsProvider =
-                DoubleCheck.provider(AppModule_ProvideAnalyticsFactory.InstanceHolder.getInstance());
+                DoubleCheck.provider(ProvideAnalyticsFactory.InstanceHolder.create());
     }
 
     /**
@@ -333,7 +340,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         private Provider<HomeActivity> homeActivityProvider;
 
-        private Provider<ContextUtils> playServicesCheckProvider;
+        private Provider<PlayServicesCheck> playServicesCheckProvider;
 
         private ActivityComponentImpl(HomeActivity seedInstance) {
             initialize(seedInstance);
@@ -348,12 +355,12 @@ public final class DaggerAppComponent implements AppComponent {
             this.screenRouterProvider = DoubleCheck.provider(new RouterFactory(stringResolverProvider));
             this.routerViewModelFactoryProvider =
                     DoubleCheck.provider(new RouterViewModelFactory(screenRouterProvider));
-            // Wraps this activity, so ContextUtils is built from it and not from the application.
+            // Wraps this activity, so PlayServicesCheck is built from it and not from the application.
             this.homeActivityProvider = InstanceFactory.create(seedInstance);
             this.playServicesCheckProvider =
                     DoubleCheck.provider(new ContextUtilsFactory(homeActivityProvider));
             // One repository per activity. It combines four shared root providers with this
-            // activity's ContextUtils.
+            // activity's PlayServicesCheck.
             this.homeDataRepositoryProvider = DoubleCheck.provider(new RoundsRepositoryFactory(
                     fragmentRoundsProvider,
                     preferenceGeneralProvider,
@@ -426,18 +433,18 @@ public final class DaggerAppComponent implements AppComponent {
         private Map<Class<? extends ViewModel>, Provider<ViewModel>> dialogComponentBuilder() {
             return ImmutableMap.<Class<? extends ViewModel>, Provider<ViewModel>>builder()
                     .put(LoadingViewModel.class, emptyViewModelFactoryProvider)
-                    .put(com.rentavik.clinical.kt.features.choice.view.ChoiceViewModel.class, routerViewModelFactoryProvider)
-                    .put(TalkPresenterImpl.class, connectivityViewModelFactoryProvider)
+                    .put(com.rentavik.clinical.kt.choice.view.ChoiceViewModel.class, routerViewModelFactoryProvider)
+                    .put(RouterPresenter.class, connectivityViewModelFactoryProvider)
                     .put(AccountViewModel.class, preferenceViewModelFactoryProvider)
                     .put(TopicChooseViewModel.class, userViewModelFactoryProvider)
-                    .put(com.rentavik.clinical.kt.features.home.menu.ChoiceViewModel.class, stringViewModelFactoryProvider)
+                    .put(com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel.class, stringViewModelFactoryProvider)
                     .put(HomeViewModel.class, analyticsViewModelFactoryProvider)
                     .put(ChooserViewModel.class, topicViewModelFactoryProvider)
                     .build();
         }
 
-        final ViewModelFactory talkComponentBuilder() {
-            return new ViewModelFactory(dialogComponentBuilder());
+        final NotificationViewModelFactory talkComponentBuilder() {
+            return new NotificationViewModelFactory(dialogComponentBuilder());
         }
 
         /**
@@ -475,9 +482,9 @@ public final class DaggerAppComponent implements AppComponent {
          * so fragments hosted inside the dialog can be injected.
          */
         final class TopicBindingImpl implements TopicBinding {
-            private Provider<TopicComponent.Builder> topicChooserBuilderProvider = new Provider<TopicComponent.Builder>() {
+            private Provider<TalkComponent.Builder> topicChooserBuilderProvider = new Provider<TalkComponent.Builder>() {
                 @Override
-                public TopicComponent.Builder get() {
+                public TalkComponent.Builder get() {
                     return new TopicChooserBuilder();
                 }
             };
@@ -510,7 +517,7 @@ public final class DaggerAppComponent implements AppComponent {
                 return instance;
             }
 
-            final class TopicChooserComponentImpl implements TopicComponent {
+            final class TopicChooserComponentImpl implements TalkComponent {
                 private TopicChooserComponentImpl() {
                 }
 
@@ -529,7 +536,7 @@ public final class DaggerAppComponent implements AppComponent {
                 }
             }
 
-            final class TopicChooserBuilder implements TopicComponent.Builder {
+            final class TopicChooserBuilder implements TalkComponent.Builder {
                 private TopicChooserBuilder() {
                 }
 
@@ -615,7 +622,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         /**
-         * The only public way in, because the no-argument constructor is private. The byte
+         * Used by builder(), because the no-argument constructor is private. The byte
          * argument is ignored.
          */
         public AppComponentBuilder(byte unused) {

@@ -13,7 +13,7 @@ import com.rentavik.clinical.kt.rounds.RoundsHolder;
 import com.rentavik.clinical.media.ProfileRepository;
 import com.rentavik.clinical.profile.UserSessionManager;
 import com.rentavik.clinical.sync.ClinicalService;
-import com.rentavik.clinical.sync.PreferenceGeneralImpl;
+import com.rentavik.clinical.sync.ContentProviderPreferences;
 import com.rentavik.clinical.sync.Preferences;
 
 public abstract class AppModule {
@@ -21,11 +21,11 @@ public abstract class AppModule {
   public static final Companion COMPANION = new Companion((byte) 0);
 
   /**
-   * Delegates to PreferenceGeneralImpl.getInstance; the result is only upcast to the Preferences
+   * Delegates to ContentProviderPreferences.getInstance; the result is only upcast to the Preferences
    * interface.
    */
   public static Preferences providePreferenceGeneral(Context context) {
-     PreferenceGeneralImpl preferenceGeneral = PreferenceGeneralImpl.getInstance(context);
+     ContentProviderPreferences preferenceGeneral = ContentProviderPreferences.getInstance(context);
      return (Preferences)preferenceGeneral;
   }
 

@@ -17,32 +17,32 @@ import java.util.Map;
  */
 public final class ScreenRouter {
    public static final Companion COMPANION = new Companion((byte)0);
-    public final StringResolver resourceData;
+    public final StringResolver resources;
 
    public ScreenRouter(StringResolver resourceDatProvider) {
-      this.resourceData = resourceDatProvider;
+      this.resources = resourceDatProvider;
    }
 
    public static final NotificationRoute blogScreen() {
-      return SubmissionActivity.submissionRoute("blog");
+      return SubmissionActivity.analyticsEvent("blog");
    }
 
    public static final NotificationRoute qaScreen() {
-      return SubmissionActivity.submissionRoute("qa");
+      return SubmissionActivity.analyticsEvent("qa");
    }
 
    public static final NotificationRoute userProfileScreen(String userId) {
-      return SingleFragmentActivity.profileFragment(userId);
+      return SingleFragmentActivity.createProfileParams(userId);
    }
 
    public static final NotificationRoute savedScreen() {
       // Passes the enum ordinal, so reordering DrawerItem constants changes the int sent here
       // without any compile error.
-      return SingleFragmentActivity.configurationFragment(DrawerItem.SAVED.ordinal());
+      return SingleFragmentActivity.createFragmentParams(DrawerItem.SAVED.ordinal());
    }
 
    public static final NotificationRoute inviteFriendsScreen() {
-      return SingleFragmentActivity.configurationFragment(DrawerItem.INVITE_FRIENDS.ordinal());
+      return SingleFragmentActivity.createFragmentParams(DrawerItem.INVITE_FRIENDS.ordinal());
    }
 
    public static final NotificationRoute reportErrorScreen() {
@@ -122,6 +122,13 @@ public final class ScreenRouter {
       extras.put("is_frag", Boolean.TRUE);
       extras.put("frag_type", HomePresenter.ItemType.DRUGS);
       return new NotificationRoute("lib_list_frag", extras);
+   }
+
+   /**
+    * After sign-out: the splash screen, which finds no session and leads to onboarding.
+    */
+   public static final NotificationRoute logoutScreen() {
+      return new NotificationRoute("splash_act");
    }
 
    public static final NotificationRoute splashScreen() {

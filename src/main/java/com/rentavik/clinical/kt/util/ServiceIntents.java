@@ -12,6 +12,6 @@ public final class ServiceIntents {
     }
 
     public static final PendingIntent getForegroundPendingIntent(Context context, Intent intent) {
-        return Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, 10, intent, 134217728) : PendingIntent.getService(context, 10, intent, 134217728);
+        return Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, 10, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getService(context, 10, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
     }
 }

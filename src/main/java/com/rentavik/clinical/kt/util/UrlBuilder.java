@@ -2,21 +2,21 @@ package com.rentavik.clinical.kt.util;
 
 import android.net.Uri;
 
-import com.rentavik.clinical.data.talk.model.TalkResource;
+import com.rentavik.clinical.network.request.compose.ThumbnailUploadRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class UrlBuilder {
-    public static final TalkResource[] buildTalkResources(String[] values, String talkId) {
+    public static final ThumbnailUploadRequest[] buildTalkResources(String[] values, String talkId) {
         if (values == null) {
             return null;
         } else {
-            TalkResource[] resources = new TalkResource[values.length];
+            ThumbnailUploadRequest[] resources = new ThumbnailUploadRequest[values.length];
             int length = values.length;
             for (int i = 0; i < length; i++) {
-                TalkResource resource = new TalkResource(talkId);
-                resource.setValue(values[i]);
+                ThumbnailUploadRequest resource = new ThumbnailUploadRequest(talkId);
+                resource.setImageUri(values[i]);
                 resources[i] = resource;
             }
             return resources;

@@ -9,6 +9,6 @@ public interface RepositoryBinding extends AndroidInjector {
 	/**
 	 * Raw factory, matching the raw injector above.
 	 */
-	interface Factory extends AndroidInjector.Factory {}
+	interface Builder extends AndroidInjector.Factory {}
 
 }

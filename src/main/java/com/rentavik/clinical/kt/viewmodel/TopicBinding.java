@@ -10,6 +10,6 @@ public interface TopicBinding extends AndroidInjector {
 	/**
 	 * Raw factory, matching the raw injector above.
 	 */
-	interface Factory extends AndroidInjector.Factory {}
+	interface Builder extends AndroidInjector.Factory {}
 
 }

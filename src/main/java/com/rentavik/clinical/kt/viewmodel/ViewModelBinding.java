@@ -11,6 +11,6 @@ extends AndroidInjector {
 	/**
 	 * Raw factory, matching the raw injector above.
 	 */
-	interface Factory extends AndroidInjector.Factory {}
+	interface Builder extends AndroidInjector.Factory {}
 
 }

@@ -10,13 +10,12 @@ import com.rentavik.clinical.sync.ClinicalService;
 import com.rentavik.clinical.sync.Preferences;
 import com.rentavik.clinical.kt.inject.FeatureGate;
 import com.rentavik.clinical.kt.ui.NotificationViewModel;
-import com.rentavik.clinical.kt.feature.home.UserViewModel;
+import com.rentavik.clinical.kt.g.home.TopicChooseViewModel;
 import com.rentavik.clinical.kt.g.home.menu.AccountViewModel;
-import com.rentavik.clinical.kt.feature.home.main.ChoiceViewModel;
-import com.rentavik.clinical.kt.feature.home.main.EmptyViewModel;
+import com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel;
+import com.rentavik.clinical.kt.g.home.menu.LoadingViewModel;
 import com.rentavik.clinical.kt.g.home.menu.HomeDataRepository;
 import com.rentavik.clinical.kt.g.home.menu.HomeViewModel;
-import com.rentavik.clinical.kt.feature.navigation.router.RouterViewModel;
 import com.rentavik.clinical.kt.topics.ChooserViewModel;
 import com.rentavik.clinical.kt.topics.TopicRepository;
 import com.rentavik.clinical.kt.rounds.RoundsHolder;
@@ -52,11 +51,11 @@ public abstract class ViewModelModule {
 	}
 
 	public static ViewModel provideEmptyViewModel() {
-		return new EmptyViewModel();
+		return new LoadingViewModel();
 	}
 
 	public static ViewModel provideRouterViewModel(ScreenRouter router) {
-		return new RouterViewModel(router);
+		return new com.rentavik.clinical.kt.choice.view.ChoiceViewModel(router);
 	}
 
 	public static TopicRepository provideTopicChooseRepository(ClinicalService roundsAPI) {
@@ -81,7 +80,7 @@ public abstract class ViewModelModule {
 	                                            TopicRepository topicChooseRepository) {
 		// The router stays first, but the topic repository, rounds holder and resolver are
 		// reordered to match the constructor.
-		return new UserViewModel(router, topicChooseRepository, userDataRepository,
+		return new TopicChooseViewModel(router, topicChooseRepository, userDataRepository,
 				resourceDataProvider);
 	}
 
@@ -124,7 +123,7 @@ public abstract class ViewModelModule {
 		// Reads from the AppUtils singleton on every call. Nothing is cached, and a null result is
 		// returned as is.
 		AppUtils utils = AppUtils.getInstance();
-		return utils.getStringValue();
+		return utils.getFirstTopicOrDefault();
 	}
 
 }

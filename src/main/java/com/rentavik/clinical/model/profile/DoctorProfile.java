@@ -46,7 +46,7 @@ public class DoctorProfile {
      * The -1 checked below covers both a null profession and whatever the mapper returns as -1.
      */
     private int getProfessionType() {
-        int profession_type = this.profession != null ? ProfessionMapper.getType(this.profession) : -1;
+        int profession_type = this.profession != null ? ProfessionMapper.getTypeId(this.profession) : -1;
         // missing or unknown professions count as type 1
         if (profession_type == -1)
             profession_type = 1;

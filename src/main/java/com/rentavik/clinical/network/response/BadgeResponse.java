@@ -1,6 +1,6 @@
 package com.rentavik.clinical.network.response;
 
-import com.rentavik.clinical.data.item.ContentItem;
+import com.rentavik.clinical.content2.ContentItem;
 import com.rentavik.clinical.network.ApiResponse;
 
 /**

@@ -11,14 +11,14 @@ import java.util.List;
  */
 public final class FollowResponse extends ApiResponse {
 
-    public final String userId;
+    public final String profileUserId;
     public final List<UserProfile> followers;
 
     public int followType = 1;
 
     public FollowResponse(String userId) {
         followers = new ArrayList<>();
-        this.userId = userId;
+        this.profileUserId = userId;
     }
 
     /**

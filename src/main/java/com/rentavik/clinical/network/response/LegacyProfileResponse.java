@@ -27,4 +27,15 @@ public final class LegacyProfileResponse extends ApiResponse {
 
     public String role = null;
     public String locale = null;
+
+    /**
+     * The kind of round list asked for: 2 reads the case (challenge) rounds, whose local id range
+     * is then sent as max_id/since_id.
+     */
+    public int count;
+
+    /**
+     * Topic filter for the question list; left out of the query when null.
+     */
+    public String topics;
 }

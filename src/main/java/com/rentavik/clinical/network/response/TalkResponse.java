@@ -26,7 +26,7 @@ public final class TalkResponse extends ApiResponse {
      */
     public static TalkResponse fromString(String response) {
         TalkResponse talk = new TalkResponse();
-        talk.format = response;
+        talk.commentId = response;
         return talk;
     }
 }

@@ -35,7 +35,7 @@ public class Address extends JsonModel implements Serializable {
      * Joins line1, line2, line3, pincode and country in that order, one per line; empty fields
      * still leave a blank line.
      */
-    public final String toJsonObject() {
+    public final String getFormattedAddress() {
         return String.format(Locale.getDefault(), "%s\n%s\n%s\n%s\n%s", line1, line2, line3, pincode, country);
     }
 

@@ -65,7 +65,7 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
     }
 
     @Override
-    public void openRound(Context context, Talk talk, boolean canChat) {
+    public void openDetail(Context context, Talk talk, boolean canChat) {
 
     }
 
@@ -111,7 +111,7 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
             @Override
             public void onClick(View view) {
                 String userId = talk.userId;
-                Intent intent = SingleFragmentActivity.getUserProfileIntent(itemView.getContext(), userId);
+                Intent intent = SingleFragmentActivity.createProfileIntent(itemView.getContext(), userId);
                 itemView.getContext().startActivity(intent);
             }
         };
@@ -119,7 +119,7 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
         userImage.setOnClickListener(openListener);
         userName.setOnClickListener(openListener);
         specialty.setOnClickListener(openListener);
-        setActivity(talk);
+        bindActions(talk);
         bindPublishedStatus(talk);
         DoctorProfile postUser = talk.userDetails;
         if (postUser != null) {
@@ -147,7 +147,7 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
         View.OnClickListener roundClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openRound(view.getContext(), talk, false);
+                openDetail(view.getContext(), talk, false);
             }
         };
 

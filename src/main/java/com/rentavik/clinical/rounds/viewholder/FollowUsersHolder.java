@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.customviews.FollowButton;
+import com.rentavik.clinical.ui.customviews.FollowButton;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
@@ -99,7 +99,7 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
   @Override public void bind(Talk talk) {
     // The id list is replaced before notifying, so getItemCount and onBindViewHolder read the new
     // array.
-    adapter.followedUserIds = DoctorProfile.getUserIds(talk.users);
+    adapter.followedUserIds = DoctorProfile.getIds(talk.users);
     adapter.notifyDataSetChanged();
     refreshFollowAllState();
   }
@@ -165,7 +165,7 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
           Analytics analytics = Analytics.instance;
           analytics.action = ActionName.followUnfollow;
           analytics.screen = follow ? ScreenName.userSuggestionFollow : ScreenName.userSuggestionUnfollow;
-          analytics.track(follow ? EventName.follow : EventName.unfollow);
+          analytics.setEvent(follow ? EventName.follow : EventName.unfollow);
 
           TagListResponse request = null;
           // Only nonnegative positions build a request. The value -2 belongs to the follow-all
@@ -176,7 +176,7 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
           }
 
           if (request != null) {
-            DailyRoundApplication.getInstance().getDataStore().send(request, new ResultCallback() {
+            DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback() {
               @Override public void onResult(Object o) {
                 TagListResponse tagListResponse = (TagListResponse) o;
 
@@ -257,11 +257,11 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
         Analytics analytics = Analytics.instance;
         analytics.action = ActionName.followUnfollow;
         analytics.screen = ScreenName.userSuggestionFollowAll;
-        analytics.track(EventName.follow);
+        analytics.setEvent(EventName.follow);
       }
 
       if (request != null) {
-        DailyRoundApplication.getInstance().getDataStore().send(request, new ResultCallback() {
+        DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback() {
           @Override public void onResult(Object o) {
 
             TagListResponse tagListResponse = (TagListResponse) o;

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.content.model.Talk;
 import com.rentavik.clinical.featured.FeaturedItem;
 import com.rentavik.clinical.model.profile.DoctorProfile;
@@ -112,9 +112,9 @@ public abstract class RoundsActionViewHolder extends BaseRoundsViewHolder {
                     final String thankText = res.getQuantityString(R.plurals.rounds_card_thanked, count, count);
                     RoundsActionViewHolder.this.thankText.setText(thankText);
                     ThankRequest thankRequest = new ThankRequest(talk);
-                    DailyRoundApplication.getInstance().getDataStore().execute(thankRequest, new ResultCallback<ApiResponse>() {
+                    DailyRoundApplication.getInstance().getDataStore().submit(thankRequest, new ResultCallback<ApiResult>() {
                         @Override
-                        public void onResult(ApiResponse result) {
+                        public void onResult(ApiResult result) {
                             // Only failure is handled. On success the new text stays.
                             if (!result.isSuccess()) {
                                 RoundsActionViewHolder.this.thankText.setSelected(false);
@@ -161,14 +161,14 @@ public abstract class RoundsActionViewHolder extends BaseRoundsViewHolder {
             saveText.setSelected(saved);
             saveText.setText(saved ? R.string.sfc_saved : R.string.sfc_save);
             FavouriteRequest favouriteRequest = new FavouriteRequest(uncheckedTalk);
-            DailyRoundApplication.getInstance().getDataStore().execute(favouriteRequest,
+            DailyRoundApplication.getInstance().getDataStore().submit(favouriteRequest,
                     result -> onSaveResult(uncheckedTalk, v, result));
         } else {
             Toast.makeText(v.getContext(), "Please check your Internet connection", Toast.LENGTH_LONG).show();
         }
     }
 
-    private void onSaveResult(Talk uncheckedTalk, View v, ApiResponse result) {
+    private void onSaveResult(Talk uncheckedTalk, View v, ApiResult result) {
         if (!result.isSuccess()) {
             // Reverts to talk.isFavourited, which this holder never changes, so this matches the
             // state before the tap.

@@ -28,7 +28,7 @@ import com.rentavik.clinical.analytics.ScreenName;
 import com.rentavik.clinical.network.request.talk.FavouriteRequest;
 import com.rentavik.clinical.network.request.talk.ThankRequest;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.content.model.ExternalLink;
 import com.rentavik.clinical.content.model.Talk;
 import com.rentavik.clinical.content.model.Thumbnail;
@@ -161,17 +161,17 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
         // Each option's right-answer tag is compared with talk.answer in bindPollOption. These
         // string values must match the answer values the talk carries, or no option is ever marked
         // right.
-        option1View.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_1));
-        option2View.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_2));
-        option3View.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_3));
-        option4View.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_4));
+        option1View.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_1));
+        option2View.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_2));
+        option3View.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_3));
+        option4View.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_4));
 
         // The my-answer tag is what a tap stores in selectedAnswer, and what is compared with
         // talk.myAnswer and selectedAnswer.
-        option1View.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_1));
-        option2View.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_2));
-        option3View.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_3));
-        option4View.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_4));
+        option1View.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_1));
+        option2View.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_2));
+        option3View.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_3));
+        option4View.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_4));
 
         citationView = (RoundsTextView) root.findViewById(R.id.layout_rounds_base_citation);
         citationLabelContainer = root.findViewById(R.id.layout_rounds_base_citation_label_container);
@@ -300,10 +300,10 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
                     String text = resources.getQuantityString(R.plurals.rounds_card_thanked, count, count);
                     thankText.setText(text);
                     ThankRequest request = new ThankRequest(talk);
-                    DailyRoundApplication.getInstance().getDataStore().enqueue(request, new ResultCallback() {
+                    DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback() {
                         @Override
                         public final void onResult(Object result) {
-                            ApiResponse response = (ApiResponse) result;
+                            ApiResult response = (ApiResult) result;
                             if (!response.isSuccess()) {
                                 thankText.setSelected(false);
                                 String revertedText = resources.getQuantityString(talk.isThanked ? R.plurals.rounds_card_thanked : R.plurals.rounds_card_thank, talk.thankedCount, talk.thankedCount);
@@ -328,10 +328,10 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
                 saveText.setText(b ? R.string.sfc_saved : R.string.sfc_save);
 
                 FavouriteRequest favouriteRequest = new FavouriteRequest(talk);
-                DailyRoundApplication.getInstance().getDataStore().enqueue(favouriteRequest, new ResultCallback() {
+                DailyRoundApplication.getInstance().getDataStore().submit(favouriteRequest, new ResultCallback() {
                     @Override
                     public final void onResult(Object result) {
-                        ApiResponse response = (ApiResponse) result;
+                        ApiResult response = (ApiResult) result;
                         if (!response.isSuccess()) {
                             boolean b = talk.isFavourited;
                             saveText.setSelected(b);
@@ -358,7 +358,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
         int dw = itemView.getResources().getDimensionPixelSize(R.dimen.gallery_image_max_height);
 
         int w = itemView.getResources().getDisplayMetrics().widthPixels;
-        Thumbnail singleThumbnail = Thumbnail.firstOf(thumbnails);
+        Thumbnail singleThumbnail = Thumbnail.getFirstThumbnail(thumbnails);
         int h;
         if (singleThumbnail != null && singleThumbnail.getHeight() != 0) {
             h = (int) (1f * w * singleThumbnail.getHeight() / singleThumbnail.getWidth());
@@ -512,7 +512,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             pollContainer.setVisibility(View.GONE);
         }
 
-        galleryAdapter.onItemClickListener = v -> openFullScreenImage(talk, v);
+        galleryAdapter.itemClickListener = v -> openFullScreenImage(talk, v);
         // The height is set on every bind, whether or not the gallery ends up visible.
         galleryView.getLayoutParams().height = h;
         boolean hasGallery = thumbnails != null && thumbnails.length > 0;
@@ -538,10 +538,10 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             sponsorLinkView.setVisibility(View.VISIBLE);
             sponsorLinkView.setText(link.title);
             galleryView.setTag(link.url);
-            galleryAdapter.onItemClickListener = null;
+            galleryAdapter.itemClickListener = null;
 
             View.OnClickListener openListener = v -> openExternalLink(talk, link, v);
-            galleryAdapter.onItemClickListener = openListener;
+            galleryAdapter.itemClickListener = openListener;
 
             sponsorLinkView.setTag(link.url);
             descriptionView.setTag(link.url);
@@ -553,7 +553,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
 
         citationLabelContainer.setOnClickListener(this::toggleCitation);
 
-        String citation = talk.citationText;
+        String citation = talk.citation;
         TextView citationView = this.citationView;
         if (!TextUtils.isEmpty(citation)) {
             // API 24 and above use the flags overload. Older versions fall back to the deprecated
@@ -703,9 +703,9 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
     private void openFullScreenImage(Talk talk, View view) {
         final String title = talk.title;
         Analytics analytics = Analytics.instance;
-        analytics.screenName = ScreenName.ROUNDS;
-        analytics.actionName = new ActionName(title);
-        analytics.eventClick(EventName.tapped.withDetail("> Image"));
+        analytics.screen = ScreenName.talk;
+        analytics.action = new ActionName(title);
+        analytics.setEvent(EventName.tapped.withDetail("> Image"));
         String image = (String) view.getTag(R.id.tag_image_url);
         String images[] = (String[]) view.getTag(R.id.tag_images_url);
 
@@ -716,6 +716,6 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
         TransitionCompat.applyTransitionName(imageView, transitionName);
         androidx.core.util.Pair<View, String> viewPair = new androidx.core.util.Pair<>(imageView, transitionName);
 
-        IntentLauncher.launch(i);
+        activity.onIntentReady(i);
     }
 }

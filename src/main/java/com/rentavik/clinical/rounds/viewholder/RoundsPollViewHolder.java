@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.content.model.Talk;
 import com.rentavik.clinical.content.model.Thumbnail;
 import com.rentavik.clinical.model.profile.DoctorProfile;
@@ -78,15 +78,15 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         // Each option carries two tags: one compared with talk.answer, one compared with the
         // user's answer. bindPollOption calls equals on both tags, so they must be set before any
         // bind.
-        option1.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_1));
-        option2.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_2));
-        option3.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_3));
-        option4.setTag(R.id.poll_right_answer, getString2(R.string.tag_right_answer_option_4));
+        option1.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_1));
+        option2.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_2));
+        option3.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_3));
+        option4.setTag(R.id.poll_right_answer, getString(R.string.tag_right_answer_option_4));
 
-        option1.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_1));
-        option2.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_2));
-        option3.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_3));
-        option4.setTag(R.id.poll_my_answer, getString2(R.string.tag_my_answer_option_4));
+        option1.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_1));
+        option2.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_2));
+        option3.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_3));
+        option4.setTag(R.id.poll_my_answer, getString(R.string.tag_my_answer_option_4));
         pollGallery.setLayoutManager(new SnappyLinearLayoutManager(itemView.getContext()));
         adapter = new ImagePagerAdapter(itemView.getContext());
         pollGallery.setAdapter(adapter);
@@ -99,7 +99,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         } else {
             Intent intent = TalkDetailActivity.createIntentWithTapped(context, talk.recordId, tapped, talk.title);
             intent.putExtra("has_transition", true);
-            activity.launch(intent);
+            activity.onIntentReady(intent);
         }
     }
 
@@ -145,7 +145,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         if (hasThumbnails) {
             // This listener is replaced by the shared card listener before bind returns. Both open
             // the detail screen untapped.
-            adapter.onItemClickListener = new OnClickListener() {
+            adapter.itemClickListener = new OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     openDetail(v.getContext(), talk, false);
@@ -196,10 +196,10 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
                     // Passing animate true is the only path that marks a wrong pick and sets the
                     // result label.
                     int[] percentages = RoundsViewHelper.computeAnswerPercentages(talk, itemView.getResources(), selectedAnswer);
-                    bindPollOption(option1, talk.pollOption1, talk.answer, selectedAnswer, percentages[0], true);
-                    bindPollOption(option2, talk.pollOption2, talk.answer, selectedAnswer, percentages[1], true);
-                    bindPollOption(option3, talk.pollOption3, talk.answer, selectedAnswer, percentages[2], true);
-                    bindPollOption(option4, talk.pollOption4, talk.answer, selectedAnswer, percentages[3], true);
+                    bindPollOption(option1, talk.option1, talk.answer, selectedAnswer, percentages[0], true);
+                    bindPollOption(option2, talk.option2, talk.answer, selectedAnswer, percentages[1], true);
+                    bindPollOption(option3, talk.option3, talk.answer, selectedAnswer, percentages[2], true);
+                    bindPollOption(option4, talk.option4, talk.answer, selectedAnswer, percentages[3], true);
 
                     // Disabled before submitting, so another tap cannot send a second answer from
                     // this bind.
@@ -208,7 +208,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
                             new AnswerRequest(talk, selectedAnswer), new ResultCallback() {
                                 @Override
                                 public void onResult(Object response) {
-                                    ((ApiResponse) response).isSuccess();
+                                    ((ApiResult) response).isSuccess();
                                 }
                             });
                 }
@@ -218,12 +218,12 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         // These calls use the stored answer with animate false. An answered poll shows shares
         // without animation and marks only the correct option, never the user's wrong pick. An
         // unanswered poll gets tap listeners instead.
-        bindPollOption(option1, talk.pollOption1, talk.answer, talk.myAnswer, percentages[0], false);
-        bindPollOption(option2, talk.pollOption2, talk.answer, talk.myAnswer, percentages[1], false);
-        bindPollOption(option3, talk.pollOption3, talk.answer, talk.myAnswer, percentages[2], false);
-        bindPollOption(option4, talk.pollOption4, talk.answer, talk.myAnswer, percentages[3], false);
+        bindPollOption(option1, talk.option1, talk.answer, talk.myAnswer, percentages[0], false);
+        bindPollOption(option2, talk.option2, talk.answer, talk.myAnswer, percentages[1], false);
+        bindPollOption(option3, talk.option3, talk.answer, talk.myAnswer, percentages[2], false);
+        bindPollOption(option4, talk.option4, talk.answer, talk.myAnswer, percentages[3], false);
 
-        bindVerifiedAnswer(talk);
+        bindActions(talk);
 
         OnClickListener onCardClickListener = new OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         };
         // Card taps and gallery item taps share one listener.
         itemView.setOnClickListener(onCardClickListener);
-        adapter.onItemClickListener = onCardClickListener;
+        adapter.itemClickListener = onCardClickListener;
 
         RoundsViewHelper.setShareOnClick(moreButton, talk);
     }

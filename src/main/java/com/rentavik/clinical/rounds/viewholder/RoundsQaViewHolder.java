@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.rentavik.clinical.model.comment.Comment;
+import com.rentavik.clinical.featured.FeaturedItem;
 import com.rentavik.clinical.content.model.Talk;
 import com.rentavik.clinical.model.profile.DoctorProfile;
 import com.rentavik.clinical.services.ImageHelper;
@@ -51,7 +51,7 @@ public final class RoundsQaViewHolder extends RoundsActionViewHolder {
         } else {
             Intent intent = TalkDetailActivity.createIntentWithTapped(context, talk.recordId, tapped, talk.title);
             intent.putExtra("has_transition", true);
-            activity.launch(intent);
+            activity.onIntentReady(intent);
         }
     }
 
@@ -63,7 +63,7 @@ public final class RoundsQaViewHolder extends RoundsActionViewHolder {
             publishedInfo.setText(TimeFormatter.timeAgo(talk.publishedOn));
             RoundsViewHelper.bindTitle(qaTitle, talk);
             bindWithGallery(talk, false);
-            Comment[] answers = talk.comments;
+            FeaturedItem[] answers = talk.comments;
             if (answers != null && answers.length != 0) {
                 commentLayout.setVisibility(View.VISIBLE);
                 // The holder is reused across talks, so previous answer rows are removed before
@@ -77,7 +77,7 @@ public final class RoundsQaViewHolder extends RoundsActionViewHolder {
                         // is added explicitly after it is filled.
                         layout = LayoutInflater.from(commentLayout.getContext()).inflate(
                                 R.layout.layout_comment_verified, commentLayout, false);
-                        Comment answer = answers[i];
+                        FeaturedItem answer = answers[i];
                         TextView textTitle = (RoundsTextView) layout.findViewById(R.id.layout_comment_verified_title);
                         TextView textAnswer = (RoundsTextView) layout.findViewById(R.id.layout_comment_verified_description);
                         DoctorProfile answeredBy = answer.userDetails;
@@ -105,7 +105,7 @@ public final class RoundsQaViewHolder extends RoundsActionViewHolder {
                     } else {
                         layout = LayoutInflater.from(commentLayout.getContext()).inflate(
                                 R.layout.layout_comment_unverified, commentLayout, false);
-                        Comment answer = answers[i];
+                        FeaturedItem answer = answers[i];
                         TextView textTitle = (RoundsTextView) layout.findViewById(R.id.layout_comment_unverified_title);
                         TextView textAnswer = (RoundsTextView) layout.findViewById(R.id.layout_comment_unverified_description);
                         CircleImageView userImage = (CircleImageView) layout.findViewById(R.id.layout_comment_unverified_user_image);

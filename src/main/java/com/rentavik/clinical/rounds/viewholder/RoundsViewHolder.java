@@ -79,7 +79,7 @@ public class RoundsViewHolder extends RoundsActionViewHolder {
             @Override
             public void onClick(View v) {
                 String userId = talk.userId;
-                Intent intent = SingleFragmentActivity.createUserProfileIntent(itemView.getContext(), userId);
+                Intent intent = SingleFragmentActivity.createProfileIntent(itemView.getContext(), userId);
                 itemView.getContext().startActivity(intent);
             }
         };
@@ -126,7 +126,7 @@ public class RoundsViewHolder extends RoundsActionViewHolder {
                 int maxWidth = itemView.getResources().getDisplayMetrics().widthPixels;
                 long timeB4 = System.currentTimeMillis();
                 int gHeightB4 = gallery.getLayoutParams().height;
-                Thumbnail thumbnail = Thumbnail.selectPrimary(multiThumbnails);
+                Thumbnail thumbnail = Thumbnail.getFirstThumbnail(multiThumbnails);
                 // Falls back to the gallery_image_max_height dimension when there is no primary
                 // thumbnail or its height is 0.
                 int gHeight = largeMax;

@@ -86,7 +86,7 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
             List<androidx.core.util.Pair> sharedElements = new ArrayList<>();
             sharedElements.toArray(new androidx.core.util.Pair[sharedElements.size()]);
 
-            activity.launch(intent);
+            activity.onIntentReady(intent);
         }
     }
 
@@ -199,6 +199,6 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
         itemView.setOnClickListener(onCardClickListener);
         RoundsViewHelper.setShareOnClick(moreButton, talk);
 
-        bindVerifiedAnswer(talk);
+        bindActions(talk);
     }
 }

@@ -64,7 +64,7 @@ public final class TalkCardHolder extends RoundsActionViewHolder {
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // A tap on the whole card opens the talk with sendTap false.
-        openTalk(view.getContext(), talk, false);
+        openDetail(view.getContext(), talk, false);
       }
     });
 
@@ -117,11 +117,11 @@ public final class TalkCardHolder extends RoundsActionViewHolder {
       });
     }
 
-    setActivity(talk);
+    bindActions(talk);
   }
 
   @Override
-  protected final void openTalk(Context context, Talk talk, boolean sendTap) {
+  protected final void openDetail(Context context, Talk talk, boolean sendTap) {
     String id = talk.recordId;
     if (activity == null) {
       context.startActivity(TalkDetailActivity.createIntentWithTapped(context, id, sendTap, talk.title));
@@ -135,7 +135,7 @@ public final class TalkCardHolder extends RoundsActionViewHolder {
       Pair[] mPairs = new Pair[size];
       listPair.toArray(mPairs);
 
-      activity.launch(intent);
+      activity.onIntentReady(intent);
     }
   }
 }

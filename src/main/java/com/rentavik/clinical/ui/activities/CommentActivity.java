@@ -47,6 +47,7 @@ import com.rentavik.clinical.ui.discussion.PointOfCareFragment;
 import com.rentavik.clinical.ui.helper.RoundsRequestManager;
 import com.rentavik.clinical.ui.viewholder.FooterViewHolder;
 import com.rentavik.clinical.util.TextFormatter;
+import com.rentavik.clinical.util.UiHelper;
 import com.rentavik.pedrounds.R;
 
 import java.util.ArrayList;
@@ -176,9 +177,9 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
 
         // This footer is added to the list only when focusReply is set.
         replyAdapter = new SingleItemAdapter(this, true, 4, 5030);
-        replyAdapter.onBindListener = new SingleItemAdapter.OnBindListener() {
+        replyAdapter.listener = new SingleItemAdapter.BindListener() {
             @Override
-            public final void onBind(RecyclerView.ViewHolder viewHolder) {
+            public final void bind(RecyclerView.ViewHolder viewHolder) {
                 // The footer message depends on whether a parent comment exists and otherwise on
                 // commentFor.
                 int message = presenter.parentComment != null ? R.string.you_are_replying_comment :
@@ -252,7 +253,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
     @Override
     public void onDestroy() {
         // The composite is released before the activity is torn down.
-        concatAdapter.release();
+        concatAdapter.cancel();
         super.onDestroy();
     }
 
@@ -263,7 +264,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
         String text = commentInput.getText().toString()
                 .replace(CommentPresenter.toMention(presenter.replyTo), "");
         // The draft is saved on every pause, keyed by parent key and content id.
-        presenter.repository.saveDraft(presenter.parentComment.key, presenter.contentId, text);
+        presenter.repository.updateValue(presenter.parentComment.key, presenter.contentId, text);
     }
 
     @Override
@@ -294,15 +295,15 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
                         public final void onResult(Object o) {
                             TalkResponse result = (TalkResponse) o;
                             presenter.view.hideProgress();
-                            // Success needs isValid and at least one reply; the first reply is
+                            // Success needs success and at least one reply; the first reply is
                             // taken as the inserted comment.
-                            if (result.isValid && result.replies != null &&
+                            if (result.success && result.replies != null &&
                                     result.replies.size() > 0) {
                                 ThreadNode inserted = result.replies.get(0);
                                 Analytics tracker = presenter.tracker;
-                                tracker.actionName = ActionName.talk;
-                                tracker.screenName = ScreenName.commentSuccessful;
-                                tracker.logEvent(EventName.commentSuccessful);
+                                tracker.action = ActionName.talk;
+                                tracker.screen = ScreenName.commentSuccessful;
+                                tracker.setEvent(EventName.commentSuccessful);
                                 boolean isRootComment = presenter.parentComment == null;
                                 presenter.view.showRecord(inserted,
                                         presenter.parentComment != null ? presenter.parentComment.key : null);
@@ -314,7 +315,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
                                 presenter.onBackPressed();
                                 return;
                             }
-                            presenter.view.showMessage(presenter.view.getErrorMessage(result));
+                            presenter.view.showMessageDialog(presenter.view.onScreenSelected(result));
                         }
                     });
 
@@ -377,7 +378,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public final String getErrorMessage(TalkResponse response) {
+    public final String onScreenSelected(TalkResponse response) {
         return response.getErrorMessage(this);
     }
 
@@ -431,7 +432,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
     public final void onAnswerDeleted(ThreadNode answer) {
         // Deleting a non-leaf answer closes the screen; deleting a leaf keeps it open.
         if (!answer.leaf) {
-            presenter.view.closeScreen();
+            presenter.view.finishScreen();
         }
     }
 
@@ -505,7 +506,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
 
     @Override
     public final void focusInput() {
-        showKeyboard();
+        UiHelper.showKeyboard(this);
         commentInput.requestFocus();
     }
 

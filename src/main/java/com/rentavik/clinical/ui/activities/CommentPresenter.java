@@ -55,7 +55,7 @@ public final class CommentPresenter {
             }
         }
 
-        view.closeScreen();
+        view.finishScreen();
     }
 
     /**
@@ -65,7 +65,7 @@ public final class CommentPresenter {
         if (isOpposed) {
             finishWithResult();
         } else {
-            view.closeScreen();
+            view.finishScreen();
         }
     }
 

@@ -11,6 +11,7 @@ import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.loader.ItemLoader;
 import com.rentavik.clinical.article.Chapter;
+import com.rentavik.clinical.ui.activities.base.ActivityContract;
 import com.rentavik.clinical.ui.adapter.SingleItemAdapter;
 import com.rentavik.clinical.ui.adapter.StableIdAdapter;
 import com.rentavik.clinical.ui.viewholder.PocTitleViewHolder;
@@ -73,7 +74,7 @@ public class LibraryCommentsActivity extends CommentActivity implements Activity
 
     @Override
     public final CommentPresenter createPresenter() {
-        return new CommentPresenter(this, DailyRoundApplication.getInstance().getUserRepository(), DailyRoundApplication.getInstance().getDataStore(), Analytics.instance, DailyRoundApplication.getInstance().getCurrentSession().getUserId());
+        return new CommentPresenter(this, DailyRoundApplication.getInstance().getUserRepository(), DailyRoundApplication.getInstance().getDataStore(), Analytics.instance, DailyRoundApplication.getInstance().getCurrentSession().getProfile());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.rentavik.clinical.ui.activities.home.share.FragmentHolder;
 import com.rentavik.clinical.ui.activities.home.share.SavedFragment;
 import com.rentavik.clinical.ui.activities.home.share.ShareFragment;
 import com.rentavik.clinical.ui.activities.search.SearchActivity;
-import com.rentavik.clinical.ui.activities.talk.TalkFragment;
+import com.rentavik.clinical.ui.activities.talk.RoundsFragment;
 import com.rentavik.clinical.ui.activities.web.WebFragment;
 import com.rentavik.clinical.ui.callback.OnBackPressedHandler;
 import com.rentavik.clinical.ui.discussion.ArticleCommentsFragment;
@@ -85,6 +85,35 @@ public class SingleFragmentActivity extends BaseActivity {
         return withAppTitle(intent, title);
     }
 
+    /**
+     * Same as createIntentWithArgs.
+     */
+    public static Intent createIntent(Context context, int fragmentKey, String title, Bundle fragmentArgs) {
+        return createIntentWithArgs(context, fragmentKey, title, fragmentArgs);
+    }
+
+    public static Intent newIntent(Context context, int fragmentKey, String title, Bundle fragmentArgs) {
+        return createIntentWithArgs(context, fragmentKey, title, fragmentArgs);
+    }
+
+    /**
+     * Same as createProfileIntent: the profile screen of the given user.
+     */
+    public static Intent createIntent(Context context, String userId) {
+        return createProfileIntent(context, userId);
+    }
+
+    public static Intent newIntent(Context context, String userId) {
+        return createProfileIntent(context, userId);
+    }
+
+    /**
+     * Same as createIntent(Context, int): a drawer screen by DrawerItem ordinal.
+     */
+    public static Intent newScreenIntent(Context context, int fragmentKey) {
+        return createIntent(context, fragmentKey);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,7 +159,7 @@ public class SingleFragmentActivity extends BaseActivity {
                     fragment = new ProfileFragment();
                     break;
                 case 112:
-                    fragment = new com.rentavik.clinical.ui.fragments.profile.ProfileEditFragment();
+                    fragment = new com.rentavik.clinical.ui.profile.edit.ProfileEditFragment();
                     break;
                 case 115:
                     fragment = new PointOfCareFragment();
@@ -139,7 +168,7 @@ public class SingleFragmentActivity extends BaseActivity {
                     fragment = new ArticleCommentsFragment();
                     break;
                 case 120:
-                    fragment = new TalkFragment();
+                    fragment = new RoundsFragment();
                     break;
                 case 121:
                     fragment = new LibraryListFragment();

@@ -11,9 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavik.clinical.analytics.Analytics;
-import com.rentavik.clinical.analytics.AnalyticsEvent;
+import com.rentavik.clinical.analytics.EventName;
 import com.rentavik.clinical.ui.activities.base.BaseActivity;
-import com.rentavik.clinical.ui.activities.home.share.ChallengesFragment;
 import com.rentavik.clinical.ui.assist.DialogHelper;
 import com.rentavik.clinical.ui.discussion.RoundsFragment;
 import com.rentavik.clinical.util.NetworkUtils;
@@ -79,7 +78,7 @@ public class AppScreenActivity extends BaseActivity {
 
     private void navigateHome() {
         if (!NetworkUtils.isConnected(AppScreenActivity.this)) {
-            showRetryDialog(new DialogHelper.RetryListener() {
+            showNoNetworkDialog(new DialogHelper.RetryListener() {
                 @Override
                 public void onRetry() {
                     if (!isFinishing()) {
@@ -99,7 +98,7 @@ public class AppScreenActivity extends BaseActivity {
             Fragment fragment = null;
 
             if (screenType == CHALLENGES_SCREEN) {
-                ChallengesFragment challengesFragment = new ChallengesFragment();
+                com.rentavik.clinical.ui.activities.home.share.RoundsFragment challengesFragment = new com.rentavik.clinical.ui.activities.home.share.RoundsFragment();
                 challengesFragment.hasRefreshPending = true;
                 title = "Challenges";
                 fragment = challengesFragment;
@@ -107,11 +106,11 @@ public class AppScreenActivity extends BaseActivity {
                 title = getString(R.string.rounds_cases);
                 RoundsFragment roundsFragment = new RoundsFragment();
                 fragment = roundsFragment;
-                roundsFragment.hasRefreshPending = true;
+                roundsFragment.needsSync = true;
             }
 
             if (title != null) {
-                Analytics.Companion.setActionName(title).setScreenName("FollowerList").setEvent(AnalyticsEvent.viewed);
+                Analytics.instance.setActionName(title).setScreenName("FollowerList").setEvent(EventName.viewed);
             }
             if (fragment != null) {
                 Bundle fragmentArgs = getIntent().getBundleExtra("fragmentArgs");

@@ -205,7 +205,7 @@ public class CaseDetailsActivity extends BaseActivity
         if (caseId != null) {
             ContentViewLog viewLog = new ContentViewLog(caseId);
             viewLog.contentType = "case";
-            DailyRoundApplication.getInstance().getUserRepository().markViewed(viewLog);
+            DailyRoundApplication.getInstance().getUserRepository().save(viewLog);
         }
 
         Analytics analytics = Analytics.instance;
@@ -615,7 +615,7 @@ public class CaseDetailsActivity extends BaseActivity
                                 referenceHolder.setVisibility(View.GONE);
                             } else {
                                 referenceHolder.setVisibility(View.VISIBLE);
-                                referenceHolder.referenceText.setText(Html.fromHtml(reference));
+                                referenceHolder.contentText.setText(Html.fromHtml(reference));
                             }
                         } else {
                             referenceHolder.setVisibility(View.GONE);
@@ -628,12 +628,12 @@ public class CaseDetailsActivity extends BaseActivity
 
                     LegacyProfileResponse profileResponse = new LegacyProfileResponse();
                     profileResponse.count = 2;
-                    profileResponse.extra = caseId;
+                    profileResponse.id = caseId;
                     profileResponse.verified = true;
 
-                    DailyRoundApplication.getInstance().getDataStore().request(profileResponse, new ResultCallback() {
+                    DailyRoundApplication.getInstance().getDataStore().submit(profileResponse, new ResultCallback<LegacyProfileResponse>() {
                         @Override
-                        public void onResult(Object result) {
+                        public void onResult(LegacyProfileResponse result) {
                             LegacyProfileResponse response = (LegacyProfileResponse) result;
                             // A success response with errorCode 1003 closes the screen.
                             // dismissDialogs still runs afterwards, so the progress dialog is not

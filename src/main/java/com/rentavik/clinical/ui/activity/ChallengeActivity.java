@@ -31,7 +31,7 @@ public class ChallengeActivity extends BaseActivity {
         // The shared analytics instance is tagged as a challenge view before the fragment is
         // added.
         Analytics analytics = Analytics.instance;
-        analytics.actionName = ActionName.challenge;
+        analytics.action = ActionName.challenge;
         analytics.setScreenName("Top").setEventName("View");
 
         /* Configure toolbar */
@@ -47,7 +47,7 @@ public class ChallengeActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RoundsFragment frag = new RoundsFragment();
         // Set before the fragment is added to the frame.
-        frag.forceRefresh = true;
+        frag.hasRefreshPending = true;
         transaction.replace(R.id.frame, frag);
         transaction.commit();
     }

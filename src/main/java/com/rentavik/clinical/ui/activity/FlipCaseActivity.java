@@ -46,6 +46,7 @@ public class FlipCaseActivity extends BaseActivity {
     FlipCasePagerAdapter pagerAdapter;
     public ProgressDialog progressDialog;
     public boolean isExternal;
+    public final FlipCaseFinishRunnable finishTask = new FlipCaseFinishRunnable(this);
     Toast toast;
 
     public static Intent createIntent(Context context, String caseId, boolean isExternal) {
@@ -151,7 +152,7 @@ public class FlipCaseActivity extends BaseActivity {
             // The trailing page gets a null attachment.
             Attachment attachment = position >= cases.size() ? null : cases.get(position);
             CaseFragment fragment = new CaseFragment();
-            fragment.attachment = attachment;
+            fragment.caseData = attachment;
             return fragment;
         }
     }
@@ -195,7 +196,7 @@ public class FlipCaseActivity extends BaseActivity {
 
                 firstLoad = false;
                 /* Check for the swipe tutorial once, on the first load */
-                getApp().runInBackground(swipeTutorialRunnable);
+                getApp().post(swipeTutorialRunnable);
             }
         }
 

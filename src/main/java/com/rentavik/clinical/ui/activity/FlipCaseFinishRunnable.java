@@ -21,7 +21,7 @@ public final class FlipCaseFinishRunnable implements Runnable {
     @Override
     public void run() {
         FeedResponse response = new FeedResponse();
-        response.caseId = activity.caseId;
+        response.id = activity.caseId;
         ArrayList<Comment> comments = new ArrayList<>();
 
         /* One entry for each page of the case */
@@ -33,7 +33,7 @@ public final class FlipCaseFinishRunnable implements Runnable {
 
         response.comments = comments;
         response.offset = response.limit = 0;
-        DailyRoundApplication.getInstance().getLocalRepository().saveFeedResponse(response, 0);
+        DailyRoundApplication.getInstance().getLocalRepository().processResult(response, 0);
 
         // Dialog and activity calls go through the main handler, so run() may execute on any
         // thread. progressDialog must be set by then.

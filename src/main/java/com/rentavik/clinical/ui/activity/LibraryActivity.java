@@ -30,7 +30,7 @@ public class LibraryActivity extends BaseActivity {
         setContentView(R.layout.activity_frame);
         // Tags the shared analytics instance as a library view.
         Analytics analytics = Analytics.instance;
-        analytics.actionName = ActionName.library;
+        analytics.action = ActionName.library;
         analytics.setScreenName("Top").setEventName("View");
 
         /* Configure toolbar */
@@ -47,7 +47,7 @@ public class LibraryActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         LibraryFragment frag = new LibraryFragment();
         // Set before the fragment is added to the frame.
-        frag.forceRefresh = true;
+        frag.needsRefresh = true;
         transaction.replace(R.id.frame, frag);
         transaction.commit();
     }

@@ -86,7 +86,7 @@ public class MCQResultsActivity extends BaseActivity {
 
         /* Analytics */
         Analytics analytics = Analytics.instance;
-        analytics.actionName = ActionName.caseAction;
+        analytics.action = ActionName.caseAction;
         analytics.setScreenName(caseId)
                 .setEventName("Completed");
 

@@ -62,7 +62,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
      * These extra keys are the ones onCreate reads and onSaveInstanceState writes, so all three
      * places must change together.
      */
-    public static Intent newIntent(Context context, int caseType, String casetId, ArrayList<String> specialities) {
+    public static Intent createIntent(Context context, int caseType, String casetId, ArrayList<String> specialities) {
 
         Intent newIntent = new Intent(context, MCQquestionActivity.class);
         newIntent.putExtra("case_type", caseType);
@@ -127,8 +127,8 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                 do {
                     AppLogger.debug("Read qustion");
                   Comment com = new Comment(c.getString(c.getColumnIndexOrThrow("question_id")));
-                    com.commentText = c.getString(c.getColumnIndexOrThrow("title"));
-                    com.correct_Answer = c.getString(c.getColumnIndexOrThrow("answer"));
+                    com.text = c.getString(c.getColumnIndexOrThrow("title"));
+                    com.correctOption = c.getString(c.getColumnIndexOrThrow("answer"));
                     String options = c.getString(c.getColumnIndexOrThrow("options"));
                     // Options are stored as one string joined by "><". For example, "A><B><C><D"
                     // splits into four entries.
@@ -138,9 +138,9 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                     com.sequence = c.getString(c.getColumnIndexOrThrow("sequence"));
 
                     com.imageUrl = c.getString(c.getColumnIndexOrThrow("thumbnail"));
-                    com.discussionTest = c.getString(c.getColumnIndexOrThrow("answer_dis"));
-                    com.imgHeight = c.getString(c.getColumnIndexOrThrow("img_height"));
-                    com.imgWidth = c.getString(c.getColumnIndexOrThrow("img_width"));
+                    com.explanation = c.getString(c.getColumnIndexOrThrow("answer_dis"));
+                    com.imageHeight = c.getString(c.getColumnIndexOrThrow("img_height"));
+                    com.imageWidth = c.getString(c.getColumnIndexOrThrow("img_width"));
                     com.lastUpdated = c.getString(c.getColumnIndexOrThrow("last_updated"));
                     // Only questions with exactly four options are shown
                     if(o.length==4)
@@ -175,7 +175,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                     SoundPlayer.getInstance();
                     ContentProviderPreferences.getInstance(getApplicationContext()).put("sound", Boolean.FALSE);
                     SoundPlayer.getInstance();
-                    BackgroundSoundController.stopSound(getApplicationContext());
+                    BackgroundSoundController.stop(getApplicationContext());
                     soundToggleView.setImageResource(R.drawable.sound_mute);
 
                 } else {
@@ -246,7 +246,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
     public void onPause() {
         super.onPause();
       SoundPlayer.getInstance();
-      BackgroundSoundController.stopSound(getApplicationContext());
+      BackgroundSoundController.stop(getApplicationContext());
     }
 
     @Override
@@ -280,7 +280,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
         // answer. Each call appends, so a repeated selection is recorded twice.
         userAnswers.add(comment);
         selectedAnswers.add(tag);
-        AppLogger.debug("USER ANSWER "+comment.userAnswered);
+        AppLogger.debug("USER ANSWER "+comment.getUserAnswer());
     }
 
     @Override
@@ -318,15 +318,15 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
         progressDialog = new ProgressDialog(MCQquestionActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.normal_loading_message));
         FeedResponse cc = new FeedResponse();
-        cc.caseId = caseId;
+        cc.id = caseId;
         cc.comments = userAnswers;
-        cc.tagsAdded = selectedAnswers;
+        cc.tags = selectedAnswers;
 
         cc.offset = currentScore;
         cc.limit = possibleScore;
-        DailyRoundApplication.getInstance().getDataStore().submitAnswers(cc,new ResultCallback() {
+        DailyRoundApplication.getInstance().getDataStore().submit(cc,new ResultCallback<FeedResponse>() {
             @Override
-            public void onResult(Object response) {
+            public void onResult(FeedResponse response) {
 
 
                 // Adds this attempt to the running totals in the first local-user row. If there is
@@ -339,7 +339,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                         int prevoius_possible_score = pp.getInt(pp.getColumnIndexOrThrow("total_possible_score"));
                         int previous_score = pp.getInt(pp.getColumnIndexOrThrow("total_score"));
                         pp.close();
-                        DailyRoundApplication.getInstance().getUserRepository().updateTotalScore(previous_score + currentScore, prevoius_possible_score + possibleScore);
+                        DailyRoundApplication.getInstance().getUserRepository().setRange(previous_score + currentScore, prevoius_possible_score + possibleScore);
                     }
                 }
 
@@ -357,9 +357,9 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                                 int prevoius_possible_score = c.getInt(c.getColumnIndexOrThrow("speciality_possible_score"));
                                 int previous_score = c.getInt(c.getColumnIndexOrThrow("speciality_total_score"));
                                 c.close();
-                                DailyRoundApplication.getInstance().getUserRepository().updateSpecialityScore(previous_score + currentScore, prevoius_possible_score + possibleScore, specialities.get(i));
+                                DailyRoundApplication.getInstance().getUserRepository().updateAt(previous_score + currentScore, prevoius_possible_score + possibleScore, specialities.get(i));
                         } else {
-                                DailyRoundApplication.getInstance().getUserRepository().updateSpecialityScore(currentScore, possibleScore, specialities.get(i));
+                                DailyRoundApplication.getInstance().getUserRepository().updateAt(currentScore, possibleScore, specialities.get(i));
                         }
 
 

@@ -32,7 +32,7 @@ public class MoleculeListViewActivity extends BaseActivity {
     private static final String PARAM_FILE_ID_KEY = "Param_File_Id";
     private static final String PARAM_TITLE = "Param_Title";
 
-    public static Intent newIntent(Context context, String fileId, String title){
+    public static Intent createIntent(Context context, String fileId, String title){
         Intent intent = new Intent(context, MoleculeListViewActivity.class);
         intent.putExtra(PARAM_FILE_ID_KEY, fileId);
         intent.putExtra(PARAM_TITLE, title);
@@ -76,7 +76,7 @@ public class MoleculeListViewActivity extends BaseActivity {
         DailyRoundApplication
                 .getInstance()
                 .getUserRepository()
-                .logContentView(contentViewLog);
+                .save(contentViewLog);
     }
 
     @Override

@@ -564,17 +564,17 @@ public class PaintActivity extends BaseActivity implements
 
                                     // spotlight the paint area
                                     float[] padding = {0.0f, 0.0f, 0.0f, 0.0f};
-                                    limelight.highlightEnabled = true;
+                                    limelight.squareSpot = true;
                                     limelight.setScale(6.0f);
-                                    // targetBounds is cleared just above, so the spotlight always
+                                    // anchorBounds is cleared just above, so the spotlight always
                                     // tracks paintableView with zero padding.
-                                    limelight.targetBounds = null;
-                                    if (limelight.targetBounds == null) {
-                                        limelight.targetView = paintableView;
+                                    limelight.anchorBounds = null;
+                                    if (limelight.anchorBounds == null) {
+                                        limelight.anchorView = paintableView;
                                     } else {
-                                        limelight.targetView = null;
+                                        limelight.anchorView = null;
                                     }
-                                    limelight.padding = padding;
+                                    limelight.anchorPadding = padding;
                                     limelight.requestLayout();
                                     limelight.invalidate();
                                     // The overlay becomes visible only after the spotlight is
@@ -619,11 +619,11 @@ public class PaintActivity extends BaseActivity implements
                 break;
             case R.id.paint_rect:
                 // The rect button toggles: a second tap leaves rect mode through resetMode.
-                if (paintableView.isRectMode()) {
+                if (paintableView.isSelectMode()) {
                     paintableView.resetMode();
                     break;
                 }
-                if (!paintableView.isRectMode()) {
+                if (!paintableView.isSelectMode()) {
                     // Bit 256 marks rect mode. It uses filled shapes, no transfer mode and full
                     // alpha, so nothing left over from the eraser applies.
                     paintableView.mode = 256;
@@ -641,7 +641,7 @@ public class PaintActivity extends BaseActivity implements
             case R.id.paint_eraser:
                 // The current path is reset so a partly drawn stroke is not carried into the new
                 // mode.
-                paintableView.path.reset();
+                paintableView.strokePath.reset();
                 if (paintableView.isEraserMode()) {
                     // leave eraser mode and restore the style of the remaining mode
                     paintableView.mode &= ~1;

@@ -26,7 +26,7 @@ import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.network.response.ProfileUpdateRequest;
 import com.rentavik.clinical.network.request.talk.TalkListRequest;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.ui.activities.base.BaseActivity;
 import com.rentavik.clinical.ui.activities.home.HomeActivity;
 import com.rentavik.clinical.ui.activities.onboarding.onboard.OnBoardingActivity;
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
                                             ProfileUpdateRequest apiRequest = new ProfileUpdateRequest();
                                             apiRequest.facebookToken = facebookToken;
                                             AppLogger.debugTagged("face book token ", " token received ");
-                                            DailyRoundApplication.getInstance().getDataStore().loginWithFacebook(apiRequest,
+                                            DailyRoundApplication.getInstance().getDataStore().remove(apiRequest,
                                                     new ResultCallback() {
                                                         @Override
                                                         public void onResult(Object obj) {
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
                         ProfileUpdateRequest apiRequest = new ProfileUpdateRequest();
                         apiRequest.email = userEmail;
                         apiRequest.password = userPassword;
-                        DailyRoundApplication.getInstance().getDataStore().login(apiRequest, new ResultCallback() {
+                        DailyRoundApplication.getInstance().getDataStore().sync(apiRequest, new ResultCallback() {
                             @Override
                             public void onResult(Object obj) {
                                 ProfileUpdateRequest response=(ProfileUpdateRequest)obj;
@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity {
 
                 } else {
                     // Without a profile in the current session the user goes to onboarding.
-                    if (((DailyRoundApplication) getApplicationContext()).getCurrentSession().profile == null) {
+                    if (((DailyRoundApplication) getApplicationContext()).getCurrentSession().getProfile() == null) {
                         startActivity(new Intent(SplashActivity.this, OnBoardingActivity.class));
                         finish();
 
@@ -263,12 +263,12 @@ public class SplashActivity extends BaseActivity {
                             // talks is fetched; success goes home, failure shows the error and
                             // goes to onboarding.
                             TalkListRequest request = new TalkListRequest();
-                            request.setFetchPage(0);
+                            request.fetchPage(0);
 
-                            DailyRoundApplication.getInstance().getDataStore().execute(request, new ResultCallback() {
+                            DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback() {
                                 @Override
                                 public void onResult(Object obj) {
-                                    ApiResponse response = (ApiResponse) obj;
+                                    ApiResult response = (ApiResult) obj;
                                     if (response.isSuccess()) {
                                         navigateHome();
                                     } else {

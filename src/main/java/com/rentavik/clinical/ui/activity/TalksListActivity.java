@@ -69,13 +69,13 @@ public class TalksListActivity extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RoundsFragment fragment = new RoundsFragment();
-        fragment.embedded = true;
+        fragment.initialLoadPending = true;
         Bundle args = new Bundle();
         // Topic type 0 maps to talk type 8; any other type maps to 16.
         args.putInt("extra_talk_type", topic.type == 0 ? 8 : 16);
         args.putSerializable("topic", topic);
         fragment.setArguments(args);
-        fragment.embedded = true;
+        fragment.initialLoadPending = true;
         transaction.replace(R.id.frame, fragment);
         transaction.commit();
     }

@@ -29,7 +29,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lets the user pick a photo from camera or gallery and uploads it as a Base64 string in the
- * request's description. A success dialog closes the screen.
+ * request's certificate. A success dialog closes the screen.
  */
 public class VerifyProfileActivity extends Activity {
     ImageView imageView;
@@ -59,14 +59,14 @@ public class VerifyProfileActivity extends Activity {
             public void onClick(View view) {
                 showToast("Uploading...");
                 final ExtendedApiResponse request = new ExtendedApiResponse();
-                // Without a picked photo the request is sent with no description set.
+                // Without a picked photo the request is sent with no certificate set.
                 if (photoBitmap != null) {
-                    request.description = BitmapUtils.encodeToBase64(photoBitmap);
+                    request.certificate = BitmapUtils.encodeToBase64(photoBitmap);
                 }
 
-                DailyRoundApplication.getInstance().getDataStore().execute(request, new ResultCallback() {
+                DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback<ExtendedApiResponse>() {
                     @Override
-                    public void onResult(Object result) {
+                    public void onResult(ExtendedApiResponse result) {
                         ExtendedApiResponse response = (ExtendedApiResponse) result;
                         // The success dialog is not shown on a finishing activity. Failures show
                         // the response's error message as a toast.

@@ -102,7 +102,7 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                         Analytics analytics = Analytics.instance;
                         analytics.action = ActionName.comment.withDetail(node.leaf ? "Sub" : null);
                         analytics.screen = ScreenName.delete;
-                        analytics.track(EventName.tapped);
+                        analytics.setEvent(EventName.tapped);
 
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
@@ -114,11 +114,11 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                                 Analytics confirmAnalytics = Analytics.instance;
                                 confirmAnalytics.action = ActionName.comment.withDetail(node.leaf ? "Sub" : null);
                                 confirmAnalytics.screen = ScreenName.delete.withDetail("Confirmation box");
-                                confirmAnalytics.track(EventName.tapped);
+                                confirmAnalytics.setEvent(EventName.tapped);
 
                                 TalkResponse response = new TalkResponse();
-                                response.label = node.key;
-                                DailyRoundApplication.getInstance().getRoundsDataManager().deleteComment(response,
+                                response.contentId = node.key;
+                                DailyRoundApplication.getInstance().getDataStore().update(response,
                                         new ResultCallback() {
                                             @Override
                                             public void onResult(Object o) {
@@ -448,6 +448,29 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                            final int position);
     }
 
+    /**
+     * Row listener for the reply controls that hands the tapped row's node to onReplyClicked. The
+     * row is found from the tapped view up to the view tagged with its CommentViewHolder.
+     */
+    public abstract class ReplyClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            View parent = v;
+            int attempts = 0;
+            while (parent != null && attempts++ < 15) {
+                Object tag = parent.getTag();
+                if (tag instanceof CommentViewHolder) {
+                    int position = (int) ((CommentViewHolder) tag).userNameText.getTag();
+                    onReplyClicked(getItem(position));
+                    return;
+                }
+                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+            }
+        }
+
+        public abstract void onReplyClicked(ThreadNode item);
+    }
+
     public interface OnAnswerDeletedListener {
         void onAnswerDeleted(final ThreadNode node);
     }
@@ -577,14 +600,14 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                 holder.bindThanks(answer, voteClickListener);
                 final int set = newVote;
 
-                // FeedResponse fields carry the vote: format is the key, currentPage the score,
+                // FeedResponse fields carry the vote: commentId is the key, currentPage the score,
                 // and pages the new vote.
                 FeedResponse nullJsonResponse = new FeedResponse();
-                nullJsonResponse.format = answer.key;
+                nullJsonResponse.commentId = answer.key;
                 nullJsonResponse.currentPage = answer.score;
                 nullJsonResponse.pages = set;
-                DailyRoundApplication.getInstance().getRoundsDataManager()
-                        .voteComment(nullJsonResponse,
+                DailyRoundApplication.getInstance().getDataStore()
+                        .fetch(nullJsonResponse,
                                 new ResultCallback() {
                                     @Override
                                     public void onResult(Object o) {

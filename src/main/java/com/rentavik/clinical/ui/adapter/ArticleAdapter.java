@@ -106,7 +106,7 @@ public final class ArticleAdapter extends StableIdAdapter {
                 String title1 = record.title;
                 // Action and screen are assigned before setEvent; keep this order.
                 Analytics.instance.action = ActionName.inotifications;
-                Analytics.instance.screen = new ScreenName(((DailyRoundApplication)context.getApplicationContext()).getCurrentSession().screenName);
+                Analytics.instance.screen = new ScreenName(((DailyRoundApplication)context.getApplicationContext()).getCurrentSession().getUserTypeLabel());
                 Analytics.instance.setEvent(new EventName(title1));
 
                 String parentId = record.parentId;
@@ -117,7 +117,7 @@ public final class ArticleAdapter extends StableIdAdapter {
                 // Queues a response carrying only the record id through the outbox.
                 EmptyResponse markOpenedResponse = new EmptyResponse();
                 markOpenedResponse.id = id;
-                DailyRoundApplication.getInstance().getOutbox().enqueue(markOpenedResponse);
+                DailyRoundApplication.getInstance().getDataStore().submit(markOpenedResponse);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.rentavik.clinical.pharma.Drug;
 import com.rentavik.clinical.pharma.Price;
 import com.rentavik.clinical.ui.viewholder.BaseViewHolder;
-import com.rentavik.clinical.ui.viewholder.PharmaBrandClickListener;
+import com.rentavik.clinical.ui.viewholder.PharmaBrandViewHolder$1;
 import com.rentavik.clinical.ui.viewholder.PharmaBrandViewHolder;
 import com.rentavik.pedrounds.R;
 
@@ -20,8 +20,36 @@ import java.util.Locale;
  */
 public final class BrandAdapter extends ItemListAdapter {
 
+    private boolean showAll = true;
+    private int selectedCountry;
+
     public BrandAdapter(Context context) {
         super(context);
+    }
+
+    /**
+     * Number of brands held, which is where the next page starts.
+     */
+    public final int getOffset() {
+        return getItemCount();
+    }
+
+    /**
+     * While false, no further brands are requested; the list keeps what it holds.
+     */
+    public final void setShowAll(boolean showAll) {
+        this.showAll = showAll;
+    }
+
+    public final boolean isLoadable() {
+        return showAll;
+    }
+
+    /**
+     * Country the brands are filtered by; 0 for every country.
+     */
+    public final int getSelectedCountry() {
+        return selectedCountry;
     }
 
     @Override
@@ -77,6 +105,6 @@ public final class BrandAdapter extends ItemListAdapter {
         }
 
         // A new listener on each bind ties the click to the brand currently shown.
-        holder.itemView.setOnClickListener(new PharmaBrandClickListener(holder, brand));
+        holder.itemView.setOnClickListener(new PharmaBrandViewHolder$1(holder, brand));
     }
 }

@@ -3,24 +3,24 @@ package com.rentavik.clinical.ui.adapter;
 import android.content.Context;
 
 import com.rentavik.clinical.ui.viewholder.BaseViewHolder;
-import com.rentavik.clinical.ui.viewholder.CardViewHolder;
+import com.rentavik.clinical.ui.viewholder.PocViewHolder;
 
 /**
  * Single-item adapter for a card. It relays sections-empty callbacks to the listener given at
  * construction.
  */
-public final class CardAdapter extends SingleItemAdapter implements CardViewHolder.SectionsEmptyListener {
+public final class CardAdapter extends SingleItemAdapter implements PocViewHolder.SectionsEmptyListener {
 
-    private CardViewHolder.SectionsEmptyListener cardListener;
+    private PocViewHolder.SectionsEmptyListener cardListener;
 
-    public CardAdapter(Context context, CardViewHolder.SectionsEmptyListener listener) {
+    public CardAdapter(Context context, PocViewHolder.SectionsEmptyListener listener) {
         super(context, true, 3, 5270);
         cardListener = listener;
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder hol, int position) {
-        ((CardViewHolder) hol).emptyListener = this;
+        ((PocViewHolder) hol).emptyListener = this;
         super.onBindViewHolder(hol, position);
     }
 
@@ -32,7 +32,7 @@ public final class CardAdapter extends SingleItemAdapter implements CardViewHold
     }
 
     @Override
-    public void onSectionsEmpty(CardViewHolder holder) {
+    public void onSectionsEmpty(PocViewHolder holder) {
         if (cardListener != null) {
             cardListener.onSectionsEmpty(holder);
         }

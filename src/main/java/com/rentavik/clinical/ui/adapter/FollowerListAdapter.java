@@ -76,13 +76,13 @@ public class FollowerListAdapter extends StableIdAdapter {
         // The button's selected state starts from the loaded verified flag, which the state
         // listener below compares against.
         userViewHolder.followButton.setSelected(verified);
-        String tip = user.tipwise;
+        String tip = user.expertiseIds;
 
         // The badge is hidden first because holders are recycled. It is shown if any parsed
         // expertise has a badge of type 1.
         userViewHolder.badgeImage.setVisibility(View.GONE);
         // Quotes are stripped before parsing, and a null value is passed through unchanged.
-        int[] tipwiseUserExpertiseList = BadgeCache.parseTipwise(tip != null ? tip.replace("\"", "") : tip);
+        int[] tipwiseUserExpertiseList = BadgeCache.getIntArray(tip != null ? tip.replace("\"", "") : tip);
         if (tipwiseUserExpertiseList != null && tipwiseUserExpertiseList.length > 0) {
             for (int expertise : tipwiseUserExpertiseList) {
                 if (BadgeCache.getBadge(expertise).type == 1) {
@@ -142,12 +142,12 @@ public class FollowerListAdapter extends StableIdAdapter {
             analytics.setEvent(newState ? EventName.follow : EventName.unfollow);
 
             final TagListResponse response = new TagListResponse(users.get(position).userId, newState);
-            DailyRoundApplication.getInstance().getDataStore().execute(response, new ResultCallback() {
+            DailyRoundApplication.getInstance().getDataStore().submit(response, new ResultCallback<TagListResponse>() {
                 @Override
-                public void onResult(final Object result) {
+                public void onResult(final TagListResponse result) {
                     TagListResponse res = (TagListResponse) result;
                     if (res.success) {
-                        refreshItem(position);
+                        notifyItemChanged(position);
                     }
                 }
             });

@@ -96,7 +96,7 @@ public final class LibraryAdapter extends StableIdAdapter {
             count = "";
         }
         holder.countView.setText(count);
-        holder.subtitleView.setText(entry.toJsonObject());
+        holder.subtitleView.setText(entry.getSubTitle());
         String thumbnail = entry.getThumbnail();
 
         // pick a placeholder icon from the section title

@@ -13,10 +13,10 @@ import com.rentavik.clinical.content2.ContentAction;
 import com.rentavik.clinical.content2.ContentItem;
 import com.rentavik.clinical.editor.ToolItem;
 import com.rentavik.clinical.ui.viewholder.SuggestionClickListener;
-import com.rentavik.clinical.ui.viewholder.SuggestionImageListener;
+import com.rentavik.clinical.ui.viewholder.SuggestionImageLoadListener;
 import com.rentavik.clinical.ui.viewholder.SuggestionViewHolder;
-import com.rentavik.clinical.ui.viewholder.ToolChevronClickListener;
-import com.rentavik.clinical.ui.viewholder.ToolItemClickListener;
+import com.rentavik.clinical.ui.viewholder.ToolClickListener;
+import com.rentavik.clinical.ui.viewholder.ToolSimpleClickListener;
 import com.rentavik.clinical.util.TextFormatter;
 import com.rentavik.pedrounds.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,12 +81,12 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 
 			viewHolder.deleteIcon.setImageResource(R.drawable.selector_ic_chevron_right_grey_to_primary);
 
-			viewHolder.deleteIcon.setOnClickListener(new ToolChevronClickListener(viewHolder, toolItem));
+			viewHolder.deleteIcon.setOnClickListener(new ToolClickListener(viewHolder, toolItem));
 
 			// Only weights 1 and 4 get a row click listener here.
 			boolean supported = toolItem.weight == 1 || toolItem.weight == 4;
 			if (supported) {
-				viewHolder.itemView.setOnClickListener(new ToolItemClickListener(viewHolder, toolItem));
+				viewHolder.itemView.setOnClickListener(new ToolSimpleClickListener(viewHolder, toolItem));
 			}
 
 		} else if (contentItem instanceof ContentItem) {
@@ -121,7 +121,7 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 				DisplayImageOptions options = builder.build();
 
 				ImageLoader.getInstance().displayImage(imageThumb, viewHolder.infoIcon, options,
-						new SuggestionImageListener(viewHolder, suggestion, viewHolder, imageThumb));
+						new SuggestionImageLoadListener(viewHolder, suggestion, viewHolder, imageThumb));
 
 				// Clears padding so the loaded thumbnail fills the icon.
 				viewHolder.infoIcon.setPadding(0, 0, 0, 0);

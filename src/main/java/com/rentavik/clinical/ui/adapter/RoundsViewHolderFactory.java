@@ -5,50 +5,49 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rentavik.clinical.rounds.holder.FollowSuggestionViewHolder;
-import com.rentavik.clinical.rounds.holder.RoundsBlogPostViewHolder;
-import com.rentavik.clinical.rounds.holder.RoundsBlogViewHolder;
+import com.rentavik.clinical.rounds.viewholder.FollowUsersHolder;
+import com.rentavik.clinical.rounds.viewholder.PearlCardHolder;
+import com.rentavik.clinical.rounds.viewholder.RoundsViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsDcardViewHolder;
-import com.rentavik.clinical.rounds.holder.RoundsDetailViewHolder;
-import com.rentavik.clinical.rounds.holder.RoundsExtCardViewHolder;
-import com.rentavik.clinical.rounds.holder.RoundsHcardViewHolder;
+import com.rentavik.clinical.rounds.viewholder.RoundsCardViewHolder;
+import com.rentavik.clinical.rounds.viewholder.TalkCardHolder;
+import com.rentavik.clinical.rounds.viewholder.HighlightCardHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsPollViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsQaViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsYoutubeViewHolder;
-import com.rentavik.clinical.rounds.holder.blog.RoundsUoBlogViewHolder;
-import com.rentavik.clinical.ui.cards.Type5510ViewHolder;
-import com.rentavik.clinical.ui.cards.common.Type5310ViewHolder;
-import com.rentavik.clinical.ui.cards.common.Type5320ViewHolder;
-import com.rentavik.clinical.ui.cards.common.Type5490ViewHolder;
-import com.rentavik.clinical.ui.cards.common.Type5520ViewHolder;
-import com.rentavik.clinical.ui.cards.common.Type5550ViewHolder;
-import com.rentavik.clinical.ui.cards.extra.Type5340ViewHolder;
+import com.rentavik.clinical.ui.holder.SingleTextViewHolder;
+import com.rentavik.clinical.ui.holder.profile.ProfileInfoViewHolder;
+import com.rentavik.clinical.ui.holder.profile.ProfilePublicationHolder;
+import com.rentavik.clinical.ui.holder.profile.ProfileOtherInfoHolder;
+import com.rentavik.clinical.ui.holder.profile.EditorListViewHolder;
+import com.rentavik.clinical.ui.holder.profile.EditProfileInfoViewHolder;
+import com.rentavik.clinical.ui.holder.library.LibraryHeaderViewHolder;
 import com.rentavik.clinical.ui.viewholder.BaseViewHolder;
 import com.rentavik.clinical.ui.viewholder.POCViewHolder;
 import com.rentavik.clinical.ui.viewholder.SuggestionViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5010ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5030ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5050ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5080ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5090ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5100ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5110ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5120ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5150ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5210ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5220ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5260ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5270ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5280ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5290ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5300ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5350ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5360ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5370ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5380ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5390ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5540ViewHolder;
-import com.rentavik.clinical.ui.viewholder.Type5560ViewHolder;
+import com.rentavik.clinical.ui.viewholder.ChallengeMiniViewHolder;
+import com.rentavik.clinical.ui.viewholder.FooterViewHolder;
+import com.rentavik.clinical.ui.viewholder.CommentViewHolder;
+import com.rentavik.clinical.ui.viewholder.EditorHeaderViewHolder;
+import com.rentavik.clinical.ui.viewholder.GridItemEditorViewHolder;
+import com.rentavik.clinical.ui.viewholder.ScoreViewHolder;
+import com.rentavik.clinical.ui.viewholder.NotificationViewHolder;
+import com.rentavik.clinical.ui.viewholder.TagViewHolder;
+import com.rentavik.clinical.ui.viewholder.GroupHeaderViewHolder;
+import com.rentavik.clinical.ui.viewholder.AddDiscussionViewHolder;
+import com.rentavik.clinical.ui.viewholder.PocTitleViewHolder;
+import com.rentavik.clinical.ui.viewholder.UserViewHolder;
+import com.rentavik.clinical.ui.viewholder.PocViewHolder;
+import com.rentavik.clinical.ui.viewholder.PharmaBrandViewHolder;
+import com.rentavik.clinical.ui.viewholder.TopicHeadingViewHolder;
+import com.rentavik.clinical.ui.viewholder.FilterViewHolder;
+import com.rentavik.clinical.ui.viewholder.TopicInfoViewHolder;
+import com.rentavik.clinical.ui.viewholder.LibraryItemViewHolder;
+import com.rentavik.clinical.ui.viewholder.PharmaDosageViewHolder;
+import com.rentavik.clinical.ui.viewholder.JumpLinksViewHolder;
+import com.rentavik.clinical.ui.viewholder.PharmaBrandViewHolder2;
+import com.rentavik.clinical.ui.viewholder.CommentEditorViewHolder;
+import com.rentavik.clinical.ui.viewholder.SponsorViewHolder;
 import com.rentavik.pedrounds.R;
 
 /**
@@ -72,35 +71,35 @@ public final class RoundsViewHolderFactory implements CompositeAdapter.ViewHolde
 		int subtypeSecond = viewType % 10;
 
 		// The switch uses the tens group only. For example, 5032 gives 5030 with variant 2, and
-		// 5011 and 5019 both give Type5010ViewHolder.
+		// 5011 and 5019 both give ChallengeMiniViewHolder.
 		switch (styleType) {
 			case 5010:
-				holder = new Type5010ViewHolder(inflater, parent);
+				holder = new ChallengeMiniViewHolder(inflater, parent);
 				break;
 			case 5030:
 				// Variant 2 sets the flag, so 5032 passes true and 5031 passes false.
-				holder = new Type5030ViewHolder(inflater, parent, subtypeSecond == 2);
+				holder = new FooterViewHolder(inflater, parent, subtypeSecond == 2);
 				break;
 			case 5050:
-				holder = new Type5050ViewHolder(inflater, parent, subtypeSecond == 2);
+				holder = new CommentViewHolder(inflater, parent, subtypeSecond == 2);
 				break;
 			case 5080:
-				holder = new Type5080ViewHolder(inflater, parent);
+				holder = new EditorHeaderViewHolder(inflater, parent);
 				break;
 			case 5090:
-				holder = new Type5090ViewHolder(inflater, parent);
+				holder = new GridItemEditorViewHolder(inflater, parent);
 				break;
 			case 5100:
-				holder = new Type5100ViewHolder(inflater, parent);
+				holder = new ScoreViewHolder(inflater, parent);
 				break;
 			case 5110:
-				holder = new Type5110ViewHolder(inflater, parent);
+				holder = new NotificationViewHolder(inflater, parent);
 				break;
 			case 5120:
-				holder = new Type5120ViewHolder(inflater, parent);
+				holder = new TagViewHolder(inflater, parent);
 				break;
 			case 5150:
-				holder = new Type5150ViewHolder(inflater, parent);
+				holder = new GroupHeaderViewHolder(inflater, parent);
 				break;
 			// 5160 is the single type RoundsAdapter reports for all its rows.
 			case 5160:
@@ -110,56 +109,56 @@ public final class RoundsViewHolderFactory implements CompositeAdapter.ViewHolde
 				holder = new POCViewHolder(inflater, parent);
 				break;
 			case 5210:
-				holder = new Type5210ViewHolder(inflater, parent);
+				holder = new AddDiscussionViewHolder(inflater, parent);
 				break;
 			case 5220:
-				holder = new Type5220ViewHolder(inflater, parent);
+				holder = new PocTitleViewHolder(inflater, parent);
 				break;
 			case 5260:
-				holder = new Type5260ViewHolder(inflater, parent);
+				holder = new UserViewHolder(inflater, parent);
 				break;
 			case 5270:
-				holder = new Type5270ViewHolder(inflater, parent);
+				holder = new PocViewHolder(inflater, parent);
 				break;
 			case 5280:
-				holder = new Type5280ViewHolder(inflater, parent);
+				holder = new PharmaBrandViewHolder(inflater, parent);
 				break;
 			case 5290:
-				holder = new Type5290ViewHolder(inflater, parent);
+				holder = new TopicHeadingViewHolder(inflater, parent);
 				break;
 			case 5300:
-				holder = new Type5300ViewHolder(inflater, parent);
+				holder = new FilterViewHolder(inflater, parent);
 				break;
 			case 5310:
-				holder = Type5310ViewHolder.create(inflater, parent);
+				holder = ProfileInfoViewHolder.create(inflater, parent);
 				break;
 			case 5320:
-				holder = Type5320ViewHolder.create(inflater, parent);
+				holder = ProfilePublicationHolder.create(inflater, parent);
 				break;
 			case 5340:
-				holder = Type5340ViewHolder.create(inflater, parent);
+				holder = LibraryHeaderViewHolder.create(inflater, parent);
 				break;
 			case 5350:
-				holder = new Type5350ViewHolder(inflater, parent);
+				holder = new TopicInfoViewHolder(inflater, parent);
 				break;
 			case 5360:
 				// Here variant 3 sets the flag, unlike the variant 2 used by 5030 and 5050.
-				holder = new Type5360ViewHolder(inflater, parent, subtypeSecond == 3);
+				holder = new LibraryItemViewHolder(inflater, parent, subtypeSecond == 3);
 				break;
 			case 5370:
-				holder = new Type5370ViewHolder(inflater, parent);
+				holder = new PharmaDosageViewHolder(inflater, parent);
 				break;
 			case 5380:
-				holder = new Type5380ViewHolder(inflater, parent);
+				holder = new JumpLinksViewHolder(inflater, parent);
 				break;
 			case 5390:
-				holder = new Type5390ViewHolder(inflater, parent);
+				holder = new PharmaBrandViewHolder2(inflater, parent);
 				break;
 			// The braces scope a separate view variable to each inflating case.
 			case 5400: {
 				// 5400 and 5470 inflate the same layout but wrap it in different holders.
 				View view = inflater.inflate(R.layout.layout_rounds_blog, parent, false);
-				holder = new RoundsBlogViewHolder(view);
+				holder = new RoundsViewHolder(view);
 				break;
 			}
 			case 5410: {
@@ -174,12 +173,12 @@ public final class RoundsViewHolderFactory implements CompositeAdapter.ViewHolde
 			}
 			case 5430: {
 				View view = inflater.inflate(R.layout.layout_rounds_detail_v3, parent, false);
-				holder = new RoundsDetailViewHolder(view);
+				holder = new RoundsCardViewHolder(view);
 				break;
 			}
 			case 5440: {
 				View view = inflater.inflate(R.layout.layout_rounds_hcard, parent, false);
-				holder = new RoundsHcardViewHolder(view);
+				holder = new HighlightCardHolder(view);
 				break;
 			}
 			case 5450: {
@@ -194,41 +193,41 @@ public final class RoundsViewHolderFactory implements CompositeAdapter.ViewHolde
 			}
 			case 5470: {
 				View view = inflater.inflate(R.layout.layout_rounds_blog, parent, false);
-				holder = new RoundsBlogPostViewHolder(view);
+				holder = new PearlCardHolder(view);
 				break;
 			}
 			case 5480: {
 				View view = inflater.inflate(R.layout.listitem_suggestion_follow, parent, false);
-				holder = new FollowSuggestionViewHolder(view);
+				holder = new FollowUsersHolder(view);
 				break;
 			}
 			case 5490:
-				holder = Type5490ViewHolder.create(inflater, parent);
+				holder = ProfileOtherInfoHolder.create(inflater, parent);
 				break;
 			case 5500: {
 				View view = inflater.inflate(R.layout.layout_rounds_ext_card, parent, false);
-				holder = new RoundsExtCardViewHolder(view);
+				holder = new TalkCardHolder(view);
 				break;
 			}
 			case 5510:
-				holder = Type5510ViewHolder.create(inflater, parent);
+				holder = SingleTextViewHolder.create(inflater, parent);
 				break;
 			case 5520:
-				holder = Type5520ViewHolder.create(inflater, parent);
+				holder = EditorListViewHolder.create(inflater, parent);
 				break;
 			case 5530: {
 				View view = inflater.inflate(R.layout.layout_rounds_uo_blog, parent, false);
-				holder = new RoundsUoBlogViewHolder(view);
+				holder = new com.rentavik.clinical.rounds.holder.RoundsViewHolder(view);
 				break;
 			}
 			case 5540:
-				holder = new Type5540ViewHolder(inflater, parent);
+				holder = new CommentEditorViewHolder(inflater, parent);
 				break;
 			case 5550:
-				holder = Type5550ViewHolder.create(inflater, parent);
+				holder = EditProfileInfoViewHolder.create(inflater, parent);
 				break;
 			case 5560:
-				holder = new Type5560ViewHolder(inflater, parent);
+				holder = new SponsorViewHolder(inflater, parent);
 				break;
 			default:
 				// Any type whose tens group is not listed fails at creation, including negative

@@ -50,8 +50,8 @@ public final class SearchableListAdapter extends StableIdAdapter implements Filt
     }
 
     public final void setItems(List<ContentEntry> items) {
-        // prepareList runs before the list is stored, and the given list itself is kept.
-        ContentEntry.prepareList(items);
+        // sortByOrder runs before the list is stored, and the given list itself is kept.
+        ContentEntry.sortByOrder(items);
         this.items = items;
         notifyDataSetChanged();
     }
@@ -87,10 +87,10 @@ public final class SearchableListAdapter extends StableIdAdapter implements Filt
             boolean isEmpty = TextUtils.isEmpty(SearchableListAdapter.this.query);
             if (!isEmpty) {
                 matches = new ArrayList<ContentEntry>();
-                // items must already be set. An entry matches when indexOf returns 0 or more.
+                // items must already be set. An entry matches when findMatchInTree returns 0 or more.
                 for (int i = 0; i < items.size(); i++) {
                     ContentEntry item = items.get(i);
-                    if (item.indexOf(query) >= 0) {
+                    if (item.findMatchInTree(query) >= 0) {
                         matches.add(item);
                     }
                 }

@@ -130,7 +130,7 @@ public final class SelectableListAdapter extends StableIdAdapter {
                         Object selectableObj = items.get(i);
                         if ((selectableObj instanceof Credential)) {
                             Credential l = (Credential) selectableObj;
-                            boolean sameSelection = TextFormatter.areEqual(providerId, l.name);
+                            boolean sameSelection = TextFormatter.equalsNonNull(providerId, l.name);
                             if (sameSelection) {
                                 provider = l.issuer;
                                 break;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.pharma.Dosage;
-import com.rentavik.clinical.ui.viewholder.DosageContainerRunnable;
+import com.rentavik.clinical.ui.viewholder.PharmaDosageViewHolder$1;
 import com.rentavik.clinical.ui.viewholder.PharmaDosageViewHolder;
 import com.rentavik.pedrounds.R;
 
@@ -49,7 +49,7 @@ public final class StatAdapter extends StableIdAdapter {
         Dosage entity = stats[position];
         boolean compact = this.compact;
         // Posted to run after the container's pending layout.
-        holder.container.post(new DosageContainerRunnable(holder));
+        holder.dosageContainer.post(new PharmaDosageViewHolder$1(holder));
         String label = entity.label;
         boolean empty = TextUtils.isEmpty(label);
         // The length is measured after trimming. For example, " 500 " has length 3, while "100 mg"
@@ -59,17 +59,17 @@ public final class StatAdapter extends StableIdAdapter {
         // longer labels get a smaller text size
         int sizeRes = length <= 3 ? R.dimen.primary_text_size
                 : length <= 5 ? R.dimen.primary_subtext_size : R.dimen.secondary_text_size;
-        holder.labelView.setText(trimmedLabel);
+        holder.dosageName.setText(trimmedLabel);
         // getDimension returns pixels, so the unit must be COMPLEX_UNIT_PX.
-        holder.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.itemView.getResources().getDimension(sizeRes));
-        holder.titleView.setText(entity.title);
-        holder.titleView.setVisibility(compact ? View.GONE : View.VISIBLE);
+        holder.dosageName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.itemView.getResources().getDimension(sizeRes));
+        holder.dosageType.setText(entity.title);
+        holder.dosageType.setVisibility(compact ? View.GONE : View.VISIBLE);
         // A missing price is shown as "0".
-        holder.priceView.setText(entity.price != null ? entity.price.formatPrice() : "0");
+        holder.dosagePrice.setText(entity.price != null ? entity.price.formatPrice() : "0");
         String detail = entity.detail;
-        holder.detailView.setText(TextUtils.isEmpty(detail) ? "" : detail.trim());
-        holder.compactTitleView.setText(entity.title);
+        holder.dosageDescription.setText(TextUtils.isEmpty(detail) ? "" : detail.trim());
+        holder.dosageQuantity.setText(entity.title);
         // The opposite of titleView's visibility, so exactly one of the two titles shows.
-        holder.compactTitleView.setVisibility(!compact ? View.GONE : View.VISIBLE);
+        holder.dosageQuantity.setVisibility(!compact ? View.GONE : View.VISIBLE);
     }
 }

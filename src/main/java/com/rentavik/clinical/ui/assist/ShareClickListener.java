@@ -33,9 +33,9 @@ public final class ShareClickListener implements View.OnClickListener {
         // Any non-null tag marks the WhatsApp button; the tag's value is never read.
         boolean appShare = view.getTag() != null;
 
-        Analytics analytics = Analytics.INSTANCE;
-        analytics.action = ActionName.SHARE;
-        analytics.createScreen("popup").createEvent(appShare ? "WhatsAppShare" : "NormalShare");
+        Analytics analytics = Analytics.instance;
+        analytics.action = ActionName.appShare;
+        analytics.setScreenName("popup").setEventName(appShare ? "WhatsAppShare" : "NormalShare");
 
         Context context = view.getContext();
         Intent shareIntent = new Intent();

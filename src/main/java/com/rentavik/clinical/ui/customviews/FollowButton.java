@@ -24,6 +24,11 @@ public class FollowButton extends TextView
 
     private String userId;
     private FollowStateListener stateChangeListener;
+    /**
+     * Labels used instead of the follow and unfollow strings when set (null keeps the strings).
+     */
+    public String followText;
+    public String followingText;
 
     public FollowButton(Context context) {
         super(context);
@@ -58,10 +63,10 @@ public class FollowButton extends TextView
         if (isFollowing) {
             sb = TextFormatter.appendFollowTick(sb, getContext());
             sb.append(" ");
-            CharSequence followText = getContext().getString(R.string.sfc_unfollow).toUpperCase();
+            CharSequence followText = (followingText != null ? followingText : getContext().getString(R.string.sfc_unfollow)).toUpperCase();
             sb.append(followText);
         } else {
-            CharSequence followText = getContext().getString(R.string.sfc_follow).toUpperCase();
+            CharSequence followText = (this.followText != null ? this.followText : getContext().getString(R.string.sfc_follow)).toUpperCase();
             sb.append(followText);
         }
 
@@ -88,9 +93,9 @@ public class FollowButton extends TextView
             // fails.
             setSelected(isFollowing);
             TagListResponse followUserRequest = new TagListResponse(getUserId(), isFollowing);
-            DailyRoundApplication.getInstance().getDataStore().execute(followUserRequest, new ResultCallback() {
+            DailyRoundApplication.getInstance().getDataStore().submit(followUserRequest, new ResultCallback<TagListResponse>() {
                 @Override
-                public final void onResult(final Object result) {
+                public final void onResult(final TagListResponse result) {
                     TagListResponse response = (TagListResponse) result;
                     if (!response.success){
                         // Reverting goes through setSelected, so the listener fires a second time

@@ -292,7 +292,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // if there isn't a custom tab layout use the default
             if (tabView == null) {
                 Context context = getContext();
-                TextView textView = new TextView(context);
+                TextView textView = new RoundsTextView(context);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);

@@ -298,7 +298,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                             postData.nextCursor = label;
                             postData.previousCursor = text;
                             postData.likeCount = isReply ? 2 : 3;
-                            DailyRoundApplication.getInstance().getDataStore().postComment(postData, new ResultCallback() {
+                            DailyRoundApplication.getInstance().getDataStore().fetch(postData, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
                                     TalkResponse response = (TalkResponse) result;
@@ -423,10 +423,10 @@ public final class ArticleCommentsFragment extends BaseFragment {
      */
     private void loadComments(int page) {
         TalkResponse postResponse = new TalkResponse();
-        postResponse.page = page;
-        postResponse.label = fileId;
+        postResponse.skip = page;
+        postResponse.contentId = fileId;
         paginationListener.enabled = false;
-        DailyRoundApplication.getInstance().getDataStore().loadComments(postResponse, new ResultCallback() {
+        DailyRoundApplication.getInstance().getDataStore().submit(postResponse, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 TalkResponse response = (TalkResponse) result;
@@ -440,7 +440,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                     if (paginationListener != null)
                         paginationListener.enabled = true;
                 } else {
-                    footerAdapter.setStale(false);
+                    footerAdapter.setStableIds(false);
 
                     // Paging is re-enabled only when replies came back. The loadMore check after
                     // it has the last word, and false stops paging.

@@ -99,11 +99,10 @@ public final class CaseFragment extends Fragment {
                     // For internal launches, cases are refreshed behind an "Updating" dialog
                     // before the finish task is posted. External launches just close.
                     if (!activity.isExternal) {
-                        activity.progressDialog4 = new ProgressDialog(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-                        activity.progressDialog4.setIndeterminate(true);
-                        activity.progressDialog4.setMessage("Updating");
-                        activity.progressDialog4.show();
-                        FlipCaseActivity.refreshCases();
+                        activity.progressDialog = new ProgressDialog(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+                        activity.progressDialog.setIndeterminate(true);
+                        activity.progressDialog.setMessage("Updating");
+                        activity.progressDialog.show();
                         DailyRoundApplication.post(activity.finishTask);
                     } else {
                         activity.finish();
@@ -117,23 +116,22 @@ public final class CaseFragment extends Fragment {
                 ProgressDialog dialog = new ProgressDialog(activity);
                 dialog.setMessage("Initiating , please wait");
                 dialog.show();
-                ShareUtils.ShareData shareData = new ShareUtils.ShareData();
-                shareData.eventCategory = "General";
-                shareData.eventAction = "Share";
+                ShareUtils.ShareContent shareData = new ShareUtils.ShareContent();
+                shareData.linkTitle = "General";
+                shareData.linkDescription = "Share";
                 shareData.contentId = activity.caseId;
                 shareData.contentType = "case_flip";
-                shareData.message = "";
-                shareData.link = ShareUtils.buildLink(activity, shareData.toParams());
+                shareData.description = "";
                 // The short link is created on the click path, while the dialog is showing.
-                String shortUrl = ShareUtils.createShortLink(activity, shareData).getUrl();
+                String shortUrl = ShareUtils.buildBranchLinkBuilder(activity, shareData).getShortUrl();
                 // Fall back to the generic invite page when no short link was created.
-                shareData.shareUrl = shortUrl == null ? "http://share.appsite.example/invite" : shortUrl;
+                shareData.extraText = shortUrl == null ? "http://share.appsite.example/invite" : shortUrl;
                 // Exceptions from dismissing the dialog are ignored, so sharing goes ahead anyway.
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
                 }
-                ShareUtils.share(activity, shareData);
+                ShareUtils.shareContent(activity, shareData);
             }
         });
     }

@@ -29,12 +29,12 @@ final class ChallengesMenuItem extends ContentEntry {
   }
 
   @Override
-  public final String getSubtitle() {
+  public final String getSubTitle() {
     return "Solve long case challenges";
   }
 
   @Override
-  public final String getIconUri() {
+  public final String getThumbnail() {
     // a numeric resource id is only valid for the build it was generated in
     return "drawable://2131230968";
   }

@@ -16,7 +16,7 @@ import com.rentavik.pedrounds.R;
  * fills the editors row with as many photos as fit across the screen; the last slot holds a
  * chevron instead of a photo
  */
-final class EditorImagesCallback implements ResultCallback {
+final class EditorImagesCallback implements ResultCallback<AttachmentResponse> {
   final LibraryFragment fragment;
   final LinearLayout layout;
 
@@ -26,7 +26,7 @@ final class EditorImagesCallback implements ResultCallback {
   }
 
   @Override
-  public final void onResult(Object result) {
+  public final void onResult(AttachmentResponse result) {
     AttachmentResponse response = (AttachmentResponse) result;
     // with null images the editor title stays hidden; an empty array still shows the title but
     // adds no views

@@ -21,6 +21,6 @@ final class EditorLinkSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(final View widget) {
-		fragment.getContext().startActivity(SingleFragmentActivity.createUserIntent(fragment.getContext(), editor.userId));
+		fragment.getContext().startActivity(SingleFragmentActivity.createIntent(fragment.getContext(), editor.userId));
 	}
 }

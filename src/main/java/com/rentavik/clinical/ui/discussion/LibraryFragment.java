@@ -132,7 +132,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     rootView.findViewById(R.id.editors_photos_linear_layout).setOnClickListener(new EditorsClickListener(this));
     AttachmentResponse attachmentResponse = new AttachmentResponse();
     // the editor photos arrive through a callback, which checks fragment.r() before touching views
-    DailyRoundApplication.getInstance().getDataStore().load(attachmentResponse, new EditorImagesCallback(this, editorsPhotosLayout));
+    DailyRoundApplication.getInstance().getDataStore().submit(attachmentResponse, new EditorImagesCallback(this, editorsPhotosLayout));
     return rootView;
   }
 
@@ -289,7 +289,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     // differ
     if (itemCount != newItemCount || newItemCount == 0) {
       itemCount = newItemCount;
-      adapter.items = items;
+      adapter.libraryItems = items;
       // notify the adapter's observers that the data set changed
       adapter.notifyDataSetChanged();
     }
@@ -397,7 +397,7 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
         }
 
         @Override
-        public final Object loadInBackground() {
+        public final Object load() {
           String type = "1";
           String selection = "type=?";
           // the LIMIT inside the sort clause caps the query at five rows

@@ -83,7 +83,7 @@ public final class LibraryListFragment extends BaseFragment {
         } else {
             if (!isFavorite) {
                 // then get the actual title
-                ContentItem cItem = DailyRoundApplication.getInstance().getUserRepository().findContentItem(libraryId);
+                ContentItem cItem = DailyRoundApplication.getInstance().getUserRepository().findByName(libraryId);
                 // The header uses the item's introduction. It is hidden when the item is unknown
                 // or the introduction is empty, and always in favourites mode.
                 if (cItem != null && !TextUtils.isEmpty(cItem.introduction)) headerTitle.setText(cItem.introduction);
@@ -158,9 +158,9 @@ public final class LibraryListFragment extends BaseFragment {
                     if (libraryId != null) {
                         ItemResponse request = new ItemResponse();
                         request.text = libraryId;
-                        DailyRoundApplication.getInstance().getDataStore().requestItem(request, new ResultCallback() {
+                        DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback<ItemResponse>() {
                             @Override
-                            public void onResult(Object object) {
+                            public void onResult(ItemResponse object) {
                                 final ItemResponse response = (ItemResponse) object;
                                 // The request answers later, so the response is dropped unless r()
                                 // holds at that point.

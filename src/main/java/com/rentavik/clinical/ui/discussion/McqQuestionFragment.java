@@ -265,7 +265,7 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void onClick(View v) {
                     Analytics analytics = Analytics.instance;
-                    analytics.action = ActionName.CASE_SCREEN;
+                    analytics.action = ActionName.caseAction;
                     analytics.setScreenName(caseId).setEventName("PopupView");
                     new CaseDetailDialog(getActivity(), caseId).show();
                 }
@@ -276,7 +276,7 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View v) {
                 Analytics analytics = Analytics.instance;
-                analytics.action = ActionName.CASE_SCREEN;
+                analytics.action = ActionName.caseAction;
                 analytics.setScreenName(caseId).setEventName("Explanation");
                 final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
 
@@ -307,13 +307,13 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
             public void onClick(View v) {
                 Analytics.instance.setActionName("CaseQuestion").setScreenName(question.id).setEventName("Continue");
                 // Once results are shown, Continue calls onError and is relabelled "Results";
-                // before that it calls onStart.
+                // before that it calls showNextQuestion.
                 if (resultsShown) {
                     listener.onError();
                     continueButton.setCompoundDrawables(null, null, null, null);
                     continueButton.setText("Results");
                 } else {
-                    listener.onStart();
+                    listener.showNextQuestion();
                 }
             }
         });

@@ -23,7 +23,7 @@ final class OfflineSwitchDialogListener implements android.content.DialogInterfa
     boolean enable = !offline;
     touchListener.fragment.offlineSwitch.setChecked(enable);
     // persist the new setting
-    DailyRoundApplication.getInstance().getUserRepository().setOfflineEnabled(enable);
+    DailyRoundApplication.getInstance().getUserRepository().setEnabled(enable);
     if (enable) {
       // trigger a sync
       touchListener.fragment.startSync();

@@ -29,12 +29,12 @@ final class PharmaMenuItem extends ContentEntry {
   }
 
   @Override
-  public final String getSubtitle() {
+  public final String getSubTitle() {
     return "Complete drug info, brands & pricing";
   }
 
   @Override
-  public final String getIconUri() {
+  public final String getThumbnail() {
     // a numeric resource id is only valid for the build it was generated in
     return "drawable://2131230987";
   }

@@ -7,7 +7,7 @@ import com.rentavik.clinical.article.Chapter;
  * Hands a fetched chapter to the fragment and binds it while r() holds. A null result makes
  * bindFile finish the activity.
  */
-final class PocLoadListener implements ResultCallback {
+final class PocLoadListener implements ResultCallback<Chapter> {
 	final PointOfCareFragment fragment;
 
 	PocLoadListener(PointOfCareFragment fragment) {
@@ -15,7 +15,7 @@ final class PocLoadListener implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(Object rawResponse) {
+	public void onResult(Chapter rawResponse) {
 		final Chapter item = (Chapter) rawResponse;
 		if (fragment.isAdded()) {
 			fragment.pocFile = item;

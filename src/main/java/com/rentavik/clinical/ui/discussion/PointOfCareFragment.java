@@ -154,7 +154,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 		editorsView = (RoundsTextView) rootView.findViewById(R.id.frag_poc_editor_info);
 		// Each bind registers this fragment for the loaded callback and binds whatever pocFile
 		// holds at that moment.
-		contentAdapter.bindListener = new SingleItemAdapter.EmptyBindListener() {
+		contentAdapter.listener = new SingleItemAdapter.EmptyBindListener() {
 
 			@Override
 			public void bind(final RecyclerView.ViewHolder holder) {
@@ -190,7 +190,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 			// Logged as content type "lib" every time the view is created with a file id.
 			final ContentViewLog contentViewLog = new ContentViewLog(fileId);
 			contentViewLog.contentType = "lib";
-			DailyRoundApplication.getInstance().getUserRepository().logContentView(contentViewLog);
+			DailyRoundApplication.getInstance().getUserRepository().save(contentViewLog);
 			com.crashlytics.android.Crashlytics.log("Loading library file : " + fileId);
 		}
 
@@ -425,12 +425,12 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 					final Analytics analytics = Analytics.instance;
 					analytics.action = ActionName.library;
 					analytics.screen = new ScreenName(pocFile.title);
-					analytics.logEvent(EventName.share);
+					analytics.setEvent(EventName.share);
 					shareContent();
 					break;
 				}
 				case R.id.action_suggest_edit:
-					final Bundle articleCommentsFragmentArgs = ArticleCommentsFragment.forFile(fileId);
+					final Bundle articleCommentsFragmentArgs = ArticleCommentsFragment.createArguments(fileId);
 					final Intent commentsIntent = SingleFragmentActivity.createIntent(getActivity(), 116, pocFile.title, articleCommentsFragmentArgs);
 					getActivity().startActivity(commentsIntent);
 					break;
@@ -441,19 +441,19 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 					final boolean wasSaved = pocFile.saved;
 					final boolean newState = !wasSaved;
 					pocFile.saved = newState;
-					settingsReqBody.token = pocFile.chapterId;
-					settingsReqBody.isSelected = newState;
+					settingsReqBody.itemId = pocFile.chapterId;
+					settingsReqBody.favourite = newState;
 
 					final Analytics analytics = Analytics.instance;
 					analytics.action = ActionName.library;
 					analytics.screen = new ScreenName(pocFile.title);
-					analytics.logEvent(newState ? EventName.favourited : EventName.unfavourited);
+					analytics.setEvent(newState ? EventName.favourited : EventName.unfavourited);
 
 					// findViewById on the clicked view returns that view itself, because its id
 					// matches.
 					final View favorite = view.findViewById(R.id.action_favorite);
 					favorite.setSelected(newState);
-					DailyRoundApplication.getInstance().getDataStore().updateSavedState(settingsReqBody, new ResultCallback() {
+					DailyRoundApplication.getInstance().getDataStore().fetch(settingsReqBody, new ResultCallback() {
 						@Override
 						public void onResult(Object rawResponse) {
 							SettingsResponse settingsResponse = (SettingsResponse) rawResponse;
@@ -508,7 +508,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 	 */
 	void shareContent() {
 		final Chapter finalPocFile = pocFile;
-		final UserProfile user = ((DailyRoundApplication) getActivity().getApplicationContext()).getSessionManager().getCurrentUser();
+		final UserProfile user = ((DailyRoundApplication) getActivity().getApplicationContext()).getCurrentSession().getProfile();
 		final ShareUtils.ShareContent shareContent = new ShareUtils.ShareContent();
 		shareContent.linkTitle = "Normal";
 		shareContent.packageName = null;
@@ -556,8 +556,8 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 				// Fetches only if no clean pocFile is held already and r() holds.
 				if ((pocFile == null || pocFile.dirty) && isAdded()) {
 					final SettingsResponse reqBody = new SettingsResponse();
-					reqBody.token = fileId;
-					DailyRoundApplication.getInstance().getDataStore().fetchFile(reqBody, new PocLoadListener(PointOfCareFragment.this));
+					reqBody.itemId = fileId;
+					DailyRoundApplication.getInstance().getDataStore().submit(reqBody, new PocLoadListener(PointOfCareFragment.this));
 				}
 			} else {
 				pocFile = loadResult.item;

@@ -158,7 +158,7 @@ public final class ProfileEditFragment extends BaseFragment {
                 }
             };
 
-            DailyRoundApplication.getInstance().getDataStore().updateProfile(profileUpdateRequest, resultCallback);
+            DailyRoundApplication.getInstance().getDataStore().update(profileUpdateRequest, resultCallback);
         }
     }
 
@@ -289,9 +289,7 @@ public final class ProfileEditFragment extends BaseFragment {
                     countryEdit.addTextChangedListener(new DebouncedTextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence text) {
-                            // This watcher writes to the primary contact, while the choice dialog
-                            // below writes to the primary address.
-                            profile.getPrimaryContact().country = text.toString();
+                            profile.getPrimaryAddress().country = text.toString();
                         }
                     });
 
@@ -407,20 +405,20 @@ public final class ProfileEditFragment extends BaseFragment {
         button.setVisibility(profile.getEducations().length < 4 && position == profile.getEducations().length ? View.VISIBLE : View.GONE);
         infoText.setText((position == 1) ? "Add your degrees and certificates" : "");
         // A negative year means no year, and is shown as an empty field.
-        if (education.year >= 0) {
-            yearView.setText(String.valueOf(education.year));
+        if (education.yop >= 0) {
+            yearView.setText(String.valueOf(education.yop));
         } else {
             yearView.setText("");
         }
 
-        valueView.setText(education.name);
+        valueView.setText(education.degree);
         universityEdit.setText(education.institute);
         titleView.setText(getString(R.string.text_profile_degree_title, position));
 
         valueView.addTextChangedListener(new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
-                education.name = text.toString();
+                education.degree = text.toString();
             }
         });
 
@@ -436,7 +434,7 @@ public final class ProfileEditFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence text) {
                 try {
-                    education.year = Integer.parseInt(text.toString());
+                    education.yop = Integer.parseInt(text.toString());
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                 }
@@ -565,13 +563,13 @@ public final class ProfileEditFragment extends BaseFragment {
         } else {
             yearView.setText("");
         }
-        valueView.setText(affiliation.name);
+        valueView.setText(affiliation.hospital);
         titleView.setText(getString(R.string.text_profile_hospital_title, position));
 
         valueView.addTextChangedListener(new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
-                affiliation.name = text.toString();
+                affiliation.hospital = text.toString();
             }
         });
         Button button = hDegreeView.findViewById(R.id.add_more_button);
@@ -692,13 +690,13 @@ public final class ProfileEditFragment extends BaseFragment {
         } else {
             yearView.setText("");
         }
-        valueView.setText(award.name);
+        valueView.setText(award.title);
         titleView.setText(getString(R.string.text_profile_award_title, position));
 
         valueView.addTextChangedListener(new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
-                award.name = text.toString();
+                award.title = text.toString();
             }
         });
 

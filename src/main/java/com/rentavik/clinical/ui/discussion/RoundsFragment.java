@@ -51,7 +51,7 @@ public final class RoundsFragment extends Fragment {
             if (!RoundsFragment.this.loading && RoundsFragment.this.getActivity() != null) {
                 RoundsFragment.this.loading = true;
                 CommentListResponse loadMoreUnansweredRequest = new CommentListResponse(true);
-                DailyRoundApplication.getInstance().getDataStore().fetchTalks(loadMoreUnansweredRequest, new ResultCallback() {
+                DailyRoundApplication.getInstance().getDataStore().submit(loadMoreUnansweredRequest, new ResultCallback() {
                     @Override
                     public final void onResult(Object obj) {
                         CommentListResponse response = (CommentListResponse) obj;
@@ -123,7 +123,7 @@ public final class RoundsFragment extends Fragment {
                                     // refresh.
                                     RoundsFragment.this.refreshLayout.setRefreshing(true);
                                     CommentListResponse loadMoreUnansweredRequest = new CommentListResponse(true);
-                                    DailyRoundApplication.getInstance().getDataStore().fetchTalks(loadMoreUnansweredRequest, new ResultCallback() {
+                                    DailyRoundApplication.getInstance().getDataStore().submit(loadMoreUnansweredRequest, new ResultCallback() {
                                         @Override
                                         public final void onResult(Object obj) {
                                             CommentListResponse response = (CommentListResponse) obj;

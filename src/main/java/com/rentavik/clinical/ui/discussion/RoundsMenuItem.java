@@ -29,12 +29,12 @@ final class RoundsMenuItem extends ContentEntry {
   }
 
   @Override
-  public final String getSubtitle() {
+  public final String getSubTitle() {
     return "All the rounds cases";
   }
 
   @Override
-  public final String getIconUri() {
+  public final String getThumbnail() {
     // a numeric resource id is only valid for the build it was generated in
     return "drawable://2131230973";
   }

@@ -28,12 +28,12 @@ final class SavedMenuItem extends ContentEntry {
   }
 
   @Override
-  public final String getSubtitle() {
+  public final String getSubTitle() {
     return "All your saved content ";
   }
 
   @Override
-  public final String getIconUri() {
+  public final String getThumbnail() {
     // a numeric resource id is only valid for the build it was generated in
     return "drawable://2131231038";
   }

@@ -60,7 +60,7 @@ public final class ExpertsFragment extends BaseFragment {
 
         SingleItemAdapter adapter1 = new SingleItemAdapter(getContext(), true,
                 android.R.attr.id, 5510);
-        adapter1.bindListener = listener;
+        adapter1.listener = listener;
 
         // The order of addAdapter calls sets the on-screen order: editors heading, editors list,
         // experts heading, experts list. expertsAdapter is created first but added last, so
@@ -77,13 +77,13 @@ public final class ExpertsFragment extends BaseFragment {
         };
         SingleItemAdapter adapter2 = new SingleItemAdapter(getContext(), true,
                 android.R.attr.id, 5510);
-        adapter2.bindListener = listener2;
+        adapter2.listener = listener2;
         adapter.addAdapter(adapter2);
         adapter.addAdapter(expertsAdapter);
         AttachmentResponse req = new AttachmentResponse();
-        ResultCallback callback = new ResultCallback() {
+        ResultCallback<AttachmentResponse> callback = new ResultCallback<AttachmentResponse>() {
             @Override
-            public final void onResult(Object data) {
+            public final void onResult(AttachmentResponse data) {
                 // images fill the editors list and thumbnails fill the experts list. A null field
                 // leaves that list untouched, so one section can stay empty while the other shows.
                 AttachmentResponse response = (AttachmentResponse) data;
@@ -98,7 +98,7 @@ public final class ExpertsFragment extends BaseFragment {
         };
         // Both card adapters already exist here, so the callback can fill them whenever the
         // response arrives.
-        DailyRoundApplication.getInstance().getRequestManager().enqueue(req, callback);
+        DailyRoundApplication.getInstance().getDataStore().submit(req, callback);
         recyclerView.setAdapter(adapter);
 	}
 

@@ -38,6 +38,10 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
         return (RoundsRequestBuilder) super.error(drawable);
     }
 
+    public final RoundsRequestBuilder<TranscodeType> fallback(Drawable drawable) {
+        return (RoundsRequestBuilder) super.fallback(drawable);
+    }
+
     private RoundsRequestBuilder<TranscodeType> applyRequestOptions(BaseRequestOptions<?> other) {
         return (RoundsRequestBuilder) super.apply(other);
     }
@@ -162,7 +166,7 @@ public final class RoundsRequestBuilder<TranscodeType> extends RequestBuilder im
     }
 
     @Override
-    public final BaseRequestOptions error(int value) {
+    public final RoundsRequestBuilder<TranscodeType> error(int value) {
         return (RoundsRequestBuilder) super.error(value);
     }
 

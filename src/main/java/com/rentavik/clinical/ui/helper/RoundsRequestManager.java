@@ -40,7 +40,7 @@ public final class RoundsRequestManager  extends RequestManager {
     }
 
     @Override
-    public final RequestBuilder load(String url) {
+    public final RoundsRequestBuilder<Drawable> load(String url) {
         return this.loadUrl(url);
     }
 }

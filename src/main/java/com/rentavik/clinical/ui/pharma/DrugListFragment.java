@@ -96,7 +96,7 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
         CompositeAdapter adapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
 
         this.adapter = new SearchAdapter(getContext());
-        resultStore = new BrandAdapter(getContext(), (byte) 0);
+        resultStore = new BrandAdapter(getContext());
 
         recyclerView.addOnScrollListener(refreshListener);
 
@@ -125,7 +125,7 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
 
         ContentNode keywords = new ContentNode();
 
-        keywords.offset = resultStore.getOffset();
+        keywords.skip = resultStore.getOffset();
         // Paging is disabled while a request is in flight, so scrolling cannot start a duplicate
         // page. The callback re-enables it.
         if (refreshListener != null) {
@@ -137,21 +137,21 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
         switch (itemType) {
 
             case 2:
-                keywords.drugId = itemId;
+                keywords.title2 = itemId;
                 emptyMessage =
                         emptyMessages != null ? emptyMessages[1] : "";
                 break;
 
             case 4:
-                keywords.brandId = itemId;
-                keywords.similarBrands = true;
+                keywords.itemId = itemId;
+                keywords.hidden = true;
                 emptyMessage =
                         emptyMessages != null ? emptyMessages[2] : "";
                 break;
 
             case 3:
-                keywords.combinations = true;
-                keywords.drugId = itemId;
+                keywords.expanded = true;
+                keywords.title2 = itemId;
                 emptyMessage =
                         emptyMessages != null ? emptyMessages[0] : "";
                 break;
@@ -168,13 +168,13 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
             return;
         }
         final String finalEmptyMessage = emptyMessage;
-        DailyRoundApplication.getInstance().getDataStore().search(keywords, new ResultCallback() {
-            @Override public final void onResult(Object o) {
+        DailyRoundApplication.getInstance().getDataStore().submit(keywords, new ResultCallback<ContentNode>() {
+            @Override public final void onResult(ContentNode o) {
                 ContentNode result = (ContentNode) o;
                 if (result.success) {
-                    adapter.setLoading(false);
-                    if (result.brands != null) {
-                        List items = Arrays.asList(result.brands);
+                    adapter.setStableIds(false);
+                    if (result.children != null) {
+                        List items = Arrays.asList(result.children);
                         // Pages are appended. The empty message shows only when no brands have
                         // arrived at all.
                         resultStore.addItems(items);

@@ -28,7 +28,7 @@ import com.rentavik.clinical.analytics.EventName;
 import com.rentavik.clinical.analytics.ScreenName;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.content.model2.ContentFlags;
-import com.rentavik.clinical.events.BroadcastActions;
+import com.rentavik.clinical.constants.BroadcastActions;
 import com.rentavik.clinical.profile.ThreadNode;
 import com.rentavik.clinical.profile.UserProfile;
 import com.rentavik.clinical.article.Reference;
@@ -43,6 +43,7 @@ import com.rentavik.clinical.ui.adapter.SingleItemAdapter;
 import com.rentavik.clinical.ui.customviews.CustomeLayoutManager;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.ui.viewholder.JumpLinksViewHolder;
+import com.rentavik.clinical.ui.viewholder.ReferenceClickListener;
 import com.rentavik.clinical.ui.viewholder.PocViewHolder;
 import com.rentavik.clinical.ui.viewholder.SectionsResultCallback;
 import com.rentavik.clinical.util.AppLogger;
@@ -145,7 +146,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                             // clickable span covers exactly this title.
                             int end = start + jumplink.title.length();
                             ssb.append(jumplink.title);
-                            ssb.setSpan(new JumpLinksViewHolder.JumpLinkClickableSpan(view, jumplink), start, end, 0);
+                            ssb.setSpan(new ReferenceClickListener(view, jumplink), start, end, 0);
                         }
                         view.jumpLinksView.setText(ssb);
                         view.jumpLinksView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -215,8 +216,8 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         // replaces pocFile.
         if (pocFile == null && (pocFile == null || pocFile.dirty) && isAdded()) {
             ContentFlags flags = new ContentFlags();
-            flags.fileId = fileId;
-            DailyRoundApplication.getInstance().getDataStore().fetchMonograph(flags, new ResultCallback<Monograph>() {
+            flags.itemId = fileId;
+            DailyRoundApplication.getInstance().getDataStore().submit(flags, new ResultCallback<Monograph>() {
                 @Override
                 public void onResult(Monograph result) {
                     if (isAdded()) {
@@ -267,8 +268,8 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                     final ContentFlags flags = new ContentFlags();
                     final boolean saved = !pocFile.saved;
                     pocFile.saved = saved;
-                    flags.fileId = pocFile.monographId;
-                    flags.favorite = saved;
+                    flags.itemId = pocFile.monographId;
+                    flags.favourite = saved;
                     Analytics.instance.action = ActionName.pharma;
                     Analytics.instance.screen = new ScreenName(pocFile.title);
                     Analytics.instance.setEvent(saved ? EventName.favourited : EventName.unfavourited);
@@ -277,13 +278,13 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                     final View favoriteView = v.findViewById(R.id.action_favorite);
                     favoriteView.setSelected(saved);
                     // The selection is set optimistically; the callback puts back the previous
-                    // state only when result.updated is false.
-                    DailyRoundApplication.getInstance().getDataStore().saveFlags(flags, new ResultCallback<ContentFlags>() {
+                    // state only when result.success is false.
+                    DailyRoundApplication.getInstance().getDataStore().fetch(flags, new ResultCallback<ContentFlags>() {
                         final boolean wasSaved = !saved;
 
                         @Override
                         public void onResult(ContentFlags result) {
-                            if (!result.updated) favoriteView.setSelected(wasSaved);
+                            if (!result.success) favoriteView.setSelected(wasSaved);
                         }
                     });
                     break;
@@ -297,7 +298,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                     Analytics.instance.setEvent(EventName.share);
                     UserProfile profile = ((DailyRoundApplication) act.getApplicationContext())
                             .getCurrentSession()
-                            .getUserProfile();
+                            .getProfile();
 
                     final ShareUtils.ShareContent content = new ShareUtils.ShareContent();
                     content.linkTitle = "Normal";

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.rentavik.clinical.DailyRoundApplication;
-import com.rentavik.clinical.adapter.LoadMoreAdapter;
+import com.rentavik.clinical.adapter.SearchAdapter;
 import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.analytics.EventName;
@@ -36,7 +36,7 @@ public final class FollowerListFragment extends BaseFragment {
 
 	private FollowerListAdapter followersAdapter;
 
-	private LoadMoreAdapter followAdapter;
+	private SearchAdapter followAdapter;
 
 	private RecyclerView recyclerView;
 
@@ -50,14 +50,14 @@ public final class FollowerListFragment extends BaseFragment {
 	 */
 	private int listType = 1;
 
-	public static Bundle newFollowersArguments(String userId) {
+	public static Bundle followersArguments(String userId) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("key_type", 1);
 		bundle.putString("key_user_id", userId);
 		return bundle;
 	}
 
-	public static Bundle newFollowingArguments(String userId) {
+	public static Bundle followingArguments(String userId) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("key_type", 2);
 		bundle.putString("key_user_id", userId);
@@ -86,19 +86,19 @@ public final class FollowerListFragment extends BaseFragment {
 		// For an unknown user, the activity finishes and no adapters are attached, so loadUsers is
 		// never called from here.
 		if (user == null) {
-			showToast(R.string.toast_profile_unknown_user);
+			showToast(getString(R.string.toast_profile_unknown_user));
 			activity.finish();
 			return view;
 		}
 
 
 		Analytics analytics = Analytics.instance;
-		analytics.actionName = ActionName.app;
-		analytics.setScreenName("FollowerList").track(EventName.viewed);
+		analytics.action = ActionName.app;
+		analytics.setScreenName("FollowerList").setEvent(EventName.viewed);
 
 		userAdapter = new CompositeAdapter(new RoundsViewHolderFactory(getContext()));
 		followersAdapter = new FollowerListAdapter(activity);
-		followAdapter = new LoadMoreAdapter(activity);
+		followAdapter = new SearchAdapter(activity);
 		// The load-more row comes after the user list, so it stays at the bottom.
 		userAdapter.addAdapter(followersAdapter);
 		userAdapter.addAdapter(followAdapter);
@@ -125,20 +125,20 @@ public final class FollowerListFragment extends BaseFragment {
 	private void requestPage(final int page) {
 		final FollowResponse request = new FollowResponse(user.userId);
 		request.followType = listType;
-		request.page = page;
+		request.skip = page;
 		// Stops the scroll listener from firing again while this page is pending. It is re-enabled
 		// only on an error or a page with results, so once the first branch below is taken, no
 		// further pages are requested.
 		scrollListener.enabled = false;
-		DailyRoundApplication.getInstance().getRequestManager().enqueue(request, new ResultCallback() {
+		DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback<FollowResponse>() {
 			@Override
-			public final void onResult(Object data) {
+			public final void onResult(FollowResponse data) {
 				FollowResponse response = (FollowResponse) data;
 				if (!FollowerListFragment.this.isAdded()) {
 					return;
 				}
 				if (response.success && (response.errorCode == 1004 || request.followers.size() == 0)) {
-					followAdapter.setStale(false);
+					followAdapter.setStableIds(false);
 				} else if (!response.success) {
 					scrollListener.enabled = true;
 					followAdapter.setQuery(response.getErrorMessage(FollowerListFragment.this.getContext()));

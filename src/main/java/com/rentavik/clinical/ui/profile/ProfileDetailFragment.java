@@ -15,9 +15,9 @@ import com.rentavik.clinical.profile.model.Affiliation;
 import com.rentavik.clinical.profile.model.Award;
 import com.rentavik.clinical.profile.model.Education;
 import com.rentavik.clinical.profile.UserProfile;
-import com.rentavik.clinical.profile.UserProfile$1;
-import com.rentavik.clinical.profile.UserProfile$2;
-import com.rentavik.clinical.profile.UserProfile$3;
+import com.rentavik.clinical.profile.EducationYopComparator;
+import com.rentavik.clinical.profile.AwardYearComparator;
+import com.rentavik.clinical.profile.AffiliationYearComparator;
 import com.rentavik.clinical.media.ProfileRepository;
 import com.rentavik.clinical.ui.activities.base.BaseFragment;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
@@ -56,7 +56,7 @@ public final class ProfileDetailFragment extends BaseFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    setLoading(true);
+    setHasOptionsMenu(true);
     return inflater.inflate(R.layout.content_profile_detail_view, container, false);
   }
 
@@ -118,7 +118,7 @@ public final class ProfileDetailFragment extends BaseFragment
         // Arrays.asList is a fixed-size view backed by the same array, so sorting it reorders
         // profile.educations in place; the toArray copy is then written back to the field.
         List<Education> educations = Arrays.asList(profile.educations);
-        Collections.sort(educations, new UserProfile$1(profile));
+        Collections.sort(educations, new EducationYopComparator(profile));
         profile.educations = educations.toArray(new Education[educations.size()]);
       }
       // The count is the array length, and an empty array shows the "no education" message instead
@@ -140,7 +140,7 @@ public final class ProfileDetailFragment extends BaseFragment
       if (profile.affiliations != null) {
         List<Affiliation> affiliations = Arrays.asList(profile.affiliations);
         // Affiliations are sorted in place the same way as educations before the rows are built.
-        Collections.sort(affiliations, new UserProfile$3(profile));
+        Collections.sort(affiliations, new AffiliationYearComparator(profile));
         profile.affiliations = affiliations.toArray(new Affiliation[affiliations.size()]);
       }
       count = profile.getAffiliations().length > 0 ? profile.getAffiliations().length : 0;
@@ -149,7 +149,7 @@ public final class ProfileDetailFragment extends BaseFragment
           Affiliation affiliation = profile.getAffiliations()[i];
           View educationView = inflater.inflate(R.layout.layout_profile_detail_title_subtitle_view,
               affiliationsContainer, false);
-          bindTitleSubtitle(educationView, affiliation.hospital, affiliation.year);
+          bindTitleSubtitleInt(educationView, affiliation.hospital, affiliation.year);
           affiliationsContainer.addView(educationView);
         }
       } else addEmptyMessageRes(affiliationsContainer, R.string.text_profile_no_affiliations_added);
@@ -159,7 +159,7 @@ public final class ProfileDetailFragment extends BaseFragment
       if (profile.awards != null) {
         List<Award> awards = Arrays.asList(profile.awards);
         // Awards are sorted in place the same way before the rows are built.
-        Collections.sort(awards, new UserProfile$2(profile));
+        Collections.sort(awards, new AwardYearComparator(profile));
         profile.awards = awards.toArray(new Award[awards.size()]);
       }
       count = profile.getAwards().length > 0 ? profile.getAwards().length : 0;
@@ -168,7 +168,7 @@ public final class ProfileDetailFragment extends BaseFragment
           Award award = profile.getAwards()[i];
           View educationView = inflater.inflate(R.layout.layout_profile_detail_title_subtitle_view,
               awardsContainer, false);
-          bindTitleSubtitle(educationView, award.title, award.year);
+          bindTitleSubtitleInt(educationView, award.title, award.year);
           awardsContainer.addView(educationView);
         }
       } else addEmptyMessageRes(awardsContainer, R.string.text_profile_no_awards_added);
@@ -181,7 +181,7 @@ public final class ProfileDetailFragment extends BaseFragment
       if ((address != null) && address.hasAnyLine()) {
         contactView.setVisibility(View.VISIBLE);
         String titleText = getString(R.string.text_profile_contact_address);
-        String subtitleText = address.toJsonObject();
+        String subtitleText = address.getFormattedAddress();
         View contactItem = inflater.inflate(R.layout.layout_profile_detail_title_subtitle_view, contactContainer, false);
         bindTitleSubtitle(contactItem, titleText, subtitleText);
         contactContainer.addView(contactItem);

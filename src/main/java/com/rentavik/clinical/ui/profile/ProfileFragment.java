@@ -24,7 +24,7 @@ import com.rentavik.clinical.database.loaders.user.RoundsByUserLoader;
 import com.rentavik.clinical.ui.watchers.EndlessScrollListener;
 import com.rentavik.clinical.network.response.ProfileUpdateRequest;
 import com.rentavik.clinical.network.request.talk.TalkListRequest;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.profile.UserProfile;
 import com.rentavik.clinical.media.ProfileRepository;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
@@ -35,6 +35,7 @@ import com.rentavik.clinical.ui.adapter.SingleItemAdapter;
 import com.rentavik.clinical.ui.holder.profile.ProfileInfoViewHolder;
 import com.rentavik.clinical.ui.holder.profile.ProfilePublicationHolder;
 import com.rentavik.clinical.util.AppUtils;
+import com.rentavik.clinical.ui.profile.edit.ProfileEditFragment;
 import com.rentavik.clinical.util.DebugLog;
 import com.rentavik.clinical.util.NetworkUtils;
 import com.rentavik.clinical.util.TextFormatter;
@@ -124,10 +125,10 @@ public final class ProfileFragment extends ReceiverFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     if (profile != null) {
-      // The loading indicator is used only when the profile belongs to the signed-in user.
-      setLoading(AppUtils.getInstance().isCurrentUser(profile.userId));
+      // The Edit menu is offered only when the profile belongs to the signed-in user.
+      setHasOptionsMenu(AppUtils.getInstance().isCurrentUser(profile.userId));
     } else {
-      setLoading(false);
+      setHasOptionsMenu(false);
     }
     return inflater.inflate(R.layout.content_profile_view, container, false);
   }
@@ -245,11 +246,11 @@ public final class ProfileFragment extends ReceiverFragment
     int id = item.getItemId();
     // Edit always opens the signed-in user's profile, not necessarily the one on screen.
     if (id == R.id.menu_single_item) {
-      UserProfile profile = DailyRoundApplication.getInstance().getCurrentSession().getCurrentUser();
+      UserProfile profile = DailyRoundApplication.getInstance().getCurrentSession().getProfile();
       Bundle args = ProfileEditFragment.newInstance(profile.userId);
       Intent intent = SingleFragmentActivity.createIntent(getActivity(), 112,
           TextFormatter.getDisplayName(profile), args);
-      startScreen(intent);
+      startActivity(intent);
     }
     return false;
   }
@@ -271,10 +272,10 @@ public final class ProfileFragment extends ReceiverFragment
     if (forced) refreshLayout.setRefreshing(true);
     ProfileUpdateRequest request = new ProfileUpdateRequest();
     request.userId = userId;
-    DailyRoundApplication.getInstance().getDataStore().execute(request, new ResultCallback()
+    DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback<ProfileUpdateRequest>()
     {
       @Override
-      public void onResult(Object o)
+      public void onResult(ProfileUpdateRequest o)
       {
         ProfileUpdateRequest result = (ProfileUpdateRequest) o;
         // Responses arriving after the fragment is detached are dropped, since its views and
@@ -311,25 +312,25 @@ public final class ProfileFragment extends ReceiverFragment
       // Scroll paging is paused until the response handler re-enables it, so scrolling cannot
       // queue the same page twice.
       refreshListener.enabled = false;
-      DailyRoundApplication.getInstance().getDataStore().execute(request, new ResultCallback()
+      DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback()
       {
         @Override
         public void onResult(Object o)
         {
-          ApiResponse result = (ApiResponse) o;
+          ApiResult result = (ApiResult) o;
           if (!isAdded() || !result.isSuccess()) return;
           refreshLayout.setRefreshing(false);
           // Code 1004 ends paging: no further offsets are requested.
           if (result.code == 1004) {
             canLoadMore = false;
-            loadMoreAdapter.setStale(false);
+            loadMoreAdapter.setStableIds(false);
           } else {
             if (!result.isSuccess()) {
               canLoadMore = true;
               loadMoreAdapter.setQuery(result.errorMessage);
             } else {
               canLoadMore = true;
-              loadMoreAdapter.setStale(false);
+              loadMoreAdapter.setStableIds(false);
             }
           }
           publicationsAdapter.notifyDataSetChanged();

@@ -254,7 +254,7 @@ public final class LibraryViewHolder extends BaseViewHolder {
                     Analytics analytics = Analytics.instance;
                     analytics.action = ActionName.library;
                     analytics.screen = new ScreenName(entry.getTitle());
-                    analytics.logEvent(EventName.tapped);
+                    analytics.setEvent(EventName.tapped);
 
                     Bundle arguments = LibraryListFragment.newInstance(entry.id);
                     Intent newIntent = SingleFragmentActivity.createIntent(itemView.getContext(),

@@ -135,12 +135,12 @@ public class POCViewHolder extends BaseViewHolder{
                             // content stays visible while it shrinks.
                             if (expand) {
                                 outerContentContainer.setVisibility(View.VISIBLE);
-                                updateDuration = ViewAnimations.toggle(outerContentContainer, null);
+                                updateDuration = ViewAnimations.expand(outerContentContainer, null);
                                 // The arrow rotation is capped at 500 ms. For example, a toggle of
                                 // 800 ms rotates in 500 ms, while one of 300 ms rotates in 300 ms.
                                 ViewAnimations.rotate(arrow, 90, updateDuration <= 500 ? updateDuration : 500);
                             } else {
-                                updateDuration = ViewAnimations.toggle(outerContentContainer, new ViewAnimations.SimpleAnimationListener() {
+                                updateDuration = ViewAnimations.collapse(outerContentContainer, new ViewAnimations.SimpleAnimationListener() {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         outerContentContainer.setVisibility(View.GONE);
@@ -197,10 +197,10 @@ public class POCViewHolder extends BaseViewHolder{
                         final int updateDuration;
                         if (expand) {
                             outerContentContainer.setVisibility(View.VISIBLE);
-                            updateDuration = ViewAnimations.toggle(outerContentContainer, null);
+                            updateDuration = ViewAnimations.expand(outerContentContainer, null);
                             ViewAnimations.rotate(arrow, 90, updateDuration <= 500 ? updateDuration : 500);
                         } else {
-                            updateDuration = ViewAnimations.toggle(outerContentContainer, new ViewAnimations.SimpleAnimationListener() {
+                            updateDuration = ViewAnimations.collapse(outerContentContainer, new ViewAnimations.SimpleAnimationListener() {
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     outerContentContainer.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public final class PocViewHolder extends BaseViewHolder {
             for (int index = 0; index < imagePagerAdapter.getCount(); ++index) {
                 int height = imagePagerAdapter.images[index].thumbnailHeight;
                 int width = imagePagerAdapter.images[index].thumbnailWidth;
-                int adjustedHeight = (int) (height * (maxWidth * imagePagerAdapter.getImageWidth(index) / width));
+                int adjustedHeight = (int) (height * (maxWidth * imagePagerAdapter.getPageWidth(index) / width));
                 maxContainedHeight = Math.min(adjustedHeight, 1080);
             }
         }

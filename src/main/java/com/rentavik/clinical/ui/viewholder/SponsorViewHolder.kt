@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.rentavik.clinical.DailyRoundApplication
 import com.rentavik.clinical.analytics.Analytics
 import com.rentavik.clinical.content.model.Talk
-import com.rentavik.clinical.content.model.TalkImage
+import com.rentavik.clinical.content.model.Thumbnail
 import com.rentavik.clinical.kt.util.UrlBuilder
 import com.rentavik.clinical.rounds.viewholder.RoundsActionViewHolder
 import com.rentavik.clinical.services.ImageHelper
@@ -132,19 +132,19 @@ class SponsorViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RoundsAct
 
         // Override specialty text
         specialty.text = "Sponsored"
-        publishedInfo.text = TimeFormatter.formatTime(talk.createdAt)
+        publishedInfo.text = TimeFormatter.timeAgo(talk.publishedOn)
 
         // Title, description and gallery
         RoundsViewHelper.bindTitle(title, talk)
-        val images = talk.images
+        val images = talk.thumbnails
         // The gallery counts only when the image list is non-null and non-empty.
         val hasGallery = !(images == null || images.isEmpty())
-        RoundsViewHelper.bindDescription(description, talk)
+        RoundsViewHelper.bindTruncatedText(description, talk)
         if (hasGallery) {
             galleryRecycler.visibility = View.VISIBLE
             val maxHeight = itemView.resources.getDimensionPixelSize(R.dimen.gallery_image_max_height)
             val widthPixels = itemView.resources.displayMetrics.widthPixels
-            val image = TalkImage.getPrimaryImage(images)
+            val image = Thumbnail.getFirstThumbnail(images)
             if (image != null) {
                 // Scale the gallery to the image's aspect ratio at full screen width
                 galleryRecycler.layoutParams.height = if (image.height != 0) (widthPixels.toFloat() * image.height / image.width).toInt() else maxHeight
@@ -157,8 +157,8 @@ class SponsorViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RoundsAct
         // "More" button for contextual actions
         RoundsViewHelper.setShareOnClick(moreButton, talk)
 
-        // Tooltip
-        bindTooltip(talk)
+        // Action row and tooltip
+        bindActions(talk)
     }
 
     /**
@@ -171,10 +171,10 @@ class SponsorViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RoundsAct
         }
         Analytics.trackSponsorClick(talkId, 0)
         // The opened url is built from the link together with the current user id.
-        AppUtils.getInstance().openUrl(UrlBuilder.build(url, DailyRoundApplication.getInstance().userId, 0))
+        AppUtils.getInstance().openUrl(UrlBuilder.buildUrl(url, DailyRoundApplication.getInstance().currentUserId, 0))
     }
 
-    override fun navigateToTalk(context: Context, talk: Talk, hasGallery: Boolean) {
+    override fun openDetail(context: Context, talk: Talk, hasGallery: Boolean) {
         // When the hosting activity handler exists, the intent is marked with "has_transition" and
         // handed to it. Otherwise the detail screen starts directly without that flag.
         val handler = activity

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.Editable;
 
 /**
- * Passes text to onTextEntered only after 200 ms without another change.
+ * Passes text to onTextChanged only after 200 ms without another change.
  */
 public abstract class DebouncedTextWatcher extends IntegerTextWatcher {
 
@@ -18,7 +18,7 @@ public abstract class DebouncedTextWatcher extends IntegerTextWatcher {
 
         @Override
         public void run() {
-            onTextEntered(text);
+            onTextChanged(text);
         }
     }
 

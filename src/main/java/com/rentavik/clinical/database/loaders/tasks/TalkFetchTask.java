@@ -24,7 +24,7 @@ public final class TalkFetchTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         return DailyRoundApplication.getInstance()
-                .getUserRepository().getChapter(talkId);
+                .getUserRepository().findEntry(talkId);
     }
 
     @Override

@@ -128,7 +128,7 @@ public final class ChoiceBottomSheetFragment extends BottomSheetDialogFragment {
         }));
 
         // Looks the container up through the cached view lookup
-        int containerId = com.rentavik.clinical.R.id.addNewCaseChoiceContainer;
+        int containerId = R.id.addNewCaseChoiceContainer;
         // The cache is created lazily. onDestroyView clears it so a new view hierarchy never gets
         // views from the old one.
         if (this._$_findViewCache == null) {

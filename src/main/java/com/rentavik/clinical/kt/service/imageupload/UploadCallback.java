@@ -2,7 +2,7 @@ package com.rentavik.clinical.kt.service.imageupload;
 
 import com.rentavik.clinical.content.callback.ItemCallback;
 import com.rentavik.clinical.network.request.compose.ThumbnailUploadRequest;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -17,7 +17,7 @@ final class UploadCallback implements ItemCallback {
     final String talkId;
 
     @Override
-    public final void deliver(int count, ApiResponse response) {
+    public final void deliver(int count, ApiResult response) {
         // A null response marks the upload as still in progress. Every non-null response clears
         // uploading, including intermediate progress.
         if (response != null) {

@@ -6,6 +6,6 @@ public interface TalkComponent extends AndroidInjector {
    /**
     * Factory type that Dagger uses to create this injector for each target instance.
     */
-   interface InjectorFactory extends AndroidInjector.Factory {
+   interface Builder extends AndroidInjector.Factory {
    }
 }

@@ -17,7 +17,7 @@ import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.profile.UserSessionManager;
 import com.rentavik.clinical.ui.activities.home.HomeActivity;
 import com.rentavik.clinical.ui.assist.DialogHelper;
-import com.rentavik.clinical.ui.assist.RetryClickListener;
+import com.rentavik.clinical.ui.assist.NoNetworkClickListener;
 import com.rentavik.clinical.ui.customviews.MessageDialog;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.util.AppLogger;
@@ -224,8 +224,8 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
             // The layout must use RoundsTextView here, or the cast throws ClassCastException.
             TextView actionButton = (RoundsTextView) noNetworkDialog.
                     findViewById(R.id.dialog_no_network_action_button);
-            RetryClickListener retryClickListener =
-                    new RetryClickListener(noNetworkDialog, listener);
+            NoNetworkClickListener retryClickListener =
+                    new NoNetworkClickListener(noNetworkDialog, listener);
             mobileNetworkButton.setOnClickListener(retryClickListener);
             wifiNetworkButton.setOnClickListener(retryClickListener);
             actionButton.setOnClickListener(retryClickListener);

@@ -58,7 +58,7 @@ public class BranchRouteActivity extends BaseActivity {
 			public final void onInitFinished(JSONObject referringParams, BranchError error) {
 				// Content links are followed only when the session has a user. Otherwise this
 				// callback opens nothing.
-				if (getApp().getCurrentSession().user != null) {
+				if (getApp().getCurrentSession().getProfile() != null) {
 					AppLogger.debugTagged("BRANCH init session ", "Json object received");
 					if (referringParams.has("contentID")) {
 						try {
@@ -128,7 +128,7 @@ public class BranchRouteActivity extends BaseActivity {
 								ProfileUpdateRequest request = new ProfileUpdateRequest();
 								request.resetToken = token;
 								request.passwordReset = true;
-								DailyRoundApplication.getInstance().getDataStore().updateProfile(request, new ResultCallback() {
+								DailyRoundApplication.getInstance().getDataStore().refresh(request, new ResultCallback() {
 									@Override
 									public final void onResult(Object object) {
 										ProfileUpdateRequest response = (ProfileUpdateRequest) object;

@@ -29,7 +29,7 @@ import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.analytics.EventName;
 import com.rentavik.clinical.analytics.ScreenName;
-import com.rentavik.clinical.broadcast.BroadcastActions;
+import com.rentavik.clinical.constants.BroadcastActions;
 import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.database.loaders.NotificationObserver;
 import com.rentavik.clinical.loader.FolderLoader;
@@ -47,14 +47,14 @@ import com.rentavik.clinical.ui.activities.search.SearchActivity;
 import com.rentavik.clinical.ui.activities.submit.ChoiceSheetFragment;
 import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
 import com.rentavik.clinical.ui.activities.talk.RoundsFragment;
-import com.rentavik.clinical.ui.activity.ReportErrorActivity;
+import com.rentavik.clinical.ui.activity.TextInputActivity;
 import com.rentavik.clinical.ui.activity.SplashActivity;
 import com.rentavik.clinical.ui.activity.WebViewActivity;
 import com.rentavik.clinical.ui.assist.DialogHelper;
 import com.rentavik.clinical.ui.customviews.Dismissible;
 import com.rentavik.clinical.ui.customviews.MaterialDialog;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
-import com.rentavik.clinical.ui.dialogs.TopicChooserDialog;
+import com.rentavik.clinical.ui.dialog.topic.TopicChooserDialog;
 import com.rentavik.clinical.ui.discussion.LibraryListFragment;
 import com.rentavik.clinical.ui.discussion.PointOfCareFragment;
 import com.rentavik.clinical.ui.helper.CachingWebViewClient;
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         // Without "home_tab", setInitialTab receives null.
         if (getIntent() != null)
-            presenter.setInitialTab(getIntent().getStringExtra("home_tab"));
+            presenter.setPendingSelection(getIntent().getStringExtra("home_tab"));
 
         // This fixed group id is passed to every RoundsFragment the pager adapter creates.
         roundsGroupId = 1;
@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
             public void onReceive(final Context context, final Intent intent) {
                 // A broadcast without a "progress" extra reports 0.
                 int progress = intent.getIntExtra("progress", 0);
-                presenter.onDownloadProgress(progress);
+                presenter.onProgress(progress);
             }
         };
         // Both receivers are registered once here and removed in onDestroy. They stay active while
@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // presenter.start() runs before pagerAdapter is assigned below. Any view callback it makes
         // that reaches pagerAdapter (showFavourites, showTags, clearCache) would find the field
         // still null.
-        presenter.start();
+        presenter.syncLocation();
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     private void reloadData() {
-        presenter.loadData();
+        presenter.checkAppVersion();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void onProfileClicked() {
-        presenter.onProfileClicked();
+        presenter.onSessionReady();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                presenter.onNotificationsClicked();
+                presenter.onScreenShown();
             }
         });
 
@@ -281,14 +281,14 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // With notifyForDescendants false, only changes to exactly notifyOnUri are reported, not
         // changes to URIs below it. This registration is paired with the unregister in onStop.
         getContentResolver().registerContentObserver(ContentUris.InAppMessagesUris.notifyOnUri, false, notificationCounter);
-        DailyRoundApplication.getInstance().registerObserver(notificationCounter);
-        presenter.onStart();
+        DailyRoundApplication.getInstance().post(notificationCounter);
+        presenter.showPlaceholder();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.refreshUserData();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // Only the home item is handled. Returning false for every item lets normal menu
         // processing continue.
         if (item.getItemId() == android.R.id.home) {
-            presenter.onHomeSelected(drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START));
+            presenter.onNetworkChanged(drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START));
         }
 
         return false;
@@ -306,11 +306,11 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddNewCase:
-                presenter.onAddCaseClicked();
+                presenter.closeScreen();
                 break;
 
             case R.id.searchBar:
-                presenter.onSearchClicked();
+                presenter.showItems();
                 break;
         }
     }
@@ -357,7 +357,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         dialog.positiveListener = new MaterialDialog.OnButtonClickListener() {
             @Override
             public final void onClick(Dismissible dialog, MaterialDialog.ButtonType which) {
-                presenter.setOffline(true);
+                presenter.setKeepFilesOffline(true);
                 dialog.dismiss();
             }
         };
@@ -377,7 +377,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         dialog.positiveListener = new MaterialDialog.OnButtonClickListener() {
             @Override
             public final void onClick(Dismissible dialog, MaterialDialog.ButtonType which) {
-                presenter.setOffline(false);
+                presenter.setKeepFilesOffline(false);
                 dialog.dismiss();
             }
         };
@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public final void cleanCache() {
+    public final void startSync() {
         CachingWebViewClient.cleanCacheFiles();
     }
 
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void onSyncComplete() {
-        startActivity(WebViewActivity.newIntent(this,
+        startActivity(WebViewActivity.createIntent(this,
                 getString(R.string.user_story_url),
                 getString(R.string.user_story)));
     }
@@ -485,22 +485,22 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void onScreenSelected(DrawerItem item) {
-        presenter.onDrawerItemSelected(item);
+        presenter.onMenuAction(item);
     }
 
     @Override
     public final void onOfflineToggled(boolean checked) {
-        presenter.onOfflineToggled(checked);
+        presenter.onLoadingChanged(checked);
     }
 
     @Override
-    public final void setProgress(int progress) {
+    public final void setDownloadProgress(int progress) {
         navAdapter.downloadProgress = progress;
         navAdapter.notifyItemChanged(DrawerItem.OFFLINE_AVAIL.ordinal());
     }
 
     @Override
-    public final void showProgress() {
+    public final void hideOfflineBanner() {
         drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
     }
 
@@ -518,26 +518,26 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void hideRefresh() {
-        startActivity(WebViewActivity.newIntent(this,
+        startActivity(WebViewActivity.createIntent(this,
                 getString(R.string.about_us_url),
                 getString(R.string.about_us_action_bar_text)));
     }
 
     @Override
     public final void reloadSaved() {
-        startActivity(new Intent(this, ReportErrorActivity.class));
+        startActivity(new Intent(this, TextInputActivity.class));
     }
 
     @Override
     public final void finishScreen2() {
-        startActivity(WebViewActivity.newIntent(this,
+        startActivity(WebViewActivity.createIntent(this,
                 getString(R.string.terms_and_conditions_urls),
                 getString(R.string.terms_and_conditions_action_bar_text)));
     }
 
     @Override
     public final void showLoadingState() {
-        startActivity(WebViewActivity.newIntent(this,
+        startActivity(WebViewActivity.createIntent(this,
                 "http://app.example/consent.html",
                 getString(R.string.consent_form)));
     }
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // presenter is null only if onCreate stopped before assigning it. In that case the
         // activity just finishes. Otherwise the presenter decides based on the current page index.
         if (presenter != null)
-            presenter.onBackPressed(viewPager.getCurrentItem());
+            presenter.resetView(viewPager.getCurrentItem());
         else
             finish();
     }
@@ -559,7 +559,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void showSavedItems(ArrayList<ScreenRequest> items) {
-        startActivity(SearchActivity.newIntent(this, items));
+        startActivity(SearchActivity.createIntent(this, items));
     }
 
     @Override
@@ -588,7 +588,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
                     progressDialog.dismiss();
                 }
 
-                presenter.onLoggedOut();
+                presenter.clearOfflineData();
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HomeActivity.this).unregisterReceiver(this);
             }
         }, BroadcastActions.DownloadActions.LOGOUT_FILTER);
@@ -610,13 +610,13 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         switch (requestCode) {
             case 101:
                 if (resultCode == RESULT_OK)
-                    presenter.onCaseSubmitted(tabLayout.getSelectedTabPosition());
+                    presenter.onPageChanged(tabLayout.getSelectedTabPosition());
 
                 break;
 
             case 102:
                 if (resultCode == RESULT_OK)
-                    presenter.onRequestSucceeded();
+                    presenter.onKeepOfflineDisabled();
 
                 break;
         }
@@ -642,7 +642,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void openFeedback() {
-        presenter.openFeedback();
+        presenter.onModuleChanged();
     }
 
     @Override
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         if (pagerAdapter.talkRef != null) {
             RoundsFragment talkFragment = pagerAdapter.talkRef.get();
             if (talkFragment != null) {
-                talkFragment.presenter.setTags(tags);
+                talkFragment.presenter.setTopicFilter(tags);
             }
         }
     }
@@ -682,7 +682,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public final void onTabReselected(TabLayout.Tab tab) {
-        presenter.onTabReselected(tab.getPosition());
+        presenter.onRoundsSelected(tab.getPosition());
     }
 
     @Override
@@ -691,8 +691,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public final void handleParams(Map<String, String> params) {
-        presenter.handleParams(params);
+    public final void onTopicsSelected(Map<String, String> params) {
+        presenter.showTopics(params);
     }
 
     /**
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * matches the pager adapter.
      */
     @Override
-    public final Bundle createTabBundle(HomePresenter.ItemType type, String argument) {
+    public final Bundle buildArgument(HomePresenter.ItemType type, String argument) {
         switch (type) {
             case LIB_LIST_FILE:
             case SHORT_LINK_FILE:
@@ -724,7 +724,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public final void hideAddCaseButton() {
+    public final void onScrollUp() {
         addCaseButton.hide();
     }
 
@@ -765,7 +765,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
                 }
 
                 case ROUNDS:
-                    String roundsType = presenter.getRoundsType();
+                    String roundsType = presenter.getModuleId();
                     // The flag compares roundsType with "101", ignoring case. The literal is the
                     // receiver, so a null roundsType gives false rather than throwing.
                     RoundsFragment fragment = RoundsFragment.newInstance(roundsGroupId,
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         public final void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
             FolderLoader.Result result = (FolderLoader.Result) data;
             AppLogger.errorTagged("onLoadFinished", "onLoadFinished");
-            presenter.onFoldersLoaded(result);
+            presenter.updateItems(result);
         }
 
         @Override

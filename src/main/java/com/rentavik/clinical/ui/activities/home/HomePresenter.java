@@ -93,7 +93,7 @@ public class HomePresenter {
         if (ts == -1L || (System.currentTimeMillis() - ts) > AlarmManager.INTERVAL_DAY) {
             Analytics.instance.trackSignup(session.email);
             LocationSyncRequest request = new LocationSyncRequest();
-            this.api.submit(request, result -> syncDetails(result));
+            this.api.submit(request, (LocationSyncRequest result) -> syncDetails(result));
         }
     }
 
@@ -107,13 +107,13 @@ public class HomePresenter {
             preferences.remove("gcmlastsyncts");
             preferences.put("version", newVersion);
             // A fresh install has neither a stored version nor an old_db_version. An upgrade takes
-            // the other branch, which marks the topic dialog as shown and loads topics.
+            // the other branch, which marks the topic dialog as shown and clears the folder tables.
             boolean isFreshInstall = (preferences.getInt("old_db_version", -1) < 0 && oldVersion == -1);
             if (!isFreshInstall) {
                 preferences.put("topic_dialog_shown", true);
-                // The empty state waits for topics to load, but sync starts at once without
+                // The empty state waits for the tables to clear, but sync starts at once without
                 // waiting.
-                this.topicManager.loadTopics(result -> {
+                this.topicManager.execute2(result -> {
                     view.showEmptyState();
                 });
                 view.startSync();
@@ -126,7 +126,7 @@ public class HomePresenter {
             if (session.getProfile() == null) {
                 ProfileUpdateRequest request = new ProfileUpdateRequest();
                 request.userId = session.userId;
-                api.submit(request, null);
+                api.submit(request, (ResultCallback<ProfileUpdateRequest>) null);
             }
 
         } else {
@@ -184,7 +184,7 @@ public class HomePresenter {
         }
 
         preferences.getBoolean("topic_dialog_shown", false);
-        this.storage.check();
+        this.storage.checkAvailable();
 
         long lastSync = preferences.getLong("gcmlastsyncts", -1L);
         // Three days is 3 × 24 × 3,600,000 = 259,200,000 ms.
@@ -208,7 +208,7 @@ public class HomePresenter {
                     view.stopSync();
                     return;
                 }
-                view.showToast("You seem to be offline !");
+                view.showShortToast("You seem to be offline !");
                 break;
             }
             case SAVED:
@@ -219,7 +219,7 @@ public class HomePresenter {
                 tracker.action = ActionName.hamburger;
                 tracker.screen = ScreenName.aboutUs;
                 tracker.setEvent(EventName.tapped);
-                view.openAbout();
+                view.hideRefresh();
                 return;
             }
             case CONTACT_US:
@@ -228,7 +228,7 @@ public class HomePresenter {
                 tracker.action = ActionName.hamburger;
                 tracker.screen = ScreenName.contactUs;
                 tracker.setEvent(EventName.tapped);
-                view.openContactUs();
+                view.reloadSaved();
                 return;
             }
             case INVITE_FRIENDS: {
@@ -244,15 +244,15 @@ public class HomePresenter {
                 tracker.action = ActionName.hamburger;
                 tracker.screen = ScreenName.userStory;
                 tracker.setEvent(EventName.tapped);
-                view.openUserStories();
+                view.onSyncComplete();
                 return;
             }
             case PRIVACY_TERMS: {
                 Analytics tracker = Analytics.instance;
                 tracker.action = ActionName.hamburger;
-                tracker.screen = ScreenName.privacy;
+                tracker.screen = ScreenName.termsOfService;
                 tracker.setEvent(EventName.tapped);
-                view.openPrivacyTerms();
+                view.finishScreen2();
                 return;
             }
             case LOGOUT: {
@@ -280,24 +280,24 @@ public class HomePresenter {
         newItems.add(new HomeView.ScreenRequest(ItemType.ROUNDS, "Cases", null));
         newItems.add(new HomeView.ScreenRequest(ItemType.DRUGS, "Drugs", null));
         for (ContentEntry entry : result.items) {
-            if (entry.isShortLink()) {
+            if (entry.isPageType()) {
                 // A short link needs a non-empty code; type 3 opens as a file, any other type as
                 // an index.
-                if (!TextUtils.isEmpty(entry.shortLinkCode)) {
-                    if (entry.getType() == 3) {
+                if (!TextUtils.isEmpty(entry.linkTo)) {
+                    if (entry.getDataType() == 3) {
                         newItems.add(new HomeView.ScreenRequest(ItemType.SHORT_LINK_FILE, entry.getTitle(),
-                                view.buildArgument(ItemType.SHORT_LINK_FILE, entry.shortLinkCode)));
+                                view.buildArgument(ItemType.SHORT_LINK_FILE, entry.linkTo)));
                     } else {
                         newItems.add(new HomeView.ScreenRequest(ItemType.SHORT_LINK_INDEX, entry.getTitle(),
-                                view.buildArgument(ItemType.SHORT_LINK_INDEX, entry.shortLinkCode)));
+                                view.buildArgument(ItemType.SHORT_LINK_INDEX, entry.linkTo)));
                     }
                 }
-            } else if (entry.isLibraryItem()) {
+            } else if (entry.isCalculatorType()) {
                 continue;
-            } else if (entry.isLibraryFile()) {
+            } else if (entry.isLeafType()) {
                 newItems.add(new HomeView.ScreenRequest(ItemType.LIB_LIST_FILE, entry.getTitle(),
                         view.buildArgument(ItemType.LIB_LIST_FILE, entry.id)));
-            } else if (entry.screenType == 0) {
+            } else if (entry.listView == 0) {
                 newItems.add(new HomeView.ScreenRequest(ItemType.LIB_LIST_NEW_SCREEN, entry.getTitle(),
                         view.buildArgument(ItemType.LIB_LIST_NEW_SCREEN, entry.id)));
             }
@@ -315,7 +315,7 @@ public class HomePresenter {
             if (!TextUtils.isEmpty(this.pendingSelection)) {
                 for (int i = 0; i < items.size(); i++) {
                     HomeView.ScreenRequest request = items.get(i);
-                    if (request.title.equalsIgnoreCase(pendingSelection)) {
+                    if (request.argument.equalsIgnoreCase(pendingSelection)) {
                         current = i;
                         break;
                     }
@@ -338,7 +338,7 @@ public class HomePresenter {
         if (keepFilesOffline) {
             view.showEmptyState();
         }
-        view.setProgress(-1);
+        view.setDownloadProgress(-1);
     }
 
     public void onNetworkChanged(final boolean isConnected) {
@@ -368,7 +368,7 @@ public class HomePresenter {
     }
 
     public void resetView(int position) {
-        view.resetItems();
+        view.finishScreen();
     }
 
     public void onScreenShown() {
@@ -410,10 +410,10 @@ public class HomePresenter {
     public void refreshUserData() {
         if (this.session != null && this.session.getProfile() != null) {
             ProfileUpdateRequest request = new ProfileUpdateRequest();
-            request.userId = this.session.getProfile().id;
-            this.api.submit(request, result -> {
+            request.userId = this.session.getProfile().userId;
+            this.api.submit(request, (ProfileUpdateRequest result) -> {
                 if (result.success) {
-                    this.view.openUrl(this.session.getProfile().id);
+                    this.view.openUrl(this.session.getProfile().userId);
                 }
             });
         }
@@ -423,14 +423,14 @@ public class HomePresenter {
     public void onSessionReady() {
         if (this.session != null) {
             HomeView view1 = this.view;
-            String id = this.session.getProfile().id;
+            String id = this.session.getProfile().userId;
             TextFormatter.getDisplayName(this.session.getProfile());
             view1.showTitle(id);
         }
     }
 
     public void onProgress(int progress) {
-        this.view.setProgress(progress);
+        this.view.setDownloadProgress(progress);
     }
 
     public void logout() {
@@ -450,7 +450,7 @@ public class HomePresenter {
     public void clearOfflineData() {
         this.topicManager.clearAll();
         view.openSettings();
-        view.resetItems();
+        view.finishScreen();
     }
 
     public void onLoadingChanged(boolean loading) {
@@ -482,7 +482,7 @@ public class HomePresenter {
             request.city = result.city;
             request.postcode = result.postcode;
             request.region = result.region;
-            this.api.submit(request, response -> onDetailsSynced(response));
+            this.api.submit(request, (LocationResponse response) -> onDetailsSynced(response));
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 public interface HomeView extends BaseView {
 
-    Bundle buildArguments(HomePresenter.ItemType itemType, String argument);
+    Bundle buildArgument(HomePresenter.ItemType itemType, String argument);
 
     void clearCache();
 
@@ -28,7 +28,7 @@ public interface HomeView extends BaseView {
 
     void onSyncComplete();
 
-    void onSyncFailed();
+    void hideOfflineBanner();
 
     void openFeedback();
 
@@ -50,7 +50,7 @@ public interface HomeView extends BaseView {
 
     void setOfflineMode(boolean enabled);
 
-    void setProgress(int progress);
+    void setDownloadProgress(int progress);
 
     void shareContent(String title, String message, String link);
 

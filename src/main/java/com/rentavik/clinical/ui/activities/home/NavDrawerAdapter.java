@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.DrawerItem;
 import com.rentavik.clinical.profile.UserProfile;
 import com.rentavik.clinical.services.ImageHelper;
@@ -48,8 +49,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public NavDrawerAdapter(Context context) {
         this.context = context;
-        user = AppUtils.getInstance().getUserProfile();
-        userToken = AppUtils.getInstance().getUserToken();
+        user = AppUtils.getInstance().getUserInfo();
+        userToken = DailyRoundApplication.getInstance().getCurrentSession().token;
         // Defaults to false when "keep_files_offline" has never been stored.
         offlineEnabled = ContentProviderPreferences.getInstance(context).getBoolean("keep_files_offline", false);
     }

@@ -19,7 +19,7 @@ import com.rentavik.clinical.analytics.ScreenName;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.deleted.DeletedRecord;
 import com.rentavik.clinical.network.request.talk.NotificationRequest;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.ui.activities.base.BaseActivity;
 import com.rentavik.clinical.ui.adapter.ArticleAdapter;
 import com.rentavik.clinical.ui.adapter.CompositeAdapter;
@@ -27,7 +27,7 @@ import com.rentavik.clinical.ui.adapter.RoundsViewHolderFactory;
 import com.rentavik.clinical.ui.customviews.NoSupportAnimLinearLayoutManager;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.util.NetworkUtils;
-import com.rentavik.clinical.util.ShareContentBuilder;
+import com.rentavik.clinical.util.ShareUtils2;
 import com.rentavik.clinical.util.ShareUtils;
 import com.rentavik.clinical.ui.watchers.EndlessScrollListener;
 import com.rentavik.pedrounds.R;
@@ -52,18 +52,18 @@ public class NotificationActivity extends BaseActivity {
             // after them. For example, with 20 rows loaded the request asks from offset 20.
             DailyRoundApplication.getInstance().getDataStore()
                     .submit(new NotificationRequest(alertListAdapter.getItemCount()),
-                            new ResultCallback<ApiResponse>() {
+                            new ResultCallback<ApiResult>() {
                                 @Override
-                                public void onResult(ApiResponse response) {
+                                public void onResult(ApiResult response) {
                                     if (response.isSuccess()) {
                                         // Without more pages the listener stays off, so scrolling
                                         // to the end submits nothing further.
-                                        if (response.meta.hasMore) {
-                                            NotificationActivity.this.adapter.setStale(false);
+                                        if (response.data.loadMore) {
+                                            NotificationActivity.this.adapter.setQuery(null);
                                             loader.enabled = true;
                                         } else {
                                             loader.enabled = false;
-                                            NotificationActivity.this.adapter.setStale(false);
+                                            NotificationActivity.this.adapter.setQuery(null);
                                         }
                                         alertListAdapter.addArticles((DeletedRecord[]) response.payload);
                                         emptyLayout.setVisibility(alertListAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
@@ -129,7 +129,7 @@ public class NotificationActivity extends BaseActivity {
             shareTracker.action = ActionName.appShare;
             shareTracker.setScreenName("WhatsApp").setEventName("Share");
             final NotificationActivity activity = this;
-            ShareUtils.ShareContent shareContent = ShareContentBuilder.buildShareContent(activity, "WhatsApp", "com.whatsapp");
+            ShareUtils.ShareContent shareContent = ShareUtils2.buildShareContent(activity, "WhatsApp", "com.whatsapp");
             // The field keeps only the most recent dialog; an earlier one is no longer referenced.
             progressDialog2 = new ProgressDialog(NotificationActivity.this);
             progressDialog2.setMessage(activity.getResources().getString(R.string.initialising));
@@ -148,7 +148,7 @@ public class NotificationActivity extends BaseActivity {
             shareTracker.action = ActionName.appShare;
             shareTracker.setScreenName("Email").setEventName("Share");
             final NotificationActivity activity = this;
-            ShareUtils.ShareContent shareContent = ShareContentBuilder.buildShareContent(activity, "Email", "com.google.android.gm");
+            ShareUtils.ShareContent shareContent = ShareUtils2.buildShareContent(activity, "Email", "com.google.android.gm");
             progressDialog2 = new ProgressDialog(NotificationActivity.this);
             progressDialog2.setMessage(activity.getResources().getString(R.string.initialising));
             progressDialog2.show();
@@ -166,7 +166,7 @@ public class NotificationActivity extends BaseActivity {
             shareTracker.action = ActionName.appShare;
             shareTracker.setScreenName("Other").setEventName("Share");
             final NotificationActivity activity = this;
-            ShareUtils.ShareContent shareContent = ShareContentBuilder.buildShareContent(activity, "Other", "");
+            ShareUtils.ShareContent shareContent = ShareUtils2.buildShareContent(activity, "Other", "");
             progressDialog2 = new ProgressDialog(NotificationActivity.this);
             progressDialog2.setMessage(activity.getResources().getString(R.string.initialising));
             progressDialog2.show();
@@ -191,12 +191,12 @@ public class NotificationActivity extends BaseActivity {
      * Always requests offset 0 and replaces the current list instead of appending. The caller's
      * callback runs after the views are updated, for failed responses too.
      */
-    private void loadAlerts(final ResultCallback<ApiResponse> resultCallback) {
+    private void loadAlerts(final ResultCallback<ApiResult> resultCallback) {
         recyclerView.showShimmerAdapter();
         DailyRoundApplication.getInstance().getDataStore()
-                .submit(new NotificationRequest(0), new ResultCallback<ApiResponse>() {
+                .submit(new NotificationRequest(0), new ResultCallback<ApiResult>() {
                     @Override
-                    public void onResult(ApiResponse response) {
+                    public void onResult(ApiResult response) {
                         // swap the shimmer placeholder back for the real list
                         ShimmerRecyclerView recyclerView = NotificationActivity.this.recyclerView;
                         recyclerView.hideShimmerAdapter();
@@ -258,7 +258,7 @@ public class NotificationActivity extends BaseActivity {
             loading = true;
             recyclerView.showShimmerAdapter();
             Analytics tracker = Analytics.instance;
-            tracker.action = ActionName.notifications;
+            tracker.action = ActionName.inotifications;
             tracker.screen = ScreenName.pullToRefresh;
             tracker.setEvent(EventName.pulled);
             loadAlerts(new ResultCallback() {

@@ -13,7 +13,7 @@ import com.rentavik.clinical.analytics.EventName;
 import com.rentavik.clinical.analytics.ScreenName;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.viewlog.ContentViewLog;
-import com.rentavik.clinical.database.loader.LoadCallback;
+import com.rentavik.clinical.database.loaders.ResultListener;
 import com.rentavik.clinical.database.loaders.tasks.TalkFetchTask;
 import com.rentavik.clinical.profile.UserProfile;
 import com.rentavik.clinical.article.Chapter;
@@ -49,7 +49,7 @@ public class CalculatorActivity extends InternalWebActivity {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutResource() {
         return R.layout.activity_calculator;
     }
 
@@ -75,16 +75,16 @@ public class CalculatorActivity extends InternalWebActivity {
         // The callback below reads bottomBar, shareButton and favoriteButton, which are only
         // assigned at the end of onCreate. It must therefore not run before onCreate has finished.
         TalkFetchTask fetchTask = new TalkFetchTask(calculatorId);
-        fetchTask.listener = new LoadCallback() {
+        fetchTask.listener = new ResultListener<Chapter>() {
             @Override
-            public void onLoaded(Object o) {
+            public void onResult(Chapter o) {
                 Chapter chapter = (Chapter) o;
                 // A null chapter means it was not found locally, so it is requested from the
                 // server by the same id.
                 if (chapter == null) {
                     //load from server
                     SettingsResponse response = new SettingsResponse();
-                    response.id = calculatorId;
+                    response.itemId = calculatorId;
                     DailyRoundApplication.getInstance().getDataStore().submit(response, (ResultCallback<Chapter>) chapter1 -> {
                         // The server answer can arrive after the screen is closing. In that case
                         // no views are touched and the activity is not finished a second time.
@@ -96,7 +96,7 @@ public class CalculatorActivity extends InternalWebActivity {
                                 loadHtmlContent(chapter1.fullHtml, true, html -> hideProgress2());
 
                                 shareButton.setOnClickListener(view -> {
-                                    UserProfile userProfile = ((DailyRoundApplication) getApplicationContext()).getCurrentSession().getUserProfile();
+                                    UserProfile userProfile = ((DailyRoundApplication) getApplicationContext()).getCurrentSession().getProfile();
                                     ShareUtils.ShareContent shareRequest = new ShareUtils.ShareContent();
                                     shareRequest.linkTitle = "Normal";
                                     shareRequest.packageName = null;
@@ -107,7 +107,7 @@ public class CalculatorActivity extends InternalWebActivity {
                                     shareRequest.name = TextFormatter.getDisplayName(userProfile);
                                     shareRequest.profilePicUrl = userProfile.organization;
                                     shareRequest.title = chapter1.title;
-                                    shareRequest.description = ShareUtils.buildShareDescription(CalculatorActivity.this, shareRequest.isWhatsAppTarget());
+                                    shareRequest.description = ShareUtils.getShareText(CalculatorActivity.this, shareRequest.isWhatsAppTarget());
 
                                     // The share link is built once and kept in shareLink, so later
                                     // taps share at once without building it again.
@@ -153,8 +153,8 @@ public class CalculatorActivity extends InternalWebActivity {
                                     // the button to it.
                                     final boolean saved = chapter1.saved;
                                     chapter1.saved = !saved;
-                                    favReq.id = chapter1.chapterId;
-                                    favReq.favorite = chapter1.saved;
+                                    favReq.itemId = chapter1.chapterId;
+                                    favReq.favourite = chapter1.saved;
 
                                     Analytics.instance.action = ActionName.library;
                                     Analytics.instance.screen = new ScreenName(chapter1.title);
@@ -202,7 +202,7 @@ public class CalculatorActivity extends InternalWebActivity {
                 loadHtmlContent(chapter.fullHtml, true, html -> hideProgress2());
 
                 shareButton.setOnClickListener(view -> {
-                    UserProfile userProfile = ((DailyRoundApplication) getApplicationContext()).getCurrentSession().getUserProfile();
+                    UserProfile userProfile = ((DailyRoundApplication) getApplicationContext()).getCurrentSession().getProfile();
                     ShareUtils.ShareContent shareRequest = new ShareUtils.ShareContent();
                     shareRequest.linkTitle = "Normal";
                     shareRequest.packageName = null;
@@ -213,7 +213,7 @@ public class CalculatorActivity extends InternalWebActivity {
                     shareRequest.name = TextFormatter.getDisplayName(userProfile);
                     shareRequest.profilePicUrl = userProfile.organization;
                     shareRequest.title = chapter.title;
-                    shareRequest.description = ShareUtils.buildShareDescription(CalculatorActivity.this, shareRequest.isWhatsAppTarget());
+                    shareRequest.description = ShareUtils.getShareText(CalculatorActivity.this, shareRequest.isWhatsAppTarget());
 
                     if (shareLink != null) {
                         shareRequest.extraText = shareLink;
@@ -246,8 +246,8 @@ public class CalculatorActivity extends InternalWebActivity {
                     SettingsResponse favReq = new SettingsResponse();
                     final boolean saved = chapter.saved;
                     chapter.saved = !saved;
-                    favReq.id = chapter.chapterId;
-                    favReq.favorite = chapter.saved;
+                    favReq.itemId = chapter.chapterId;
+                    favReq.favourite = chapter.saved;
 
                     Analytics.instance.action = ActionName.library;
                     Analytics.instance.screen = new ScreenName(chapter.title);
@@ -274,7 +274,7 @@ public class CalculatorActivity extends InternalWebActivity {
         //add impression
         ContentViewLog viewLog = new ContentViewLog(calculatorId);
         viewLog.contentType = "lib";
-        DailyRoundApplication.getInstance().getUserRepository().log(viewLog);
+        DailyRoundApplication.getInstance().getUserRepository().save(viewLog);
 
         bottomBar = findViewById(R.id.calculator_bottom_bar);
         assert bottomBar != null;

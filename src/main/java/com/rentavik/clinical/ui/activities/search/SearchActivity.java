@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class SearchActivity extends BaseActivity implements TextWatcher,
         View.OnClickListener,
         TabLayout.OnTabSelectedListener,
-        SearchView {
+        SearchView2 {
     private ImageButton clearButton;
     private RoundsEditText searchEditText;
     private TabLayout tabLayout;

@@ -19,7 +19,7 @@ import java.util.List;
 public final class SearchResultPresenter {
     String query;
     HomePresenter.ItemType tabType;
-    SearchView.SearchType selectedTab;
+    SearchView2.SearchType selectedTab;
     SearchResultView view;
     boolean loading;
     int pageIndex;
@@ -41,7 +41,7 @@ public final class SearchResultPresenter {
 
         BadgeResponse mostViewedRequest = new BadgeResponse();
         mostViewedRequest.title3 = query;
-        mostViewedRequest.page = page;
+        mostViewedRequest.skip = page;
         // selectedTab must be set first. showSuggestions sets it before it schedules a search.
         mostViewedRequest.description = selectedTab.category;
 

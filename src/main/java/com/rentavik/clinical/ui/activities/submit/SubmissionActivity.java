@@ -136,7 +136,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
 
     @Override
     public final void hideProgress3() {
-        startActivity(WebViewActivity.newIntent(this, getString(R.string.terms_and_conditions_urls), getString(R.string.terms_and_conditions_action_bar_text)));
+        startActivity(WebViewActivity.createIntent(this, getString(R.string.terms_and_conditions_urls), getString(R.string.terms_and_conditions_action_bar_text)));
     }
 
     @Override

@@ -8,16 +8,16 @@ import com.rentavik.clinical.profile.UserSessionManager;
 import java.util.ArrayList;
 
 public final class SubmissionController {
-    String caption;
-    Keywords submissionType;
+    String stepNumber;
+    Keywords talk;
     ArrayList<Uri> attachments;
-    SubmitView.ScreenModel pendingState;
+    SubmitView.ScreenModel screenModel;
 
     SubmissionView view;
-    UserSessionManager settings;
+    UserSessionManager session;
     public SubmissionController(SubmissionView view,UserSessionManager settings) {
         this.view = view;
-        this.settings = settings;
+        this.session = settings;
 
     }
     public final void finishSubmission() {
@@ -27,7 +27,7 @@ public final class SubmissionController {
         view.finishWithResult();
     }
     public final boolean hasPendingState() {
-        // A maxLength of -1 counts as no pending state, the same as a null pendingState.
-        return pendingState != null && pendingState.maxLength != -1;
+        // A maxLength of -1 counts as no pending state, the same as a null screenModel.
+        return screenModel != null && screenModel.maxLength != -1;
     }
 }

@@ -28,7 +28,7 @@ public interface SubmissionView extends SessionRefreshable {
 
     void showDraftSaved(String draftType);
 
-    void dismissDialog();
+    void showHeader();
 
     void showFieldError(String message);
 
@@ -40,7 +40,7 @@ public interface SubmissionView extends SessionRefreshable {
 
     void showMessageRes(int message);
 
-    void showConditionsDialog();
+    void hideConditions();
 
     void showFormForType(Keywords topic, int state);
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.model2.Talk.Keywords;
+import com.rentavik.clinical.model2.Keywords;
 import com.rentavik.clinical.services.ImageHelper;
 import com.rentavik.clinical.ui.activities.base.BaseFragment;
 import com.rentavik.clinical.ui.activities.submit.ImageAdapter.ImageActionListener;
@@ -128,21 +128,21 @@ public final class SubmitFragment extends BaseFragment
     SubmissionController controller = presenter;
     // The view methods called below each toggle one widget. showEmptyState and disableSubmitButton
     // show or hide the profile details. enableSubmitButton and showNetworkError do the same for
-    // the image tile. dismissDialog and hideLoading do it for the header text. showLoading and
+    // the image tile. showHeader and hideLoading do it for the header text. showLoading and
     // clearDraft do it for the title field.
     if (controller.screenModel.showCharCount) {
       controller.view.showEmptyState();
       // With no user, the name, speciality and avatar are left unset.
-      if (controller.session.getUser() != null) {
-        controller.view.showTitle(controller.session.getUser().firstName + " " + controller.session.getUser().lastName);
+      if (controller.session.getProfile() != null) {
+        controller.view.showTitle(controller.session.getProfile().username + " " + controller.session.getProfile().headline);
         // An empty speciality hides the speciality line through showUploadProgress.
-        if (!TextUtils.isEmpty(controller.session.getSpeciality())) {
-          controller.view.showDraftSaved(controller.session.getSpeciality());
+        if (!TextUtils.isEmpty(controller.session.getDesignation())) {
+          controller.view.showDraftSaved(controller.session.getDesignation());
         } else {
           controller.view.showUploadProgress();
         }
-        controller.view.showSubmissionSummary(controller.session.getUser().firstName, controller.session.getUser().lastName,
-            controller.session.getUser().photoUrl);
+        controller.view.showSubmissionSummary(controller.session.getProfile().username, controller.session.getProfile().headline,
+            controller.session.getProfile().organization);
       }
     } else {
       controller.view.disableSubmitButton();
@@ -156,7 +156,7 @@ public final class SubmitFragment extends BaseFragment
       controller.view.showNetworkError();
     }
     if (controller.screenModel.showHeader) {
-      controller.view.dismissDialog();
+      controller.view.showHeader();
       controller.view.showMessage(controller.screenModel.headerText);
     } else {
       controller.view.hideLoading();
@@ -260,16 +260,16 @@ public final class SubmitFragment extends BaseFragment
       switch (controller.screenModel.step) {
       case 101: {
         controller.talk = new Keywords();
-        controller.talk.type = "blog";
+        controller.talk.code = "blog";
         Keywords talk = controller.talk;
         int size = images.size();
         // Images are stored as URI strings in the order of imageUris. The adapter may show them in
         // another order, because edited images go first.
-        talk.images = new String[size];
+        talk.tags = new String[size];
         for (int i = 0; i < size; i++) {
-          talk.images[i] = images.get(i).toString();
+          talk.tags[i] = images.get(i).toString();
         }
-        controller.talk.description = description;
+        controller.talk.summary = description;
         controller.view.showFormForType(controller.talk, controller.screenModel.step);
         break;
       }
@@ -279,7 +279,7 @@ public final class SubmitFragment extends BaseFragment
         } else if (controller.hasPendingState() && description.length() > controller.screenModel.maxLength) {
           controller.view.showSubtitleRes(controller.screenModel.maxLength);
         } else {
-          controller.talk.title = description;
+          controller.talk.label = description;
           controller.view.showFormForType(controller.talk, controller.screenModel.step);
         }
         break;
@@ -288,7 +288,7 @@ public final class SubmitFragment extends BaseFragment
           controller.view.openImagePicker();
         } else {
           // Step 103 shows an empty-field error on the title field, not the description.
-          controller.talk.finalDiagnosis = description;
+          controller.talk.detail = description;
           controller.view.showFormForType(controller.talk, controller.screenModel.step);
         }
         break;
@@ -297,11 +297,11 @@ public final class SubmitFragment extends BaseFragment
           controller.view.showPermissionRationale();
         } else {
           controller.talk = new Keywords();
-          controller.talk.title = description;
-          controller.talk.type = "qa";
+          controller.talk.label = description;
+          controller.talk.code = "qa";
           // The qa talk carries empty strings, not null, for its unused fields.
-          controller.talk.finalDiagnosis = "";
-          controller.talk.description = "";
+          controller.talk.detail = "";
+          controller.talk.summary = "";
           controller.view.showFormForType(controller.talk, controller.screenModel.step);
         }
         break;
@@ -473,7 +473,7 @@ public final class SubmitFragment extends BaseFragment
     extraInfoView.setText(message);
   }
 
-  @Override public void dismissDialog() {
+  @Override public void showHeader() {
     extraInfoView.setVisibility(View.VISIBLE);
   }
 
@@ -514,11 +514,11 @@ public final class SubmitFragment extends BaseFragment
     builder.positiveText = getString(R.string.text_submit_remove);
     getString(android.R.string.cancel);
     builder = builder.setCancelable(true);
-    builder.onPositive = (dialog, action) -> {
+    builder.positiveListener = (dialog, action) -> {
       presenter.view.showMessageRes(position);
       dialog.dismiss();
     };
-    builder.onNegative = (dialog, action) -> presenter.view.addAttachment(attachment);
+    builder.negativeListener = (dialog, action) -> presenter.view.addAttachment(attachment);
     builder.show();
   }
 
@@ -610,7 +610,7 @@ public final class SubmitFragment extends BaseFragment
     MaterialDialog builder = new MaterialDialog(getActivity()).setMessage(getString(R.string.text_submit_discard_case));
     builder.positiveText = getString(R.string.yes);
     builder.negativeText = getString(R.string.text_submit_cancel);
-    builder.onPositive = (dialog, action) -> {
+    builder.positiveListener = (dialog, action) -> {
       dialog.dismiss();
       getActivity().finish();
     };

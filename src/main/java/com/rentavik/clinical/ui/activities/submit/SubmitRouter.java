@@ -1,13 +1,13 @@
 package com.rentavik.clinical.ui.activities.submit;
 
-import com.rentavik.clinical.model2.Talk.Keywords;
+import com.rentavik.clinical.model2.Keywords;
 
 /**
  * Chooses what follows a finished step from its step id.
  */
 public final class SubmitRouter {
 
-  String tag;
+  String submissionType;
   SubmitView view;
 
   public SubmitRouter(SubmitView view) {

@@ -1,6 +1,6 @@
 package com.rentavik.clinical.ui.activities.submit;
 
-import com.rentavik.clinical.model2.Talk.Keywords;
+import com.rentavik.clinical.model2.Keywords;
 import com.rentavik.clinical.ui.activities.base.BaseView;
 
 import java.io.Serializable;

@@ -32,14 +32,14 @@ final class CaseDetailPresenter$1 implements ResultCallback {
             Analytics analytics = presenter.sessionState;
             analytics.action = ActionName.talk;
             analytics.screen = ScreenName.commentSuccessful;
-            analytics.logEvent(EventName.commentSuccessful);
+            analytics.setEvent(EventName.commentSuccessful);
             presenter.view.resetSession();
             // With no selected topic, null is passed as the key.
             presenter.view.showRecord(thread, presenter.selectedTopic == null ? null : presenter.selectedTopic.key);
             presenter.view.showTopicContent();
             presenter.tracker.deleteByName(presenter.contentId);
         } else {
-            presenter.view.showShortToast(presenter.view.getErrorMessage(response));
+            presenter.view.showShortToast(presenter.view.onScreenSelected(response));
         }
         // Runs on both paths.
         presenter.view.dismissDialog();

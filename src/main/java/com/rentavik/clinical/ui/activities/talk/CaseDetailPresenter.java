@@ -61,11 +61,11 @@ public final class CaseDetailPresenter {
         this.view.showLoading2();
         this.view.hideLoading2();
         TalkResponse request = new TalkResponse();
-        request.talkType = this.view.getTalkType();
+        request.skip = this.view.getTalkType();
         request.contentId = this.contentId;
-        this.api.submit(request, new ResultCallback() {
+        this.api.submit(request, new ResultCallback<TalkResponse>() {
             @Override
-            public final void onResult(Object o) {
+            public final void onResult(TalkResponse o) {
                 TalkResponse response = (TalkResponse) o;
                 // Error code 1004 is only acted on when success is true. That branch leaves any
                 // open dialog in place.
@@ -73,7 +73,7 @@ public final class CaseDetailPresenter {
                     CaseDetailPresenter.this.view.showSessionExpired();
                 } else if (!response.success) {
                     CaseDetailPresenter.this.view.dismissDialog();
-                    CaseDetailPresenter.this.view.showMessage(CaseDetailPresenter.this.view.getErrorMessage(response));
+                    CaseDetailPresenter.this.view.showMessage(CaseDetailPresenter.this.view.onScreenSelected(response));
                 } else {
                     CaseDetailPresenter.this.view.hideLoading2();
                     // Topics are shown, and the dialog dismissed, only when replies is non-null.
@@ -98,7 +98,7 @@ public final class CaseDetailPresenter {
             return;
         }
         this.view.showProgress("Downloading...");
-        api.fetchTalks(request, new ResultCallback() {
+        api.submit(request, new ResultCallback() {
             @Override
             public final void onResult(Object o) {
                 ApiResult response = (ApiResult) o;
@@ -126,7 +126,7 @@ public final class CaseDetailPresenter {
     final void showCaseDetails(Talk item) {
         if (launchParams != null) {
             view.setTitle(TextUtils.isEmpty(item.title) ? "Case Details" : item.title);
-            view.showProfileHeader(launchParams.username, launchParams.headline, launchParams.organization);
+            view.showTopicDetails(launchParams.username, launchParams.headline, launchParams.organization);
             view.showCaseDetails(item);
             view.startTransition();
             view.showCaseHeader(item.recordId, item.title);

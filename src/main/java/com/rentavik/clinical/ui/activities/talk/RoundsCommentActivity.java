@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.adapter.element.ElementCursorAdapter;
 import com.rentavik.clinical.analytics.Analytics;
-import com.rentavik.clinical.database.DatabaseUris;
+import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.ui.activities.CommentActivity;
 import com.rentavik.clinical.ui.activities.CommentPresenter;
 import com.rentavik.clinical.ui.activities.CommentView;
@@ -24,8 +24,8 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The loader id is the callbacks' hash code, so this activity gets one loader. It is
-        // started only when isEnabled() holds.
-        if (isEnabled()) LoaderManager.getInstance(this).initLoader(cursorCallbacks.hashCode(), null, cursorCallbacks);
+        // started only when isRootComment() holds.
+        if (isRootComment()) LoaderManager.getInstance(this).initLoader(cursorCallbacks.hashCode(), null, cursorCallbacks);
     }
 
     @Override public void onResume() {
@@ -33,10 +33,10 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
         Analytics.trackScreenView(this, "Round comment");
     }
 
-    @Override public final StableIdAdapter getAdapter() {
-        // The adapter is built once and then reused. While isEnabled() is false it is never built,
+    @Override public final StableIdAdapter navigateHome() {
+        // The adapter is built once and then reused. While isRootComment() is false it is never built,
         // so this returns null.
-        if (adapter==null && isEnabled()) adapter = new ElementCursorAdapter(this) {
+        if (adapter==null && isRootComment()) adapter = new ElementCursorAdapter(this) {
             // Only the first row is shown
             @Override public final int getItemCount() {
                 return super.getItemCount() == 0 ? 0 : 1;
@@ -48,7 +48,7 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
     @Override public final CommentPresenter createPresenter() {
         return new CommentPresenter(this, DailyRoundApplication.getInstance().getUserRepository(),
                 DailyRoundApplication.getInstance().getDataStore(), Analytics.instance,
-                DailyRoundApplication.getInstance().getCurrentSession().getUserId());
+                DailyRoundApplication.getInstance().getCurrentSession().getProfile());
     }
 
     final class CursorCallbacks implements LoaderManager.LoaderCallbacks {
@@ -62,7 +62,7 @@ public class RoundsCommentActivity extends CommentActivity implements CommentVie
         @Override public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Selects only the rows whose rounds_id equals the presenter's contentId, so that id
             // must already be set when the loader is created.
-            return new CursorLoader(RoundsCommentActivity.this, DatabaseUris.RoundsUris.notifyOnUri, null,
+            return new CursorLoader(RoundsCommentActivity.this, ContentUris.RoundsUris.notifyOnUri, null,
                     "rounds_id = ?", new String[]{presenter.contentId}, null);
         }
 

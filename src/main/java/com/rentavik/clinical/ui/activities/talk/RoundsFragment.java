@@ -32,7 +32,7 @@ import com.rentavik.clinical.ui.adapter.SingleItemAdapter;
 import com.rentavik.clinical.ui.customviews.NoSupportAnimLinearLayoutManager;
 import com.rentavik.clinical.ui.customviews.RoundsButton;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
-import com.rentavik.clinical.ui.dialog.TopicChooserDialog;
+import com.rentavik.clinical.ui.dialog.topic.TopicChooserDialog;
 import com.rentavik.clinical.util.AppLogger;
 import com.rentavik.clinical.util.UiHelper;
 import com.rentavik.clinical.util.broadcast.BroadcastHelper;
@@ -231,8 +231,8 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         }
-        BroadcastHelper.register(getContext(), "intro_close", introCloseListener);
-        BroadcastHelper.register(getContext(), "open_pdf", openPdfListener);
+        BroadcastHelper.registerReceiver(getContext(), "intro_close", introCloseListener);
+        BroadcastHelper.registerReceiver(getContext(), "open_pdf", openPdfListener);
         allCasesButton.setOnClickListener(this);
         bestCasesButton.setOnClickListener(this);
     }
@@ -281,8 +281,8 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(loaderCallbacks.hashCode());
         recyclerView.removeOnScrollListener(infiniteScrollListener);
         concatAdapter.cancel();
-        BroadcastHelper.unregister(getContext(), introCloseListener);
-        BroadcastHelper.unregister(getContext(), openPdfListener);
+        BroadcastHelper.unregisterReceiver(getContext(), introCloseListener);
+        BroadcastHelper.unregisterReceiver(getContext(), openPdfListener);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -315,7 +315,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void clearTopicFilter() {
-        topicFilterAdapter.setVisible(false);
+        topicFilterAdapter.setStableIds(false);
     }
 
     @Override

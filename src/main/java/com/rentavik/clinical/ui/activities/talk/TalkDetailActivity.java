@@ -24,7 +24,7 @@ import com.rentavik.clinical.adapter.element.ElementHeaderAdapter;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.network.response.TalkResponse;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.database.dao.TalkDao$1;
+import com.rentavik.clinical.database.table.TalkLookupTask;
 import com.rentavik.clinical.ui.watchers.EndlessScrollListener;
 import com.rentavik.clinical.media.IntentFactory;
 import com.rentavik.clinical.profile.ThreadNode;
@@ -103,11 +103,11 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
                 DailyRoundApplication.getInstance().getDatabase(),
                 DailyRoundApplication.getInstance().getDataStore(),
                 DailyRoundApplication.getInstance().getUserRepository(),
-                Analytics.instance, DailyRoundApplication.getInstance().getCurrentSession().getUserId());
+                Analytics.instance, DailyRoundApplication.getInstance().getCurrentSession().getProfile());
         if (getIntent() != null) {
             presenter.contentId = getIntent().getStringExtra("talk_id");
-            presenter.tappedComment = getIntent().getBooleanExtra("tapped_comment", false);
-            presenter.view.onExtrasLoaded();
+            presenter.shouldRefresh = getIntent().getBooleanExtra("tapped_comment", false);
+            presenter.view.postponeTransition();
             // finish() does not end onCreate, so the setup below still runs with an empty id. The
             // detail load further down is skipped when the id is null.
             if (TextUtils.isEmpty(presenter.contentId)) presenter.view.navigateHome();
@@ -129,7 +129,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
             }
         };
 
-        commentAdapter.collapsedRepliesCount = 3;
+        commentAdapter.collapsedReplyCount = 3;
         commenterImage = (CircleImageView) findViewById(R.id.ivCommenterImage);
         commentInput = (RoundsEditText) findViewById(R.id.etNewComment);
         sendButton = (ImageButton) findViewById(R.id.btnSendComment);
@@ -154,15 +154,15 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         ResultCallback<Talk> detailCallback = presenter.detailCallback;
         // The detail load starts only when both the callback and the id are present.
         if (detailCallback != null && contentId != null) {
-            new TalkDao$1(presenter.database, detailCallback).execute(new String[]{contentId});
+            new TalkLookupTask(presenter.database, detailCallback).execute(new String[]{contentId});
         }
         // Drafts are keyed by the content id plus the selected topic key, or null when no topic is
         // selected. onPause saves under the same pair, so both places must build the key the same
         // way.
-        presenter.topics = presenter.tracker.loadTalks(presenter.contentId,
+        presenter.topics = presenter.tracker.findItems(presenter.contentId,
                 presenter.selectedTopic == null ? null : presenter.selectedTopic.key);
         if (presenter.topics != null && !presenter.topics.isEmpty())
-            presenter.view.showSearchText(presenter.topics.get(0).publishedOn);
+            presenter.view.showSearchText(presenter.topics.get(0).author);
 
         // Paired with the unregister in onDestroy.
         BroadcastHelper.registerReceiver(this, "open_pdf", pdfOpenListener);
@@ -216,9 +216,9 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
     @Override public void onPause() {
         super.onPause();
         String draft = commentInput.getText().toString();
-        // Only non-empty input is passed to saveDraft.
+        // Only non-empty input is passed to updateValue.
         if (!TextUtils.isEmpty(draft))
-            presenter.tracker.saveDraft(presenter.contentId,
+            presenter.tracker.updateValue(presenter.contentId,
                     presenter.selectedTopic == null ? null : presenter.selectedTopic.key, draft);
     }
 
@@ -248,7 +248,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
             responses.nextCursor = contentId;
             responses.previousCursor = message;
             responses.likeCount = 1;
-            presenter.api.postComment(responses, new CaseDetailPresenter$1(presenter));
+            presenter.api.fetch(responses, new CaseDetailPresenter$1(presenter));
             // The input is cleared as soon as the post is issued, before any reply arrives.
             presenter.view.hideRetry();
         }
@@ -344,7 +344,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override public final void showSessionExpired() {
-        loadingAdapter.setStale(false);
+        loadingAdapter.setStableIds(false);
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -375,7 +375,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         commentAdapter.replaceItem(childComment);
     }
 
-    @Override public final void showShortToastAndFinish() {
+    @Override public final void showEmptyState2() {
         showShortToast(getString(R.string.toast_invalid_talk_reference));
         finish();
     }
@@ -386,7 +386,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override public final void showNoConnection() {
-        showRetryDialog(new DialogHelper.RetryListener() {
+        showNoNetworkDialog(new DialogHelper.RetryListener() {
             @Override public void onRetry() {
                 // A retry is skipped once the activity is finishing. Dismissing the dialog closes
                 // the screen.
@@ -432,7 +432,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         // Clears existing comments before rebinding the reply listener to the new heading and
         // title.
         commentAdapter.clear();
-        commentAdapter.onReplyListener =
+        commentAdapter.replyListener =
                 new AnswerListAdapter.OnReplyActionListener() {
                     @Override public void onReplyAction(boolean isReply, ThreadNode item,
                             String subject, int position) {

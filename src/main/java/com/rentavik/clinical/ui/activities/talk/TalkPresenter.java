@@ -9,7 +9,7 @@ import com.rentavik.clinical.analytics.EventName;
 import com.rentavik.clinical.analytics.ScreenName;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.database.table.RoundsTable;
-import com.rentavik.clinical.profile.ApiResponse;
+import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.profile.Credential;
 import com.rentavik.clinical.content.model.Talk;
 import com.rentavik.clinical.network.request.talk.TalkListRequest;
@@ -64,8 +64,8 @@ public final class TalkPresenter {
         loadCases(false, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                ApiResponse response = (ApiResponse) result;
-                if (response.isSuccess() && !response.data.hasMore) {
+                ApiResult response = (ApiResult) result;
+                if (response.isSuccess() && !response.data.loadMore) {
                     view.clearTopicFilter();
                     view.disableInfiniteScroll();
                 } else if (!response.isSuccess()) {
@@ -80,7 +80,7 @@ public final class TalkPresenter {
     }
 
 
-    private void loadCases(boolean fresh, final ResultCallback<ApiResponse> resultCallback) {
+    private void loadCases(boolean fresh, final ResultCallback<ApiResult> resultCallback) {
         view.disableInfiniteScroll();
         int start = 0;
         if (!fresh) {
@@ -105,7 +105,7 @@ public final class TalkPresenter {
         repository.submit(request, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                ApiResponse response = (ApiResponse) result;
+                ApiResult response = (ApiResult) result;
                 Object payload = response.payload;
                 if (payload instanceof Talk[]) {
                     Talk[] talks = (Talk[]) payload;

@@ -19,7 +19,7 @@ public interface TalkView2 extends ActivityContract {
     void showLoading2();
 
     /**
-     * Sent as talkType in the detail request.
+     * Sent as skip in the detail request.
      */
     int getTalkType();
 

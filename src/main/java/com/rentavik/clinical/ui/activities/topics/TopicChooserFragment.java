@@ -80,7 +80,7 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
         recyclerView.setAdapter(adapter);
         // Recreated on each call, so entries from an earlier load are dropped.
         selectedTopics = new HashMap<>();
-        DailyRoundApplication.getInstance().getDataStore().execute(
+        DailyRoundApplication.getInstance().getDataStore().submit(
                 new CommentListResponse(false), new ResultCallback() {
                     @Override
                     public final void onResult(Object obj) {
@@ -105,10 +105,10 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
                             topicAdapter.items.clear();
                             topicAdapter.items.addAll(arrayList);
                             if (selectedKeys == null) {
-                                topicAdapter.selectedKeys.clear();
+                                topicAdapter.selectedIds.clear();
                             } else {
                                 // The adapter now shares this list with the response.
-                                topicAdapter.selectedKeys = selectedKeys;
+                                topicAdapter.selectedIds = selectedKeys;
                             }
                             topicAdapter.notifyItemRangeChanged(0, topicAdapter.items.size());
                             // Reports each group that matches an item name, ignoring case, once

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,9 +15,10 @@ import com.rentavik.clinical.kt.base.BaseSupportFragment;
 import com.rentavik.clinical.kt.topicfilter.TopicFilterAdapter;
 import com.rentavik.clinical.kt.topics.ChooserTopic;
 import com.rentavik.clinical.kt.topics.ChooserViewModel;
-import com.rentavik.clinical.kt.topics.ChooserViewModel.TopicsLoadCallback;
+import com.rentavik.clinical.kt.topics.TopicsLoadCallback;
 import com.rentavik.clinical.kt.topics.TopicRepository;
-import com.rentavik.clinical.kt.topics.TopicRepository.TopicCallback;
+import com.rentavik.clinical.kt.topics.TopicCallback;
+import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.network.response.CommentListResponse;
 import com.rentavik.pedrounds.R;
 
@@ -30,6 +32,13 @@ public class TopicChooserFragment extends BaseSupportFragment {
     private void setLoading(final Boolean loading) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
 
+    }
+
+    /**
+     * A failed topic load keeps the list as it was and reports the message in a toast.
+     */
+    private void showError(final String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -152,7 +161,7 @@ public class TopicChooserFragment extends BaseSupportFragment {
         TopicRepository repository = chooserViewModel.repository;
         CommentListResponse response = new CommentListResponse(false);
         TopicsLoadCallback loadCallback = new TopicsLoadCallback(chooserViewModel);
-        repository.dataSource.fetchTopics(response, new TopicCallback(loadCallback));
+        repository.roundsApi.submit(response, (ResultCallback<CommentListResponse>) new TopicCallback(loadCallback));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
-import com.rentavik.clinical.util.AnimationUtil$5;
+import com.rentavik.clinical.util.AnimationUtil;
 import com.rentavik.pedrounds.R;
 
 public final class LoadingDialog extends BaseDialog {
@@ -46,7 +46,7 @@ public final class LoadingDialog extends BaseDialog {
         container.setVisibility(View.VISIBLE);
         // The animation is posted rather than run directly, so it starts after the current onStart
         // pass.
-        view.post(new AnimationUtil$5(view));
+        view.post(AnimationUtil.loadingDotsAnimation(view));
         super.onStart();
     }
 }

@@ -11,6 +11,8 @@ import androidx.lifecycle.ViewModelProviders;
 import com.rentavik.clinical.kt.base.BaseFragment;
 import com.rentavik.clinical.kt.ui.NotificationViewModelFactory;
 import com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel;
+import com.rentavik.clinical.kt.topics.ChooserTopic;
+import com.rentavik.clinical.kt.topics.ChooserViewModel;
 import com.rentavik.clinical.ui.activities.topics2.TopicChooserFragment;
 import com.rentavik.clinical.ui.customviews.RoundsButton;
 import com.rentavik.pedrounds.R;
@@ -33,6 +35,14 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
 
     private ChoiceViewModel viewModel;
 
+    /**
+     * Told the picked topics (id to title) when the done button is pressed.
+     */
+    public TopicSelectionListener listener;
+
+    public interface TopicSelectionListener {
+        void onTopicsSelected(Map<String, String> topics);
+    }
 
 
 
@@ -72,6 +82,9 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnDone) {
+            if (listener != null) {
+                listener.onTopicsSelected(collectSelected());
+            }
             if (viewModel != null) {
                 // Observers of selectedChoice see exactly "topic_choose_dismiss". Dismissal
                 // happens only if viewModel exists.
@@ -79,6 +92,24 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
                 dismiss();
             }
         }
+    }
+
+    /**
+     * Gathers the topics marked selected in the chooser's shared view model into params.
+     */
+    private Map<String, String> collectSelected() {
+        params.clear();
+        if (getActivity() != null) {
+            ChooserTopic[] topics = ViewModelProviders.of(getActivity(), viewModelFactory).get(ChooserViewModel.class).topics.getValue();
+            if (topics != null) {
+                for (ChooserTopic topic : topics) {
+                    if (topic != null && topic.selected) {
+                        params.put(topic.topicId, topic.title);
+                    }
+                }
+            }
+        }
+        return params;
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.callbacks.ResultCallback;
-import com.rentavik.clinical.database.loader.documents.DocumentLoaderCallbacks;
+import com.rentavik.clinical.database.loaders.content.ModeLoader;
 import com.rentavik.clinical.loader.PharmaLoader;
 import com.rentavik.clinical.loader.ResultBase;
 import com.rentavik.clinical.tree.ContentTreeNode;
@@ -75,7 +75,7 @@ public final class DocumentListFragment extends ReceiverFragment {
 
     private String[] fileIds;
 
-    private DocumentLoaderCallbacks loader;
+    private ModeLoader loader;
 
     private boolean finished;
 
@@ -102,7 +102,7 @@ public final class DocumentListFragment extends ReceiverFragment {
         fileIds = getArguments().getStringArray("extra_file_id");
         int loadType = getArguments().getInt("extra_load_type");
         this.loadType = loadType;
-        loader = new DocumentLoaderCallbacks(loadType, fileIds) {
+        loader = new ModeLoader(loadType, fileIds) {
             @Override
             public final void onLoadedData(ResultBase result) {
                 PharmaLoader.ListResult listResult = (PharmaLoader.ListResult) result;
@@ -130,10 +130,10 @@ public final class DocumentListFragment extends ReceiverFragment {
                         DocumentListFragment.this.displayItems(null);
                         return;
                     }
-                    ResultCallback resultListener = new ResultCallback(){
+                    ResultCallback<ContentLabel> resultListener = new ResultCallback<ContentLabel>(){
 
                         @Override
-                        public final void onResult(Object data) {
+                        public final void onResult(ContentLabel data) {
                             ContentLabel labelResponse = (ContentLabel) data;
                             // The reply can arrive after the screen is gone, so it is ignored
                             // unless r() holds.
@@ -152,7 +152,7 @@ public final class DocumentListFragment extends ReceiverFragment {
 
 
                     };
-                    DailyRoundApplication.getInstance().getRequestManager().enqueue(labelRequest, resultListener);
+                    DailyRoundApplication.getInstance().getDataStore().submit(labelRequest, resultListener);
                 }
             }
 

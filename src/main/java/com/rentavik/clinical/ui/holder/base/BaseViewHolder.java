@@ -3,10 +3,9 @@ package com.rentavik.clinical.ui.holder.base;
 import android.view.View;
 import android.widget.TextView;
 
-import com.rentavik.clinical.ui.viewholder.AbstractViewHolder;
 import com.rentavik.clinical.util.TypefaceProvider;
 
-public abstract class BaseViewHolder extends AbstractViewHolder implements View.OnClickListener {
+public abstract class BaseViewHolder extends com.rentavik.clinical.ui.viewholder.BaseViewHolder implements View.OnClickListener {
 
     private TypefaceProvider fonts;
 

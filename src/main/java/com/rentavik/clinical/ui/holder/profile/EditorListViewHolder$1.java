@@ -27,7 +27,7 @@ public final class EditorListViewHolder$1
     @Override
     public final void onClick(View view) {
         // profile.id is read on each click, so profile must be non-null at click time.
-        Intent intent = SingleFragmentActivity.newProfileIntent(view.getContext(), profile.id);
+        Intent intent = SingleFragmentActivity.createProfileIntent(view.getContext(), profile.id);
         view.getContext().startActivity(intent);
     }
 }

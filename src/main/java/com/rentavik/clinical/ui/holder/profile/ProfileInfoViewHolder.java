@@ -34,7 +34,7 @@ import com.rentavik.clinical.ui.customviews.RoundsButton;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.ui.profile.FollowerListFragment;
 import com.rentavik.clinical.ui.profile.ProfileDetailFragment;
-import com.rentavik.clinical.ui.profile.ProfileEditFragment;
+import com.rentavik.clinical.ui.profile.edit.ProfileEditFragment;
 import com.rentavik.clinical.ui.helper.RoundsRequestManager;
 import com.rentavik.clinical.ui.holder.base.BaseViewHolder;
 import com.rentavik.clinical.util.AppUtils;
@@ -141,7 +141,7 @@ public final class ProfileInfoViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View view) {
                 Context context = view.getContext();
-                context.startActivity(WebViewActivity.newIntent(view.getContext(),context.getString(R.string.text_profile_impact_desc_url),context.getString(R.string.text_profile_impact_title)));
+                context.startActivity(WebViewActivity.createIntent(view.getContext(),context.getString(R.string.text_profile_impact_desc_url),context.getString(R.string.text_profile_impact_title)));
 
             }
         });
@@ -167,7 +167,7 @@ public final class ProfileInfoViewHolder extends BaseViewHolder {
                 completeInfoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics analytics = Analytics.INSTANCE;
+                        Analytics analytics = Analytics.instance;
                         analytics.action = ActionName.library;
                         analytics.setScreenName("Complete your profile")
                                 .setEvent(EventName.tapped);

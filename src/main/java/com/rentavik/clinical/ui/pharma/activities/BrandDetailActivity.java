@@ -26,7 +26,6 @@ import com.rentavik.clinical.ui.activities.home.HomeActivity;
 import com.rentavik.clinical.ui.activities.search.SearchActivity;
 import com.rentavik.clinical.ui.adapter.BrandAdapter;
 import com.rentavik.clinical.ui.adapter.CompositeAdapter;
-import com.rentavik.clinical.ui.adapter.DrugAdapter;
 import com.rentavik.clinical.ui.adapter.RoundsViewHolderFactory;
 import com.rentavik.clinical.ui.adapter.SingleItemAdapter;
 import com.rentavik.clinical.ui.adapter.StatAdapter;
@@ -54,7 +53,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
      * onCreate and onSaveInstanceState both use the "brand_id" key, so all three places must agree
      * on it.
      */
-    public static Intent newIntent(Context context, String id) {
+    public static Intent createIntent(Context context, String id) {
         Intent intent = new Intent(context, BrandDetailActivity.class);
         intent.putExtra("brand_id", id);
         return intent;
@@ -63,7 +62,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
     String brandId;
     Drug brand;
     private Monograph pharmaFile;
-    DrugAdapter progressItem;
+    com.rentavik.clinical.ui.adapter.SearchAdapter progressItem;
     StatAdapter brandListSection;
     EndlessScrollListener scrollListener;
     SearchAdapter loadingFooter;
@@ -89,7 +88,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
         if(brandId != null){
             ContentViewLog log = new ContentViewLog(brandId);
             log.contentType = "bpharma";
-            DailyRoundApplication.getInstance().getUserRepository().logView(log);
+            DailyRoundApplication.getInstance().getUserRepository().save(log);
             com.crashlytics.android.Crashlytics.log("Loading brand detail page : "+ brandId);
         }
 
@@ -141,7 +140,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
             }
         };
 
-        progressItem = new DrugAdapter(this);
+        progressItem = new com.rentavik.clinical.ui.adapter.SearchAdapter(this);
         progressItem.highlight = true;
         brandListSection = new StatAdapter(this);
         countryFilter = new BrandAdapter(this);
@@ -181,8 +180,8 @@ public class BrandDetailActivity extends PharmaTabActivity {
             @Override
             protected Object doInBackground(Void... voids) {
                 ContentNode node = new ContentNode();
-                node.id = brandId;
-                DailyRoundApplication.getInstance().getLocalRepository().loadNode(node, 0);
+                node.itemId = brandId;
+                DailyRoundApplication.getInstance().getLocalRepository().parseDrugResponse(node, 0);
                 // The brand comes from node.parent after loadNode. When it is null, the task
                 // returns null.
                 brand = node.parent;
@@ -213,7 +212,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
                                 brand.ingredient
                         };
                     }
-                    return DailyRoundApplication.getInstance().getUserRepository().findDrugs(ingredients);
+                    return DailyRoundApplication.getInstance().getUserRepository().findItemsByIds(ingredients);
                 }
                 return null;
             }
@@ -240,7 +239,7 @@ public class BrandDetailActivity extends PharmaTabActivity {
         if (countryFilter.isLoadable()) {
             ContentNode node1 = new ContentNode();
             node1.countryId = countryFilter.getSelectedCountry();
-            node1.id = brandId;
+            node1.itemId = brandId;
             node1.hidden = true;
 
             // Paging stays off until the result arrives, so scrolling cannot start a second
@@ -249,9 +248,9 @@ public class BrandDetailActivity extends PharmaTabActivity {
             loadingFooter.refresh();
 
             final String message = getString(R.string.no_similar_brands_found_for_your_country);
-            DailyRoundApplication.getInstance().getDataStore().fetchNode(node1, new ResultCallback() {
+            DailyRoundApplication.getInstance().getDataStore().submit(node1, new ResultCallback<ContentNode>() {
                 @Override
-                public final void onResult(Object result) {
+                public final void onResult(ContentNode result) {
                     ContentNode n = (ContentNode) result;
                     if(n.success){
                         if(n.children != null){
@@ -262,14 +261,14 @@ public class BrandDetailActivity extends PharmaTabActivity {
                             if(countryFilter.getItems().size()==0){
                                 loadingFooter.setQuery(message);
                             }else{
-                                loadingFooter.setLoading(false);
+                                loadingFooter.setStableIds(false);
                                 scrollListener.enabled = true;
                             }
                         }
                         // The last page stops the footer and disables paging, overriding the
                         // re-enable above.
                         if(!n.hasMore){
-                            loadingFooter.setLoading(false);
+                            loadingFooter.setStableIds(false);
                             scrollListener.enabled = false;
                         }
                     }else{

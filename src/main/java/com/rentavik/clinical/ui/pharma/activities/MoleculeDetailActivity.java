@@ -29,12 +29,12 @@ import com.rentavik.pedrounds.R;
  * Molecule page with three tabs, shown once the monograph has loaded through the loader callbacks.
  */
 public class MoleculeDetailActivity extends PharmaTabActivity {
-    public static Intent newIntent(Context context, String documentId) {
+    public static Intent createIntent(Context context, String documentId) {
         // Opens without a section to scroll to, so the scroll extra is null.
-        return newIntent(context, documentId, null);
+        return createIntent(context, documentId, null);
     }
 
-    public static Intent newIntent(Context context, String documentId, String sectionId) {
+    public static Intent createIntent(Context context, String documentId, String sectionId) {
         Intent intent = new Intent(context, MoleculeDetailActivity.class);
         intent.putExtra("extra_file_id", documentId);
         intent.putExtra("extra_scroll_id", sectionId);
@@ -56,7 +56,7 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
         if(fileId != null){
             ContentViewLog log = new ContentViewLog(fileId);
             log.contentType = "pharma";
-            DailyRoundApplication.getInstance().getUserRepository().logView(log);
+            DailyRoundApplication.getInstance().getUserRepository().save(log);
             com.crashlytics.android.Crashlytics.log("Loading molecule detail page : "+ fileId);
         }
     }
@@ -192,11 +192,11 @@ public class MoleculeDetailActivity extends PharmaTabActivity {
 
                 @Override
                 public final String getItemId() {
-                    if(!DailyRoundApplication.getInstance().getUserRepository().isCached(fileId)){
+                    if(!DailyRoundApplication.getInstance().getUserRepository().exists(fileId)){
                         // not cached yet: store flags for this document locally
                         ContentFlags flags = new ContentFlags();
-                        flags.id = fileId;
-                        DailyRoundApplication.getInstance().getLocalRepository().saveFlags(flags, 0);
+                        flags.itemId = fileId;
+                        DailyRoundApplication.getInstance().getLocalRepository().processMonographResponse(flags, 0);
                     }
                     return fileId;
                 }

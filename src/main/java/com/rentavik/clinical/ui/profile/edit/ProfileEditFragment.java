@@ -26,7 +26,7 @@ import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.profile.model.Affiliation;
 import com.rentavik.clinical.profile.model.Award;
 import com.rentavik.clinical.profile.model.Education;
-import com.rentavik.clinical.mappers.ProfessionMapper;
+import com.rentavik.clinical.util.ProfessionMapper;
 import com.rentavik.clinical.media.CameraGalleryHandler;
 import com.rentavik.clinical.media.ImageSourceHandler;
 import com.rentavik.clinical.media.ProfileRepository;
@@ -43,7 +43,6 @@ import com.rentavik.clinical.ui.adapter.RoundsViewHolderFactory;
 import com.rentavik.clinical.ui.adapter.SingleItemAdapter;
 import com.rentavik.clinical.ui.assist.DialogHelper;
 import com.rentavik.clinical.ui.customviews.RoundsButton;
-import com.rentavik.clinical.ui.fragments.ProfileEditNameFragment;
 import com.rentavik.clinical.ui.helper.RoundsRequestManager;
 import com.rentavik.clinical.ui.holder.profile.EditProfileInfoViewHolder;
 import com.rentavik.clinical.ui.holder.profile.ProfileOtherInfoHolder;
@@ -112,7 +111,7 @@ public final class ProfileEditFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setHomeEnabled(true);
+        setHasOptionsMenu(true);
         // Hides the host activity's toolbar; this layout has its own back and Done buttons.
         View toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
@@ -146,10 +145,10 @@ public final class ProfileEditFragment extends BaseFragment {
             btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // progressDialog is inherited. setCanceledOnTouchOutside(false) stops a stray
+                    // dialog is inherited. setCanceledOnTouchOutside(false) stops a stray
                     // tap from hiding it while the request runs.
-                    progressDialog = ProgressDialog.show(getContext(), null, "Updating data to server !");
-                    progressDialog.setCanceledOnTouchOutside(false);
+                    dialog = ProgressDialog.show(getContext(), null, "Updating data to server !");
+                    dialog.setCanceledOnTouchOutside(false);
 
                     ProfileUpdateRequest updateRequest = new ProfileUpdateRequest();
                     updateRequest.phone = profile.phone;
@@ -185,7 +184,7 @@ public final class ProfileEditFragment extends BaseFragment {
                     // in-memory profile holds the edits.
                     DailyRoundApplication.getInstance()
                             .getDataStore()
-                            .updateProfile(updateRequest, new SaveResultCallback(ProfileEditFragment.this, context));
+                            .update(updateRequest, new SaveResultCallback(ProfileEditFragment.this, context));
                 }
             });
         }
@@ -252,7 +251,7 @@ public final class ProfileEditFragment extends BaseFragment {
      */
     ImageSourceHandler.ImageCallback imagePickerCallback = new ImageSourceHandler.ImageCallback() {
         @Override
-        public void onImagePicked(Bitmap processedBitmap, Uri output) {
+        public void onImageReady(Bitmap processedBitmap, Uri output) {
             if (processedBitmap != null || output != null) {
                 if (processedBitmap != null) {
                     selectedPhoto = processedBitmap;
@@ -393,7 +392,7 @@ public final class ProfileEditFragment extends BaseFragment {
         }
 
         private void onEditProfileClick(View view) {
-            Bundle extras = ProfileEditNameFragment.createArguments(fragment.profile.userId, 8);
+            Bundle extras = com.rentavik.clinical.ui.discussion.ProfileEditFragment.createArguments(fragment.profile.userId, 8);
             Intent intent = SingleFragmentActivity.createIntent(view.getContext(),
                     118, "Name", extras);
             // Started from the activity, so the result goes to the activity's onActivityResult
@@ -582,7 +581,7 @@ public final class ProfileEditFragment extends BaseFragment {
                 }
                 // Runs after both success and failure, so the progress dialog shown by Done goes
                 // away either way.
-                fragment.dismissDialog2();
+                fragment.dismissDialog();
             }
         }
     }

@@ -18,12 +18,12 @@ import org.jetbrains.annotations.NotNull;
 public final class AccountViewModel extends ViewModel {
   @NotNull public final Preferences preferences;
   @NotNull public final ClinicalDataStore database;
-  @NotNull public final StringResolver resourceDataProvider;
+  @NotNull public final StringResolver resourceProvider;
   @NotNull private final ScreenRouter router;
 
-  @NotNull public final MutableLiveData<Boolean> booleanEvent;
-  @NotNull public final MutableLiveData<Integer> intEvent;
-  @NotNull public final MutableLiveData<NotificationRoute> routeEvent;
+  @NotNull public final MutableLiveData<Boolean> offlineEnabled;
+  @NotNull public final MutableLiveData<Integer> downloadProgress;
+  @NotNull public final MutableLiveData<NotificationRoute> navigationEvent;
   /**
    * DialogData compares by value, so two dialogs with the same texts and flag are equal even as
    * separate objects.
@@ -34,11 +34,11 @@ public final class AccountViewModel extends ViewModel {
       @NotNull StringResolver resourceDataProvider, @NotNull ScreenRouter router) {
     this.preferences = preferece;
     this.database = db;
-    this.resourceDataProvider = resourceDataProvider;
+    this.resourceProvider = resourceDataProvider;
     this.router = router;
-    this.booleanEvent = new MutableLiveData();
-    this.intEvent = new MutableLiveData();
-    this.routeEvent = new MutableLiveData();
+    this.offlineEnabled = new MutableLiveData();
+    this.downloadProgress = new MutableLiveData();
+    this.navigationEvent = new MutableLiveData();
     this.dialogEvent = new MutableLiveData();
   }
 }

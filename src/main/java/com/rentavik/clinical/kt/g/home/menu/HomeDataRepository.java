@@ -131,7 +131,7 @@ public final class HomeDataRepository {
         request.city = coordinates.city;
         request.postcode = coordinates.postcode;
         request.region = coordinates.region;
-        owner.roundsApi.submit(request, (ResultCallback) HomeDataRepository.NoOpCallback.INSTANCE);
+        owner.roundsApi.submit(request, (ResultCallback<LocationResponse>) HomeDataRepository.NoOpCallback.INSTANCE);
       }
 
     }

@@ -25,38 +25,38 @@ public final class HomeViewModel extends NavigationViewModel {
    */
   public static final HomeViewModel.Companion Companion2 = new HomeViewModel.Companion((byte)0);
   @NotNull private final ScreenRouter router;
-  @NotNull public final HomeDataRepository homeRepository;
+  @NotNull public final HomeDataRepository repository;
   private final TopicRepository topicRepository;
   public final NotificationViewModel environmentVariables;
   @NotNull public final Analytics analytics;
 
-  @NotNull public final MutableLiveData<Integer> countLiveData;
-  @NotNull public final MutableLiveData<NotificationRoute> routeLiveData;
-  @NotNull public final MutableLiveData<Integer> badgeLiveData;
+  @NotNull public final MutableLiveData<Integer> notificationCount;
+  @NotNull public final MutableLiveData<NotificationRoute> navigationEvent;
+  @NotNull public final MutableLiveData<Integer> fragmentState;
 
   @NotNull
-  public final MutableLiveData<Boolean> loadingLiveData;
+  public final MutableLiveData<Boolean> notificationVisible;
   /**
    * messageLiveData is private, unlike the other live data, so only this class can set it.
    */
   @NotNull private final MutableLiveData<String> messageLiveData;
 
-  @NotNull public final MutableLiveData<Integer> statusLiveData;
+  @NotNull public final MutableLiveData<Integer> logoutState;
 
   public HomeViewModel(@NotNull ScreenRouter router, @NotNull HomeDataRepository repository,
       @NotNull TopicRepository topicChooseRepository,
       @NotNull NotificationViewModel environmentVariableDataHolder, @NotNull Analytics analytics) {
     this.router = router;
-    this.homeRepository = repository;
+    this.repository = repository;
     this.topicRepository = topicChooseRepository;
     this.environmentVariables = environmentVariableDataHolder;
     this.analytics = analytics;
-    this.countLiveData = new MutableLiveData();
-    this.routeLiveData = new MutableLiveData();
-    this.badgeLiveData = new MutableLiveData();
-    this.loadingLiveData = new MutableLiveData();
+    this.notificationCount = new MutableLiveData();
+    this.navigationEvent = new MutableLiveData();
+    this.fragmentState = new MutableLiveData();
+    this.notificationVisible = new MutableLiveData();
     this.messageLiveData = new MutableLiveData();
-    this.statusLiveData = new MutableLiveData();
+    this.logoutState = new MutableLiveData();
   }
 
   public static final class Companion {
@@ -69,7 +69,7 @@ public final class HomeViewModel extends NavigationViewModel {
   }
 
   /**
-   * Takes no argument and passes ScreenRouter.backgroundServiceScreen() to routeLiveData. It shows
+   * Takes no argument and passes ScreenRouter.backgroundServiceScreen() to navigationEvent. It shows
    * no error text.
    */
   public static final class ShowErrorCallback extends Lambda implements Function0 {
@@ -77,7 +77,7 @@ public final class HomeViewModel extends NavigationViewModel {
 
     @Override
     public final Object invoke() {
-      this.viewModel.routeLiveData.setValue(ScreenRouter.backgroundServiceScreen());
+      this.viewModel.navigationEvent.setValue(ScreenRouter.backgroundServiceScreen());
       return Unit.INSTANCE;
     }
 

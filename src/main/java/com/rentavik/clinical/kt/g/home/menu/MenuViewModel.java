@@ -78,7 +78,7 @@ public class MenuViewModel extends ViewModel {
       // CONSENT_FORM and SAVED log no analytics. Every other handled row first logs a hamburger
       // tap with its own screen name.
       case CONSENT_FORM:
-        this.navigationEvent.setValue(WebViewActivity.createRoute("http://medapp.example/consent.html", this.router.resources.getString(R.string.consent_form)));
+        this.navigationEvent.setValue(WebViewActivity.buildRoute("http://medapp.example/consent.html", this.router.resources.getString(R.string.consent_form)));
         break;
       case SAVED:
         this.navigationEvent.setValue(ScreenRouter.savedScreen());
@@ -89,14 +89,14 @@ public class MenuViewModel extends ViewModel {
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.userStory).setEvent(EventName.tapped);
         MutableLiveData<NotificationRoute> navigationEvent = this.navigationEvent;
         ScreenRouter screenRouter = this.router;
-        navigationEvent.setValue(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.user_story_url), screenRouter.resources.getString(R.string.user_story)));
+        navigationEvent.setValue(WebViewActivity.buildRoute(screenRouter.resources.getString(R.string.user_story_url), screenRouter.resources.getString(R.string.user_story)));
       }
         break;
       case ABOUT: {
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.aboutUs).setEvent(EventName.tapped);
         MutableLiveData<NotificationRoute> navigationEvent = this.navigationEvent;
         ScreenRouter screenRouter = this.router;
-        navigationEvent.setValue(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.about_us_url), screenRouter.resources.getString(R.string.about_us_action_bar_text)));
+        navigationEvent.setValue(WebViewActivity.buildRoute(screenRouter.resources.getString(R.string.about_us_url), screenRouter.resources.getString(R.string.about_us_action_bar_text)));
       }
         break;
       // The analytics event is logged whether or not the gate is on. When connectivity is off, an
@@ -113,7 +113,7 @@ public class MenuViewModel extends ViewModel {
         Analytics.getInstance().setAction(ActionName.hamburger).setScreen(ScreenName.termsOfService).setEvent(EventName.tapped);
         MutableLiveData<NotificationRoute> navigationEvent = this.navigationEvent;
         ScreenRouter screenRouter = this.router;
-        navigationEvent.setValue(WebViewActivity.createRoute(screenRouter.resources.getString(R.string.terms_and_conditions_urls), screenRouter.resources.getString(R.string.terms_and_conditions_action_bar_text)));
+        navigationEvent.setValue(WebViewActivity.buildRoute(screenRouter.resources.getString(R.string.terms_and_conditions_urls), screenRouter.resources.getString(R.string.terms_and_conditions_action_bar_text)));
         break;
       }
       // Both rows log the same contact-us event and open the same report-error screen.

@@ -27,7 +27,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.rentavik.clinical.DailyRoundApplication;
-import com.rentavik.clinical.broadcast.BroadcastActions;
+import com.rentavik.clinical.constants.BroadcastActions;
+import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.content.ContentEntry;
 import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.database.loaders.NotificationObserver;
@@ -35,7 +36,7 @@ import com.rentavik.clinical.kt.base.NavigableActivity;
 import com.rentavik.clinical.kt.ui.NotificationRoute;
 import com.rentavik.clinical.kt.ui.NotificationViewModelFactory;
 import com.rentavik.clinical.kt.choice.view.ChoiceBottomSheetFragment;
-import com.rentavik.clinical.kt.feature.choice.view.ChoiceViewModel;
+import com.rentavik.clinical.kt.choice.view.ChoiceViewModel;
 import com.rentavik.clinical.kt.g.home.TopicChooseViewModel;
 import com.rentavik.clinical.kt.g.home.menu.AccountViewModel;
 import com.rentavik.clinical.kt.g.home.menu.DialogData;
@@ -43,8 +44,7 @@ import com.rentavik.clinical.kt.g.home.menu.HomeDataRepository;
 import com.rentavik.clinical.kt.g.home.menu.HomeViewModel;
 import com.rentavik.clinical.kt.g.home.menu.LoadingViewModel;
 import com.rentavik.clinical.kt.g.home.menu.MenuViewModel;
-import com.rentavik.clinical.kt.feature.home.menu.TabEventViewModel;
-import com.rentavik.clinical.kt.feature.topics.TopicsRepository;
+import com.rentavik.clinical.kt.topics.TopicRepository;
 import com.rentavik.clinical.kt.navigation.ScreenRouter;
 import com.rentavik.clinical.loader.FolderLoader;
 import com.rentavik.clinical.network.response.LocationSyncRequest;
@@ -64,7 +64,8 @@ import com.rentavik.clinical.ui.discussion.LibraryListFragment;
 import com.rentavik.clinical.ui.discussion.PointOfCareFragment;
 import com.rentavik.clinical.ui.helper.CachingWebViewClient;
 import com.rentavik.clinical.util.AppLogger;
-import com.rentavik.clinical.util.DailyroundUtils;
+import com.rentavik.clinical.util.AppUtils;
+import com.rentavik.home.menu.RouterPresenter;
 import com.rentavik.pedrounds.R;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +98,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
     private LoadingViewModel caseViewModel;
     private ChoiceViewModel choiceViewModel;
     private TopicChooseViewModel roundsViewModel;
-    private TabEventViewModel notificationViewModel;
+    private com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel notificationViewModel;
     private BroadcastReceiver notificationReceiver, progressReceiver;
     public NotificationViewModelFactory viewModelFactory;
     private TabsLoaderCallbacks fragmentListener;
@@ -126,7 +127,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
 
         choiceViewModel = ViewModelProviders.of(this, viewModelFactory).get(ChoiceViewModel.class);
         roundsViewModel = ViewModelProviders.of(this, viewModelFactory).get(TopicChooseViewModel.class);
-        notificationViewModel = ViewModelProviders.of(this, viewModelFactory).get(TabEventViewModel.class);
+        notificationViewModel = ViewModelProviders.of(this, viewModelFactory).get(com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel.class);
 
         fragmentListener = new TabsLoaderCallbacks();
 
@@ -196,16 +197,16 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         homeViewModel.notificationCount.observe(this, this::setNotificationCount);
         homeViewModel.fragmentState.observe(this, this::handleFragmentState);
         homeViewModel.notificationVisible.observe(this, this::setNotificationVisible);
-        homeViewModel.exitEvent.observe(this, exitObserver);
+        homeViewModel.exitEvent.observe(this, resultObserver);
 
-        roundsViewModel.exitEvent.observe(this, exitObserver);
+        roundsViewModel.exitEvent.observe(this, resultObserver);
 
         topicsViewModel.toastMessage.observe(this, this::showLongToast);
         topicsViewModel.navigationEvent.observe(this, this::navigate);
         sessionViewModel.navigationEvent.observe(this, this::navigate);
         sessionViewModel.offlineEnabled.observe(this, navAdapter::setOfflineEnabled);
         sessionViewModel.downloadProgress.observe(this, navAdapter::setDownloadProgress);
-        sessionViewModel.secondaryNavigation.observe(this, this::showOfflineDialog);
+        sessionViewModel.dialogEvent.observe(this, this::showOfflineDialog);
 
 
         choiceViewModel.events.observe(this, this::navigate);
@@ -233,16 +234,16 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         // A missing timestamp reads as -1, so a device that has never synced always uploads.
         // Otherwise 86400000 ms is 24 × 60 × 60 × 1000, and a sync made 25 hours ago passes the
         // check.
-        long lastLocationSync = homeVm.repository.preferences.get("location_last_sync_ts", -1L);
+        long lastLocationSync = homeVm.repository.preferences.getLong("location_last_sync_ts", -1L);
         if (lastLocationSync == -1L || System.currentTimeMillis() - lastLocationSync > 86400000L) {
-            homeVm.locationUploader.upload(homeVm.repository.lastLocation);
+            homeVm.analytics.trackSignup(homeVm.repository.userToken);
             HomeDataRepository repository = homeVm.repository;
-            repository.api.send(new LocationSyncRequest(), new HomeDataRepository.LocationSyncCallback(repository));
+            repository.roundsApi.submit(new LocationSyncRequest(), (ResultCallback<LocationSyncRequest>) new HomeDataRepository.ProfileUpdateCallback(repository));
         }
         AccountViewModel accountVm = sessionViewModel;
         // The offline flag starts from the stored preference and is false when the preference was
         // never written.
-        accountVm.offlineEnabled.setValue(accountVm.preferences.get("keep_files_offline", false));
+        accountVm.offlineEnabled.setValue(accountVm.preferences.getBoolean("keep_files_offline", false));
     }
 
     private void setNotificationCount(Integer integer) {
@@ -292,12 +293,12 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         // when offline mode is turned on, and it always resets the progress to -1.
         cancelable.positiveListener = (handle, which) -> {
             AccountViewModel vm = sessionViewModel;
-            boolean keepOffline = dialogData.keepOffline;
+            boolean keepOffline = dialogData.offlineStatus;
             vm.preferences.put("keep_files_offline", Boolean.valueOf(keepOffline));
             vm.offlineEnabled.setValue(keepOffline);
-            vm.offlineStore.setEnabled(keepOffline);
+            vm.database.setEnabled(keepOffline);
             if (keepOffline) {
-                vm.navigationEvent.setValue(ScreenRouter.fileSyncScreen());
+                vm.navigationEvent.setValue(ScreenRouter.backgroundServiceScreen());
             }
             vm.downloadProgress.setValue(-1);
             handle.dismiss();
@@ -316,7 +317,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
     private void updateTalkList(List cases) {
         if (pagerAdapter.talkFragmentRef != null) {
             TalkListFragment talkFragment = pagerAdapter.talkFragmentRef.get();
-            if (talkFragment != null) talkFragment.presenter.updateCases(cases);
+            if (talkFragment != null) talkFragment.presenter.setTopicFilter(cases);
         }
     }
 
@@ -326,12 +327,12 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         // same LiveData when the rounds tab is reselected, is ignored. The topics are saved before
         // the drawer event is posted.
         if (EVENT_TOPIC_DIALOG_DISMISS.equals(event)) {
-            TopicsRepository repository = vm.topicsRepository;
-            List<String> selectedTopics = vm.topicSelection.selected;
+            TopicRepository repository = vm.topicRepository;
+            List<String> selectedTopics = repository.topicIds;
             TopicChooseViewModel.ResultHandler callback = new TopicChooseViewModel.ResultHandler(vm);
             ProfileUpdateRequest request = new ProfileUpdateRequest();
             request.topics.addAll(selectedTopics);
-            repository.api.saveTopics(request, new TopicsRepository.ApiCallback(callback));
+            repository.roundsApi.update(request, callback::invoke);
         }
         MenuViewModel menuViewModel = topicsViewModel;
         if (EVENT_TOPIC_DIALOG_DISMISS.equals(event)) {
@@ -362,11 +363,11 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         vm.repository.preferences.put("isloggingout", Boolean.TRUE);
         // While background work runs, only logoutState 3 is posted. The database is not cleared
         // and no navigation happens.
-        if (vm.repository.preferences.get("isbackgroundrunning", false)) {
+        if (vm.repository.preferences.getBoolean("isbackgroundrunning", false)) {
             vm.logoutState.setValue(3);
             return;
         }
-        vm.repository.database.clear();
+        vm.repository.database.clearAll();
         vm.navigationEvent.setValue(ScreenRouter.logoutScreen());
         vm.exitEvent.setValue(901);
     }
@@ -420,47 +421,47 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
 
     private void checkAppVersion() {
         HomeViewModel vm = homeViewModel;
-        int savedVersion = vm.repository.preferences.get("version", -1);
-        int currentVersion = DailyroundUtils.getInstance().getVersionCode();
+        int savedVersion = vm.repository.preferences.getInt("version", -1);
+        int currentVersion = AppUtils.getInstance().getVersionCode();
         AppLogger.errorTagged("version codes ", "old -> " + savedVersion + " current -> " + currentVersion);
         if (savedVersion != currentVersion) {
-            vm.repository.preferences.put("version", Integer.valueOf(DailyroundUtils.getInstance().getVersionCode()));
+            vm.repository.preferences.put("version", Integer.valueOf(AppUtils.getInstance().getVersionCode()));
             // Dropping this key forces the three-day device registration check at the end of this
             // method to pass.
             vm.repository.preferences.remove("gcmlastsyncts");
-            boolean hadOldDb = vm.repository.preferences.get("old_db_version", -1) >= 0;
-            boolean hasVersion = vm.repository.preferences.get("version", -1) != -1;
+            boolean hadOldDb = vm.repository.preferences.getInt("old_db_version", -1) >= 0;
+            boolean hasVersion = vm.repository.preferences.getInt("version", -1) != -1;
             if (!hadOldDb && !hasVersion) {
-                CachingWebViewClient.clearCache();
-                vm.navigationEvent.postValue(ScreenRouter.fileSyncScreen());
+                CachingWebViewClient.cleanCacheFiles();
+                vm.navigationEvent.postValue(ScreenRouter.backgroundServiceScreen());
             } else {
                 vm.repository.preferences.put("topic_dialog_shown", Boolean.TRUE);
                 HomeDataRepository repository = vm.repository;
-                HomeViewModel.UpgradeListener listener = new HomeViewModel.UpgradeListener(vm);
-                repository.database.migrate(new HomeDataRepository.ActionCallback(listener));
-                CachingWebViewClient.clearCache();
+                HomeViewModel.ShowErrorCallback listener = new HomeViewModel.ShowErrorCallback(vm);
+                repository.database.execute2(new HomeDataRepository.ActionCallback(listener));
+                CachingWebViewClient.cleanCacheFiles();
             }
             HomeDataRepository repository = vm.repository;
-            UserSessionManager session = repository.session;
+            UserSessionManager session = repository.accountDetails;
             // With no session, or a session with no user, the request goes out with a null userId.
             // Otherwise it carries the session's pending user id.
-            if ((session != null ? session.getUser() : null) == null) {
+            if ((session != null ? session.getProfile() : null) == null) {
                 ProfileUpdateRequest request = new ProfileUpdateRequest();
-                UserSessionManager pendingSession = repository.session;
-                request.userId = pendingSession != null ? pendingSession.pendingUserId : null;
-                repository.api.send(request, null);
+                UserSessionManager pendingSession = repository.accountDetails;
+                request.userId = pendingSession != null ? pendingSession.userId : null;
+                repository.roundsApi.submit(request, (ResultCallback<ProfileUpdateRequest>) null);
             }
         } else {
             // When the stored version matches, this method always ends with file sync navigation
             // and the scheduling and cache refresh below.
-            vm.navigationEvent.postValue(ScreenRouter.fileSyncScreen());
+            vm.navigationEvent.postValue(ScreenRouter.backgroundServiceScreen());
         }
-        vm.syncScheduler.schedule();
+        vm.environmentVariables.dispatchNotification();
         HomeDataRepository repository = vm.repository;
-        repository.contentCache.refresh();
+        repository.contextUtils.checkAvailable();
         // Re-register the device when the last sync is older than three days.
-        if (System.currentTimeMillis() - repository.preferences.get("gcmlastsyncts", -1L) > 259200000L) {
-            repository.api.registerDevice(new ProfileUpdateRequest(), new HomeDataRepository.SyncTimestampCallback(repository));
+        if (System.currentTimeMillis() - repository.preferences.getLong("gcmlastsyncts", -1L) > 259200000L) {
+            repository.roundsApi.fetch(new ProfileUpdateRequest(), new HomeDataRepository.SyncTimestampCallback(repository));
         }
     }
 
@@ -495,7 +496,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
 
         // The badge shows only when not muted and the count is positive. With a count of 3 it
         // reads "3". A count of 0 or below hides it.
-        if (!unreadObserver.muted && unreadObserver.count > 0) {
+        if (!unreadObserver.isEmpty && unreadObserver.count > 0) {
             notificationBadge.setVisibility(View.VISIBLE);
             notificationBadge.setText(String.valueOf(unreadObserver.count));
         } else {
@@ -507,7 +508,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         HomeViewModel vm = homeViewModel;
         // This resets the stored count to 0 through the notificationCount observer and hides the
         // badge.
-        vm.navigationEvent.setValue(ScreenRouter.notificationsScreen());
+        vm.navigationEvent.setValue(ScreenRouter.notificationScreen());
         vm.notificationCount.setValue(0);
         vm.notificationVisible.setValue(Boolean.FALSE);
     }
@@ -519,7 +520,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
         getContentResolver().registerContentObserver(ContentUris.InAppMessagesUris.notifyOnUri, false, this.unreadObserver);
 
         DailyRoundApplication.getInstance()
-                .registerObserver(unreadObserver);
+                .post(unreadObserver);
 
         // This posts the state that starts the tab loading through handleFragmentState.
         homeViewModel.fragmentState.setValue(1);
@@ -529,17 +530,17 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
     public void onResume() {
         super.onResume();
         MenuViewModel menuViewModel = topicsViewModel;
-        HomeDataRepository repository = menuViewModel.repository;
+        HomeDataRepository repository = menuViewModel.homeDataRepository;
         MenuViewModel.ResultObserver callback = new MenuViewModel.ResultObserver(menuViewModel);
-        UserSessionManager session = repository.session;
+        UserSessionManager session = repository.accountDetails;
         // User info is refreshed only when the session has a user. The file sync navigation below
         // is posted on every resume.
-        if ((session != null ? session.getUser() : null) != null) {
+        if ((session != null ? session.getProfile() : null) != null) {
             ProfileUpdateRequest request = new ProfileUpdateRequest();
-            request.userId = repository.session.getUser().id;
-            repository.api.send(request, new HomeDataRepository.UserInfoCallback(repository, callback));
+            request.userId = repository.accountDetails.getProfile().userId;
+            repository.roundsApi.submit(request, (ResultCallback<ProfileUpdateRequest>) new HomeDataRepository.UserInfoCallback(repository, callback));
         }
-        menuViewModel.navigationEvent.setValue(ScreenRouter.fileSyncScreen());
+        menuViewModel.navigationEvent.setValue(ScreenRouter.backgroundServiceScreen());
     }
 
     @Override
@@ -578,7 +579,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public final void setScreenTitle(String label) {
+    public final void setActionBarTitle(String label) {
         getDelegate().getSupportActionBar().setTitle(label);
     }
 
@@ -589,7 +590,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
             // This is acted on only with RESULT_OK while the rounds tab is selected.
             case 101:
                 if (resultCode == Activity.RESULT_OK) {
-                    TabEventViewModel eventViewModel = notificationViewModel;
+                    com.rentavik.clinical.kt.g.home.menu.ChoiceViewModel eventViewModel = notificationViewModel;
                     if (tabLayout.getSelectedTabPosition() == ItemType.ROUNDS.ordinal()) {
                         if (kotlin.text.StringsKt.equals("101", eventViewModel.title, true)) {
                             // The field itself is overwritten, so later posts of the title also
@@ -606,7 +607,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
                     AccountViewModel vm = sessionViewModel;
                     // This reloads the offline flag from preferences after the topic chooser
                     // returns OK.
-                    vm.offlineEnabled.setValue(vm.preferences.get("keep_files_offline", false));
+                    vm.offlineEnabled.setValue(vm.preferences.getBoolean("keep_files_offline", false));
                 }
                 break;
         }
@@ -691,20 +692,20 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
                     // A page entry with a short link becomes a file tab when its data type is 3
                     // and an index tab otherwise. An entry that matches none of the branches below
                     // gets no tab.
-                    if (entry.isPageType() && entry.shortLinkTo.length() > 0) {
+                    if (entry.isPageType() && entry.linkTo.length() > 0) {
                         if (entry.getDataType() == 3) { // For Page files.
                             tabItems.add(new TabItem(ItemType.SHORT_LINK_FILE, entry.getTitle(),
-                                    ScreenRouter.shortLinkFileScreen(entry.shortLinkTo)));
+                                    ScreenRouter.shortLinkFileScreen(entry.linkTo)));
                         } else { // For Page index.
                             tabItems.add(new TabItem(ItemType.SHORT_LINK_INDEX, entry.getTitle(),
-                                    ScreenRouter.shortLinkIndexScreen(entry.shortLinkTo)));
+                                    ScreenRouter.shortLinkIndexScreen(entry.linkTo)));
                         }
                     } else if (entry.isLeafType()) {
                         tabItems.add(new TabItem(ItemType.LIB_LIST_FILE, entry.getTitle(),
                                 ScreenRouter.libraryFileScreen(entry.id)));
                     } else if (entry.listView == 0) { // For further Nav screens.
                         tabItems.add(new TabItem(ItemType.LIB_LIST_NEW_SCREEN, entry.getTitle(),
-                                ScreenRouter.libraryListScreen(entry.id)));
+                                ScreenRouter.libraryNewScreen(entry.id)));
                     }
                 }
             }

@@ -186,7 +186,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Position maps back to the enum, so the clicked row's constant is what the
                     // listener receives.
                     if (listener != null)
-                        listener.onDrawerItemSelected(DrawerItem.values()[getAdapterPosition()]);
+                        listener.onRowClicked(DrawerItem.values()[getAdapterPosition()]);
                     break;
             }
 
@@ -214,7 +214,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             switch (view.getId()) {
                 case R.id.rowView:
                     if (listener != null)
-                        listener.onDrawerItemSelected(DrawerItem.values()[getAdapterPosition()]);
+                        listener.onRowClicked(DrawerItem.values()[getAdapterPosition()]);
                     break;
             }
         }
@@ -251,14 +251,14 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // isChecked is the state the user tapped towards. True asks to go offline
                         // and passes true; false asks to go online and passes false.
                         if (isChecked) {
-                            viewModel.dialogEvents.setValue(new DialogData(viewModel.resourceProvider.getString(R.string.go_offline_title),
+                            viewModel.dialogEvent.setValue(new DialogData(viewModel.resourceProvider.getString(R.string.go_offline_title),
                                     viewModel.resourceProvider.getString(R.string.go_offline_msg), true,
                                     viewModel.resourceProvider.getString(R.string.yes_go_offline),
                                     viewModel.resourceProvider.getString(R.string.sfc_cancel)));
                             // Returning here keeps the go-online dialog from also being sent.
                             return;
                         }
-                        viewModel.dialogEvents.setValue(new DialogData(viewModel.resourceProvider.getString(R.string.go_online_title),
+                        viewModel.dialogEvent.setValue(new DialogData(viewModel.resourceProvider.getString(R.string.go_online_title),
                                 viewModel.resourceProvider.getString(R.string.go_online_msg), false,
                                 viewModel.resourceProvider.getString(R.string.yes_go_online),
                                 viewModel.resourceProvider.getString(R.string.sfc_cancel)));
@@ -294,10 +294,10 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The listener must be a MenuViewModel here. Any other RouterPresenter
                         // would fail this cast when the header is tapped.
                         MenuViewModel viewModel = (MenuViewModel) listener;
-                        MutableLiveData<NotificationRoute> navigationEvents = viewModel.navigationEvents;
-                        String userId = viewModel.session.userId;
+                        MutableLiveData<NotificationRoute> navigationEvents = viewModel.navigationEvent;
+                        String userId = viewModel.homeDataRepository.userId;
                         // A null session userId is passed on as an empty string.
-                        navigationEvents.setValue(ScreenRouter.toUserProfile(userId == null ? "" : userId));
+                        navigationEvents.setValue(ScreenRouter.userProfileScreen(userId == null ? "" : userId));
                     }
                     break;
             }

@@ -92,9 +92,9 @@ public final class RoundsFragment extends ReceiverFragment {
                 // Shows the footer spinner before the request goes out.
                 updateFooter(true, true, null);
                 DebugLog.debug("get url Load more called - challenge fragment");
-                DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback() {
+                DailyRoundApplication.getInstance().getDataStore().submit(request, new ResultCallback<LegacyProfileResponse>() {
                     @Override
-                    public final void onResult(Object value) {
+                    public final void onResult(LegacyProfileResponse value) {
                         LegacyProfileResponse response = (LegacyProfileResponse) value;
                         if (isAdded()) {
                             // Three outcomes. Success with errorCode 1004 ends paging and hides
@@ -225,7 +225,7 @@ public final class RoundsFragment extends ReceiverFragment {
         SingleItemAdapter singleItemAdapter = this.footerAdapter;
         if (singleItemAdapter != null) {
             if (showFooter) {
-                singleItemAdapter.setVisible(true);
+                singleItemAdapter.setStableIds(true);
                 FooterViewHolder footerViewHolder = (FooterViewHolder) singleItemAdapter.currentHolder;
                 if (footerViewHolder != null) {
                     footerViewHolder.showState(showLoading, error);
@@ -233,7 +233,7 @@ public final class RoundsFragment extends ReceiverFragment {
                 }
                 return;
             }
-            singleItemAdapter.setVisible(false);
+            singleItemAdapter.setStableIds(false);
         }
     }
 

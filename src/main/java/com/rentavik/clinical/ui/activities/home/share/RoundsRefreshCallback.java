@@ -9,7 +9,7 @@ import com.rentavik.clinical.util.NetworkUtils;
  * Ends a refresh: stops the spinner, clears loading so refreshData can run again, and turns paging
  * back on.
  */
-final class RoundsRefreshCallback implements ResultCallback {
+final class RoundsRefreshCallback implements ResultCallback<LegacyProfileResponse> {
 
     final RoundsFragment fragment;
 
@@ -18,7 +18,7 @@ final class RoundsRefreshCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object object) {
+    public final void onResult(LegacyProfileResponse object) {
         LegacyProfileResponse response = (LegacyProfileResponse) object;
         fragment.swipeRefresh.setRefreshing(false);
         fragment.loading = false;
@@ -28,7 +28,7 @@ final class RoundsRefreshCallback implements ResultCallback {
         if (fragment.isAdded()) {
             //if fail and offline
             if (!response.success && !NetworkUtils.isNetworkAvailable(fragment.getContext()) && fragment.roundsAdapter.getItemCount() == 0) {
-                ((BaseActivity) fragment.getActivity()).showOfflineDialog(new RoundsRefreshDismissListener(this));
+                ((BaseActivity) fragment.getActivity()).showNoNetworkDialog(new RoundsRefreshDismissListener(this));
             }
         }
     }

@@ -96,7 +96,7 @@ public final class ShareFragment extends BaseFragment implements View.OnClickLis
             // DailyRoundApplication.post.
             @Override protected void onPostExecute(Object result) {
                 ShareUtils.ShareContent shareContent = (ShareUtils.ShareContent) result;
-                hideProgress();
+                shareDialog.dismiss();
                 DailyRoundApplication.post(new Runnable() {
                     @Override public void run() {
                         ShareUtils.shareContent(getActivity(), shareContent);

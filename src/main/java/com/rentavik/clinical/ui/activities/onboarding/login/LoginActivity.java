@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // customView is set.
         if (dialog.controller != null) {
             MaterialDialog.DialogController controller = dialog.controller;
-            LinearLayout contentView = (LinearLayout) controller.rootView.findViewById ( R.id.contentView );
+            LinearLayout contentView = (LinearLayout) controller.window.findViewById ( R.id.contentView );
             // Clears existing content so the layout is the only child.
             contentView.removeAllViews ();
             layout.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );

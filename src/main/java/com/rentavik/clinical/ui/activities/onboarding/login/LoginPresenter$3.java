@@ -30,7 +30,7 @@ final class LoginPresenter$3 implements ResultCallback {
             presenter.view.clearSession();
             // TextUtils.isEmpty treats null and "" alike, and both send the user to profession
             // selection.
-            if (TextUtils.isEmpty(presenter.session.getProfile().profession)) {
+            if (TextUtils.isEmpty(presenter.session.getProfile().userTypeCode)) {
                 presenter.view.navigateToProfessionSelection();
             } else {
                 presenter.view.navigateToHomeAfterSignup();

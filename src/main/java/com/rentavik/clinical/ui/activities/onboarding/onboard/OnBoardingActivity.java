@@ -80,7 +80,7 @@ public class OnBoardingActivity
         presenter =
                 new OnBoardingPresenter(this,
                         DailyRoundApplication.getInstance().getDataStore(),
-                        DailyRoundApplication.getInstance().sessionManager.getLogCleaner(),
+                        DailyRoundApplication.getInstance().profileProvider.get(),
                         DailyRoundApplication.getInstance().getCurrentSession(),
                         Analytics.instance,
                         graphRequester);
@@ -194,7 +194,7 @@ public class OnBoardingActivity
         presenter.tracker.screen = ScreenName.facebookSignup;
         presenter.tracker.setEvent(EventName.signup);
 
-        if (DailyRoundApplication.getInstance().isNetworkAvailable()) {
+        if (DailyRoundApplication.getInstance().isEnabled()) {
             // The presenter is registered before logIn so that the login outcome reaches its a()
             // overrides.
             presenter.graphRequester.registerCallback(presenter);
@@ -223,7 +223,7 @@ public class OnBoardingActivity
     @Override
     public final void showProfileConfirmation(String firstName, String lastName, String url) {
         NameConfirmDialog nameConfirmDialog = new NameConfirmDialog(this);
-        nameConfirmDialog.setup(firstName, lastName, url);
+        nameConfirmDialog.setUserDetails(firstName, lastName, url);
         // Touching outside must not dismiss the name confirmation.
         nameConfirmDialog.setCanceledOnTouchOutside(false);
         nameConfirmDialog.show();

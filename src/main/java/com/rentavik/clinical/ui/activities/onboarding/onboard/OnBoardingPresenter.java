@@ -40,7 +40,7 @@ public class OnBoardingPresenter implements FacebookCallback {
                 AppUtils.deleteLocalFolder();
                 session.clear();
                 // A null or empty profession sends the user to profession selection first.
-                if (TextUtils.isEmpty(userSession.getProfile().profession)){
+                if (TextUtils.isEmpty(userSession.getProfile().userTypeCode)){
                     view.navigateToProfessionSelection();
                 }else{
                     view.navigateToHome();

@@ -131,7 +131,7 @@ public final class PhoneNumberPresenter {
         request.phoneJson = phoneNum.toJson();
 
         // The request is stored locally before the update call is made.
-        dataStore.save(request);
+        dataStore.writeTask(request);
 
         service.update(request, updateCallback);
     }

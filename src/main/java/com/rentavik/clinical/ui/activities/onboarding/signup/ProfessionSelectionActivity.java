@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.network.response.ProfileUpdateRequest;
-import com.rentavik.clinical.mapping.ProfessionMapper;
+import com.rentavik.clinical.util.ProfessionMapper;
 import com.rentavik.clinical.media.CameraGalleryHandler;
 import com.rentavik.clinical.media.ImageSourceHandler;
 import com.rentavik.clinical.sync.ContentProviderPreferences;
@@ -142,7 +142,7 @@ public class ProfessionSelectionActivity extends BaseActivity
                 }
                 presenter.view.showProgress("Updating data ...");
                 ProfileUpdateRequest request = new ProfileUpdateRequest();
-                request.profession = ProfessionMapper.mapProfession(presenter.profession);
+                request.profession = ProfessionMapper.toTypeCode(presenter.profession);
                 request.speciality = presenter.speciality;
                 // ImageEncodingTask fills this in asynchronously. If Next is tapped before
                 // encoding ends, this holds the earlier value, which is null when no image was

@@ -69,7 +69,7 @@ public class SignupActivity extends BaseActivity implements SignupView {
         Analytics analytics = Analytics.instance;
         analytics.action = ActionName.signup;
         analytics.screen = ScreenName.signupForm;
-        analytics.fireEvent(EventName.opened);
+        analytics.setEvent(EventName.opened);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SignupActivity extends BaseActivity implements SignupView {
     public final void showEmailRegisteredError() {
         MaterialDialog alreadyRegisteredDialog = new MaterialDialog(this).
                 setMessage(R.string.email_already_registered_message);
-        alreadyRegisteredDialog.buttonClickListener = new MaterialDialog.OnButtonClickListener() {
+        alreadyRegisteredDialog.positiveListener = new MaterialDialog.OnButtonClickListener() {
             @Override
             public void onClick(Dismissible dialog, MaterialDialog.ButtonType which) {
                 controller.view.openLoginScreen();
@@ -149,7 +149,7 @@ public class SignupActivity extends BaseActivity implements SignupView {
         analytics.screen = ScreenName.signupForm;
         // The event name is the dialog's message text, so editing that string resource changes the
         // reported event.
-        analytics.fireEvent(new EventName(
+        analytics.setEvent(new EventName(
                 getResources().getString(R.string.email_already_registered_message)
         ));
     }
@@ -169,7 +169,7 @@ public class SignupActivity extends BaseActivity implements SignupView {
         Analytics analytics = Analytics.instance;
         analytics.action = ActionName.signup;
         analytics.screen = ScreenName.signupForm;
-        analytics.fireEvent(new EventName(getString(R.string.please_try_again)));
+        analytics.setEvent(new EventName(getString(R.string.please_try_again)));
     }
 
     @Override

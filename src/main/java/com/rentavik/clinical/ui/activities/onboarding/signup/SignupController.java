@@ -44,7 +44,7 @@ public final class SignupController {
                     Analytics.instance.trackSignup(request.email);
                 tracker.action = ActionName.success;
                 tracker.screen = ScreenName.emailSignUp;
-                tracker.fireEvent(EventName.signup);
+                tracker.setEvent(EventName.signup);
                 tracker.setEventName("Signup Success");
                 view.startBackgroundSync();
                 view.navigateHome();
@@ -54,14 +54,14 @@ public final class SignupController {
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.error;
                 analytics.screen = ScreenName.emailAlreadyRegistered;
-                analytics.fireEvent(EventName.signup);
+                analytics.setEvent(EventName.signup);
 
             } else {
                 view.showSignupError();
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.error;
                 analytics.screen = ScreenName.emailSignUp;
-                analytics.fireEvent(EventName.signupFailed);
+                analytics.setEvent(EventName.signupFailed);
             }
 
         }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.ui.activities.base.BaseActivity;
+import com.rentavik.clinical.ui.adapter.SectionComparator;
 import com.rentavik.clinical.ui.adapter.SectionedAdapter;
 import com.rentavik.clinical.ui.adapter.SpecialityAdapter;
 import com.rentavik.clinical.ui.customviews.NoSupportAnimLinearLayoutManager;
@@ -38,7 +39,7 @@ public class SpecialitySelectionActivity extends BaseActivity
   public void onResume() {
     super.onResume();
 
-    Analytics.trackScreen(this, "Speciality selection");
+    Analytics.trackScreenView(this, "Speciality selection");
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class SpecialitySelectionActivity extends BaseActivity
     recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
     sectionHelper = new SpecialityAdapter(this);
-    sectionHelper.adapterCallback = this;
+    sectionHelper.listener = this;
 
     NoSupportAnimLinearLayoutManager linearLayout =
         new NoSupportAnimLinearLayoutManager();
@@ -126,10 +127,16 @@ public class SpecialitySelectionActivity extends BaseActivity
   }
 
   @Override
+  public final boolean onQueryTextSubmit(String query) {
+    filter.filter(query);
+    return false;
+  }
+
+  @Override
   public final void showSpecialities(String selected, List<String> list,
       SectionedAdapter.Section[] sections) {
     sectionHelper.selectedItem = selected;
-    sectionHelper.list = list;
+    sectionHelper.items = list;
 
     if (adapter == null) {
       adapter = new SectionedAdapter(this, sectionHelper);
@@ -139,7 +146,7 @@ public class SpecialitySelectionActivity extends BaseActivity
     SectionedAdapter rvAdapter = adapter;
     final SparseArray<SectionedAdapter.Section> mSectionHeaders = rvAdapter.sectionHeaders;
     mSectionHeaders.clear();
-    Arrays.sort(sections, new SectionedAdapter.SectionComparator(rvAdapter));
+    Arrays.sort(sections, new SectionComparator(rvAdapter));
     int offset = 0; // offset positions for the headers we're adding
     for (SectionedAdapter.Section section : sections) {
       section.offset = section.position + offset;

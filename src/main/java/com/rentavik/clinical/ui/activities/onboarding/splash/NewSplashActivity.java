@@ -59,12 +59,12 @@ public class NewSplashActivity extends BaseActivity {
     setContentView(R.layout.activity_splash);
     final DailyRoundApplication application = DailyRoundApplication.getInstance();
 
-    boolean isLoggedIn = application.getCurrentSession().isLoggedIn();
+    boolean isLoggedIn = application.getCurrentSession().hasToken();
 
     startTime = System.currentTimeMillis();
     handler2 = new Handler();
 
-    startupManager = application.connectivityProvider.getConfigSync();
+    startupManager = application.connectivityProvider.get();
     startupManager.fetch();
 
     if (isLoggedIn) {
@@ -89,7 +89,7 @@ public class NewSplashActivity extends BaseActivity {
       return;
     }
 
-    packageCheckTask.execute(null);
+    packageCheckTask.execute();
 
     handler2.postDelayed(() -> NewSplashActivity.this.showProgressBar(), 4000);
   }

@@ -37,7 +37,7 @@ import com.rentavik.clinical.ui.customviews.NoSupportAnimLinearLayoutManager;
 import com.rentavik.clinical.ui.customviews.RoundsButton;
 import com.rentavik.clinical.ui.customviews.RoundsTextView;
 import com.rentavik.clinical.ui.viewholder.TopicInfoViewHolder;
-import com.rentavik.clinical.ui.dialogs.TopicChooserDialog;
+import com.rentavik.clinical.ui.dialog.topic.TopicChooserDialog;
 import com.rentavik.clinical.ui.watchers.EndlessScrollListener;
 import com.rentavik.clinical.kt.base.BaseSupportFragment;
 import com.rentavik.clinical.kt.g.home.menu.LoadingViewModel;
@@ -98,7 +98,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         // presenter has to be assigned before onCreate runs. A missing feed type defaults to 16,
         // and init() runs even without arguments.
         if (arguments != null) {
-            presenter.setup(arguments.getInt("extra_talk_type", 16), (Credential) arguments.getSerializable("topic"), arguments.getBoolean("topic_info", false));
+            presenter.configure(arguments.getInt("extra_talk_type", 16), (Credential) arguments.getSerializable("topic"), arguments.getBoolean("topic_info", false));
         }
         presenter.init();
     }
@@ -128,7 +128,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
         casesAdapter.host = new IntentHandler() {
             @Override
             public final void onIntentReady(Intent intent) {
-                TalkListFragment.this.startIntent(intent);
+                TalkListFragment.this.startActivity(intent);
             }
         };
         // Adapter order fixes row order: the topic header (only with sponsored ads), then cases,
@@ -248,17 +248,17 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void pausePagination() {
+    public void disableInfiniteScroll() {
         paginationListener.enabled = false;
     }
 
     @Override
-    public void resetSearch() {
+    public void resetTopicFilter() {
         searchAdapter.refresh();
     }
 
     @Override
-    public void resumePagination() {
+    public void enableInfiniteScroll() {
         paginationListener.enabled = true;
     }
 
@@ -270,12 +270,12 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void hideSearchBar() {
-        searchAdapter.setEnabled(false);
+    public void clearTopicFilter() {
+        searchAdapter.setStableIds(false);
     }
 
     @Override
-    public void searchCases(String query) {
+    public void filterByTopic(String query) {
         searchAdapter.setQuery(query);
     }
 
@@ -315,22 +315,22 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void highlightBestCases() {
+    public void highlightBestTab() {
         bestCasesButton.setBackgroundResource(R.drawable.bg_rounded_rect_white);
     }
 
     @Override
-    public void unhighlightAllCases() {
+    public void unhighlightAllTab() {
         allCasesButton.setBackgroundResource(0);
     }
 
     @Override
-    public void highlightAllCases() {
+    public void highlightAllTab() {
         allCasesButton.setBackgroundResource(R.drawable.bg_rounded_rect_white);
     }
 
     @Override
-    public void unhighlightBestCases() {
+    public void unhighlightBestTab() {
         bestCasesButton.setBackgroundResource(0);
     }
 
@@ -343,7 +343,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
             public final void run() {
                 if (isAdded()) {
                     TopicChooserDialog chooser = new TopicChooserDialog();
-                    chooser.selectionListener = new TopicChooserDialog.TopicSelectionListener() {
+                    chooser.listener = new TopicChooserDialog.TopicSelectionListener() {
                         @Override
                         public final void onTopicsSelected(Map<String, String> map) {
                             // Only the keys of the selection map are passed on.
@@ -361,7 +361,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void showRefreshing() {
+    public void showLoading() {
         refreshLayout.setRefreshing(true);
     }
 
@@ -380,7 +380,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
 
         @Override
         public final void onLoadMore() {
-            presenter.loadNextPage();
+            presenter.refresh();
         }
 
         @Override
@@ -442,7 +442,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
                 if (pdfFile != null) {
                     try {
                         Intent intent = IntentFactory.createPdfViewIntent(new File(pdfFile));
-                        startIntent(intent);
+                        startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException e) {
                         try {
@@ -450,7 +450,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
                             // as a URI with a plain VIEW action.
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(pdfFile));
                             intent.addFlags(268435456);
-                            startIntent(intent);
+                            startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException e1) {
                             // Neither intent found a handler, so a toast names the file instead.

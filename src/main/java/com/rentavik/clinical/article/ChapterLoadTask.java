@@ -1,0 +1,57 @@
+package com.rentavik.clinical.article;
+
+import android.os.AsyncTask;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.rentavik.clinical.callbacks.ResultCallback;
+import com.rentavik.clinical.util.AesPayloadDecryptor;
+import com.rentavik.clinical.util.AppLogger;
+
+/**
+ * Turns a chapter's encrypted body into its sections off the main thread. The body is decrypted
+ * with the chapter id as the pass phrase and parsed as a JSON array of sections. The callback gets
+ * null when there is no body or it cannot be decrypted or parsed.
+ */
+public final class ChapterLoadTask extends AsyncTask<String, Void, Section[]> {
+
+    private final Chapter chapter;
+    private final ResultCallback<Section[]> callback;
+    private final long startTime;
+
+    public ChapterLoadTask(Chapter chapter, ResultCallback<Section[]> callback, long startTime) {
+        this.chapter = chapter;
+        this.callback = callback;
+        this.startTime = startTime;
+    }
+
+    @Override
+    protected Section[] doInBackground(String... bodies) {
+        String body = (bodies != null && bodies.length > 0) ? bodies[0] : null;
+        if (body == null || chapter.chapterId == null) {
+            return null;
+        }
+        try {
+            String json = AesPayloadDecryptor.decryptPayload(chapter.chapterId, body);
+            if (json == null) {
+                return null;
+            }
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
+            return gsonBuilder.create().fromJson(json, Section[].class);
+        } catch (JsonParseException | IllegalArgumentException | IndexOutOfBoundsException e) {
+            // Malformed Base64, a payload shorter than its header, or a body that is not sections.
+            AppLogger.debug("ChapterLoadTask: body of " + chapter.chapterId + " unreadable: " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Section[] sections) {
+        AppLogger.debugTagged(ChapterLoadTask.class.getSimpleName(),
+                "Sections of " + chapter.chapterId + " ready in " + (System.nanoTime() - startTime) / 1000000L + " ms");
+        if (callback != null) {
+            callback.onResult(sections);
+        }
+    }
+}
