@@ -272,12 +272,14 @@ public final class BackendServer {
                 result = dispatch(r, ex.getRequestHeaders().getFirst("Dr-Token"));
                 if (result instanceof Map<?, ?> && r.me != null)
                     ((Map<String, Object>) result).put("inpp_notification_count", store.unread(r.me));
+                if (!(result instanceof byte[]))
+                    result = gson.toJson(result instanceof Raw raw ? raw.body() : map("data", result));
             }
             if (result instanceof byte[] bytes) {
                 out = bytes;
                 type = bytes.length > 1 && bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
             } else {
-                out = gson.toJson(result instanceof Raw raw ? raw.body() : map("data", result)).getBytes(StandardCharsets.UTF_8);
+                out = ((String) result).getBytes(StandardCharsets.UTF_8);
             }
         } catch (ApiError e) {
             status = e.http;

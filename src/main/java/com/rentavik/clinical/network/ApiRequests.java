@@ -495,12 +495,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
                 break;
 
             case 52:
-                // This case throws away the builder set up above, so the configured scheme,
-                // authority and apiPath are not used. The URL is a fixed host over plain http.
+                // This case throws away the builder set up above, so the configured apiPath is not
+                // used. The host is the one ServerConfig names, which answers the location lookup too.
                 // fetchLocation builds the same address by hand, so the two must be kept in step.
                 builder = new Uri.Builder();
-                builder.scheme("http");
-                builder.authority("ip-api.com");
+                builder.scheme(ServerConfig.current.getScheme());
+                builder.encodedAuthority(ServerConfig.current.getAuthority());
                 builder.appendPath("json");
                 break;
 
@@ -1925,7 +1925,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         // The headers map is null, so none of the app headers or the session token go to this
         // host. The response is not run through parseResponseBody, and it is only read when
         // non-null.
-        Response serverResponse = HttpClientHelper.getRequest("http://ip-api.com/json", null);
+        Response serverResponse = HttpClientHelper.getRequest(ServerConfig.current.getScheme() + "://" + ServerConfig.current.getAuthority() + "/json", null);
 
         if (serverResponse != null) {
             // A body that is not valid JSON throws a JSONException to the caller.
