@@ -1,0 +1,70 @@
+package com.rentavik.clinical;
+
+import com.rentavik.clinical.network.response.ProfileUpdateRequest;
+import com.server.config.ServerConfig;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/**
+ * Shared by the tests: the backend stand-in on the port the app's ServerConfig names, waiting for
+ * the app's background work, and a user signed up and logged in through the app's own data layer.
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in where the app looks for its server; stop it after the test. */
+    public static BackendServer startBackend() throws Exception {
+        String authority = ServerConfig.current.getAuthority();
+        return BackendServer.start(Integer.parseInt(authority.substring(authority.lastIndexOf(':') + 1)));
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static DailyRoundApplication app() {
+        return (DailyRoundApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a new user up and in through the app's ClinicalService; returns the answer. */
+    public static ProfileUpdateRequest signUp(String email, String password, String first, String last) {
+        ProfileUpdateRequest request = new ProfileUpdateRequest();
+        request.email = email;
+        request.password = password;
+        request.firstName = first;
+        request.lastName = last;
+        ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
+        app().getDataStore().remove(request, result -> answer[0] = result);
+        await("sign-up answer", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Logs in through the app's ClinicalService; returns the answer. */
+    public static ProfileUpdateRequest logIn(String email, String password) {
+        ProfileUpdateRequest request = new ProfileUpdateRequest();
+        request.email = email;
+        request.password = password;
+        ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
+        app().getDataStore().sync(request, result -> answer[0] = result);
+        await("login answer", () -> answer[0] != null);
+        return answer[0];
+    }
+}
