@@ -501,6 +501,7 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
                     callback.onResult(HomeActivity.newIntent(context, "cases"));
                     break;
                 case 6:
+                    callback.onResult(new Intent(context, com.rentavik.clinical.ui.activity.LibraryActivity.class));
                     break;
                 case 7:
                     callback.onResult(HomeActivity.newIntent(context, "drugs"));

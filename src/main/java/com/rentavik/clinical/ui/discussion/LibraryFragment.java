@@ -190,6 +190,10 @@ public final class LibraryFragment extends androidx.fragment.app.Fragment {
     }
     itemCount = 0;
     androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
+    if (recentUpdatesCallbacks == null) {
+      recentUpdatesCallbacks = new RecentUpdatesCallbacks();
+    }
+    androidx.loader.app.LoaderManager.getInstance(this).initLoader(recentUpdatesCallbacks.hashCode(), null, recentUpdatesCallbacks);
     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(progressReceiver, BroadcastActions.DownloadActions.PROGRESS_FILTER);
   }
 

@@ -23,6 +23,7 @@ final class OfflineSwitchDialogListener implements android.content.DialogInterfa
     boolean enable = !offline;
     touchListener.fragment.offlineSwitch.setChecked(enable);
     // persist the new setting
+    touchListener.preferences.put("keep_files_offline", Boolean.valueOf(enable));
     DailyRoundApplication.getInstance().getUserRepository().setEnabled(enable);
     if (enable) {
       // trigger a sync

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.rentavik.clinical.content.ContentEntry;
-import com.rentavik.clinical.ui.activities.home.share.SavedFragment;
+import com.rentavik.DrawerItem;
+import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.pedrounds.R;
 
 /**
@@ -19,7 +20,7 @@ final class SavedMenuItem extends ContentEntry {
 
   @Override
   public final Intent toIntent(Context context) {
-    return new Intent(context, SavedFragment.class);
+    return SingleFragmentActivity.createIntent(context, DrawerItem.SAVED.ordinal());
   }
 
   @Override
