@@ -120,4 +120,26 @@ public class LibraryHomeTest {
             assertTrue("chapters kept offline", files.getCount() >= 3);
         }
     }
+
+    @Test
+    public void editorsRowAndEditorsListShowPeopleThatOpenProfiles() {
+        AppTestSupport.signUp("editor@example.com", "secret12", "Ed", "Itor");
+        AppTestSupport.logIn("lib@example.com", "secret12");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ViewGroup photos = activity.findViewById(R.id.editors_photos_linear_layout);
+        await("editor photos", () -> photos.getChildCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_library_editor_title).getVisibility());
+        photos.performClick();
+        SingleFragmentActivity editors = Robolectric.buildActivity(SingleFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View list = editors.findViewById(R.id.recyclerView);
+        await("editor cards", () -> LibraryChapterTest.views(list).stream().anyMatch(v -> v.getId() == R.id.tvProfileName
+                && ((TextView) v).getText().toString().contains("Ed")));
+        View name = LibraryChapterTest.views(list).stream().filter(v -> v.getId() == R.id.tvProfileName).findFirst().get();
+        View card = name;
+        while (card.getParent() != list) card = (View) card.getParent();
+        card.performClick();
+        Intent profile = shadowOf(editors).getNextStartedActivity();
+        assertEquals(111, profile.getIntExtra("fragment_key", 0));
+    }
 }
