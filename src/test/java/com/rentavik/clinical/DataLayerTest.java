@@ -18,12 +18,16 @@ import android.os.Looper;
 import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.network.ApiResponse;
+import com.rentavik.clinical.network.HttpClientHelper;
 import com.rentavik.clinical.network.request.talk.TalkListRequest;
 import com.rentavik.clinical.network.response.LocationSyncRequest;
 import com.rentavik.clinical.network.response.ProfileUpdateRequest;
 import com.rentavik.clinical.profile.UserSessionManager;
 import com.rentavik.clinical.sync.ContentProviderPreferences;
 import com.rentavik.clinical.sync.Preferences;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +55,24 @@ public class DataLayerTest {
         }
     }
 
+    /** Records every request the app's HTTP client sends from now on. */
+    private static List<okhttp3.Request> recordRequests() {
+        List<okhttp3.Request> sent = new CopyOnWriteArrayList<>();
+        HttpClientHelper.client = HttpClientHelper.client.newBuilder().addNetworkInterceptor(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        }).build();
+        return sent;
+    }
+
     /** Runs a profile update through the gateway and returns the answered request. */
     private static ProfileUpdateRequest rename(String first) {
         ProfileUpdateRequest request = new ProfileUpdateRequest();
         request.firstName = first;
+        return update(request);
+    }
+
+    private static ProfileUpdateRequest update(ProfileUpdateRequest request) {
         ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
         app().getDataStore().update(request, result -> answer[0] = result);
         await("profile update", () -> answer[0] != null);
@@ -65,6 +83,7 @@ public class DataLayerTest {
     public void logInWithWrongThenRightPassword() throws Exception {
         backend = AppTestSupport.startBackend();
         signUp("ana@example.com", "secret1", "Ana", "Rao");
+        List<okhttp3.Request> sent = recordRequests();
 
         Thread[] callbackThread = new Thread[1];
         ProfileUpdateRequest wrong = new ProfileUpdateRequest();
@@ -85,6 +104,13 @@ public class DataLayerTest {
         assertEquals("ana@example.com", session.email);
         assertEquals(backend.store.byEmail("ana@example.com").id, session.userId);
         assertEquals(session.userId, backend.store.userFor(session.token).id);
+        okhttp3.Request login = sent.get(sent.size() - 1);
+        assertEquals("/login", login.url().encodedPath());
+        assertEquals("paediatricrounds", login.header("Dr-App"));
+        assertEquals("android", login.header("Dr-Platform"));
+        assertEquals("2.25", login.header("Dr-Sub-Version"));
+        assertNotNull(login.header("Dr-Session-Id"));
+        assertNull(login.header("Dr-Token"));
     }
 
     @Test
@@ -127,11 +153,13 @@ public class DataLayerTest {
         talk.fields.put("title", "Fever with rash");
         backend.store.talks.put(talk.id, talk);
         signUp("cy@example.com", "secret1", "Cy", "Das");
+        List<okhttp3.Request> sent = recordRequests();
 
         ApiResult[] page = new ApiResult[1];
         app().getDataStore().submit(new TalkListRequest().fetchPage(0), result -> page[0] = result);
         await("talk page", () -> page[0] != null);
         assertTrue(page[0].isSuccess());
+        assertEquals(app().getCurrentSession().token, sent.get(0).header("Dr-Token"));
         assertEquals("Fever with rash", one(app().getDatabase().getUri(), "title", "_id=?", talk.id));
     }
 
@@ -156,11 +184,15 @@ public class DataLayerTest {
         preferences.put("notificationtype", 3);
         preferences.put("tour_done", true);
         preferences.put("notificationtype", 4);
+        ProfileUpdateRequest topics = new ProfileUpdateRequest();
+        topics.topics.add("neonatology");
+        assertTrue(update(topics).success);
 
         UserSessionManager fresh = new UserSessionManager(app());
         assertEquals("eve@example.com", fresh.email);
         assertEquals(backend.store.byEmail("eve@example.com").id, fresh.userId);
         assertTrue(fresh.hasToken());
+        assertEquals(List.of("neonatology"), fresh.topics);
         assertEquals(4, preferences.getInt("notificationtype", 0));
         assertTrue(preferences.getBoolean("tour_done", false));
         assertEquals("none", preferences.getString("missing", "none"));
