@@ -42,6 +42,8 @@ import backend.Store;
 public class DataLayerTest {
 
     private BackendServer backend;
+    /** The threads that sent the requests recordRequests saw. */
+    private static final List<Thread> senders = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -60,6 +62,7 @@ public class DataLayerTest {
         List<okhttp3.Request> sent = new CopyOnWriteArrayList<>();
         HttpClientHelper.client = HttpClientHelper.client.newBuilder().addNetworkInterceptor(chain -> {
             sent.add(chain.request());
+            senders.add(Thread.currentThread());
             return chain.proceed(chain.request());
         }).build();
         return sent;
@@ -111,6 +114,7 @@ public class DataLayerTest {
         assertEquals("2.25", login.header("Dr-Sub-Version"));
         assertNotNull(login.header("Dr-Session-Id"));
         assertNull(login.header("Dr-Token"));
+        assertFalse(senders.contains(Looper.getMainLooper().getThread()));
     }
 
     @Test
