@@ -43,7 +43,7 @@ public class DataLayerTest {
 
     private BackendServer backend;
     /** The threads that sent the requests recordRequests saw. */
-    private static final List<Thread> senders = new CopyOnWriteArrayList<>();
+    private final List<Thread> senders = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -58,7 +58,7 @@ public class DataLayerTest {
     }
 
     /** Records every request the app's HTTP client sends from now on. */
-    private static List<okhttp3.Request> recordRequests() {
+    private List<okhttp3.Request> recordRequests() {
         List<okhttp3.Request> sent = new CopyOnWriteArrayList<>();
         HttpClientHelper.client = HttpClientHelper.client.newBuilder().addNetworkInterceptor(chain -> {
             sent.add(chain.request());
