@@ -531,7 +531,7 @@ public final class BackendServer {
         int followers = 0, published = 0;
         for (User other : store.users.values()) if (other.following.contains(u.id)) followers++;
         for (Talk t : store.talks.values()) if (t.userId.equals(u.id)) published++;
-        m.putAll(map("user_type", u.profile.get("profession"),
+        m.putAll(map("user_type", u.certificate == null ? "un_verified" : "verified",
                 "is_following", viewer != null && viewer.following.contains(u.id),
                 "followers_count", followers, "follow_count", u.following.size(),
                 "thanked_count", store.thanksReceived(u), "published_count", published,

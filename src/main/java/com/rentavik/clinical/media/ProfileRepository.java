@@ -5,6 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.rentavik.clinical.database.ContentUris.PublicUserUris;
+import com.rentavik.clinical.model.JsonModel;
+import com.rentavik.clinical.profile.model.Address;
+import com.rentavik.clinical.profile.model.Affiliation;
+import com.rentavik.clinical.profile.model.Award;
+import com.rentavik.clinical.profile.model.Education;
+import com.rentavik.clinical.profile.model.PhoneNumber;
 import com.rentavik.clinical.profile.UserProfile;
 
 import java.util.HashMap;
@@ -14,7 +20,7 @@ import java.util.Map;
  * The user-info cache the application serves as system service "userinfocache": profiles by user
  * id, held in memory and backed by the public_user table. Column mapping follows ProfileParser
  * (fname in username, lname in headline, degree in firstName, profession in userTypeCode,
- * specialty in designation, profile_pic in organization).
+ * specialty in designation, profile_pic in organization, about_me in phone, reg_id in bio).
  */
 public class ProfileRepository {
 
@@ -61,8 +67,10 @@ public class ProfileRepository {
         return profile;
     }
 
+    /** A fresh copy from the table (else the cached one), so changing it leaves screens' copies alone. */
     public UserProfile getUserProfile(String userId) {
-        return getProfile(userId);
+        UserProfile profile = getDirectFromDb(userId);
+        return profile != null ? profile : getProfile(userId);
     }
 
     public UserProfile getUser(String userId) {
@@ -118,13 +126,17 @@ public class ProfileRepository {
         values.put("profession", profile.userTypeCode);
         values.put("speciality", profile.designation);
         values.put("profile_pic", profile.organization);
-        values.put("about_me", profile.bio);
-        values.put("phone_number", profile.phone);
+        values.put("about_me", profile.phone);
+        values.put("reg_id", profile.bio);
+        if (profile.primaryContact != null) values.put("phone_number", profile.primaryContact.toJson());
         values.put("user_type", profile.userType);
         values.put("user_badge", profile.expertiseIds);
         values.put("last_updated_tsp", profile.lastUpdated);
         values.put("is_following", profile.verified ? 1 : 0);
         values.put("follower_count", profile.publicationCount);
+        values.put("following_count", profile.trialCount);
+        values.put("thank_count", profile.age);
+        values.put("published_count", profile.yearsExperience);
         values.put("score_number", profile.score);
         values.put("score_percentage", profile.percentile);
         return values;
@@ -140,8 +152,13 @@ public class ProfileRepository {
         profile.userTypeCode = string(cursor, "profession");
         profile.designation = string(cursor, "speciality");
         profile.organization = string(cursor, "profile_pic");
-        profile.bio = string(cursor, "about_me");
-        profile.phone = string(cursor, "phone_number");
+        profile.phone = string(cursor, "about_me");
+        profile.bio = string(cursor, "reg_id");
+        profile.primaryContact = json(cursor, "phone_number", PhoneNumber.class);
+        profile.primaryAddress = json(cursor, "address", Address.class);
+        profile.educations = json(cursor, "education", Education[].class);
+        profile.affiliations = json(cursor, "affiliations", Affiliation[].class);
+        profile.awards = json(cursor, "awards", Award[].class);
         profile.userType = string(cursor, "user_type");
         profile.expertiseIds = string(cursor, "user_badge");
         int index = cursor.getColumnIndex("last_updated_tsp");
@@ -150,11 +167,27 @@ public class ProfileRepository {
         if (index >= 0 && !cursor.isNull(index)) profile.verified = cursor.getInt(index) == 1;
         index = cursor.getColumnIndex("follower_count");
         if (index >= 0 && !cursor.isNull(index)) profile.publicationCount = cursor.getInt(index);
+        index = cursor.getColumnIndex("following_count");
+        if (index >= 0 && !cursor.isNull(index)) profile.trialCount = cursor.getInt(index);
+        index = cursor.getColumnIndex("thank_count");
+        if (index >= 0 && !cursor.isNull(index)) profile.age = cursor.getInt(index);
+        index = cursor.getColumnIndex("published_count");
+        if (index >= 0 && !cursor.isNull(index)) profile.yearsExperience = cursor.getInt(index);
         index = cursor.getColumnIndex("score_number");
         if (index >= 0 && !cursor.isNull(index)) profile.score = cursor.getDouble(index);
         index = cursor.getColumnIndex("score_percentage");
         if (index >= 0 && !cursor.isNull(index)) profile.percentile = cursor.getDouble(index);
         return profile;
+    }
+
+    /** A JSON column (a section list, the address or the contact); null when empty or unreadable. */
+    private static <T> T json(Cursor cursor, String column, Class<T> type) {
+        String text = string(cursor, column);
+        try {
+            return text == null || text.isEmpty() ? null : JsonModel.fromJson(text, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static String string(Cursor cursor, String column) {

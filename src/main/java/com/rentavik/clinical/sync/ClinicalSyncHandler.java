@@ -537,6 +537,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                         jsonObject.optLong("followers_count", 0));
                 cv.put("following_count",
                         jsonObject.optLong("follow_count", 0));
+                cv.put("published_count", jsonObject.optLong("published_count", 0));
                 cv.put("user_type", jsonObject.optString(
                         "user_type"));
                 if (jsonObject.has("author_impact")) {
@@ -596,6 +597,8 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                 if (rowUpdated == 0) {
                     context.getContentResolver().insert(PublicUserUris.notifyOnUri, cv);
                 }
+                // The profile cache is refreshed from the row just written.
+                ProfileRepository.getInstance(context).getDirectFromDb(jsonObject.getString("_id"));
             }
         }
     }

@@ -120,20 +120,21 @@ public final class ProfileEditFragment extends BaseFragment {
             dialog.setCanceledOnTouchOutside(false);
             final Context context = getContext();
             ProfileUpdateRequest profileUpdateRequest = new ProfileUpdateRequest();
-            profileUpdateRequest.phone = profile.phone;
-            profileUpdateRequest.firstName = profile.firstName;
-            profileUpdateRequest.username = profile.username;
-            profileUpdateRequest.headline = profile.headline;
-            profileUpdateRequest.userTypeCode = profile.userTypeCode;
-            profileUpdateRequest.designation = profile.designation;
-            profileUpdateRequest.bio = profile.bio;
+            profileUpdateRequest.bio = profile.phone;
+            profileUpdateRequest.degree = profile.firstName;
+            profileUpdateRequest.firstName = profile.username;
+            profileUpdateRequest.lastName = profile.headline;
+            profileUpdateRequest.profession = profile.userTypeCode;
+            profileUpdateRequest.speciality = profile.designation;
+            profileUpdateRequest.mciRegNumber = profile.bio;
+            profileUpdateRequest.phoneJson = profile.getPrimaryContact().toJson();
             // If one of these conversions throws, the fields after it stay unset. The request is
             // still sent below with whatever was filled in.
             try {
                 profileUpdateRequest.affiliations = Affiliation.toJsonArray(profile.getAffiliations()).toString();
                 profileUpdateRequest.awards = Award.toJsonArray(profile.getAwards()).toString();
                 profileUpdateRequest.educations = Education.toJsonArray(profile.getEducations()).toString();
-                profileUpdateRequest.address = profile.getPrimaryAddress().toString();
+                profileUpdateRequest.primaryAddress = profile.getPrimaryAddress().toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -282,7 +282,7 @@ public final class ProfileFragment extends ReceiverFragment
         // activity are no longer usable.
         if (!isAdded()) return;
         refreshLayout.setRefreshing(false);
-        if (result.refreshRequired) {
+        if (result.success) {
           reloadProfile();
         } else if (result.errorCode == 1001) {
           result.applySession(getActivity());

@@ -151,13 +151,14 @@ public final class ProfileEditFragment extends BaseFragment {
                     dialog.setCanceledOnTouchOutside(false);
 
                     ProfileUpdateRequest updateRequest = new ProfileUpdateRequest();
-                    updateRequest.phone = profile.phone;
-                    updateRequest.firstName = profile.firstName;
-                    updateRequest.username = profile.username;
-                    updateRequest.headline = profile.headline;
-                    updateRequest.userTypeCode = profile.userTypeCode;
-                    updateRequest.designation = profile.designation;
-                    updateRequest.bio = profile.bio;
+                    updateRequest.bio = profile.phone;
+                    updateRequest.degree = profile.firstName;
+                    updateRequest.firstName = profile.username;
+                    updateRequest.lastName = profile.headline;
+                    updateRequest.profession = profile.userTypeCode;
+                    updateRequest.speciality = profile.designation;
+                    updateRequest.mciRegNumber = profile.bio;
+                    updateRequest.phoneJson = profile.getPrimaryContact().toJson();
                     // The four conversions share one try. A JSONException stops the rest of them,
                     // and the request is still sent with the fields set so far.
                     try {
