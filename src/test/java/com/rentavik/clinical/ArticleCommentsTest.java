@@ -1,0 +1,82 @@
+package com.rentavik.clinical;
+
+import static com.rentavik.clinical.TalkDiscussionTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
+import com.rentavik.clinical.ui.discussion.ArticleCommentsFragment;
+import com.rentavik.pedrounds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** J27: a library chapter's discussion lists its comments and takes new ones and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleCommentsTest {
+    private BackendServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AppTestSupport.startBackend();
+        AppTestSupport.signUp("me@example.com", "secret1", "Maya", "Rao");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void chapterCommentsAreListedPostedAndRepliedTo() {
+        Store.User ann = server.store.addUser("ann@example.com", "secret2");
+        ann.profile.put("fname", "Ann");
+        Store.Comment first = new Store.Comment();
+        first.id = server.store.newId();
+        first.userId = ann.id;
+        first.text = "Add zinc";
+        first.contentId = "L03";
+        first.contentType = "lib";
+        first.published = Store.now();
+        server.store.comments.put(first.id, first);
+
+        // As the chapter's discussion button opens it.
+        Activity screen = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                AppTestSupport.app(), 116, "Dehydration", ArticleCommentsFragment.createArguments("L03"))).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        TextView count = screen.findViewById(R.id.comment_count_tv);
+        TextView input = screen.findViewById(R.id.etNewComment);
+        AppTestSupport.await("the comment listed", () -> texts(list).contains("Add zinc"));
+
+        input.setText("");
+        screen.findViewById(R.id.btnSendComment).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter comment text"));
+
+        input.setText("Weigh daily");
+        screen.findViewById(R.id.btnSendComment).performClick();
+        AppTestSupport.await("my comment listed", () -> texts(list).contains("Weigh daily"));
+        assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.equals("Weigh daily")
+                && "L03".equals(c.contentId) && "lib".equals(c.contentType) && c.rootId == null));
+        assertEquals(count.getResources().getString(R.string.text_library_discussion_count, "2"), count.getText().toString());
+
+        list.findViewById(R.id.text_reply).performClick();
+        assertTrue(input.getText().toString().startsWith("@"));
+        input.append("agreed");
+        screen.findViewById(R.id.btnSendComment).performClick();
+        AppTestSupport.await("the reply listed", () -> texts(list).stream().anyMatch(t -> t.endsWith("agreed")));
+        assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.endsWith("agreed") && first.id.equals(c.rootId)));
+    }
+}
