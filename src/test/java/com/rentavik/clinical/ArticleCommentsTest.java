@@ -32,6 +32,11 @@ public class ArticleCommentsTest {
     @Before
     public void signIn() throws Exception {
         server = AppTestSupport.startBackend();
+        // AppUtils keeps the first Application it was given; each test has its own.
+        java.lang.reflect.Field instance = com.rentavik.clinical.util.AppUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.rentavik.clinical.util.AppUtils.init(AppTestSupport.app());
         AppTestSupport.signUp("me@example.com", "secret1", "Maya", "Rao");
     }
 

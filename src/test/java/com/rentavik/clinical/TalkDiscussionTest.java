@@ -2,6 +2,11 @@ package com.rentavik.clinical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rentavik.clinical.ui.activities.talk.RoundsCommentActivity;
 import com.rentavik.clinical.ui.activities.talk.TalkDetailActivity;
 import com.rentavik.pedrounds.R;
 
@@ -21,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.Store;
@@ -64,6 +74,81 @@ public class TalkDiscussionTest {
                 .anyMatch(c -> c.text.equals("Check the palms") && c.userId.equals(me.id) && talk.id.equals(c.talkId)));
     }
 
+
+    @Test
+    public void talkRepliesPageOnScrollAndUnknownTalkCloses() {
+        Store.Talk talk = talk("Many opinions");
+        for (int i = 1; i <= 25; i++) comment(talk, ann, "Opinion " + i, null);
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class,
+                TalkDetailActivity.createIntent(AppTestSupport.app(), talk.id, null)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rlTalkDetails);
+        AppTestSupport.await("the first page", () -> texts(list).contains("Opinion 1"));
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 1);
+        AppTestSupport.await("the second page", () -> list.getAdapter().getItemCount() == firstPage + 5);
+
+        TalkDetailActivity unknown = Robolectric.buildActivity(TalkDetailActivity.class,
+                TalkDetailActivity.createIntent(AppTestSupport.app(), "nosuchtalk", null)).setup().get();
+        AppTestSupport.await("the unknown talk closing", unknown::isFinishing);
+        assertEquals("Invalid talk reference", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void replyFromTheThreadScreenKeepsADraftAndReturnsToTheTalk() {
+        Store.Talk talk = talk("Fever for a week");
+        Store.Comment root = comment(talk, ann, "Think typhoid", null);
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class,
+                TalkDetailActivity.createIntent(AppTestSupport.app(), talk.id, null)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rlTalkDetails);
+        AppTestSupport.await("the comment listed", () -> texts(list).contains("Think typhoid"));
+        list.findViewById(R.id.text_reply).performClick();
+        Intent replyIntent = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertEquals(RoundsCommentActivity.class.getName(), replyIntent.getComponent().getClassName());
+
+        // A draft typed and left is there again when the thread is reopened.
+        ActivityController<RoundsCommentActivity> first = Robolectric.buildActivity(RoundsCommentActivity.class, replyIntent).setup();
+        TextView input = first.get().findViewById(R.id.etNewComment);
+        String mention = input.getText().toString();
+        input.append(" widal test");
+        first.pause().stop().destroy();
+        RoundsCommentActivity thread = Robolectric.buildActivity(RoundsCommentActivity.class, replyIntent).setup().get();
+        input = thread.findViewById(R.id.etNewComment);
+        assertEquals(mention + " widal test", input.getText().toString());
+
+        // An empty reply is refused; a written one is stored under the comment and shown on the talk.
+        input.setText("");
+        thread.findViewById(R.id.btnSendComment).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter comment text"));
+        assertEquals(1, server.store.comments.size());
+        input.setText("Blood culture first");
+        thread.findViewById(R.id.btnSendComment).performClick();
+        AppTestSupport.await("the reply sent", thread::isFinishing);
+        assertTrue(server.store.comments.values().stream()
+                .anyMatch(c -> c.text.equals("Blood culture first") && root.id.equals(c.rootId)));
+        shadowOf(detail).receiveResult(replyIntent, Activity.RESULT_OK, shadowOf(thread).getResultIntent());
+        assertTrue(texts(list).contains("Blood culture first"));
+    }
+
+    @Test
+    public void aCommentIsThankedAndSetBackToNeutral() {
+        Store.Talk talk = talk("Wheeze");
+        Store.Comment theirs = comment(talk, ann, "Try salbutamol", null);
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class,
+                TalkDetailActivity.createIntent(AppTestSupport.app(), talk.id, null)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rlTalkDetails);
+        AppTestSupport.await("the comments listed", () -> texts(list).contains("Try salbutamol"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the thank sound
+
+        TextView thanks = list.findViewById(R.id.thank_count);
+        thanks.performClick();
+        AppTestSupport.await("the thank stored", () -> theirs.thanks.contains(me.id));
+        assertEquals("1", thanks.getText().toString());
+        thanks.performClick();
+        AppTestSupport.await("the thank withdrawn", () -> theirs.thanks.isEmpty());
+        assertEquals("0", thanks.getText().toString());
+
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Store.Talk talk(String title) {
@@ -91,6 +176,7 @@ public class TalkDiscussionTest {
         server.store.comments.put(c.id, c);
         return c;
     }
+
 
     /** The texts of the shown TextViews under a view, laid out first. */
     static List<String> texts(View view) {
