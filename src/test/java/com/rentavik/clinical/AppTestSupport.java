@@ -40,6 +40,20 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Robolectric makes a new Application per test but keeps statics: points the helpers that
+     * keep the first Application they saw (AppUtils, ContentProviderPreferences) at this one.
+     */
+    public static void freshStatics() throws Exception {
+        for (Class<?> type : new Class<?>[]{com.rentavik.clinical.util.AppUtils.class,
+                com.rentavik.clinical.sync.ContentProviderPreferences.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.rentavik.clinical.util.AppUtils.init(app());
+    }
+
     public static DailyRoundApplication app() {
         return (DailyRoundApplication) RuntimeEnvironment.getApplication();
     }

@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
                                                                 facebookPrefilledAlert.show();
                                                             } else {
                                                                 AppLogger.debugTagged("face book token ", " Inside custom error message =  " + response.customErrorMessage);
-                                                                Toast.makeText(SplashActivity.this, response.customErrorMessage, Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(SplashActivity.this, response.errorMessage, Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity {
 
 
                                     Log.d(tag, " Custome error message is = " + response.customErrorMessage);
-                                    Toast.makeText(getApplicationContext(), response.customErrorMessage, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), response.errorMessage, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

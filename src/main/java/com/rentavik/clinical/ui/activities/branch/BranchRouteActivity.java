@@ -56,9 +56,10 @@ public class BranchRouteActivity extends BaseActivity {
 		Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
 			@Override
 			public final void onInitFinished(JSONObject referringParams, BranchError error) {
-				// Content links are followed only when the session has a user. Otherwise this
-				// callback opens nothing.
-				if (getApp().getCurrentSession().getProfile() != null) {
+				// Content links are followed only when the session has a user and the link service
+				// answered without error (its params are null on error). Otherwise this callback
+				// opens nothing.
+				if (error == null && getApp().getCurrentSession().getProfile() != null) {
 					AppLogger.debugTagged("BRANCH init session ", "Json object received");
 					if (referringParams.has("contentID")) {
 						try {

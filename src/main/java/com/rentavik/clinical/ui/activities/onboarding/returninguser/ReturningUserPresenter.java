@@ -30,9 +30,9 @@ public final class ReturningUserPresenter {
     ResultCallback<ProfileUpdateRequest> updateCallback = new ResultCallback<ProfileUpdateRequest>() {
         @Override
         public void onResult(ProfileUpdateRequest response) {
-            // A null response, a failed one, or one without a profile all lead to onboarding
-            // rather than home.
-            if (response != null && response.isSuccess && response.hasProfile) {
+            // A null response, a failed one, or one without a profile body (the gateway stores
+            // the profile only from a body) all lead to onboarding rather than home.
+            if (response != null && response.success && response.json != null) {
                 view.openHome();
             } else {
                 view.navigateHome();
