@@ -5,9 +5,12 @@ import static com.rentavik.clinical.AppTestSupport.await;
 import static com.rentavik.clinical.onboarding.SignUpFlowTest.dialogMessage;
 import static com.rentavik.clinical.onboarding.SignUpFlowTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -72,7 +75,7 @@ public class LogInTest {
         assertTrue(app().getCurrentSession().hasToken());
     }
 
-    /** Bad fields are refused on screen; a wrong password shows the server's error; an unknown email offers sign-up. */
+    /** Bad fields are refused on screen; a wrong password shows the server's error; an unknown email offers sign-up; offline nothing is sent. */
     @Test
     public void logInRefusals() {
         logIn("lin@", "123");
@@ -86,6 +89,13 @@ public class LogInTest {
         awaitDialog(app().getString(R.string.email_not_found));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertEquals("nobody@example.org", next(SignupActivity.class).getStringExtra("extra_email"));
+
+        // Offline (the Application's network gate): the log-in is not sent and the user is told.
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn("lin@example.org", "secret1");
+        assertEquals(app().getString(R.string.please_check_internet_settings), dialogMessage());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class SignUpFlowTest {
         await("profile update", profession::isFinishing);
         assertEquals("Pediatrics", user.profile.get("specialty"));
         assertEquals("MCI-4711", user.profile.get("reg_id"));
-        assertNotNull(user.profile.get("profession"));
+        assertEquals("Doctor", user.profile.get("profession"));
 
         PhoneNumberActivity phone = Robolectric
                 .buildActivity(PhoneNumberActivity.class, next(PhoneNumberActivity.class)).setup().get();
