@@ -175,6 +175,7 @@ public class AppUtils {
         Map<String, Object> data = new HashMap<String, Object>();
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
         data.put("flag", flags);
+        data.put("ext--uri", marketUri);
 
         return new NotificationRoute("uri", data);
     }

@@ -59,7 +59,7 @@ public final class RoundsFragment extends ReceiverFragment {
 
         @Override
         public final Context getContext() {
-            return getContext();
+            return RoundsFragment.this.getContext();
         }
 
         @Override

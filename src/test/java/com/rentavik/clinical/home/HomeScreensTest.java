@@ -1,0 +1,101 @@
+package com.rentavik.clinical.home;
+
+import static com.rentavik.clinical.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.ui.activities.home.NotificationActivity;
+import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
+import com.rentavik.clinical.ui.activities.search.SearchActivity;
+import com.rentavik.pedrounds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** J13, J14, J64: both home screens from a signed-in session: tabs, FAB, search bar, bell. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend();
+        AppTestSupport.signUp("home@example.com", "secret12", "Hana", "Home");
+        backend.Store.User me = server.store.users.values().stream()
+                .filter(u -> "home@example.com".equals(u.email)).findFirst().get();
+        backend.Store.User other = new backend.Store.User();
+        other.id = "someone-else";
+        for (int i = 0; i < 3; i++) server.store.note(me.id, other, "talk", "t" + i, "Thanked " + i);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(AppTestSupport.app()).getNextStartedActivity();
+    }
+
+    static String nextStartedClass() {
+        Intent next;
+        while ((next = nextStarted()) != null) {
+            if (next.getComponent() != null) return next.getComponent().getClassName();
+        }
+        return null;
+    }
+
+    static void assertHomeWorks(FragmentActivity home) {
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        await("tabs", () -> tabs.getTabCount() >= 2);
+        assertEquals("Cases", tabs.getTabAt(0).getText().toString());
+        assertEquals("Drugs", tabs.getTabAt(1).getText().toString());
+
+        shadowOf(AppTestSupport.app()).clearNextStartedActivities();
+        home.findViewById(R.id.searchBar).performClick();
+        assertEquals(SearchActivity.class.getName(), nextStartedClass());
+
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        View bell = toolbar.getMenu().findItem(R.id.menu_notification).getActionView();
+        TextView badge = bell.findViewById(R.id.tvNotificationCount);
+        await("unread badge", () -> badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString()));
+        bell.performClick();
+        assertEquals(NotificationActivity.class.getName(), nextStartedClass());
+        assertEquals(View.GONE, badge.getVisibility());
+
+        home.findViewById(R.id.btnAddNewCase).performClick();
+        await("submission choice sheet", () -> home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
+    }
+
+    @Test
+    public void mvvmHomeShowsTabsAndOpensSearchNotificationsAndSubmission() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertHomeWorks(home);
+    }
+
+    @Test
+    public void mvpHomeShowsTabsAndOpensSearchNotificationsAndSubmission() {
+        com.rentavik.clinical.ui.activities.home.HomeActivity home = Robolectric
+                .buildActivity(com.rentavik.clinical.ui.activities.home.HomeActivity.class).setup().get();
+        assertHomeWorks(home);
+    }
+}
