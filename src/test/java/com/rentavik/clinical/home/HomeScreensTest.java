@@ -34,12 +34,16 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private BackendServer server;
+    private backend.Store.User me;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend();
+        // A device has an id of its own; the emulated one has none until set.
+        android.provider.Settings.Secure.putString(AppTestSupport.app().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
         AppTestSupport.signUp("home@example.com", "secret12", "Hana", "Home");
-        backend.Store.User me = server.store.users.values().stream()
+        me = server.store.users.values().stream()
                 .filter(u -> "home@example.com".equals(u.email)).findFirst().get();
         backend.Store.User other = new backend.Store.User();
         other.id = "someone-else";
@@ -63,7 +67,11 @@ public class HomeScreensTest {
         return null;
     }
 
-    static void assertHomeWorks(FragmentActivity home) {
+    private void assertHomeWorks(FragmentActivity home) {
+        // Start-up syncs: the location through the lookup, and the device token.
+        await("location stored", () -> me.location != null);
+        await("device token stored", () -> me.devices.containsKey("device-1"));
+
         TabLayout tabs = home.findViewById(R.id.tabs);
         await("tabs", () -> tabs.getTabCount() >= 2);
         assertEquals("Cases", tabs.getTabAt(0).getText().toString());
