@@ -67,7 +67,7 @@ public class HomeScreensTest {
         return null;
     }
 
-    private void assertHomeWorks(FragmentActivity home) {
+    private void assertHomeWorks(FragmentActivity home, Intent folderSync) {
         // Start-up syncs: the location through the lookup, and the device token.
         await("location stored", () -> me.location != null);
         await("device token stored", () -> me.devices.containsKey("device-1"));
@@ -76,6 +76,14 @@ public class HomeScreensTest {
         await("tabs", () -> tabs.getTabCount() >= 2);
         assertEquals("Cases", tabs.getTabAt(0).getText().toString());
         assertEquals("Drugs", tabs.getTabAt(1).getText().toString());
+
+        // The folder sync the home asks for brings the library's root folders in as tabs.
+        com.rentavik.clinical.services.BackGroundService sync = org.robolectric.Robolectric
+                .buildService(com.rentavik.clinical.services.BackGroundService.class).create().get();
+        new Thread(() -> sync.onHandleWork(folderSync)).start();
+        await("library tabs", () -> tabs.getTabCount() == 4);
+        assertEquals(java.util.Set.of("Emergency care", "Infections"), java.util.Set.of(
+                tabs.getTabAt(2).getText().toString(), tabs.getTabAt(3).getText().toString()));
 
         shadowOf(AppTestSupport.app()).clearNextStartedActivities();
         home.findViewById(R.id.searchBar).performClick();
@@ -97,13 +105,18 @@ public class HomeScreensTest {
     @Test
     public void mvvmHomeShowsTabsAndOpensSearchNotificationsAndSubmission() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertHomeWorks(home);
+        Intent service;
+        do {
+            service = shadowOf(AppTestSupport.app()).getNextStartedService();
+        } while (service.getIntExtra("type", -1) != 7);
+        assertHomeWorks(home, service);
     }
 
     @Test
     public void mvpHomeShowsTabsAndOpensSearchNotificationsAndSubmission() {
         com.rentavik.clinical.ui.activities.home.HomeActivity home = Robolectric
                 .buildActivity(com.rentavik.clinical.ui.activities.home.HomeActivity.class).setup().get();
-        assertHomeWorks(home);
+        // This home enqueues its folder sync as a job with this one extra.
+        assertHomeWorks(home, new Intent().putExtra("type", 7));
     }
 }
