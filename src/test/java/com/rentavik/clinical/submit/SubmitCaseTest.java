@@ -1,0 +1,125 @@
+package com.rentavik.clinical.submit;
+
+import static com.rentavik.clinical.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.kt.choice.view.ChoiceBottomSheetFragment;
+import com.rentavik.clinical.service.talk.TalkSubmissionService;
+import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
+import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
+import com.rentavik.clinical.ui.activities.submit.SubmissionTopicsFragment;
+import com.rentavik.clinical.ui.activities.submit.SubmitFragment;
+import com.rentavik.pedrounds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** J29: the home FAB, the choice sheet, the conditions gate and the form steps up to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SubmitCaseTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend();
+        AppTestSupport.signUp("ana@example.com", "secret12", "Ana", "Rao");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Fragment current(SubmissionActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.submissionFragmentContainer);
+    }
+
+    /** Types into the current step's description and taps the toolbar's single action. */
+    static void next(SubmissionActivity activity, String text) {
+        ((EditText) current(activity).getView().findViewById(R.id.etCaseDescription)).setText(text);
+        shadowOf(activity).clickMenuItem(R.id.menu_single_item);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The next started intent of the app for the given service, skipping others. */
+    static Intent startedService(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(AppTestSupport.app()).getNextStartedService()) != null)
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    @Test
+    public void blogCaseFromHomeFabReachesServer() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnAddNewCase).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChoiceBottomSheetFragment sheet = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof ChoiceBottomSheetFragment) sheet = (ChoiceBottomSheetFragment) f;
+        ViewGroup rows = sheet.getView().findViewById(R.id.addNewCaseChoiceContainer);
+        rows.getChildAt(0).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubmissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("blog", started.getStringExtra("submission_type"));
+
+        SubmissionActivity activity = Robolectric.buildActivity(SubmissionActivity.class, started).setup().get();
+        assertEquals(activity.getString(R.string.text_submit_talk), activity.getSupportActionBar().getTitle().toString());
+        Dialog conditions = ShadowDialog.getLatestDialog();
+        ((CheckBox) conditions.findViewById(R.id.chkCondition1)).setChecked(true);
+        ((CheckBox) conditions.findViewById(R.id.chkCondition2)).setChecked(true);
+        assertFalse(conditions.findViewById(R.id.btnDone).isEnabled());
+        ((CheckBox) conditions.findViewById(R.id.chkCondition3)).setChecked(true);
+        assertTrue(conditions.findViewById(R.id.btnDone).isEnabled());
+        conditions.findViewById(R.id.btnDone).performClick();
+        assertFalse(conditions.isShowing());
+
+        next(activity, "A 3 year old with fever and rash for five days");
+        next(activity, "Fever with rash. What is it?");
+        next(activity, "Kawasaki disease");
+        assertTrue(current(activity) instanceof SubmissionTopicsFragment);
+        RecyclerView topics = current(activity).getView().findViewById(R.id.rlTopics);
+        await("topics", () -> topics.getAdapter().getItemCount() == 3 && topics.getChildCount() > 0);
+        topics.getChildAt(0).findViewById(R.id.primary_click_action).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_single_item);
+        assertTrue(activity.isFinishing());
+
+        Intent service = startedService(TalkSubmissionService.class);
+        Robolectric.buildService(TalkSubmissionService.class, service).create().startCommand(0, 1);
+        await("talk stored", () -> server.store.talks.size() == 1);
+        Store.Talk talk = server.store.talks.values().iterator().next();
+        assertEquals("blog", talk.type);
+        assertEquals("A 3 year old with fever and rash for five days", talk.body);
+        assertEquals("Fever with rash. What is it?", talk.fields.get("title"));
+        assertEquals(1, talk.topics.size());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("result notification", () -> "Case submitted".equals(
+                shadowOf(nm).getNotification(10) == null ? null : shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TITLE)));
+    }
+}
