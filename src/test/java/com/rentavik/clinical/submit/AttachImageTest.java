@@ -1,0 +1,203 @@
+package com.rentavik.clinical.submit;
+
+import static com.rentavik.clinical.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.ui.activities.onboarding.CropImageActivity;
+import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
+import com.rentavik.clinical.ui.activity.PaintActivity;
+import com.rentavik.clinical.ui.customviews.PaintableView;
+import com.rentavik.clinical.ui.paintdialog.ColorSwatchView;
+import com.rentavik.pedrounds.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J30: images from the camera or gallery, edited in PaintActivity, returned to the form; cropping. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachImageTest {
+
+    static File png(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Opens a blog form past the conditions dialog, with camera and storage permissions held. */
+    static SubmissionActivity blogForm() {
+        shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SubmissionActivity form = Robolectric.buildActivity(SubmissionActivity.class,
+                SubmissionActivity.newIntent(AppTestSupport.app(), "blog")).setup().get();
+        android.app.Dialog conditions = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.chkCondition1, R.id.chkCondition2, R.id.chkCondition3})
+            ((CheckBox) conditions.findViewById(id)).setChecked(true);
+        conditions.findViewById(R.id.btnDone).performClick();
+        return form;
+    }
+
+    /** Taps the image tile and picks a source in the dialog; returns the intent started for it. */
+    static IntentForResult pickSource(SubmissionActivity form, int option) {
+        SubmitCaseTest.current(form).getView().findViewById(R.id.newSubmissionImageContainer).performClick();
+        AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
+        sources.getListView().performItemClick(null, option, option);
+        return shadowOf(form).getNextStartedActivityForResult();
+    }
+
+    /** Runs PaintActivity on the intent the form started, lets the test act, feeds the result back. */
+    static PaintActivity paint(SubmissionActivity form, IntentForResult started) {
+        assertEquals(PaintActivity.class.getName(), started.intent.getComponent().getClassName());
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, started.intent).setup().get();
+        await("image loaded", () -> paint.findViewById(R.id.paintable_view).getBackground() != null);
+        return paint;
+    }
+
+    static void returnTo(SubmissionActivity form, IntentForResult started, PaintActivity paint) {
+        await("paint finished", paint::isFinishing);
+        shadowOf(form).receiveResult(started.intent, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static java.io.InputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** The device's media store: takes the camera file's row (the JVM one refuses the file path). */
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        int rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return android.content.ContentUris.withAppendedId(uri, ++rows); }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraImageIsPaintedAndAttachedGalleryImageDeleted() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        SubmissionActivity form = blogForm();
+        IntentForResult camera = pickSource(form, 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.rentavik.pedrounds.fileprovider", output.getAuthority());
+        File shot = png(new File(camera.intent.getStringExtra("camera_output_uri")), Color.WHITE);
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        IntentForResult toPaint = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(
+                Uri.parse(toPaint.intent.getStringExtra("Image_Uri")), () -> open(shot));
+        PaintActivity paint = paint(form, toPaint);
+        PaintableView canvas = paint.findViewById(R.id.paintable_view);
+        paint.findViewById(R.id.edit_button).performClick();
+        paint.findViewById(R.id.paint_pencil).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment colours = (DialogFragment) paint.getFragmentManager().findFragmentByTag("color");
+        java.util.List<ColorSwatchView> swatches = new java.util.ArrayList<>();
+        swatches((ViewGroup) colours.getDialog().getWindow().getDecorView(), swatches);
+        for (ColorSwatchView swatch : swatches) {
+            swatch.performClick();
+            if (canvas.getColor() == Color.parseColor("#E53935")) break;
+        }
+        assertEquals(Color.parseColor("#E53935"), canvas.getColor());
+        touch(canvas, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(canvas, MotionEvent.ACTION_MOVE, 20, 20);
+        touch(canvas, MotionEvent.ACTION_UP, 20, 20);
+        assertTrue(canvas.dirty);
+        paint.findViewById(R.id.paint_ab_clear).performClick();
+        assertTrue(!canvas.dirty);
+        touch(canvas, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(canvas, MotionEvent.ACTION_MOVE, 20, 5);
+        touch(canvas, MotionEvent.ACTION_UP, 20, 5);
+        paint.findViewById(R.id.paint_done).performClick();
+        returnTo(form, toPaint, paint);
+
+        RecyclerView images = SubmitCaseTest.current(form).getView().findViewById(R.id.rlImages);
+        await("image attached", () -> images.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, images.getVisibility());
+        assertTrue(shadowOf(paint).getResultIntent().getBooleanExtra("is_edited", false));
+        File edited = new File(shadowOf(paint).getResultIntent().getStringExtra("Image_Uri"));
+        assertTrue(edited.length() > 0);
+
+        // A gallery pick opens the copy in PaintActivity; deleting it there attaches nothing.
+        IntentForResult gallery = pickSource(form, 0);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/77");
+        File galleryImage = png(new File(shot.getParent(), "g.png"), Color.BLUE);
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picked, () -> open(galleryImage));
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        IntentForResult toPaint2 = shadowOf(form).getNextStartedActivityForResult();
+        PaintActivity paint2 = paint(form, toPaint2);
+        paint2.findViewById(R.id.paint_ab_delete).performClick();
+        returnTo(form, toPaint2, paint2);
+        assertEquals(1, images.getAdapter().getItemCount());
+    }
+
+    static void swatches(ViewGroup group, java.util.List<ColorSwatchView> found) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ColorSwatchView) found.add((ColorSwatchView) child);
+            else if (child instanceof ViewGroup) swatches((ViewGroup) child, found);
+        }
+    }
+
+    @Test
+    public void cropReturnsJpegOfTheImage() throws Exception {
+        File image = png(new File(AppTestSupport.app().getCacheDir(), "face.png"), Color.RED);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
+                CropImageActivity.newIntent(AppTestSupport.app(), Uri.fromFile(image))).setup().get();
+        await("image shown", () -> ((android.widget.ImageView) crop.findViewById(R.id.cropView)).getDrawable() != null);
+        crop.findViewById(R.id.btnCrop).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        byte[] jpeg = shadowOf(crop).getResultIntent().getByteArrayExtra("data");
+        Bitmap cropped = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int middle = cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
+    }
+}
