@@ -59,12 +59,12 @@ public class AttachImageTest {
         return file;
     }
 
-    /** Opens a blog form past the conditions dialog, with camera and storage permissions held. */
-    static SubmissionActivity blogForm() {
+    /** Opens a form of the type past the conditions dialog, with camera and storage permissions held. */
+    static SubmissionActivity form(String type) {
         shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SubmissionActivity form = Robolectric.buildActivity(SubmissionActivity.class,
-                SubmissionActivity.newIntent(AppTestSupport.app(), "blog")).setup().get();
+                SubmissionActivity.newIntent(AppTestSupport.app(), type)).setup().get();
         android.app.Dialog conditions = ShadowDialog.getLatestDialog();
         for (int id : new int[] {R.id.chkCondition1, R.id.chkCondition2, R.id.chkCondition3})
             ((CheckBox) conditions.findViewById(id)).setChecked(true);
@@ -122,7 +122,7 @@ public class AttachImageTest {
     @Test
     public void cameraImageIsPaintedAndAttachedGalleryImageDeleted() throws Exception {
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
-        SubmissionActivity form = blogForm();
+        SubmissionActivity form = form("blog");
         IntentForResult camera = pickSource(form, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -45,8 +45,16 @@ import backend.Store;
 public class SubmitCaseTest {
     private BackendServer server;
 
+    /** The services take the app's data store through a process-wide holder; each test has a new app. */
+    static void forgetDataStore() throws Exception {
+        java.lang.reflect.Field holder = com.rentavik.clinical.data.DataRepository.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetDataStore();
         server = AppTestSupport.startBackend();
         AppTestSupport.signUp("ana@example.com", "secret12", "Ana", "Rao");
     }
@@ -67,12 +75,16 @@ public class SubmitCaseTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** The next started intent of the app for the given service, skipping others. */
+    /** Waits for the app to start the given service, skipping others; returns its intent. */
     static Intent startedService(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(AppTestSupport.app()).getNextStartedService()) != null)
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
-        throw new AssertionError(type.getSimpleName() + " not started");
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName() + " started", () -> {
+            Intent i;
+            while ((i = shadowOf(AppTestSupport.app()).getNextStartedService()) != null)
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
