@@ -113,6 +113,12 @@ public class SubmitCaseTest {
         assertFalse(conditions.isShowing());
 
         next(activity, "A 3 year old with fever and rash for five days");
+        String longTitle = new String(new char[141]).replace('\0', 'x');
+        next(activity, longTitle);
+        EditText title = current(activity).getView().findViewById(R.id.etCaseDescription);
+        assertEquals("You've exceeded limit of 140 characters", title.getError().toString());
+        title.setText("Fever");
+        assertEquals("5/140", ((android.widget.TextView) current(activity).getView().findViewById(R.id.tvCharacCount)).getText().toString());
         next(activity, "Fever with rash. What is it?");
         next(activity, "Kawasaki disease");
         assertTrue(current(activity) instanceof SubmissionTopicsFragment);
@@ -133,5 +139,18 @@ public class SubmitCaseTest {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         await("result notification", () -> "Case submitted".equals(
                 shadowOf(nm).getNotification(10) == null ? null : shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void conditionsTermsOpenTheWebPageAndCancelLeaves() {
+        SubmissionActivity activity = Robolectric.buildActivity(SubmissionActivity.class,
+                SubmissionActivity.newIntent(AppTestSupport.app(), "qa")).setup().get();
+        assertEquals(activity.getString(R.string.text_submit_a_qa), activity.getSupportActionBar().getTitle().toString());
+        Dialog conditions = ShadowDialog.getLatestDialog();
+        conditions.findViewById(R.id.tvTermsAndConditions).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.terms_and_conditions_urls), terms.getStringExtra("web_view_url"));
+        conditions.findViewById(R.id.btnCancel).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
