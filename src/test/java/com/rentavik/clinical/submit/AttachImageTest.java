@@ -30,6 +30,7 @@ import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
 import com.rentavik.clinical.ui.activity.PaintActivity;
 import com.rentavik.clinical.ui.customviews.PaintableView;
 import com.rentavik.clinical.ui.paintdialog.ColorSwatchView;
+import com.rentavik.clinical.util.StoragePaths;
 import com.rentavik.pedrounds.R;
 
 import java.io.File;
@@ -122,6 +123,9 @@ public class AttachImageTest {
     @Test
     public void cameraImageIsPaintedAndAttachedGalleryImageDeleted() throws Exception {
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        // The folder is fixed once per JVM; each test has its own external storage.
+        StoragePaths.imageListDir = android.os.Environment.getExternalStorageDirectory() + "/.Rounds/ImageList/";
+        new File(StoragePaths.imageListDir).mkdirs();
         SubmissionActivity form = form("blog");
         IntentForResult camera = pickSource(form, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
