@@ -1,0 +1,94 @@
+package com.rentavik.clinical.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.rentavik.DrawerItem;
+import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
+import com.rentavik.clinical.ui.activity.TextInputActivity;
+import com.rentavik.pedrounds.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J52 invite friends from the drawer's share screen; J53 the contact-us text input screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndInputTest {
+
+    @Test
+    public void inviteSharesTextToWhatsAppMailOrAnyApp() {
+        // The drawer's "Invite friends" opens this screen.
+        Activity screen = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.newScreenIntent(
+                AppTestSupport.app(), DrawerItem.INVITE_FRIENDS.ordinal())).setup().get();
+
+        // WhatsApp is not installed: the WhatsApp text goes to any app that takes plain text.
+        Intent sent = share(screen, R.id.share_whatsapp);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("Share text from share screen whatsapp", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(sent.getPackage());
+
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.google.android.gm";
+        shadowOf(AppTestSupport.app().getPackageManager()).installPackage(mail);
+        sent = share(screen, R.id.share_email);
+        assertEquals("com.google.android.gm", sent.getPackage());
+        assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        sent = share(screen, R.id.invite_other_way);
+        assertEquals("", sent.getPackage() == null ? "" : sent.getPackage());
+        assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static Intent share(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Intent[] sent = new Intent[1];
+        AppTestSupport.await("the share intent", () -> (sent[0] = shadowOf(AppTestSupport.app()).getNextStartedActivity()) != null);
+        return sent[0];
+    }
+
+    @Test
+    public void contactUsReturnsSubjectAndDescription() {
+        // As the drawer's "Contact us" starts it.
+        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class,
+                new Intent(AppTestSupport.app(), TextInputActivity.class)).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        assertFalse(((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_attach).isVisible());
+        ((TextView) screen.findViewById(R.id.editor_subject)).setText("Dose error");
+        ((TextView) screen.findViewById(R.id.editor_description)).setText("Chapter L03 lists 5 ml/kg");
+        shadow.clickMenuItem(R.id.action_send);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("Dose error", shadow.getResultIntent().getStringExtra("Subject"));
+        assertEquals("Chapter L03 lists 5 ml/kg", shadow.getResultIntent().getStringExtra("Description"));
+    }
+
+    @Test
+    public void givenSubjectCanBeLockedAndHomeCancels() {
+        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class,
+                new Intent(AppTestSupport.app(), TextInputActivity.class).putExtra("Subject", "Copyright")
+                        .putExtra("Title_Editable", false).putExtra("Attachment_Accept", true)).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        TextView subject = screen.findViewById(R.id.editor_subject);
+        assertEquals("Copyright", subject.getText().toString());
+        assertFalse(subject.isEnabled());
+        assertTrue(screen.findViewById(R.id.editor_description).hasFocus());
+        assertTrue(((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_attach).isVisible());
+        shadow.clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertNull(shadow.getResultIntent());
+    }
+}
