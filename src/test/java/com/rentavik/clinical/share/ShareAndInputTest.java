@@ -48,7 +48,7 @@ public class ShareAndInputTest {
         assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         sent = share(screen, R.id.invite_other_way);
-        assertEquals("", sent.getPackage() == null ? "" : sent.getPackage());
+        assertNull(sent.getPackage());
         assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
