@@ -1,0 +1,51 @@
+package com.rentavik.clinical.feed;
+
+import static com.rentavik.clinical.AppTestSupport.*;
+import static com.rentavik.clinical.feed.FeedListTest.talk;
+import static com.rentavik.clinical.feed.FeedListTest.texts;
+import static org.junit.Assert.*;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
+import com.rentavik.pedrounds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** J19: the MVVM feed, the Cases tab of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedHomeTest {
+    private BackendServer server;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+        signUp("home@example.com", "secret12", "Ann", "Lee");
+        me = server.store.users.values().iterator().next().id;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void casesTabShowsTheServersTalks() {
+        talk(server, me, "qa", "Wheeze in a toddler", "asthma");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("list", () -> home.findViewById(R.id.recyclerview) != null);
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        await("cards", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return list.getChildCount() > 0; });
+        String shown = texts(list).toString();
+        System.out.println("SHOWN " + shown);
+        assertTrue(shown, shown.contains("Wheeze in a toddler"));
+    }
+}

@@ -1,0 +1,82 @@
+package com.rentavik.clinical.feed;
+
+import static com.rentavik.clinical.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavik.clinical.profile.Credential;
+import com.rentavik.clinical.ui.activity.TalksListActivity;
+import com.rentavik.pedrounds.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** J20 and J23: the MVP feed in TalksListActivity, a hashlist's talks. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedListTest {
+    private BackendServer server;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+        signUp("feed@example.com", "secret12", "Ann", "Lee");
+        me = server.store.users.values().iterator().next().id;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Store.Talk talk(BackendServer server, String userId, String type, String title, String... topics) {
+        Store.Talk t = new Store.Talk();
+        t.id = server.store.newId();
+        t.userId = userId;
+        t.type = type;
+        t.body = "Body of " + title;
+        t.published = t.updated = Store.now();
+        t.fields.put("title", title);
+        for (String topic : topics) t.topics.add(topic);
+        server.store.talks.put(t.id, t);
+        return t;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void hashlistOpensItsTalks() {
+        talk(server, me, "qa", "Wheeze in a toddler", "asthma");
+        talk(server, me, "qa", "Fever and rash", "measles");
+        Credential tag = new Credential(0, "asthma");
+        tag.issuer = "Asthma";
+        TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
+                TalksListActivity.createIntent(app(), tag)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        await("cards", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return list.getChildCount() > 0; });
+        String shown = texts(list).toString();
+        System.out.println("SHOWN " + shown);
+        assertTrue(shown, shown.contains("Wheeze in a toddler"));
+        assertFalse(shown, shown.contains("Fever and rash"));
+    }
+}
