@@ -668,6 +668,7 @@ public final class BackendServer {
                 "topics", t.topics, "published_on", t.published, "last_updated", t.updated,
                 "published_status", "published", "share_title", title(t));
         m.putAll(t.fields);
+        m.putAll(t.extra);
         int commentCount = 0;
         List<Object> latest = new ArrayList<>();
         for (Comment c : store.comments.values()) {

@@ -66,6 +66,8 @@ public final class Store {
         public final Set<String> thanks = new LinkedHashSet<>(), favourites = new LinkedHashSet<>();
         /** User id to the answer given to a poll or mcq. */
         public final Map<String, String> answers = new LinkedHashMap<>();
+        /** Server-made card fields (users, ext_link, ...) a client can't post: sent as they are. */
+        public final Map<String, Object> extra = new LinkedHashMap<>();
     }
 
     public static final class Comment {

@@ -130,7 +130,7 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
             // substring starts at 1 and drops only the first character.
             final String videoId = videoUrl.substring(videoUrl.indexOf("v=") + 2, videoUrl.length());
             url = "http://img.youtube.com/vi/" + videoId + "/0.jpg";
-            itemView.setOnClickListener(new OnClickListener() {
+            youtubeImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     RoundsViewHelper.openYoutubeVideo(itemView.getContext(), videoId);
