@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
+import com.rentavik.clinical.ui.dialog.topic.TopicChooserDialog;
 import com.rentavik.pedrounds.R;
 
 import org.junit.After;
@@ -47,5 +48,26 @@ public class FeedHomeTest {
         String shown = texts(list).toString();
         System.out.println("SHOWN " + shown);
         assertTrue(shown, shown.contains("Wheeze in a toddler"));
+    }
+
+    @Test
+    public void chosenTopicsAreSavedOnTheProfile() {
+        talk(server, me, "qa", "Burns in a child", "T03");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // As the home screen's menu action 4 does.
+        TopicChooserDialog dialog = new TopicChooserDialog();
+        dialog.show(home.getSupportFragmentManager(), "Topic_Chooser");
+        await("dialog", () -> dialog.getView() != null);
+        RecyclerView topics = dialog.getView().findViewById(R.id.rlTopics);
+        await("topics", () -> { topics.measure(0, 0); topics.layout(0, 0, 1080, 3000); return topics.getChildCount() == 3; });
+        assertTrue(texts(topics).toString(), texts(topics).contains("Neonatology"));
+        topics.getChildAt(0).performClick();
+        topics.getChildAt(2).performClick();
+        dialog.getView().findViewById(R.id.btnDone).performClick();
+        await("topics saved", () -> server.store.users.get(me).profile.get("topics") != null);
+        assertEquals("[T01, T03]", server.store.users.get(me).profile.get("topics").toString());
+        // The saved topics reach the Cases tab's presenter (this threw before), and the feed shows again.
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        await("feed shown", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return texts(list).toString().contains("Burns"); });
     }
 }

@@ -64,7 +64,7 @@ public final class TopicChooseViewModel extends NavigationViewModel {
       // ClassCastException.
       ProfileUpdateRequest it = (ProfileUpdateRequest) result;
       if (it.success) {
-        viewModel.topicNames.setValue(it.topicNames);
+        viewModel.topicNames.setValue(it.topics);
       } else {
         // On failure the error text comes from resolving the whole response, not from one of its
         // fields.
