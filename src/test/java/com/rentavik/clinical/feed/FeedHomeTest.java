@@ -46,7 +46,6 @@ public class FeedHomeTest {
         RecyclerView list = home.findViewById(R.id.recyclerview);
         await("cards", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return list.getChildCount() > 0; });
         String shown = texts(list).toString();
-        System.out.println("SHOWN " + shown);
         assertTrue(shown, shown.contains("Wheeze in a toddler"));
     }
 

@@ -75,8 +75,19 @@ public class FeedListTest {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         await("cards", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return list.getChildCount() > 0; });
         String shown = texts(list).toString();
-        System.out.println("SHOWN " + shown);
         assertTrue(shown, shown.contains("Wheeze in a toddler"));
         assertFalse(shown, shown.contains("Fever and rash"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 1; i <= 12; i++) talk(server, me, "qa", "Case " + i);
+        TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
+                TalksListActivity.createIntent(app(), new Credential(1, "Cases"))).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        await("first page", () -> list.getAdapter().getItemCount() == 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1900);
+        await("next page", () -> { list.scrollBy(0, 5000); return list.getAdapter().getItemCount() == 12; });
     }
 }
