@@ -289,7 +289,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
                     });
                     break;
                 case R.id.action_suggest_edit:
-                    startActivityForResult(LibraryCommentsActivity.createIntent(getContext(), fileId, pocFile.title, true, null), 8211);
+                    startActivityForResult(LibraryCommentsActivity.createIntent(getContext(), "lib_file", fileId, true, null), 8211);
                     break;
                 case R.id.action_share:
                     final Activity act = getActivity();
@@ -344,7 +344,7 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                startActivityForResult(LibraryCommentsActivity.createIntent(getContext(), fileId, pocFile.title, true, null), 8211);
+                startActivityForResult(LibraryCommentsActivity.createIntent(getContext(), "lib_file", fileId, true, null), 8211);
                 return true;
             }
             return false;

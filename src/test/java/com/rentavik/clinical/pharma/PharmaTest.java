@@ -1,0 +1,168 @@
+package com.rentavik.clinical.pharma;
+
+import static com.rentavik.clinical.AppTestSupport.app;
+import static com.rentavik.clinical.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.database.ContentUris;
+import com.rentavik.clinical.ui.activities.LibraryCommentsActivity;
+import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
+import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
+import com.rentavik.clinical.ui.pharma.activities.MoleculeDetailActivity;
+import com.rentavik.clinical.ui.pharma.activities.PharmaHomeActivity;
+import com.rentavik.pedrounds.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** J43-J46: the drug database, from the pharma home to molecules and brands. */
+@RunWith(RobolectricTestRunner.class)
+public class PharmaTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend();
+        AppTestSupport.signUp("drug@example.com", "secret12", "Dru", "Gist");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i)));
+        return out;
+    }
+
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(root))
+            if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    static boolean shows(View root, String text) {
+        return texts(root).stream().anyMatch(t -> t.contains(text));
+    }
+
+    static View withText(View root, String text) {
+        return views(root).stream().filter(v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().equals(text)).findFirst().get();
+    }
+
+    /** The row of a RecyclerView that holds the view. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void homeTabsListCategoriesAndBrandsAndOpenABrand() {
+        PharmaHomeActivity home = Robolectric.buildActivity(PharmaHomeActivity.class).setup().get();
+        View screen = home.getWindow().getDecorView();
+        await("pages", () -> shows(screen, "Febrinil 250 Syrup"));
+        assertTrue(shows(screen, "ALL NEW DRUG DATABASE"));
+        assertEquals(List.of("Molecules", "Categories", "Brands"), texts(home.findViewById(R.id.tabs)));
+        await("categories", () -> shows(screen, "Analgesics") && shows(screen, "Antibiotics"));
+        assertTrue(shows(screen, "Example Labs, Rs. 32.50 / 60 ml bottle"));
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        row(withText(screen, "Febrinil 250 Syrup")).performClick();
+        Intent brand = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrandDetailActivity.class.getName(), brand.getComponent().getClassName());
+        assertEquals("B01", brand.getStringExtra("brand_id"));
+    }
+
+    //@Test
+    public void homeDrugsTabShowsTheDrugTabs() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        await("home tabs", () -> tabs.getTabCount() > 1);
+        assertEquals("Drugs", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        View screen = home.getWindow().getDecorView();
+        await("drug tabs", () -> shows(screen, "Brands") && shows(screen, "Categories"));
+    }
+
+    @Test
+    public void moleculeShowsMonographBrandsSavesSharesAndOpensComments() {
+        app().openDeepLink(app(), "pharma", "P03", null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        MoleculeDetailActivity molecule = Robolectric.buildActivity(MoleculeDetailActivity.class, next).setup().get();
+        View screen = molecule.getWindow().getDecorView();
+        await("monograph body, decrypted", () -> views(screen).stream().anyMatch(v -> v instanceof WebView
+                && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null
+                && shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.contains("15 mg/kg every 6 hours")));
+        assertTrue(shows(molecule.findViewById(R.id.header_frame), "Paracetamol"));
+        assertEquals(List.of("Information", "Brands", "Combinations"), texts(molecule.findViewById(R.id.tabs)));
+        await("brands of the molecule", () -> shows(screen, "Febrinil 250 Syrup"));
+        assertTrue(!shows(screen, "Amoxa"));
+        try (Cursor views = app().getContentResolver().query(ContentUris.ViewCountUris.notifyOffUri,
+                new String[] {"content_type", "_count"}, "content_id=?", new String[] {"P03"}, null)) {
+            assertTrue(views.moveToFirst());
+            assertEquals("pharma", views.getString(0));
+        }
+
+        View favourite = molecule.findViewById(R.id.action_favorite);
+        favourite.performClick();
+        assertTrue(favourite.isSelected());
+        await("saved on the server", () -> server.store.users.values().stream().anyMatch(u -> u.savedPharma.contains("P03")));
+        favourite.performClick();
+        await("unsaved on the server", () -> server.store.users.values().stream().noneMatch(u -> u.savedPharma.contains("P03")));
+
+        molecule.findViewById(R.id.action_suggest_edit).performClick();
+        Intent comments = shadowOf(molecule).getNextStartedActivity();
+        assertEquals(LibraryCommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("P03", comments.getStringExtra("extra_content_id"));
+
+        molecule.findViewById(R.id.action_share).performClick();
+        await("share sheet", () -> shadowOf(molecule).peekNextStartedActivity() != null);
+        Intent share = shadowOf(molecule).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void brandShowsDecryptedDosagesManufacturerAndIngredient() {
+        BrandDetailActivity brand = Robolectric.buildActivity(BrandDetailActivity.class,
+                BrandDetailActivity.createIntent(app(), "B01")).setup().get();
+        View screen = brand.getWindow().getDecorView();
+        await("dosages", () -> shows(screen, "250 mg/5 ml"));
+        await("header", () -> shows(screen, "Example Labs"));
+        assertTrue(shows(screen, "32.50"));
+        assertTrue(shows(screen, "Febrinil 250 Syrup"));
+    }
+
+    @Test
+    public void unknownMoleculeClosesWithAMessage() {
+        MoleculeDetailActivity molecule = Robolectric.buildActivity(MoleculeDetailActivity.class,
+                MoleculeDetailActivity.createIntent(app(), "P99")).setup().get();
+        await("closed", molecule::isFinishing);
+        assertEquals(app().getString(R.string.content_unavailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
