@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.rentavik.clinical.AppTestSupport;
 import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.ui.activities.LibraryCommentsActivity;
-import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
+import com.rentavik.clinical.ui.activity.MoleculeListViewActivity;
 import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.MoleculeDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.PharmaHomeActivity;
@@ -99,17 +98,6 @@ public class PharmaTest {
         assertEquals("B01", brand.getStringExtra("brand_id"));
     }
 
-    //@Test
-    public void homeDrugsTabShowsTheDrugTabs() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TabLayout tabs = home.findViewById(R.id.tabs);
-        await("home tabs", () -> tabs.getTabCount() > 1);
-        assertEquals("Drugs", tabs.getTabAt(1).getText().toString());
-        tabs.getTabAt(1).select();
-        View screen = home.getWindow().getDecorView();
-        await("drug tabs", () -> shows(screen, "Brands") && shows(screen, "Categories"));
-    }
-
     @Test
     public void moleculeShowsMonographBrandsSavesSharesAndOpensComments() {
         app().openDeepLink(app(), "pharma", "P03", null);
@@ -156,6 +144,19 @@ public class PharmaTest {
         await("header", () -> shows(screen, "Example Labs"));
         assertTrue(shows(screen, "32.50"));
         assertTrue(shows(screen, "Febrinil 250 Syrup"));
+    }
+
+    @Test
+    public void moleculeListByIdShowsTheMoleculeAndAnUnknownIdCloses() {
+        app().openDeepLink(app(), "pharma_list", "P01", null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        MoleculeListViewActivity list = Robolectric.buildActivity(MoleculeListViewActivity.class, next).setup().get();
+        View screen = list.getWindow().getDecorView();
+        await("molecule row", () -> shows(screen, "Paracetamol") && !shows(screen, "Amoxicillin"));
+
+        MoleculeListViewActivity unknown = Robolectric.buildActivity(MoleculeListViewActivity.class,
+                MoleculeListViewActivity.createIntent(app(), "P99", "Pharma")).setup().get();
+        await("closed", unknown::isFinishing);
     }
 
     @Test
