@@ -58,7 +58,7 @@ public final class AppTestSupport {
         return (DailyRoundApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Signs a new user up and in through the app's ClinicalService; returns the answer. */
+    /** Signs a new user up and in through the app's ClinicalService (session loaded); returns the answer. */
     public static ProfileUpdateRequest signUp(String email, String password, String first, String last) {
         ProfileUpdateRequest request = new ProfileUpdateRequest();
         request.email = email;
@@ -68,6 +68,7 @@ public final class AppTestSupport {
         ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
         app().getDataStore().remove(request, result -> answer[0] = result);
         await("sign-up answer", () -> answer[0] != null);
+        app().getCurrentSession().loadSession();
         return answer[0];
     }
 
@@ -79,6 +80,7 @@ public final class AppTestSupport {
         ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
         app().getDataStore().sync(request, result -> answer[0] = result);
         await("login answer", () -> answer[0] != null);
+        app().getCurrentSession().loadSession();
         return answer[0];
     }
 }
