@@ -9,18 +9,23 @@ import com.rentavik.clinical.util.AesPayloadDecryptor;
 import com.rentavik.clinical.util.AppLogger;
 
 /**
- * Turns a chapter's encrypted body into its sections off the main thread. The body is decrypted
- * with the chapter id as the pass phrase and parsed as a JSON array of sections. The callback gets
- * null when there is no body or it cannot be decrypted or parsed.
+ * Turns an encrypted body (a chapter's, or a monograph's through Monograph.LoadBodyTask) into its
+ * sections off the main thread. The body is decrypted with the content id as the pass phrase and
+ * parsed as a JSON array of sections. The callback gets null when there is no body or it cannot be
+ * decrypted or parsed.
  */
-public final class ChapterLoadTask extends AsyncTask<String, Void, Section[]> {
+public class ChapterLoadTask extends AsyncTask<String, Void, Section[]> {
 
-    private final Chapter chapter;
+    private final String id;
     private final ResultCallback<Section[]> callback;
     private final long startTime;
 
     public ChapterLoadTask(Chapter chapter, ResultCallback<Section[]> callback, long startTime) {
-        this.chapter = chapter;
+        this(chapter.chapterId, callback, startTime);
+    }
+
+    protected ChapterLoadTask(String id, ResultCallback<Section[]> callback, long startTime) {
+        this.id = id;
         this.callback = callback;
         this.startTime = startTime;
     }
@@ -28,11 +33,11 @@ public final class ChapterLoadTask extends AsyncTask<String, Void, Section[]> {
     @Override
     protected Section[] doInBackground(String... bodies) {
         String body = (bodies != null && bodies.length > 0) ? bodies[0] : null;
-        if (body == null || chapter.chapterId == null) {
+        if (body == null || id == null) {
             return null;
         }
         try {
-            String json = AesPayloadDecryptor.decryptPayload(chapter.chapterId, body);
+            String json = AesPayloadDecryptor.decryptPayload(id, body);
             if (json == null) {
                 return null;
             }
@@ -41,15 +46,15 @@ public final class ChapterLoadTask extends AsyncTask<String, Void, Section[]> {
             return gsonBuilder.create().fromJson(json, Section[].class);
         } catch (JsonParseException | IllegalArgumentException | IndexOutOfBoundsException e) {
             // Malformed Base64, a payload shorter than its header, or a body that is not sections.
-            AppLogger.debug("ChapterLoadTask: body of " + chapter.chapterId + " unreadable: " + e.getMessage());
+            AppLogger.debug(getClass().getSimpleName() + ": body of " + id + " unreadable: " + e.getMessage());
             return null;
         }
     }
 
     @Override
     protected void onPostExecute(Section[] sections) {
-        AppLogger.debugTagged(ChapterLoadTask.class.getSimpleName(),
-                "Sections of " + chapter.chapterId + " ready in " + (System.nanoTime() - startTime) / 1000000L + " ms");
+        AppLogger.debugTagged(getClass().getSimpleName(),
+                "Sections of " + id + " ready in " + (System.nanoTime() - startTime) / 1000000L + " ms");
         if (callback != null) {
             callback.onResult(sections);
         }

@@ -1,17 +1,13 @@
 package com.rentavik.clinical.pharma;
 
-import android.os.AsyncTask;
 
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
+import com.rentavik.clinical.article.ChapterLoadTask;
 import com.rentavik.clinical.article.Reference;
 import com.rentavik.clinical.article.Section;
 import com.rentavik.clinical.callbacks.ResultCallback;
 import com.rentavik.clinical.editor.Editor;
 import com.rentavik.clinical.model.JsonModel;
-import com.rentavik.clinical.util.AesPayloadDecryptor;
-import com.rentavik.clinical.util.AppLogger;
 
 import org.json.JSONArray;
 
@@ -83,49 +79,13 @@ public class Monograph extends JsonModel implements Serializable {
     }
 
     /**
-     * Turns the monograph's encrypted body into its sections off the main thread: decrypted with
-     * the monograph id as pass phrase and parsed as a JSON array of sections. The callback gets
-     * null when there is no body or it cannot be read.
+     * Turns the monograph's encrypted body into its sections off the main thread, as
+     * ChapterLoadTask does, with the monograph id as pass phrase.
      */
-    public static final class LoadBodyTask extends AsyncTask<String, Void, Section[]> {
-
-        private final Monograph monograph;
-        private final ResultCallback<Section[]> callback;
-        private final long startTime;
+    public static final class LoadBodyTask extends ChapterLoadTask {
 
         public LoadBodyTask(Monograph monograph, ResultCallback<Section[]> callback, long startTime) {
-            this.monograph = monograph;
-            this.callback = callback;
-            this.startTime = startTime;
-        }
-
-        @Override
-        protected Section[] doInBackground(String... bodies) {
-            String body = (bodies != null && bodies.length > 0) ? bodies[0] : null;
-            if (body == null || monograph.monographId == null) {
-                return null;
-            }
-            try {
-                String json = AesPayloadDecryptor.decryptPayload(monograph.monographId, body);
-                if (json == null) {
-                    return null;
-                }
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.setLenient();
-                return gsonBuilder.create().fromJson(json, Section[].class);
-            } catch (JsonParseException | IllegalArgumentException | IndexOutOfBoundsException e) {
-                AppLogger.debug("LoadBodyTask: body of " + monograph.monographId + " unreadable: " + e.getMessage());
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Section[] sections) {
-            AppLogger.debugTagged(LoadBodyTask.class.getSimpleName(),
-                    "Sections of " + monograph.monographId + " ready in " + (System.nanoTime() - startTime) / 1000000L + " ms");
-            if (callback != null) {
-                callback.onResult(sections);
-            }
+            super(monograph.monographId, callback, startTime);
         }
     }
 }
