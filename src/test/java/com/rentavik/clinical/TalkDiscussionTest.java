@@ -149,6 +149,28 @@ public class TalkDiscussionTest {
 
     }
 
+    @Test
+    public void theAuthorDeletesTheirCommentOthersOfferNoDelete() {
+        Store.Talk talk = talk("Seizure");
+        comment(talk, ann, "Check sugar", null);
+        Store.Comment mine = comment(talk, me, "Check calcium", null);
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class,
+                TalkDetailActivity.createIntent(AppTestSupport.app(), talk.id, null)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rlTalkDetails);
+        AppTestSupport.await("the comments listed", () -> texts(list).contains("Check calcium"));
+        View myRow = row(list, "Check calcium"), theirRow = row(list, "Check sugar");
+        assertEquals(View.GONE, theirRow.findViewById(R.id.options_image_view).getVisibility());
+        View options = myRow.findViewById(R.id.options_image_view);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        options.performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await("the comment gone from the list", () -> !texts(list).contains("Check calcium"));
+        assertTrue(!server.store.comments.containsKey(mine.id));
+        assertTrue(texts(list).contains("Check sugar"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Store.Talk talk(String title) {
@@ -177,6 +199,13 @@ public class TalkDiscussionTest {
         return c;
     }
 
+
+    /** The comment row (the view tagged with its holder) showing the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
+    }
 
     /** The texts of the shown TextViews under a view, laid out first. */
     static List<String> texts(View view) {
