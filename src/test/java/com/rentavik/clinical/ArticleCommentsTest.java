@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rentavik.clinical.ui.activities.CommentActivity;
+import com.rentavik.clinical.ui.activities.LibraryCommentsActivity;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.discussion.ArticleCommentsFragment;
 import com.rentavik.pedrounds.R;
@@ -83,5 +85,17 @@ public class ArticleCommentsTest {
         screen.findViewById(R.id.btnSendComment).performClick();
         AppTestSupport.await("the reply listed", () -> texts(list).stream().anyMatch(t -> t.endsWith("agreed")));
         assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.endsWith("agreed") && first.id.equals(c.rootId)));
+    }
+
+    @Test
+    public void libraryCommentScreenPostsAChapterComment() {
+        // As the discuss control of a library file's screen opens it: the lib_file kind, no parent.
+        Activity screen = Robolectric.buildActivity(LibraryCommentsActivity.class, CommentActivity.createIntent(
+                AppTestSupport.app(), "lib_file", "L03", true, null)).setup().get();
+        ((TextView) screen.findViewById(R.id.etNewComment)).setText("Use ORS");
+        screen.findViewById(R.id.btnSendComment).performClick();
+        AppTestSupport.await("the comment sent", screen::isFinishing);
+        assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.equals("Use ORS")
+                && "L03".equals(c.contentId) && "lib".equals(c.contentType) && c.rootId == null));
     }
 }

@@ -137,7 +137,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
 
             // Text that was left unsent in this thread earlier
             ArrayList<ThreadNode> items = presenter.repository.findItems(
-                    presenter.parentComment.key, presenter.contentId);
+                    parentComment == null ? null : parentComment.key, presenter.contentId);
             // Only the first stored item's author is kept; it is appended to the input later when
             // focusReply is set.
             if (!items.isEmpty()) {
@@ -264,7 +264,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
         String text = commentInput.getText().toString()
                 .replace(CommentPresenter.toMention(presenter.replyTo), "");
         // The draft is saved on every pause, keyed by parent key and content id.
-        presenter.repository.updateValue(presenter.parentComment.key, presenter.contentId, text);
+        presenter.repository.updateValue(isRootComment() ? null : presenter.parentComment.key, presenter.contentId, text);
     }
 
     @Override
