@@ -44,12 +44,11 @@ public final class ImagePagerAdapter2 extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Zero for a null or empty array; otherwise at most one page, whatever the number of
-        // images.
+        // Zero for a null or empty array; otherwise one page per image.
         if (images == null || images.length <= 0) {
             return 0;
         }
-        return 1;
+        return images.length;
     }
 
     @Override
