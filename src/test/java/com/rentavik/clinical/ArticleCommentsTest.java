@@ -90,12 +90,14 @@ public class ArticleCommentsTest {
     @Test
     public void libraryCommentScreenPostsAChapterComment() {
         // As the discuss control of a library file's screen opens it: the lib_file kind, no parent.
-        Activity screen = Robolectric.buildActivity(LibraryCommentsActivity.class, CommentActivity.createIntent(
-                AppTestSupport.app(), "lib_file", "L03", true, null)).setup().get();
+        org.robolectric.android.controller.ActivityController<LibraryCommentsActivity> controller = Robolectric.buildActivity(
+                LibraryCommentsActivity.class, CommentActivity.createIntent(AppTestSupport.app(), "lib_file", "L03", true, null)).setup();
+        Activity screen = controller.get();
         ((TextView) screen.findViewById(R.id.etNewComment)).setText("Use ORS");
         screen.findViewById(R.id.btnSendComment).performClick();
         AppTestSupport.await("the comment sent", screen::isFinishing);
         assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.equals("Use ORS")
                 && "L03".equals(c.contentId) && "lib".equals(c.contentType) && c.rootId == null));
+        controller.pause().stop().destroy(); // the draft of a comment with no parent is kept on leaving
     }
 }
