@@ -58,8 +58,9 @@ public class FeedCardsTest {
         server.stop();
     }
 
-    /** The MVP feed of every talk (a topic with no topic names), laid out tall enough for all cards. */
+    /** The MVP feed of the topic Cases, which every talk gets here, laid out tall enough for all cards. */
     RecyclerView openFeed(int cards) {
+        server.store.talks.values().forEach(t -> t.topics.add("Cases"));
         TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
                 TalksListActivity.createIntent(app(), new Credential(1, "Cases"))).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);

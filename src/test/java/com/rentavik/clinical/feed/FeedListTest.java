@@ -81,7 +81,7 @@ public class FeedListTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        for (int i = 1; i <= 12; i++) talk(server, me, "qa", "Case " + i);
+        for (int i = 1; i <= 12; i++) talk(server, me, "qa", "Case " + i, "Cases");
         TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
                 TalksListActivity.createIntent(app(), new Credential(1, "Cases"))).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);

@@ -57,5 +57,6 @@ public class TopicListTest {
         await("talks", () -> { cards.measure(0, 0); cards.layout(0, 0, 1080, 5000); return cards.getChildCount() > 0; });
         assertEquals("T01", ((com.rentavik.clinical.profile.Credential) next.getSerializableExtra("topic")).name);
         assertTrue(texts(cards).contains("Jaundice on day two"));
+        assertFalse(texts(cards).contains("Burns in a child"));
     }
 }

@@ -123,6 +123,7 @@ public final class TalkPresenter {
 
     public void configure(int type, Credential selectedTopic, boolean selectedTopicInfo) {
         this.selectedTopic = selectedTopic;
+        if (selectedTopic != null && selectedTopic.name != null) topicNames.add(selectedTopic.name);
         if (selectedTopic != null) {
             topicKey = TextUtils.isEmpty(selectedTopic.name) ? "101" : selectedTopic.name;
         } else {
