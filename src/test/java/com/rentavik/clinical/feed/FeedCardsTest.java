@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rentavik.clinical.rounds.viewholder.FollowUsersHolder;
+import com.rentavik.clinical.rounds.viewholder.RoundsCardViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsPollViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsQaViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsYoutubeViewHolder;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activities.talk.TalkDetailActivity;
+import com.rentavik.clinical.ui.activity.FullScreenImageActivity;
 import com.rentavik.clinical.util.broadcast.BroadcastHelper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,5 +181,67 @@ public class FeedCardsTest {
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("case.pdf"));
         BroadcastHelper.sendBroadcast(app(), "open_pdf", null);
         await("failure shown", () -> "Rounds download failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void followASuggestedUser() {
+        Store.User ravi = server.store.addUser("ravi@example.com", "secret12");
+        talk(server, me, "type10", "Doctors to follow").extra.put("users", List.of(Map.of("_id", ravi.id, "fname", "Ravi", "lname", "Kumar")));
+        View card = card(openFeed(1), FollowUsersHolder.class).itemView;
+        RecyclerView users = card.findViewById(R.id.recyclerView);
+        users.measure(0, 0);
+        users.layout(0, 0, 1080, 600);
+        View row = users.getChildAt(0);
+        assertTrue(texts(row).toString(), texts(row).toString().contains("Ravi"));
+        View follow = row.findViewById(R.id.action_follow);
+        assertFalse(follow.isSelected());
+        follow.performClick();
+        assertTrue(follow.isSelected());
+        await("follow stored", () -> server.store.users.get(me).following.contains(ravi.id));
+    }
+
+    @Test
+    public void shareACard() {
+        talk(server, me, "qa", "Wheeze in a toddler");
+        View card = card(openFeed(1), RoundsQaViewHolder.class).itemView;
+        card.findViewById(R.id.rounds_user_more_button).performClick();
+        Intent[] sent = new Intent[1];
+        await("the share intent", () -> (sent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("text/plain", sent[0].getType());
+        String text = sent[0].getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Wheeze in a toddler\nBody of Wheeze in a toddler"));
+    }
+
+    @Test
+    public void openACardsImagesFullScreen() {
+        Store.Talk t = talk(server, me, "blog", "Rash on the palms");
+        for (String name : new String[]{"a", "b"})
+            t.images.add(Map.of("url", "http://127.0.0.1:1/" + name + ".jpg", "twidth", 600, "theight", 400));
+        View card = card(openFeed(1), com.rentavik.clinical.rounds.viewholder.RoundsViewHolder.class).itemView;
+        card.performClick();
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class, open).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rlTalkDetails);
+        await("the case header", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 20000); return list.getChildCount() > 0; });
+        RecyclerView gallery = card(list, RoundsCardViewHolder.class).itemView.findViewById(R.id.layout_rounds_detail_gallery);
+        gallery.measure(0, 0);
+        gallery.layout(0, 0, 1080, 800);
+        tagged(gallery.getChildAt(0)).performClick();
+        Intent full = shadowOf(app()).getNextStartedActivity();
+        assertEquals(FullScreenImageActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("[http://127.0.0.1:1/a.jpg, http://127.0.0.1:1/b.jpg]", java.util.Arrays.toString(full.getStringArrayExtra("urls")));
+        assertEquals("http://127.0.0.1:1/a.jpg", full.getStringExtra("image_path"));
+    }
+
+    /** The gallery image view, which carries its url as a tag. */
+    static View tagged(View v) {
+        if (v.getTag(R.id.tag_image_url) != null) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = tagged(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }

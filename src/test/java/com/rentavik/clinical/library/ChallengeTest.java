@@ -62,7 +62,7 @@ public class ChallengeTest {
     }
 
     /** From the library home's Challenges entry to the list, then a tap on a case. */
-    static Intent openCase(String title) {
+    public static Intent openCase(String title) {
         LibraryActivity home = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView entries = home.findViewById(R.id.recyclerview);
         await("entries", () -> LibraryHomeTest.titles(entries).size() >= 4);

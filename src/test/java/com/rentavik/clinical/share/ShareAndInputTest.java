@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.rentavik.DrawerItem;
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.library.ChallengeTest;
+import com.rentavik.clinical.ui.activity.CaseDetailsActivity;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activity.TextInputActivity;
 import com.rentavik.pedrounds.R;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J52 invite friends from the drawer's share screen; J53 the contact-us text input screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,45 @@ public class ShareAndInputTest {
         sent = share(screen, R.id.invite_other_way);
         assertNull(sent.getPackage());
         assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void caseDetailOffersItsShareDialogOnceToWhatsAppOrAnyApp() throws Exception {
+        backend.BackendServer server = AppTestSupport.startBackend();
+        try {
+            AppTestSupport.signUp("quiz@example.com", "secret12", "Quiz", "Taker");
+            PackageInfo whatsApp = new PackageInfo();
+            whatsApp.packageName = "com.whatsapp";
+            shadowOf(AppTestSupport.app().getPackageManager()).installPackage(whatsApp);
+            // A case solved before: its dialog comes up when the case's questions have loaded.
+            server.store.users.values().iterator().next().solved.put("C01", java.util.List.of(2, 1));
+            Robolectric.buildActivity(CaseDetailsActivity.class, ChallengeTest.openCase("A febrile infant")).setup();
+            AppTestSupport.await("the share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            Intent sent = share(dialog.findViewById(R.id.share_whatsapp));
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("com.whatsapp", sent.getPackage());
+            assertEquals(AppTestSupport.app().getString(R.string.share_text_from_share_screen_whatsapp), sent.getStringExtra(Intent.EXTRA_TEXT));
+            sent = share(dialog.findViewById(R.id.share_general));
+            assertNull(sent.getPackage());
+            assertEquals("text/plain", sent.getType());
+            assertEquals(AppTestSupport.app().getString(R.string.share_text_from_share_screen), sent.getStringExtra(Intent.EXTRA_TEXT));
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            assertFalse(dialog.isShowing());
+
+            // Within 30 days the case opens without it.
+            ShadowDialog.reset();
+            CaseDetailsActivity again = Robolectric.buildActivity(CaseDetailsActivity.class, ChallengeTest.openCase("A febrile infant")).setup().get();
+            AppTestSupport.await("the case", () -> "A febrile infant".equals(((TextView) again.findViewById(R.id.case_detail_case_title)).getText().toString()));
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Intent share(android.view.View button) {
+        button.performClick();
+        return shadowOf(AppTestSupport.app()).getNextStartedActivity();
     }
 
     private static Intent share(Activity screen, int button) {
