@@ -272,6 +272,10 @@ public final class BackendServer {
                 result = dispatch(r, ex.getRequestHeaders().getFirst("Dr-Token"));
                 if (result instanceof Map<?, ?> && r.me != null)
                     ((Map<String, Object>) result).put("inpp_notification_count", store.unread(r.me));
+                String appVersion = ex.getRequestHeaders().getFirst("Dr-App-Version");
+                if (result instanceof Map<?, ?> && store.versionUpdate != null && appVersion != null
+                        && Long.parseLong(appVersion) < number(store.versionUpdate.get("version")))
+                    ((Map<String, Object>) result).put("env_var", map("version_update", store.versionUpdate));
                 if (!(result instanceof byte[]))
                     result = gson.toJson(result instanceof Raw raw ? raw.body() : map("data", result));
             }
@@ -852,6 +856,9 @@ public final class BackendServer {
 
     private Map<String, Object> challengeJson(Map<String, Object> c, User u) {
         Map<String, Object> m = new LinkedHashMap<>(c);
+        // The case store (ClinicalSyncHandler.updateKey) requires both.
+        m.putIfAbsent("published_status", "published");
+        m.putIfAbsent("last_updated", c.get("published_on"));
         List<Integer> answers = u.solved.get(text(c.get("_id")));
         m.put("is_solved", answers != null);
         if (answers != null) {

@@ -96,6 +96,11 @@ public final class Store {
     public final List<Note> notes = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<Object> suggestions = new ArrayList<>();
+    /**
+     * The newest-version notice (_id, version, type, title, description, url), or null: answers
+     * to an app whose Dr-App-Version is below its version carry it as env_var.version_update.
+     */
+    public Map<String, Object> versionUpdate;
 
     public final List<Map<String, Object>> topics;
     public final Map<String, Map<String, Object>> lib, pharma, brands, challenges;

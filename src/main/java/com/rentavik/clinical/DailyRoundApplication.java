@@ -37,6 +37,7 @@ import com.rentavik.clinical.network.response.LegacyProfileResponse;
 import com.rentavik.clinical.network.response.TalkResponse;
 import com.rentavik.clinical.profile.Credential;
 import com.rentavik.clinical.profile.UserProfile;
+import com.rentavik.clinical.profile.ThreadNode;
 import com.rentavik.clinical.profile.UserSessionManager;
 import com.rentavik.clinical.sync.ClinicalDataStore;
 import com.rentavik.clinical.sync.ClinicalService;
@@ -48,6 +49,7 @@ import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.services.EmptyResultReceiver;
 import com.rentavik.clinical.services.ImageHelper;
 import com.rentavik.clinical.services.PushReceiverService;
+import com.rentavik.clinical.ui.activities.CommentActivity;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activities.home.HomeActivity;
 import com.rentavik.clinical.ui.activities.pharma.CalculatorActivity;
@@ -351,9 +353,9 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
 
                         boolean hasComment = dbRequest.replies != null && dbRequest.replies.size() > 0;
                         if (hasComment) {
-                            if (dbRequest.replies.get(0) == null) {
-                                callback.onResult(home);
-                            }
+                            ThreadNode reply = dbRequest.replies.get(0);
+                            callback.onResult(reply == null ? home : CommentActivity.createIntent(context,
+                                    reply.parentType, reply.parentId, false, reply));
                         } else {
                             callback.onResult(home);
                         }
@@ -539,9 +541,9 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
                                      Intent intent, LegacyProfileResponse response) {
 
         if (response.success) {
-            // A success without avatarUrl means the case was not found. Null is passed on, and
-            // startIntent ignores it.
-            if (response.avatarUrl != null) {
+            // A success without bio (the case's answer, set by updateKey) means the case was not
+            // found. Null is passed on, and startIntent ignores it.
+            if (response.bio != null) {
 
                 Intent intent1 = IntentFactory.createCaseIntent(context, response.id,
                         response.score, response.notificationsEnabled, response.bio);

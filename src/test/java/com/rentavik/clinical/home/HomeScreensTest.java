@@ -3,6 +3,7 @@ package com.rentavik.clinical.home;
 import static com.rentavik.clinical.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,14 @@ import backend.BackendServer;
 /** J13, J14, J64: both home screens from a signed-in session: tabs, FAB, search bar, bell. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
+    private static final String TOPICS = "Topic_Chooser";
     private BackendServer server;
     private backend.Store.User me;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend();
+        AppTestSupport.freshStatics();
         // A device has an id of its own; the emulated one has none until set.
         android.provider.Settings.Secure.putString(AppTestSupport.app().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
@@ -99,7 +102,7 @@ public class HomeScreensTest {
 
         home.findViewById(R.id.btnAddNewCase).performClick();
         await("submission choice sheet", () -> home.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
+                .anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment && !TOPICS.equals(f.getTag())));
     }
 
     @Test
@@ -118,5 +121,43 @@ public class HomeScreensTest {
                 .buildActivity(com.rentavik.clinical.ui.activities.home.HomeActivity.class).setup().get();
         // This home enqueues its folder sync as a job with this one extra.
         assertHomeWorks(home, new Intent().putExtra("type", 7));
+    }
+
+    /** The start-up check runs on the app's worker thread: once a later task ran there, it is done. */
+    private static void awaitStartUpCheck() {
+        boolean[] checked = new boolean[1];
+        com.rentavik.clinical.DailyRoundApplication.post(() -> checked[0] = true);
+        await("start-up check", () -> checked[0]);
+    }
+
+    /** J14: a signed-in user without topics (first run) gets the topic chooser; a returning one with topics does not. */
+    @Test
+    public void mvvmHomeOffersTopicsOnFirstRunOnly() {
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("topic chooser", () -> first.getSupportFragmentManager().findFragmentByTag(TOPICS) != null);
+
+        me.profile.put("topics", java.util.List.of("fever"));
+        AppTestSupport.logIn("home@example.com", "secret12");
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        awaitStartUpCheck();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(TOPICS));
+    }
+
+    /** J13: the start-up version check shows the notice of a newer version that the server sent. */
+    @Test
+    public void mvpHomeShowsTheNewerVersionNotice() {
+        server.store.versionUpdate = java.util.Map.of("_id", 7, "version", 100000, "type", 2,
+                "title", "A new version", "description", "Update for the new cases", "url", "https://example.org/app");
+        AppTestSupport.logIn("home@example.com", "secret12");
+        Robolectric.buildActivity(com.rentavik.clinical.ui.activities.home.HomeActivity.class).setup();
+        awaitStartUpCheck();
+        // Play services' own notice (no Play services here) follows it; the version notice is the app's dialog.
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.title) != null).findFirst().get();
+        assertEquals("A new version", ((TextView) notice.findViewById(R.id.title)).getText().toString());
+        assertEquals("Update for the new cases", ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        shadowOf(AppTestSupport.app()).clearNextStartedActivities();
+        notice.findViewById(R.id.btnPositive).performClick();
+        assertEquals("https://example.org/app", nextStarted().getDataString());
     }
 }

@@ -3,6 +3,7 @@ package com.rentavik.clinical.onboarding;
 import static com.rentavik.clinical.AppTestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +13,10 @@ import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activities.home.HomeActivity;
 import com.rentavik.clinical.ui.activities.pharma.CalculatorActivity;
 import com.rentavik.clinical.ui.activities.talk.TalkDetailActivity;
+import com.rentavik.clinical.ui.activities.talk.RoundsCommentActivity;
 import com.rentavik.clinical.ui.activity.AppScreenActivity;
+import com.rentavik.clinical.ui.activity.CaseDetailsActivity;
+import com.rentavik.clinical.ui.activity.FlipCaseActivity;
 import com.rentavik.clinical.ui.activity.MoleculeListViewActivity;
 import com.rentavik.clinical.ui.activity.TalksListActivity;
 import com.rentavik.clinical.ui.activity.WebViewActivity;
@@ -26,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.Store;
 
 /** J02: an in-app link of each type the resolver knows opens the screen the code names. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +93,38 @@ public class DeepLinkTest {
         assertEquals("cases", open("app/rounds").getStringExtra("home_tab"));
         assertEquals("drugs", open("app/pharma").getStringExtra("home_tab"));
         opens("no_such_type/1", HomeActivity.class);
+    }
+
+    /** Case and comment links ask the server first, then open the case's screen or the comment's thread. */
+    @Test
+    public void caseAndCommentLinksOpenWhatTheServerHolds() {
+        String me = server.store.byEmail("dee@example.org").id;
+        Intent answered = awaitOpened("case/C01");
+        assertEquals(CaseDetailsActivity.class.getName(), answered.getComponent().getClassName());
+        assertEquals(FlipCaseActivity.class.getName(), awaitOpened("case/C02").getComponent().getClassName());
+        // Fetched once, the case is now stored: the second link opens it from the database.
+        opens("case/C01", CaseDetailsActivity.class);
+        AppUtils.getInstance().openUrl("pedrounds://case/NOPE");
+        AppTestSupport.await("not found", () -> "Content not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        Store.Comment comment = new Store.Comment();
+        comment.id = "k1";
+        comment.userId = me;
+        comment.text = "Check the urine";
+        comment.contentId = "t7";
+        comment.contentType = "talk";
+        server.store.comments.put(comment.id, comment);
+        Intent thread = awaitOpened("comment/k1");
+        assertEquals(RoundsCommentActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("t7", thread.getStringExtra("extra_content_id"));
+        assertEquals(HomeActivity.class.getName(), awaitOpened("comment/gone").getComponent().getClassName());
+    }
+
+    private static Intent awaitOpened(String link) {
+        AppUtils.getInstance().openUrl("pedrounds://" + link);
+        Intent[] opened = new Intent[1];
+        AppTestSupport.await(link, () -> (opened[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return opened[0];
     }
 }

@@ -140,6 +140,39 @@ public class SignUpFlowTest {
         next(HomeActivity.class);
     }
 
+    /** J09 photo: a gallery pick shows on the photo button, and Next sends it as the profile picture. */
+    @Test
+    public void professionStepUploadsThePickedPhoto() throws Exception {
+        AppTestSupport.signUp("pia@example.org", "secret1", "Pia", "Pic");
+        ProfessionSelectionActivity profession = Robolectric.buildActivity(ProfessionSelectionActivity.class).setup().get();
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(profession, R.id.btnAddImage);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(profession).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+
+        java.io.File file = new java.io.File(app().getCacheDir(), "me.png");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(profession).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.ImageButton button = profession.findViewById(R.id.btnAddImage);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) button.getDrawable()).getBitmap().getWidth());
+
+        ((RadioGroup) profession.findViewById(R.id.rdGrpProfession)).check(R.id.not_a_healthcare_checkedtextview);
+        click(profession, R.id.btnSignupNext);
+        await("profile update", profession::isFinishing);
+        String pic = (String) server.store.byEmail("pia@example.org").profile.get("profile_pic");
+        assertNotNull(pic);
+        assertTrue(server.store.files.get(pic.substring(pic.lastIndexOf('/') + 1)).length > 0);
+        next(PhoneNumberActivity.class);
+    }
+
     /** J08 rules: every bad field shows its own error and nothing is sent; a used email is refused by the server. */
     @Test
     public void signUpRefusesBadFieldsAndARegisteredEmail() {

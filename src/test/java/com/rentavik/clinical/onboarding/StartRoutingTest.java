@@ -112,6 +112,16 @@ public class StartRoutingTest {
         next(OnBoardingActivity.class);
     }
 
+    /** J04 Facebook: a saved email without a password hands the log-in to the Facebook SDK's own screen. */
+    @Test
+    public void legacySplashHandsASavedFacebookAccountToTheSdk() {
+        app().getSharedPreferences("MEDENGAGELOG", Context.MODE_PRIVATE).edit()
+                .putString("myemail", "fb@example.org").putString("pswd", "").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        next(com.facebook.FacebookActivity.class);
+    }
+
     /** J05: a link opened by a signed-in user goes home; signed out, the link service's answer decides (none here: onboarding). */
     @Test
     public void linkRouteSendsSignedInUsersHome() {

@@ -457,6 +457,10 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
             vm.navigationEvent.postValue(ScreenRouter.backgroundServiceScreen());
         }
         vm.environmentVariables.dispatchNotification();
+        // A signed-in user with no topics yet (first run) gets the menu's topic-chooser action.
+        UserSessionManager account = vm.repository.accountDetails;
+        if (account != null && account.userId != null && account.topics.isEmpty())
+            topicsViewModel.logoutEvent.postValue(4);
         HomeDataRepository repository = vm.repository;
         repository.contextUtils.checkAvailable();
         // Re-register the device when the last sync is older than three days.

@@ -147,7 +147,7 @@ public class ProfessionSelectionActivity extends BaseActivity
                 // ImageEncodingTask fills this in asynchronously. If Next is tapped before
                 // encoding ends, this holds the earlier value, which is null when no image was
                 // encoded yet.
-                request.imageData = presenter.imageData;
+                request.photo = presenter.imageData;
                 // An empty registration number leaves the request field unset rather than sending
                 // "".
                 if (!TextUtils.isEmpty(presenter.mciRegNumber)) {
