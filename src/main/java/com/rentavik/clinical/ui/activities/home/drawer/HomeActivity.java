@@ -430,7 +430,7 @@ public class HomeActivity extends NavigableActivity implements TabLayout.OnTabSe
             // method to pass.
             vm.repository.preferences.remove("gcmlastsyncts");
             boolean hadOldDb = vm.repository.preferences.getInt("old_db_version", -1) >= 0;
-            boolean hasVersion = vm.repository.preferences.getInt("version", -1) != -1;
+            boolean hasVersion = savedVersion != -1;
             if (!hadOldDb && !hasVersion) {
                 CachingWebViewClient.cleanCacheFiles();
                 vm.navigationEvent.postValue(ScreenRouter.backgroundServiceScreen());
