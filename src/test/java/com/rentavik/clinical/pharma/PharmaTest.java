@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rentavik.clinical.AppTestSupport;
 import com.rentavik.clinical.database.ContentUris;
+import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.ui.activities.LibraryCommentsActivity;
 import com.rentavik.clinical.ui.activity.MoleculeListViewActivity;
 import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
@@ -144,6 +145,16 @@ public class PharmaTest {
         await("header", () -> shows(screen, "Example Labs"));
         assertTrue(shows(screen, "32.50"));
         assertTrue(shows(screen, "Febrinil 250 Syrup"));
+    }
+
+    @Test
+    public void brandIngredientRowComesFromThePharmaFoldersTheBackgroundSyncFills() {
+        Robolectric.buildService(BackGroundService.class).create().get().onHandleWork(new Intent().putExtra("type", 7));
+        BrandDetailActivity brand = Robolectric.buildActivity(BrandDetailActivity.class,
+                BrandDetailActivity.createIntent(app(), "B01")).setup().get();
+        View list = brand.findViewById(R.id.recyclerView);
+        await("ingredient row", () -> shows(list, "Paracetamol"));
+        assertTrue(texts(list).indexOf("Paracetamol") < texts(list).indexOf("250 mg/5 ml"));
     }
 
     @Test
