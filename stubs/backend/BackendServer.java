@@ -52,7 +52,7 @@ public final class BackendServer {
     /** First path segments the API answers; any other first segment is a base or app path. */
     private static final Set<String> ROOTS = Set.of("login", "user", "token", "forgot_password",
             "reset_password", "talk", "comment", "challenge", "notification", "topic", "search",
-            "hashlist", "community", "lib", "pharma", "bpharma", "json", "files");
+            "hashlist", "community", "lib", "pharma", "bpharma", "json", "files", "remote_config");
     /** Profile fields the settings call may set and the user JSON gives back. */
     private static final List<String> PROFILE = List.of("fname", "lname", "profession", "specialty",
             "profile_pic", "about_me", "degree", "reg_id", "country", "location");
@@ -252,6 +252,11 @@ public final class BackendServer {
         on("GET", "json", false, r -> new Raw(map("status", "success", "query", "127.0.0.1",
                 "country", "India", "countryCode", "IN", "region", "KA", "regionName", "Karnataka",
                 "city", "Bengaluru", "zip", "560001", "lat", 12.97, "lon", 77.59)));
+        // The remote config values the Firebase stand-in fetches.
+        on("GET", "remote_config", false, r -> {
+            store.remoteConfigFetches++;
+            return new Raw(map("entries", store.remoteConfig));
+        });
         on("GET", "files/*", false, r -> {
             byte[] bytes = store.files.get(r.seg(1));
             if (bytes == null) throw fail(404, 404, "No such file");

@@ -96,6 +96,9 @@ public final class Store {
     public final List<Note> notes = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<Object> suggestions = new ArrayList<>();
+    /** Remote config entries served to the Firebase stand-in, and how often it fetched them. */
+    public final Map<String, String> remoteConfig = new LinkedHashMap<>();
+    public int remoteConfigFetches;
 
     public final List<Map<String, Object>> topics;
     public final Map<String, Map<String, Object>> lib, pharma, brands, challenges;

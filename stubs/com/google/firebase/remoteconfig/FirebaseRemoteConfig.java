@@ -1,6 +1,9 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config
-// SDK); the real SDK is not served to this build. There is no server: values come only from the
-// in-app defaults, and fetch/activate complete successfully at once without changing anything.
+// SDK); the real SDK is not served to this build. It fetches {"entries": {...}} from the backend
+// stand-in's remote_config path (base URL: system property server.url, else SERVER_URL, else
+// http://127.0.0.1:8089), at most once per minimum fetch interval (the last fetch time is kept in
+// the app's shared preferences, as the SDK keeps it), and activates the values at once; fetched
+// values win over the in-app defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -10,9 +13,16 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public class FirebaseRemoteConfig {
 
@@ -23,6 +33,7 @@ public class FirebaseRemoteConfig {
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Context context) {
@@ -37,12 +48,36 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** Completes at once; no fetch happens, so no new values are activated and the result is false. */
+    /**
+     * Inside the minimum fetch interval since the last fetch, completes with false and no request;
+     * otherwise fetches the entries on a background thread, activates them and completes with true
+     * (or fails with the I/O error).
+     */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(Boolean.FALSE);
+        long interval = settings == null ? 43200L : settings.getMinimumFetchIntervalInSeconds();
+        android.content.SharedPreferences prefs = context.getSharedPreferences("frc_settings", Context.MODE_PRIVATE);
+        if (System.currentTimeMillis() - prefs.getLong("last_fetch_millis", 0L) < interval * 1000L)
+            return Tasks.forResult(Boolean.FALSE);
+        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+            String base = System.getProperty("server.url", System.getenv("SERVER_URL"));
+            base = base == null || base.trim().isEmpty() ? "http://127.0.0.1:8089" : base.trim();
+            HttpURLConnection connection = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/remote_config").openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject entries = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("entries");
+                synchronized (this) {
+                    active.clear();
+                    for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        active.put(key, entries.getString(key));
+                    }
+                }
+            }
+            prefs.edit().putLong("last_fetch_millis", System.currentTimeMillis()).apply();
+            return Boolean.TRUE;
+        });
     }
 
-    /** Stored only; without a server there is nothing for the interval to throttle. */
+    /** The minimum fetch interval applies to the fetches that follow. */
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
@@ -62,10 +97,10 @@ public class FirebaseRemoteConfig {
 
     /**
      * Values matching 1, true, t, yes, y or on (any case) are true; a missing key or any other
-     * value is false. With no fetched values, only the defaults are consulted.
+     * value is false. Fetched values win over the defaults.
      */
     public synchronized boolean getBoolean(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value != null && TRUE_PATTERN.matcher(value).matches();
     }
 }

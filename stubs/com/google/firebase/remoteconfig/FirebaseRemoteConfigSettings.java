@@ -11,6 +11,10 @@ public class FirebaseRemoteConfigSettings {
         this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
     }
 
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
+    }
+
     public static class Builder {
 
         /** Twelve hours, used when no interval is set. */

@@ -20,6 +20,7 @@ import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.ui.activities.LibraryCommentsActivity;
 import com.rentavik.clinical.ui.activity.MoleculeListViewActivity;
+import com.rentavik.clinical.ui.fragments.documents.DocumentListFragment;
 import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.MoleculeDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.PharmaHomeActivity;
@@ -157,6 +158,36 @@ public class PharmaTest {
         assertTrue(texts(list).indexOf("Paracetamol") < texts(list).indexOf("250 mg/5 ml"));
     }
 
+    /** Type 6 (Molecules tab) lists the synced molecules; type 2 a combination's ingredients. */
+    @Test
+    public void documentListsShowSyncedMoleculesAndACombinationsIngredients() {
+        Robolectric.buildService(BackGroundService.class).create().get().onHandleWork(new Intent().putExtra("type", 7));
+        PharmaHomeActivity home = Robolectric.buildActivity(PharmaHomeActivity.class).setup().get();
+        View molecules = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DocumentListFragment && f.getArguments().getInt("extra_load_type") == 6)
+                .findFirst().get().getView();
+        await("molecules", () -> texts(molecules).containsAll(List.of("Amoxicillin", "Combination Pack A", "Paracetamol")));
+        assertTrue(!shows(molecules, "Analgesics"));
+
+        MoleculeDetailActivity combination = Robolectric.buildActivity(MoleculeDetailActivity.class,
+                MoleculeDetailActivity.createIntent(app(), "P05")).setup().get();
+        View page = combination.findViewById(R.id.view_pager);
+        await("ingredients", () -> shows(page, "Paracetamol 500 mg") && shows(page, "Amoxicillin 250 mg"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void brandShowsSimilarBrandsAfterShowMore() {
+        BrandDetailActivity brand = Robolectric.buildActivity(BrandDetailActivity.class,
+                BrandDetailActivity.createIntent(app(), "B01")).setup().get();
+        View list = brand.findViewById(R.id.recyclerView);
+        await("show more", () -> shows(list, "Similar brands"));
+        assertTrue(!shows(list, "Tempira 120 Drops"));
+        withText(list, "Similar brands").performClick();
+        await("similar brand", () -> shows(list, "Tempira 120 Drops"));
+        assertTrue(!shows(list, "Amoxa 125 Dry Syrup"));
+    }
+
     @Test
     public void moleculeListByIdShowsTheMoleculeAndAnUnknownIdCloses() {
         app().openDeepLink(app(), "pharma_list", "P01", null);
@@ -164,6 +195,10 @@ public class PharmaTest {
         MoleculeListViewActivity list = Robolectric.buildActivity(MoleculeListViewActivity.class, next).setup().get();
         View screen = list.getWindow().getDecorView();
         await("molecule row", () -> shows(screen, "Paracetamol") && !shows(screen, "Amoxicillin"));
+        row(withText(screen, "Paracetamol")).findViewById(R.id.primary_click_action).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(MoleculeDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("P03", opened.getStringExtra("extra_file_id"));
 
         MoleculeListViewActivity unknown = Robolectric.buildActivity(MoleculeListViewActivity.class,
                 MoleculeListViewActivity.createIntent(app(), "P99", "Pharma")).setup().get();

@@ -1,12 +1,23 @@
 package com.rentavik.clinical.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.sync.ContentProviderPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,5 +73,70 @@ public class BackgroundSyncTest {
         postTalk(me, "Neonatal jaundice");
         service.onHandleWork(new Intent().putExtra("type", 1));
         assertTrue("feed page written to _rounds", rounds() >= 1);
+    }
+
+    /** The device's contacts as the contacts provider answers them: id, name, phone, e-mail. */
+    public static final class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean list = uri.getPath().equals("/contacts");
+            MatrixCursor cursor = new MatrixCursor(list ? new String[]{"_id", "display_name", "has_phone_number"} : new String[]{"data1"});
+            for (String[] r : rows)
+                if (list) cursor.addRow(new Object[]{r[0], r[1], "1"});
+                else if (r[0].equals(args[0])) cursor.addRow(new Object[]{uri.getPath().endsWith("phones") ? r[2] : r[3]});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactsAreUploadedAndReadAgainOnlyAfter30Days() {
+        shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        Contacts.rows.add(new String[]{"7", "Asha Rao", "+91 98450 11111", "asha@example.org"});
+        AppTestSupport.signUp("con@example.org", "secret1", "Con", "Tact");
+        Store.User me = server.store.users.values().iterator().next();
+        BackGroundService service = Robolectric.buildService(BackGroundService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("type", 8));
+        String sent = String.valueOf(me.contacts);
+        assertTrue(sent, sent.contains("Asha Rao") && sent.contains("+91 98450 11111") && sent.contains("asha@example.org"));
+
+        // Within 30 days the device's contacts are not read again: a new one is not sent.
+        me.contacts = null;
+        Contacts.rows.add(new String[]{"8", "Ravi Menon", "+91 98450 22222", "ravi@example.org"});
+        service.onHandleWork(new Intent().putExtra("type", 8));
+        assertNull(me.contacts);
+
+        ContentProviderPreferences.getInstance(AppTestSupport.app()).put("contactslastrefreshts",
+                System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000);
+        service.onHandleWork(new Intent().putExtra("type", 8));
+        sent = String.valueOf(me.contacts);
+        assertTrue(sent, sent.contains("Ravi Menon") && !sent.contains("Asha Rao"));
     }
 }
