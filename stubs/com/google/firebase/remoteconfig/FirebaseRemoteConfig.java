@@ -19,7 +19,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -58,7 +57,7 @@ public class FirebaseRemoteConfig {
         android.content.SharedPreferences prefs = context.getSharedPreferences("frc_settings", Context.MODE_PRIVATE);
         if (System.currentTimeMillis() - prefs.getLong("last_fetch_millis", 0L) < interval * 1000L)
             return Tasks.forResult(Boolean.FALSE);
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(command -> new Thread(command, "remote-config-fetch").start(), () -> {
             String base = System.getProperty("server.url", System.getenv("SERVER_URL"));
             base = base == null || base.trim().isEmpty() ? "http://127.0.0.1:8089" : base.trim();
             HttpURLConnection connection = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/remote_config").openConnection();
