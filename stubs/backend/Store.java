@@ -101,6 +101,9 @@ public final class Store {
      * to an app whose Dr-App-Version is below its version carry it as env_var.version_update.
      */
     public Map<String, Object> versionUpdate;
+    /** Remote config entries served to the Firebase stand-in, and how often it fetched them. */
+    public final Map<String, String> remoteConfig = new LinkedHashMap<>();
+    public int remoteConfigFetches;
 
     public final List<Map<String, Object>> topics;
     public final Map<String, Map<String, Object>> lib, pharma, brands, challenges;
