@@ -52,7 +52,7 @@ public final class BackendServer {
     /** First path segments the API answers; any other first segment is a base or app path. */
     private static final Set<String> ROOTS = Set.of("login", "user", "token", "forgot_password",
             "reset_password", "talk", "comment", "challenge", "notification", "topic", "search",
-            "hashlist", "community", "lib", "pharma", "bpharma", "json", "files", "remote_config");
+            "hashlist", "community", "lib", "pharma", "bpharma", "json", "files", "remote_config", "v1");
     /** Profile fields the settings call may set and the user JSON gives back. */
     private static final List<String> PROFILE = List.of("fname", "lname", "profession", "specialty",
             "profile_pic", "about_me", "degree", "reg_id", "country", "location");
@@ -257,6 +257,11 @@ public final class BackendServer {
             store.remoteConfigFetches++;
             return new Raw(map("entries", store.remoteConfig));
         });
+        // The link service's session open (install or open): the link data a test set, as a JSON string.
+        for (String open : List.of("v1/install", "v1/open"))
+            on("POST", open, false, r -> new Raw(map("session_id", "s1", "identity_id", "i1",
+                    "device_fingerprint_id", "d1", "link", "http://" + r.host + "/link",
+                    "data", gson.toJson(store.linkData != null ? store.linkData : map("+clicked_branch_link", false)))));
         on("GET", "files/*", false, r -> {
             byte[] bytes = store.files.get(r.seg(1));
             if (bytes == null) throw fail(404, 404, "No such file");

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import io.branch.referral.Branch;
+import io.branch.referral.network.BranchRemoteInterface;
 
-/** J03 for a signed-in user, and J04: the launcher and legacy splashes route on. */
+/** J03 for a signed-in user, and J04: the launcher and legacy splashes route on; J05: links route on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 
@@ -47,7 +49,8 @@ public class StartRoutingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        shutDownLinkService();
         server.stop();
     }
 
@@ -134,5 +137,94 @@ public class StartRoutingTest {
         BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, link).setup().get();
         assertTrue(route.isFinishing());
         next(HomeActivity.class);
+    }
+
+    /** J05: a signed-in user's link to a talk opens that talk (the link service answers from the stand-in). */
+    @Test
+    public void linkOpensItsContentForASignedInUser() throws Exception {
+        AppTestSupport.signUp("lia@example.org", "secret1", "Lia", "Lane");
+        server.store.linkData = java.util.Map.of("+clicked_branch_link", true, "contentID", "t42", "contentType", "talk");
+        linkService();
+        BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, LINK).setup().get();
+        assertTrue(route.isFinishing());
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        await("the linked talk", () -> {
+            for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) opened.put(i.getComponent().getClassName(), i);
+            return opened.size() == 2;
+        });
+        assertTrue(opened.containsKey(HomeActivity.class.getName()));
+        assertEquals("t42", opened.get(TalkDetailActivity.class.getName()).getStringExtra("talk_id"));
+    }
+
+    /** J05: signed out, a password-reset link with a good token signs its user in and goes home; a used one goes to onboarding. */
+    @Test
+    public void resetLinkSignsInOrFallsBackToOnboarding() throws Exception {
+        AppTestSupport.signUp("rob@example.org", "secret1", "Rob", "Reed");
+        String userId = server.store.byEmail("rob@example.org").id;
+        app().getUserRepository().clearAll();
+        app().getCurrentSession().loadSession();
+        server.store.resetTokens.put("tok1", userId);
+        server.store.linkData = java.util.Map.of("+clicked_branch_link", true, "content_type", "signin", "reset_token", "tok1");
+        linkService();
+        BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, LINK).setup().get();
+        await("reset sign-in", route::isFinishing);
+        next(HomeActivity.class);
+        app().getCurrentSession().loadSession();
+        assertEquals(userId, app().getCurrentSession().userId);
+
+        app().getUserRepository().clearAll();
+        app().getCurrentSession().loadSession();
+        linkService();
+        route = Robolectric.buildActivity(BranchRouteActivity.class, LINK).setup().get();
+        await("used token refused", route::isFinishing);
+        next(OnBoardingActivity.class);
+    }
+
+    private static final Intent LINK = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pedrounds://open?link_click_id=1"));
+
+    /** A fresh link-service session for this app, with a placeholder test key, its calls sent to the stand-in. */
+    private void linkService() throws Exception {
+        shutDownLinkService();
+        // The install-referrer library is not in the build: no referrer check, and this device opened
+        // the app before, so the session is an open, not an install.
+        Branch.setPlayStoreReferrerCheckTimeout(0);
+        Branch branch = Branch.getAutoInstance(app(), "key_test_placeholder");
+        io.branch.referral.PrefHelper.getInstance(app()).setIdentityID("i0");
+        String local = "http://127.0.0.1:" + server.port() + "/";
+        branch.setBranchRemoteInterface(new BranchRemoteInterface() {
+            @Override
+            public BranchResponse doRestfulGet(String url) throws BranchRemoteException {
+                return call(url, null);
+            }
+
+            @Override
+            public BranchResponse doRestfulPost(String url, org.json.JSONObject payload) throws BranchRemoteException {
+                return call(url, payload);
+            }
+
+            /** Plain HTTP to the stand-in (the library's own connection is HTTPS only). */
+            private BranchResponse call(String url, org.json.JSONObject payload) throws BranchRemoteException {
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                            new java.net.URL(url.replaceFirst("^https://[^/]+/", local)).openConnection();
+                    if (payload != null) {
+                        c.setDoOutput(true);
+                        c.setRequestProperty("Content-Type", "application/json");
+                        c.getOutputStream().write(payload.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                    int code = c.getResponseCode();
+                    java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+                    return new BranchResponse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), code);
+                } catch (java.io.IOException e) {
+                    throw new BranchRemoteException(-113);
+                }
+            }
+        });
+    }
+
+    private static void shutDownLinkService() throws Exception {
+        java.lang.reflect.Method shutDown = Branch.class.getDeclaredMethod("shutDown");
+        shutDown.setAccessible(true);
+        shutDown.invoke(null);
     }
 }

@@ -52,7 +52,9 @@ public class BranchRouteActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Initialize and retrieve the singleton for the Branch object
+		// Initialize and retrieve the singleton for the Branch object. Signed out, onStart starts the
+		// session: the link service refuses a second start while one is running.
+		if (AppUtils.getInstance().getUserInfo() != null)
 		Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
 			@Override
 			public final void onInitFinished(JSONObject referringParams, BranchError error) {
