@@ -62,6 +62,8 @@ public class SearchTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_search_empty_container).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.cross).getVisibility());
 
+        // The forced layouts in rows() would fire load-more between tabs (paging is proven below).
+        list.clearOnScrollListeners();
         type("febri");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cross).getVisibility());
         AppTestSupport.await("results of all types", () -> rows().containsAll(List.of("Febrile seizure", "Febrinil 250 Syrup")));
