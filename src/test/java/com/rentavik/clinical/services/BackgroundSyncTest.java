@@ -14,7 +14,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.sync.ContentProviderPreferences;
+import com.rentavik.clinical.viewlog.ContentViewLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,5 +140,25 @@ public class BackgroundSyncTest {
         service.onHandleWork(new Intent().putExtra("type", 8));
         sent = String.valueOf(me.contacts);
         assertTrue(sent, sent.contains("Ravi Menon") && !sent.contains("Asha Rao"));
+    }
+
+    @Test
+    public void folderSyncUploadsTheLoggedViewsAndClearsThem() {
+        AppTestSupport.signUp("log@example.org", "secret1", "Lee", "Og");
+        Store.User me = server.store.users.values().iterator().next();
+        ContentViewLog view = new ContentViewLog("L03");
+        view.contentType = "lib_file";
+        AppTestSupport.app().getUserRepository().save(view);
+        AppTestSupport.await("view logged", () -> views() == 1);
+
+        Robolectric.buildService(BackGroundService.class).create().get().onHandleWork(new Intent().putExtra("type", 7));
+        assertEquals("logs sent", 1, me.viewLogs);
+        assertEquals("sent logs cleared", 0, views());
+    }
+
+    private static int views() {
+        try (Cursor c = AppTestSupport.app().getContentResolver().query(ContentUris.ViewCountUris.notifyOffUri, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
     }
 }
