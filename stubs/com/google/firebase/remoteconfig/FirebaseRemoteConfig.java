@@ -1,7 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config
 // SDK); the real SDK is not served to this build. It fetches {"entries": {...}} from the backend
-// stand-in's remote_config path (base URL: system property server.url, else SERVER_URL, else
-// http://127.0.0.1:8089), at most once per minimum fetch interval (the last fetch time is kept in
+// stand-in's remote_config path (on the server the app's ServerConfig names), at most once per minimum fetch interval (the last fetch time is kept in
 // the app's shared preferences, as the SDK keeps it), and activates the values at once; fetched
 // values win over the in-app defaults.
 package com.google.firebase.remoteconfig;
@@ -12,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
+import com.server.config.ServerConfig;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -58,9 +58,9 @@ public class FirebaseRemoteConfig {
         if (System.currentTimeMillis() - prefs.getLong("last_fetch_millis", 0L) < interval * 1000L)
             return Tasks.forResult(Boolean.FALSE);
         return Tasks.call(command -> new Thread(command, "remote-config-fetch").start(), () -> {
-            String base = System.getProperty("server.url", System.getenv("SERVER_URL"));
-            base = base == null || base.trim().isEmpty() ? "http://127.0.0.1:8089" : base.trim();
-            HttpURLConnection connection = (HttpURLConnection) new URL(base.replaceAll("/+$", "") + "/remote_config").openConnection();
+            ServerConfig server = ServerConfig.current;
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getScheme() + "://"
+                    + server.getAuthority() + "/remote_config").openConnection();
             try (InputStream in = connection.getInputStream()) {
                 JSONObject entries = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("entries");
                 synchronized (this) {

@@ -185,8 +185,8 @@ public class StartRoutingTest {
     /** A fresh link-service session for this app, with a placeholder test key, its calls sent to the stand-in. */
     private void linkService() throws Exception {
         shutDownLinkService();
-        // The install-referrer library is not in the build: no referrer check, and this device opened
-        // the app before, so the session is an open, not an install.
+        // No Play Store here: no referrer wait, and this device opened the app before, so the
+        // session is an open, not an install.
         Branch.setPlayStoreReferrerCheckTimeout(0);
         Branch branch = Branch.getAutoInstance(app(), "key_test_placeholder");
         io.branch.referral.PrefHelper.getInstance(app()).setIdentityID("i0");
