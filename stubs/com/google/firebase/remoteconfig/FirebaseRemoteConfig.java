@@ -1,8 +1,8 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config
 // SDK); the real SDK is not served to this build. It fetches {"entries": {...}} from the backend
-// stand-in's remote_config path (on the server the app's ServerConfig names), at most once per minimum fetch interval (the last fetch time is kept in
-// the app's shared preferences, as the SDK keeps it), and activates the values at once; fetched
-// values win over the in-app defaults.
+// stand-in's remote_config path (on the server the app's ServerConfig names), at most once per
+// minimum fetch interval (the last fetch time is kept in the app's shared preferences, as the SDK
+// keeps it), and activates the values at once; fetched values win over the in-app defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

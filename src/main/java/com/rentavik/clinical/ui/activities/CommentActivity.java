@@ -137,7 +137,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
 
             // Text that was left unsent in this thread earlier
             ArrayList<ThreadNode> items = presenter.repository.findItems(
-                    isRootComment() ? null : parentComment.key, presenter.contentId);
+                    isRootComment() ? null : presenter.parentComment.key, presenter.contentId);
             // Only the first stored item's author is kept; it is appended to the input later when
             // focusReply is set.
             if (!items.isEmpty()) {
