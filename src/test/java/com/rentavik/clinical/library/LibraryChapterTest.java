@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -117,9 +118,12 @@ public class LibraryChapterTest {
         await("no favourites", () -> empty.isShown());
         assertEquals(app().getString(R.string.text_library_no_favorites), empty.getText().toString());
 
-        SingleFragmentActivity unknown = open(route("lib_list", "L99"));
-        await("closed", unknown::isFinishing);
+        ActivityController<SingleFragmentActivity> unknown =
+                Robolectric.buildActivity(SingleFragmentActivity.class, route("lib_list", "L99")).setup();
+        await("closed", unknown.get()::isFinishing);
         assertEquals("Content is not available", ShadowToast.getTextOfLatestToast());
+        // Destroyed as the system does after finish(), so no answer reaches it after the test.
+        unknown.pause().stop().destroy();
     }
 
     @Test
