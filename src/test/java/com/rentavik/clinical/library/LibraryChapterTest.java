@@ -170,5 +170,11 @@ public class LibraryChapterTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Deficit"));
         bar.findViewById(R.id.action_favorite).performClick();
         await("saved on server", () -> server.store.users.values().iterator().next().savedLib.contains("L06"));
+        await("kept among the saved entries", () -> {
+            try (Cursor saved = app().getContentResolver().query(ContentUris.FoldersUris.notifyOnUri, null,
+                    "id = ? AND is_fav = 1", new String[]{"L06"}, null)) {
+                return saved.getCount() == 1;
+            }
+        });
     }
 }
