@@ -176,6 +176,8 @@ public class BrandDetailActivity extends PharmaTabActivity {
         // Reads the brand off the main thread. onPostExecute then fills the sections and starts
         // the first similar-brands fetch.
         new AsyncTask<Void, Void, Object>(){
+            // Decrypted here, and handed to the dosage section on the main thread with the rest.
+            Dosage[] dosages;
 
             @Override
             protected Object doInBackground(Void... voids) {
@@ -188,7 +190,6 @@ public class BrandDetailActivity extends PharmaTabActivity {
                 if(brand != null){
 
 
-                    Dosage[] dosages = null;
                     // Dosages exist only when an encrypted body is present. It is decrypted with
                     // the brand's drugId and parsed into a Dosage array; otherwise stats stays
                     // null.
@@ -198,10 +199,6 @@ public class BrandDetailActivity extends PharmaTabActivity {
                         gsonBuilder.setLenient();
                         dosages = gsonBuilder.create().fromJson(decryptedBody, Dosage[].class);
                     }
-
-                    brandListSection.stats = dosages;
-                    // Pharma types 1 and 2 show the dosage section in compact form.
-                    brandListSection.compact = brand.pharmaType == 1 || brand.pharmaType == 2;
 
 
                     String[] ingredients = brand.ingredientList;
@@ -221,6 +218,11 @@ public class BrandDetailActivity extends PharmaTabActivity {
             protected void onPostExecute(Object result) {
                 // result is null when no brand was found, so progressItem then receives null.
                 ArrayList drugs = (ArrayList) result;
+                if (brand != null) {
+                    brandListSection.stats = dosages;
+                    // Pharma types 1 and 2 show the dosage section in compact form.
+                    brandListSection.compact = brand.pharmaType == 1 || brand.pharmaType == 2;
+                }
                 replaceHeader();
                 progressItem.setItems(drugs);
                 adapter.notifyDataSetChanged();
