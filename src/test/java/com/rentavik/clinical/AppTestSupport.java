@@ -1,12 +1,23 @@
 package com.rentavik.clinical;
 
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
 import com.rentavik.clinical.network.response.ProfileUpdateRequest;
+import com.rentavik.clinical.services.BackGroundService;
 import com.server.config.ServerConfig;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -82,5 +93,51 @@ public final class AppTestSupport {
         await("login answer", () -> answer[0] != null);
         app().getCurrentSession().loadSession();
         return answer[0];
+    }
+
+    /**
+     * The job scheduler, keeping the work the app queues (BackGroundService is the app's only
+     * JobIntentService): Robolectric's own keeps the job but drops its work. Set in robolectric.properties.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private static final List<Intent> queued = new ArrayList<>();
+        private static Object owner;
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            synchronized (queued) {
+                take().add(work.getIntent());
+            }
+            return super.enqueue(job, work);
+        }
+
+        /** The queue of this test's application; what an earlier test queued is dropped. */
+        private static List<Intent> take() {
+            if (owner != app()) queued.clear();
+            owner = app();
+            return queued;
+        }
+    }
+
+    /** Takes the work the app queued for BackGroundService since the last call, in order. */
+    public static List<Intent> queuedWork() {
+        synchronized (QueuedWork.queued) {
+            List<Intent> work = new ArrayList<>(QueuedWork.take());
+            QueuedWork.queued.clear();
+            return work;
+        }
+    }
+
+    /**
+     * Waits for the app to queue work for BackGroundService, then runs it on this thread, as the
+     * job scheduler hands it on.
+     */
+    public static void runQueuedWork() {
+        List<Intent> work = new ArrayList<>();
+        await("queued work", () -> work.addAll(queuedWork()));
+        BackGroundService service = Robolectric.buildService(BackGroundService.class).create().get();
+        for (Intent each : work) service.onHandleWork(each);
     }
 }

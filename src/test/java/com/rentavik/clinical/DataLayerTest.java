@@ -167,17 +167,31 @@ public class DataLayerTest {
         assertEquals("Fever with rash", one(app().getDatabase().getUri(), "title", "_id=?", talk.id));
     }
 
+    /** J54: an offline write is queued, and the refresh the app queues replays it once. */
     @Test
-    public void offlineWriteIsQueuedInNetworkRetry() throws Exception {
+    public void offlineWriteIsQueuedAndReplayedOnce() throws Exception {
         backend = AppTestSupport.startBackend();
         signUp("dee@example.com", "secret1", "Dee", "Sen");
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
 
         ProfileUpdateRequest offline = rename("Deepa");
         assertEquals(1001, offline.statusCode);
         assertEquals("6", one(ContentUris.NetworkRetryUris.notifyOnUri, "type", null));
         assertEquals("Dee", backend.store.byEmail("dee@example.com").profile.get("fname"));
+
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        app().openDeepLink(app(), "app", "pull_to_refresh", null);
+        AppTestSupport.runQueuedWork();
+        assertEquals("Deepa", backend.store.byEmail("dee@example.com").profile.get("fname"));
+        assertNull(one(ContentUris.NetworkRetryUris.notifyOnUri, "type", null));
+
+        assertTrue(rename("Deepa Ravi").success);
+        app().openDeepLink(app(), "app", "pull_to_refresh", null);
+        AppTestSupport.runQueuedWork();
+        assertEquals("Deepa Ravi", backend.store.byEmail("dee@example.com").profile.get("fname"));
     }
 
     @Test

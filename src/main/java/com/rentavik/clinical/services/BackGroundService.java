@@ -366,9 +366,8 @@ public class BackGroundService extends JobIntentService {
                     getUserRepository().writeKey(response);
                 int delete = getContentResolver().
                     delete(ContentUris.NetworkRetryUris.notifyOnUri,
-                        "type = ? AND rounds_id = ? ",
-                        new String[] { "" + cursor.getInt(cursor.getColumnIndex("type")),
-                            cursor.getString(cursor.getColumnIndex("rounds_id")) });
+                        "type = ? ",
+                        new String[] { "" + cursor.getInt(cursor.getColumnIndex("type")) });
                 AppLogger.debug("RETRY SERVER delete count "
                     + delete);
               }
@@ -381,9 +380,8 @@ public class BackGroundService extends JobIntentService {
                   (response.error != null&&response.error.length()!=0)) {
                 int delete = getContentResolver().
                     delete(ContentUris.NetworkRetryUris.notifyOnUri,
-                        "rounds_id = ? AND type = ? ",
-                        new String[] { cursor.getString(cursor.getColumnIndex("rounds_id"))
-                            , "" + cursor.getInt(cursor.getColumnIndex("type")) });
+                        "type = ? ",
+                        new String[] { "" + cursor.getInt(cursor.getColumnIndex("type")) });
                 AppLogger.debug("RETRY SERVER delete count "
                     + delete);
               }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.DrawerItem;
 import com.rentavik.clinical.AppTestSupport;
-import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.sync.ContentProviderPreferences;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
@@ -117,19 +116,14 @@ public class DrawerTest {
 
     @Test
     public void offlineSwitchAsksThenKeepsFilesAndStartsTheDownload() {
+        AppTestSupport.queuedWork(); // the home's own start-up sync
         tapRow(DrawerItem.OFFLINE_AVAIL, R.id.swtchOffline);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnPositive).performClick();
         assertTrue(ContentProviderPreferences.getInstance(home).getBoolean("keep_files_offline", false));
-        Intent service;
-        do {
-            service = shadowOf(AppTestSupport.app()).getNextStartedService();
-        } while (service != null && (service.getComponent() == null
-                || !BackGroundService.class.getName().equals(service.getComponent().getClassName())));
-        assertNotNull(service);
-        assertEquals(7, service.getIntExtra("type", -1));
+        assertTrue(AppTestSupport.queuedWork().stream().anyMatch(work -> work.getIntExtra("type", -1) == 7));
     }
 
     @Test

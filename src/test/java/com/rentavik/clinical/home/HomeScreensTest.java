@@ -70,7 +70,7 @@ public class HomeScreensTest {
         return null;
     }
 
-    private void assertHomeWorks(FragmentActivity home, Intent folderSync) {
+    private void assertHomeWorks(FragmentActivity home) {
         // Start-up syncs: the location through the lookup, and the device token.
         await("location stored", () -> me.location != null);
         await("device token stored", () -> me.devices.containsKey("device-1"));
@@ -83,6 +83,7 @@ public class HomeScreensTest {
         // The folder sync the home asks for brings the library's root folders in as tabs.
         com.rentavik.clinical.services.BackGroundService sync = org.robolectric.Robolectric
                 .buildService(com.rentavik.clinical.services.BackGroundService.class).create().get();
+        Intent folderSync = AppTestSupport.queuedWork().stream().filter(work -> work.getIntExtra("type", -1) == 7).findFirst().get();
         new Thread(() -> sync.onHandleWork(folderSync)).start();
         await("library tabs", () -> tabs.getTabCount() == 4);
         assertEquals(java.util.Set.of("Emergency care", "Infections"), java.util.Set.of(
@@ -107,20 +108,14 @@ public class HomeScreensTest {
 
     @Test
     public void mvvmHomeShowsTabsAndOpensSearchNotificationsAndSubmission() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Intent service;
-        do {
-            service = shadowOf(AppTestSupport.app()).getNextStartedService();
-        } while (service.getIntExtra("type", -1) != 7);
-        assertHomeWorks(home, service);
+        assertHomeWorks(Robolectric.buildActivity(HomeActivity.class).setup().get());
     }
 
     @Test
     public void mvpHomeShowsTabsAndOpensSearchNotificationsAndSubmission() {
         com.rentavik.clinical.ui.activities.home.HomeActivity home = Robolectric
                 .buildActivity(com.rentavik.clinical.ui.activities.home.HomeActivity.class).setup().get();
-        // This home enqueues its folder sync as a job with this one extra.
-        assertHomeWorks(home, new Intent().putExtra("type", 7));
+        assertHomeWorks(home);
     }
 
     /** The start-up check runs on the app's worker thread: once a later task ran there, it is done. */

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.AppTestSupport;
-import com.rentavik.clinical.services.BackGroundService;
 import com.rentavik.clinical.sync.ContentProviderPreferences;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activity.LibraryActivity;
@@ -65,8 +64,7 @@ public class LibraryHomeTest {
 
     /** Runs the library sync the fragment queued, as the job scheduler would. */
     static void runLibrarySync() {
-        BackGroundService service = Robolectric.buildService(BackGroundService.class).create().get();
-        service.onHandleWork(new Intent().putExtra("type", 7));
+        AppTestSupport.runQueuedWork();
     }
 
     @Test

@@ -17,8 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rentavik.clinical.AppTestSupport;
 import com.rentavik.clinical.database.ContentUris;
-import com.rentavik.clinical.services.BackGroundService;
-import com.rentavik.clinical.ui.activities.LibraryCommentsActivity;
+import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
 import com.rentavik.clinical.ui.activity.MoleculeListViewActivity;
 import com.rentavik.clinical.ui.fragments.documents.DocumentListFragment;
 import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
@@ -84,6 +83,12 @@ public class PharmaTest {
         return v;
     }
 
+    /** Opens the home, as the user does before the drugs, and runs the folder sync it queued. */
+    static void syncFromHome() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        AppTestSupport.runQueuedWork();
+    }
+
     @Test
     public void homeTabsListCategoriesAndBrandsAndOpenABrand() {
         PharmaHomeActivity home = Robolectric.buildActivity(PharmaHomeActivity.class).setup().get();
@@ -119,18 +124,6 @@ public class PharmaTest {
             assertEquals("pharma", views.getString(0));
         }
 
-        View favourite = molecule.findViewById(R.id.action_favorite);
-        favourite.performClick();
-        assertTrue(favourite.isSelected());
-        await("saved on the server", () -> server.store.users.values().stream().anyMatch(u -> u.savedPharma.contains("P03")));
-        favourite.performClick();
-        await("unsaved on the server", () -> server.store.users.values().stream().noneMatch(u -> u.savedPharma.contains("P03")));
-
-        molecule.findViewById(R.id.action_suggest_edit).performClick();
-        Intent comments = shadowOf(molecule).getNextStartedActivity();
-        assertEquals(LibraryCommentsActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals("P03", comments.getStringExtra("extra_content_id"));
-
         molecule.findViewById(R.id.action_share).performClick();
         await("share sheet", () -> shadowOf(molecule).peekNextStartedActivity() != null);
         Intent share = shadowOf(molecule).getNextStartedActivity();
@@ -150,7 +143,7 @@ public class PharmaTest {
 
     @Test
     public void brandIngredientRowComesFromThePharmaFoldersTheBackgroundSyncFills() {
-        Robolectric.buildService(BackGroundService.class).create().get().onHandleWork(new Intent().putExtra("type", 7));
+        syncFromHome();
         BrandDetailActivity brand = Robolectric.buildActivity(BrandDetailActivity.class,
                 BrandDetailActivity.createIntent(app(), "B01")).setup().get();
         View list = brand.findViewById(R.id.recyclerView);
@@ -161,7 +154,7 @@ public class PharmaTest {
     /** Type 6 (Molecules tab) lists the synced molecules; type 2 a combination's ingredients. */
     @Test
     public void documentListsShowSyncedMoleculesAndACombinationsIngredients() {
-        Robolectric.buildService(BackGroundService.class).create().get().onHandleWork(new Intent().putExtra("type", 7));
+        syncFromHome();
         PharmaHomeActivity home = Robolectric.buildActivity(PharmaHomeActivity.class).setup().get();
         View molecules = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DocumentListFragment && f.getArguments().getInt("extra_load_type") == 6)

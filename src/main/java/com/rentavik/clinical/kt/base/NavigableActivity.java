@@ -130,7 +130,7 @@ public class NavigableActivity extends BaseActivity implements HasAndroidInjecto
 
                 case "BGService":
                     // This target is a service, so its route needs isServiceIntent set for the
-                    // intent to reach startService.
+                    // intent to be queued as the service's work.
                     activityClass = BackGroundService.class;
                     break;
 
@@ -173,7 +173,7 @@ public class NavigableActivity extends BaseActivity implements HasAndroidInjecto
         }
 
         if (route.isServiceIntent) {
-            startService(intent);
+            BackGroundService.enqueue(this, intent);
 
         } else {
 
