@@ -108,7 +108,7 @@ public class FeedCardsTest {
         assertTrue(shown.get("5460 RoundsQaViewHolder").contains("Card qa"));
         assertTrue(shown.get("5450 RoundsPollViewHolder").contains("Card poll"));
         assertTrue(shown.get("5440 HighlightCardHolder").contains("Sub hcard"));
-        assertTrue(shown.get("5410 RoundsDcardViewHolder").contains("Dcard header title: Case Card dcard"));
+        assertTrue(shown.get("5410 RoundsDcardViewHolder").contains("Case: Card dcard"));
         assertTrue(shown.get("5400 RoundsViewHolder").contains("Card blog"));
         // The feed never asks for sponsored talks.
         assertFalse(shown.toString().contains("Card sponsored"));
@@ -132,7 +132,7 @@ public class FeedCardsTest {
         thank.performClick();
         assertEquals("1 Thanked", thank.getText().toString());
         save.performClick();
-        assertEquals("Sfc saved", save.getText().toString());
+        assertEquals("Saved", save.getText().toString());
         await("thank and save stored", () -> t.thanks.contains(me) && t.favourites.contains(me));
 
         card.findViewById(R.id.layout_card_action_discuss_text).performClick();
@@ -180,7 +180,7 @@ public class FeedCardsTest {
         await("pdf opened", () -> shadowOf(app()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("case.pdf"));
         BroadcastHelper.sendBroadcast(app(), "open_pdf", null);
-        await("failure shown", () -> "Rounds download failed".equals(ShadowToast.getTextOfLatestToast()));
+        await("failure shown", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ShareAndInputTest {
         Intent sent = share(screen, R.id.share_whatsapp);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
-        assertEquals("Share text from share screen whatsapp", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I use this app to discuss clinical cases with other doctors. *Join me there!*", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(sent.getPackage());
 
         PackageInfo mail = new PackageInfo();
@@ -49,11 +49,11 @@ public class ShareAndInputTest {
         shadowOf(AppTestSupport.app().getPackageManager()).installPackage(mail);
         sent = share(screen, R.id.share_email);
         assertEquals("com.google.android.gm", sent.getPackage());
-        assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I use this app to discuss clinical cases with other doctors. Join me there!", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         sent = share(screen, R.id.invite_other_way);
         assertNull(sent.getPackage());
-        assertEquals("Share text from share screen", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I use this app to discuss clinical cases with other doctors. Join me there!", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

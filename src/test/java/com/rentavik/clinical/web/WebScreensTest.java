@@ -43,7 +43,7 @@ public class WebScreensTest {
         String url = AppTestSupport.app().getString(R.string.about_us_url);
         AppCompatActivity screen = Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.createIntent(
                 AppTestSupport.app(), url, AppTestSupport.app().getString(R.string.about_us_action_bar_text))).setup().get();
-        assertEquals("About us action bar text", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("About us", screen.getSupportActionBar().getTitle().toString());
         WebView web = screen.findViewById(R.id.free_web_view);
         assertEquals("file:///android_asset/about_us.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
@@ -69,7 +69,7 @@ public class WebScreensTest {
 
         Intent none = new Intent(AppTestSupport.app(), InternalWebActivity.class).putExtra("extra_web_type", 0);
         screen = Robolectric.buildActivity(InternalWebActivity.class, none).setup().get();
-        assertEquals("Unknown url", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unknown link", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
 
