@@ -93,7 +93,7 @@ public class SignUpFlowTest {
                 terms.getExtras().toString().contains(app().getString(R.string.privacy_policy_url)));
     }
 
-    /** J08 then J09 then J10: a new user signs up, picks a profession and speciality, saves a phone number. */
+    /** J08 then J09 then J10: a new user signs up, picks a profession and speciality, saves a phone number with the looked-up country code. */
     @Test
     public void emailSignUpThroughProfessionAndPhoneReachesHome() {
         SignupActivity signUp = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -132,11 +132,15 @@ public class SignUpFlowTest {
 
         PhoneNumberActivity phone = Robolectric
                 .buildActivity(PhoneNumberActivity.class, next(PhoneNumberActivity.class)).setup().get();
-        type(phone, R.id.etCountryCode, "+91");
+        // No SIM: the country the server looks up shows as its dialing code.
+        EditText code = phone.findViewById(R.id.etCountryCode);
+        await("country code", () -> code.getText().length() > 0);
+        assertEquals("+91", code.getText().toString());
         type(phone, R.id.etPhoneNumber, "9876543210");
         click(phone, R.id.btnContinue);
         await("phone saved", phone::isFinishing);
         assertEquals("9876543210", ((Map<?, ?>) user.profile.get("primary_contact")).get("national_number"));
+        assertEquals("+91", ((Map<?, ?>) user.profile.get("primary_contact")).get("country_code"));
         next(HomeActivity.class);
     }
 

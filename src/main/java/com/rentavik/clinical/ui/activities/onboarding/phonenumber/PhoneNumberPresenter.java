@@ -2,6 +2,7 @@ package com.rentavik.clinical.ui.activities.onboarding.phonenumber;
 
 import android.text.TextUtils;
 
+import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.analytics.ActionName;
 import com.rentavik.clinical.analytics.Analytics;
 import com.rentavik.clinical.analytics.EventName;
@@ -13,6 +14,7 @@ import com.rentavik.clinical.network.response.ProfileUpdateRequest;
 import com.rentavik.clinical.profile.UserSessionManager;
 import com.rentavik.clinical.sync.ClinicalDataStore;
 import com.rentavik.clinical.sync.ClinicalService;
+import com.rentavik.clinical.util.ProfileParser;
 
 import org.json.JSONObject;
 
@@ -63,7 +65,7 @@ public final class PhoneNumberPresenter {
 
     /**
      * A non-empty code is lowercased and shown. A null or empty one starts a service lookup, whose
-     * callback calls back into this method.
+     * callback shows the dialing code of the country it finds.
      */
     public final void setCountryCode(String countryCode) {
         if (!TextUtils.isEmpty(countryCode)) {
@@ -89,7 +91,7 @@ public final class PhoneNumberPresenter {
             view.hideProgress();
             try {
                 String countryCode = new JSONObject(response.json).getString("countryCode");
-                setCountryCode(countryCode);
+                applyCountryCode(ProfileParser.lookupDialingCode(DailyRoundApplication.getInstance().getResources(), countryCode));
             } catch (Exception e) {
                 e.printStackTrace();
             }
