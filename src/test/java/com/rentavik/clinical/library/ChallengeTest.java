@@ -107,6 +107,9 @@ public class ChallengeTest {
 
         ViewPager pager = quiz.findViewById(R.id.mcq_pager);
         View page1 = page(quiz, "What is the first step?");
+        // Explanation and Continue show only once the question is answered.
+        assertEquals(View.INVISIBLE, page1.findViewById(R.id.mcq_question_explanationButton).getVisibility());
+        assertEquals(View.INVISIBLE, page1.findViewById(R.id.mcq_question_continueButton).getVisibility());
         tap(page1.findViewById(R.id.answerB));
         page1.findViewById(R.id.mcq_question_continueButton).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
