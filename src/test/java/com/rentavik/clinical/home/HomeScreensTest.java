@@ -73,6 +73,10 @@ public class HomeScreensTest {
     private void assertHomeWorks(FragmentActivity home) {
         // Start-up syncs: the location through the lookup, and the device token.
         await("location stored", () -> me.location != null);
+        // The stand-in's lookup answers Bengaluru, India, 560001 for a loopback caller.
+        java.util.Map<?, ?> location = (java.util.Map<?, ?>) me.location;
+        assertEquals(java.util.List.of("Bengaluru", "India", "560001"),
+                java.util.Arrays.asList(location.get("city"), location.get("country"), location.get("zip")));
         await("device token stored", () -> me.devices.containsKey("device-1"));
 
         TabLayout tabs = home.findViewById(R.id.tabs);

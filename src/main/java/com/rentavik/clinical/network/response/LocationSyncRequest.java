@@ -10,12 +10,10 @@ public class LocationSyncRequest extends ApiResponse {
 
     public double latitude;
     public double longitude;
-    public String street;
     public String city;
     public String region;
     public String regionName;
     public String country;
     public String countryCode;
     public String zip;
-    public String postcode;
 }

@@ -478,9 +478,9 @@ public class HomePresenter {
             LocationResponse request = new LocationResponse();
             request.latitude = result.latitude;
             request.longitude = result.longitude;
-            request.street = result.street;
-            request.city = result.city;
-            request.postcode = result.postcode;
+            request.street = result.city;
+            request.city = result.country;
+            request.postcode = result.zip;
             request.region = result.region;
             this.api.submit(request, (LocationResponse response) -> onDetailsSynced(response));
         }

@@ -124,12 +124,12 @@ public final class HomeDataRepository {
         HomeDataRepository owner = repository;
         LocationResponse request = new LocationResponse();
 
-        // Copies the coordinates and four address fields one-to-one.
+        // addLocation sends street as the city, city as the country and postcode as the zip.
         request.latitude = coordinates.latitude;
         request.longitude = coordinates.longitude;
-        request.street = coordinates.street;
-        request.city = coordinates.city;
-        request.postcode = coordinates.postcode;
+        request.street = coordinates.city;
+        request.city = coordinates.country;
+        request.postcode = coordinates.zip;
         request.region = coordinates.region;
         owner.roundsApi.submit(request, (ResultCallback<LocationResponse>) HomeDataRepository.NoOpCallback.INSTANCE);
       }
