@@ -64,10 +64,14 @@ public class FeedListTest {
         return out;
     }
 
+    /** A hashlist shows its talks on first open, also when the feed has stored them already. */
     @Test
     public void hashlistOpensItsTalks() {
         talk(server, me, "qa", "Wheeze in a toddler", "asthma");
         talk(server, me, "qa", "Fever and rash", "measles");
+        // The background sync has stored the feed's talks already: the list still shows its own.
+        Robolectric.buildService(com.rentavik.clinical.services.BackGroundService.class).create().get()
+                .onHandleWork(new android.content.Intent().putExtra("type", 1));
         Credential tag = new Credential(0, "asthma");
         tag.issuer = "Asthma";
         TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,

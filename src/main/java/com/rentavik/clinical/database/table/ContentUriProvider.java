@@ -7,8 +7,8 @@ import java.util.Locale;
 public abstract class ContentUriProvider {
 
     /**
-     * Differs from getUri() only in notify=true. Bulk inserts use this URI, while row lookups,
-     * updates and deletes use getUri().
+     * Differs from getUri() only in notify=true. Bulk inserts and upsertTalks' updates use this
+     * URI, while row lookups, other updates and deletes use getUri().
      */
     public final Uri getNotifyUri() {
         return Uri.parse(String.format(Locale.getDefault(), "content://%s/%s?%s=%s",

@@ -251,8 +251,8 @@ public final class RoundsTable extends ContentUriProvider {
                 }
                 value.put("flags", flags);
 
-                // Updates through getUri(). A row that is updated is not inserted again.
-                int result = context.getContentResolver().update(getUri(), value,
+                // Updates notify, so open lists reload. A row that is updated is not inserted again.
+                int result = context.getContentResolver().update(getNotifyUri(), value,
                         "_id=?", new String[]{talk.recordId});
                 // Zero updated rows means the talk is new, so it joins the bulk insert with the
                 // merged flags.
