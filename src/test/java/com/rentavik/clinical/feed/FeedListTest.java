@@ -70,8 +70,8 @@ public class FeedListTest {
         talk(server, me, "qa", "Wheeze in a toddler", "asthma");
         talk(server, me, "qa", "Fever and rash", "measles");
         // The background sync has stored the feed's talks already: the list still shows its own.
-        Robolectric.buildService(com.rentavik.clinical.services.BackGroundService.class).create().get()
-                .onHandleWork(new android.content.Intent().putExtra("type", 1));
+        app().openDeepLink(app(), "app", "pull_to_refresh", null);
+        runQueuedWork();
         Credential tag = new Credential(0, "asthma");
         tag.issuer = "Asthma";
         TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
