@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +28,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.kt.service.imageupload.ImageUploadService;
+import com.rentavik.clinical.service.talk.TalkSubmissionService;
 import com.rentavik.clinical.ui.activities.onboarding.CropImageActivity;
 import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
 import com.rentavik.clinical.ui.activity.PaintActivity;
@@ -36,7 +41,13 @@ import com.rentavik.pedrounds.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +56,28 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: images from the camera or gallery, edited in PaintActivity, returned to the form; cropping. */
+import backend.BackendServer;
+
+/** J30: images from the camera or gallery, edited in PaintActivity, returned to the form, removed or edited there; cropping. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachImageTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SubmitCaseTest.forgetDataStore();
+        server = AppTestSupport.startBackend();
+        AppTestSupport.signUp("mira@example.com", "secret12", "Mira", "Das");
+        // The folder is fixed once per JVM; each test has its own external storage.
+        StoragePaths.imageListDir = android.os.Environment.getExternalStorageDirectory() + "/.Rounds/ImageList/";
+        new File(StoragePaths.imageListDir).mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     static File png(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
@@ -123,9 +152,6 @@ public class AttachImageTest {
     @Test
     public void cameraImageIsPaintedAndAttachedGalleryImageDeleted() throws Exception {
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
-        // The folder is fixed once per JVM; each test has its own external storage.
-        StoragePaths.imageListDir = android.os.Environment.getExternalStorageDirectory() + "/.Rounds/ImageList/";
-        new File(StoragePaths.imageListDir).mkdirs();
         SubmissionActivity form = form("blog");
         IntentForResult camera = pickSource(form, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -181,6 +207,76 @@ public class AttachImageTest {
         paint2.findViewById(R.id.paint_ab_delete).performClick();
         returnTo(form, toPaint2, paint2);
         assertEquals(1, images.getAdapter().getItemCount());
+    }
+
+    /** Picks gallery image n in the form; returns the PaintActivity start the form made for it. */
+    static IntentForResult fromGallery(SubmissionActivity form, int n) {
+        IntentForResult gallery = pickSource(form, 0);
+        Uri picked = Uri.parse("content://media/external/images/media/" + n);
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(new byte[] {1}));
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return shadowOf(form).getNextStartedActivityForResult();
+    }
+
+    /** Returns from PaintActivity as its Done does after drawing: the saved file's path, edited. */
+    static String painted(SubmissionActivity form, IntentForResult started, int color) throws Exception {
+        assertEquals(PaintActivity.class.getName(), started.intent.getComponent().getClassName());
+        File file = png(new File(StoragePaths.imageListDir, color + ".png"), color);
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("Image_Uri", file.getAbsolutePath()).putExtra("is_edited", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(Uri.fromFile(file).toString().hashCode());
+    }
+
+    /** Taps the shown image at position and picks Remove (positive) or Edit (negative). */
+    static void imageAction(SubmissionActivity form, int position, int button) {
+        RecyclerView images = SubmitCaseTest.current(form).getView().findViewById(R.id.rlImages);
+        images.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the blog form through its steps and submits; returns the hashes of the images the server stored. */
+    List<Object> submittedImages(SubmissionActivity form) {
+        SubmitCaseTest.next(form, "Rash on both legs");
+        SubmitCaseTest.next(form, "What is this rash?");
+        SubmitCaseTest.next(form, "Vasculitis");
+        RecyclerView topics = SubmitCaseTest.current(form).getView().findViewById(R.id.rlTopics);
+        await("topics", () -> topics.getAdapter().getItemCount() == 3);
+        shadowOf(form).clickMenuItem(R.id.menu_single_item);
+        Robolectric.buildService(TalkSubmissionService.class, SubmitCaseTest.startedService(TalkSubmissionService.class)).create().startCommand(0, 1);
+        await("talk stored", () -> server.store.talks.size() == 1);
+        Robolectric.buildService(ImageUploadService.class, SubmitCaseTest.startedService(ImageUploadService.class)).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("images uploaded", () -> shadowOf(nm).getNotification(10) != null && "Images Uploaded Successfully".equals(
+                shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TITLE)));
+        List<Object> hashes = new ArrayList<>();
+        for (Map<String, Object> image : server.store.talks.values().iterator().next().images) hashes.add(image.get("hash"));
+        return hashes;
+    }
+
+    @Test
+    public void removedImageIsNotSent() throws Exception {
+        SubmissionActivity form = form("blog");
+        String first = painted(form, fromGallery(form, 1), Color.RED);
+        painted(form, fromGallery(form, 2), Color.BLUE);
+        // New images go first: the second is shown at 0.
+        imageAction(form, 0, R.id.btnPositive);
+        assertEquals(List.of(first), submittedImages(form));
+    }
+
+    @Test
+    public void editedImageReplacesTheOriginal() throws Exception {
+        SubmissionActivity form = form("blog");
+        String first = painted(form, fromGallery(form, 1), Color.RED);
+        String second = painted(form, fromGallery(form, 2), Color.BLUE);
+        String third = painted(form, fromGallery(form, 3), Color.GREEN);
+        // Shown newest first: the first image is at 2.
+        imageAction(form, 2, R.id.btnNegative);
+        String edited = painted(form, shadowOf(form).getNextStartedActivityForResult(), Color.YELLOW);
+        RecyclerView images = SubmitCaseTest.current(form).getView().findViewById(R.id.rlImages);
+        assertEquals(3, images.getAdapter().getItemCount());
+        assertEquals(new HashSet<>(List.of(edited, second, third)), new HashSet<>(submittedImages(form)));
     }
 
     static void swatches(ViewGroup group, java.util.List<ColorSwatchView> found) {

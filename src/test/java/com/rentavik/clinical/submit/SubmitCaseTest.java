@@ -123,8 +123,10 @@ public class SubmitCaseTest {
         next(activity, "Kawasaki disease");
         assertTrue(current(activity) instanceof SubmissionTopicsFragment);
         RecyclerView topics = current(activity).getView().findViewById(R.id.rlTopics);
-        await("topics", () -> topics.getAdapter().getItemCount() == 3 && topics.getChildCount() > 0);
+        await("topics", () -> topics.getAdapter().getItemCount() == 3 && topics.getChildCount() == 3);
         topics.getChildAt(0).findViewById(R.id.primary_click_action).performClick();
+        topics.getChildAt(2).findViewById(R.id.primary_click_action).performClick();
+        assertTrue(((CheckBox) topics.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
         shadowOf(activity).clickMenuItem(R.id.menu_single_item);
         assertTrue(activity.isFinishing());
 
@@ -135,7 +137,7 @@ public class SubmitCaseTest {
         assertEquals("blog", talk.type);
         assertEquals("A 3 year old with fever and rash for five days", talk.body);
         assertEquals("Fever with rash. What is it?", talk.fields.get("title"));
-        assertEquals(1, talk.topics.size());
+        assertEquals(new java.util.HashSet<>(java.util.List.of("T01", "T03")), new java.util.HashSet<>(talk.topics));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         await("result notification", () -> "Case submitted".equals(
                 shadowOf(nm).getNotification(10) == null ? null : shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TITLE)));

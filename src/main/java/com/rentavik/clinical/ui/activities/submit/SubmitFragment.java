@@ -392,6 +392,8 @@ public final class SubmitFragment extends BaseFragment
    */
   private void addImage(Uri photoUri, boolean edited, int requestCode) {
     SubmissionController controller = presenter;
+    // A result without 0x80 comes from Edit and replaces the image at its slot.
+    if (!edited) showMessageRes(indexForFlag(requestCode));
     // attachments is created on the first image.
     if (controller.attachments == null) {
       controller.attachments = new ArrayList<>();
@@ -412,12 +414,12 @@ public final class SubmitFragment extends BaseFragment
   }
 
   /**
-   * Returns the first i in 0..3 whose bits (i + 1) * 1024 are all set in requestCode, or -1. For
-   * example, 2048 gives 1.
+   * Returns the i in 0..3 whose slot (i + 1) * 1024 requestCode carries in its bits 1024 to 4096,
+   * or -1. For example, 2048 gives 1 and 3072 gives 2.
    */
   private static int indexForFlag(int requestCode) {
     for (int i = 0, length = 4; i < length; i++) {
-      if ((requestCode & (i + 1) * 1024) == (i + 1) * 1024) {
+      if ((requestCode & 7 * 1024) == (i + 1) * 1024) {
         return i;
       }
     }
@@ -531,12 +533,12 @@ public final class SubmitFragment extends BaseFragment
   }
 
   /**
-   * Removes only from the adapter. imageUris and controller.attachments keep the uri.
+   * Removes from the adapter and from imageUris, which become the talk's images.
    */
   @Override public void showMessageRes(int position) {
     ImageAdapter adapter = imageAdapter;
     if (adapter.images != null && position < adapter.images.size()) {
-      adapter.images.remove(position);
+      imageUris.remove(adapter.images.remove(position));
     }
     adapter.notifyItemRangeRemoved(position, 1);
     if (adapter.images.size() == 0) {
@@ -547,7 +549,8 @@ public final class SubmitFragment extends BaseFragment
   @Override public void addAttachment(Uri attachment) {
     Intent getImage = new Intent(getContext(), PaintActivity.class);
     getImage.putExtra("Image_Uri", attachment.toString());
-    startActivityForResult(getImage, 11);
+    // Bit 4 and the image's slot: the result takes the edited-image branch and replaces it.
+    startActivityForResult(getImage, 4 | (imageAdapter.images.indexOf(attachment) + 1) * 1024);
   }
 
   @Override public void finishWithResult() {
