@@ -1,8 +1,9 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config
 // SDK); the real SDK is not served to this build. It fetches {"entries": {...}} from the backend
 // stand-in's remote_config path (on the server the app's ServerConfig names), at most once per
-// minimum fetch interval (the last fetch time is kept in the app's shared preferences, as the SDK
-// keeps it), and activates the values at once; fetched values win over the in-app defaults.
+// minimum fetch interval (the last fetch time and the activated values are kept in the app's
+// shared preferences, as the SDK keeps them on the device), and activates the values at once;
+// fetched values win over the in-app defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -37,6 +38,12 @@ public class FirebaseRemoteConfig {
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
+        for (Map.Entry<String, ?> saved : activated().getAll().entrySet())
+            active.put(saved.getKey(), String.valueOf(saved.getValue()));
+    }
+
+    private android.content.SharedPreferences activated() {
+        return context.getSharedPreferences("frc_activated", Context.MODE_PRIVATE);
     }
 
     /** Uses the context of the default FirebaseApp, so FirebaseApp.initializeApp must run first. */
@@ -69,6 +76,9 @@ public class FirebaseRemoteConfig {
                         String key = keys.next();
                         active.put(key, entries.getString(key));
                     }
+                    android.content.SharedPreferences.Editor saved = activated().edit().clear();
+                    for (Map.Entry<String, String> entry : active.entrySet()) saved.putString(entry.getKey(), entry.getValue());
+                    saved.apply();
                 }
             }
             prefs.edit().putLong("last_fetch_millis", System.currentTimeMillis()).apply();

@@ -62,4 +62,26 @@ public class RemoteConfigTest {
         Thread.sleep(300);
         assertEquals(2, server.store.remoteConfigFetches);
     }
+
+    /** J57: values activated before a restart inside the minimum interval still pick the home. */
+    @Test
+    public void activatedValuesOutliveARestart() throws Exception {
+        server.store.remoteConfig.put("mvvm_rounds_1", "false");
+        AppTestSupport.signUp("rs@example.org", "secret1", "Res", "Tart");
+        Robolectric.buildActivity(NewSplashActivity.class).setup();
+        Preferences prefs = ContentProviderPreferences.getInstance(app());
+        await("fetched", () -> prefs.getLong("minimum_sync_interval", 0L) == 43200L);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        // A restart: the process's remote config is gone and the app's graph is built anew.
+        java.lang.reflect.Field instance = FirebaseRemoteConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ((dagger.android.AndroidInjector<com.rentavik.clinical.DailyRoundApplication>) app().applicationInjector()).inject(app());
+        Robolectric.buildActivity(NewSplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.store.remoteConfigFetches);
+    }
 }
