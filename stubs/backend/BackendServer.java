@@ -611,10 +611,13 @@ public final class BackendServer {
                 && (topics.isEmpty() || !java.util.Collections.disjoint(tags(t), topics)));
     }
 
+    /** A first page (skip 0) carries flush_cache: the app then drops the list's old rows. */
     private Map<String, Object> talkPage(Req r, Predicate<Talk> filter) {
         List<Talk> list = new ArrayList<>();
         for (Talk t : store.talks.values()) if (filter.test(t)) list.add(0, t);
-        return page(list, r.skip(), PAGE, t -> talkJson(t, r));
+        Map<String, Object> page = page(list, r.skip(), PAGE, t -> talkJson(t, r));
+        page.put("flush_cache", r.skip() == 0);
+        return page;
     }
 
     /** From CreateTalkRequest (JSON) or ApiRequests.createRound (form, picture included). */

@@ -64,23 +64,28 @@ public class FeedListTest {
         return out;
     }
 
-    /** A hashlist shows its talks on first open, also when the feed has stored them already. */
+    /** Two tags opened one after the other each show only their own talks, also when the feed has stored them already. */
     @Test
     public void hashlistOpensItsTalks() {
         talk(server, me, "qa", "Wheeze in a toddler", "asthma");
         talk(server, me, "qa", "Fever and rash", "measles");
-        // The background sync has stored the feed's talks already: the list still shows its own.
         app().openDeepLink(app(), "app", "pull_to_refresh", null);
         runQueuedWork();
-        Credential tag = new Credential(0, "asthma");
-        tag.issuer = "Asthma";
+        assertEquals("[Wheeze in a toddler]", hashlist("asthma", "Wheeze in a toddler").toString());
+        assertEquals("[Fever and rash]", hashlist("measles", "Fever and rash").toString());
+    }
+
+    /** The titles of this test's talks a tag's list shows once its own talk is there. */
+    private List<String> hashlist(String name, String own) {
+        Credential tag = new Credential(0, name);
+        tag.issuer = name;
         TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
                 TalksListActivity.createIntent(app(), tag)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        await("cards", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return list.getChildCount() > 0; });
-        String shown = texts(list).toString();
-        assertTrue(shown, shown.contains("Wheeze in a toddler"));
-        assertFalse(shown, shown.contains("Fever and rash"));
+        await(name, () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return texts(list).contains(own); });
+        List<String> titles = new ArrayList<>();
+        for (String text : texts(list)) if (text.equals("Wheeze in a toddler") || text.equals("Fever and rash")) titles.add(text);
+        return titles;
     }
 
     @Test
