@@ -791,7 +791,9 @@ public final class BackendServer {
     /** A comment as ApiResponseParser.parseComment reads it; replies one level down. */
     private Map<String, Object> commentJson(Comment c, User viewer, boolean replies) {
         Map<String, Object> m = map("_id", c.id, "title", c.text, "content_id", c.contentId,
-                "content_type", c.contentType, "parent_id", c.contentId, "parent_type", c.contentType,
+                "content_type", c.contentType, "parent_id", c.contentId,
+                // The app opens a chapter's thread by the lib_file kind.
+                "parent_type", c.contentType.equals("lib") ? "lib_file" : c.contentType,
                 "published_on", c.published, "user_details", userJson(store.users.get(c.userId), viewer),
                 "thanked_count", c.thanks.size(), "is_thanked", c.thanks.contains(viewer.id),
                 "is_unthanked", c.unthanks.contains(viewer.id), "is_featured", false, "is_editor", false);

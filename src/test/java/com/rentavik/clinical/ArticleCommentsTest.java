@@ -85,6 +85,18 @@ public class ArticleCommentsTest {
         screen.findViewById(R.id.btnSendComment).performClick();
         AppTestSupport.await("the reply listed", () -> texts(list).stream().anyMatch(t -> t.endsWith("agreed")));
         assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.endsWith("agreed") && first.id.equals(c.rootId)));
+
+        // J26: Ann taps the reply's notification and the chapter's thread opens.
+        AppTestSupport.logIn("ann@example.com", "secret2");
+        RecyclerView notes = Robolectric.buildActivity(com.rentavik.clinical.ui.activities.home.NotificationActivity.class)
+                .setup().get().findViewById(R.id.recyclerview);
+        AppTestSupport.await("the reply's notification", () -> notes.findViewHolderForAdapterPosition(0) != null);
+        org.robolectric.Shadows.shadowOf(AppTestSupport.app()).clearNextStartedActivities();
+        notes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent[] thread = new android.content.Intent[1];
+        AppTestSupport.await("the thread opened", () -> (thread[0] = org.robolectric.Shadows.shadowOf(AppTestSupport.app()).getNextStartedActivity()) != null);
+        assertEquals(LibraryCommentsActivity.class.getName(), thread[0].getComponent().getClassName());
+        assertEquals("L03", thread[0].getStringExtra("extra_content_id"));
     }
 
     @Test
