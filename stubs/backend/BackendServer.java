@@ -952,13 +952,16 @@ public final class BackendServer {
         return list.isEmpty() ? strings(brand.get("ingredient")) : list;
     }
 
-    /** Brands of an ingredient (ingredient=id) or of all of a list of them (ingredient_list=a,b). */
+    /**
+     * Brands of an ingredient (ingredient=id), or the combinations (brands of more than one
+     * ingredient) that hold all of a list of them (ingredient_list=a,b).
+     */
     private Object brands(Req r) {
         String one = r.q("ingredient"), all = r.q("ingredient_list");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> b : store.brands.values())
-            if (one != null ? ingredients(b).contains(one)
-                    : all == null || ingredients(b).containsAll(Arrays.asList(all.split(",")))) list.add(b);
+            if (one != null ? ingredients(b).contains(one) : all == null
+                    || ingredients(b).size() > 1 && ingredients(b).containsAll(Arrays.asList(all.split(",")))) list.add(b);
         return page(list, r.skip(), PAGE, b -> brandJson(b, false));
     }
 

@@ -205,4 +205,20 @@ public class PharmaTest {
         await("closed", molecule::isFinishing);
         assertEquals(app().getString(R.string.content_unavailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** J46: a molecule's Combinations tab lists only the combinations that hold it, not its single brands. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    public void combinationsTabListsOnlyCombinations() {
+        MoleculeDetailActivity molecule = Robolectric.buildActivity(MoleculeDetailActivity.class,
+                MoleculeDetailActivity.createIntent(app(), "P03")).setup().get();
+        ViewPager pager = molecule.findViewById(R.id.view_pager);
+        await("tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        View combinations = molecule.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.rentavik.clinical.ui.pharma.DrugListFragment && f.getArguments().getInt("extra_type") == 3)
+                .findFirst().get().getView();
+        await("combinations", () -> shows(combinations, "Paramox Kid Tablet"));
+        assertTrue(!shows(combinations, "Febrinil") && !shows(combinations, "Tempira"));
+    }
 }
