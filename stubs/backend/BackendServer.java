@@ -249,9 +249,10 @@ public final class BackendServer {
         });
         on("GET", "bpharma/*", true, r -> one(brandJson(node(store.brands, r.seg(1)), true)));
         // The location lookup (ApiRequests case 52 and fetchLocation) and uploaded files.
-        on("GET", "json", false, r -> new Raw(map("status", "success", "query", "127.0.0.1",
-                "country", "India", "countryCode", "IN", "region", "KA", "regionName", "Karnataka",
-                "city", "Bengaluru", "zip", "560001", "lat", 12.97, "lon", 77.59)));
+        // The caller's address looked up in content.json's locations; an unknown one fails, as
+        // a lookup service answers an address it can't place.
+        on("GET", "json", false, r -> new Raw(store.locations.stream().filter(l -> r.caller.equals(l.get("query")))
+                .findFirst().orElse(map("status", "fail", "message", "unknown address", "query", r.caller))));
         // The remote config values the Firebase stand-in fetches.
         on("GET", "remote_config", false, r -> {
             store.remoteConfigFetches++;
@@ -333,7 +334,7 @@ public final class BackendServer {
 
     /** One request: method, path segments (base path dropped), query, body and the signed-in user. */
     private final class Req {
-        final String method, body, host;
+        final String method, body, host, caller;
         final List<String> seg = new ArrayList<>();
         final Map<String, List<String>> query;
         User me;
@@ -349,6 +350,7 @@ public final class BackendServer {
             body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h != null ? h : "127.0.0.1:" + port();
+            caller = ex.getRemoteAddress().getAddress().getHostAddress();
         }
 
         String seg(int i) {

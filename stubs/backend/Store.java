@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's REST backend, which can't be had here: the state the stand-in answers
  * from. Users, sessions, talks, comments, follows, notifications and uploads live in memory and
- * start empty; library, pharma, topic and challenge content is read from content.json beside this
- * file. All access goes through BackendServer, which locks the store for each request.
+ * start empty; library, pharma, topic, challenge and location content is read from content.json
+ * beside this file. All access goes through BackendServer, which locks the store for each request.
  */
 package backend;
 
@@ -107,7 +107,8 @@ public final class Store {
     public final Map<String, String> remoteConfig = new LinkedHashMap<>();
     public int remoteConfigFetches;
 
-    public final List<Map<String, Object>> topics;
+    /** What the location lookup answers, each for the caller address its "query" names. */
+    public final List<Map<String, Object>> topics, locations;
     public final Map<String, Map<String, Object>> lib, pharma, brands, challenges;
 
     private final SecureRandom random = new SecureRandom();
@@ -118,6 +119,7 @@ public final class Store {
         this.tokenMillis = tokenSeconds * 1000;
         Map<String, List<Map<String, Object>>> content = loadContent();
         topics = content.get("topics");
+        locations = content.get("locations");
         lib = byId(content.get("lib"));
         pharma = byId(content.get("pharma"));
         brands = byId(content.get("brands"));
@@ -135,7 +137,7 @@ public final class Store {
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 Map<String, Object> json = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
                 Map<String, List<Map<String, Object>>> lists = new HashMap<>();
-                for (String key : List.of("topics", "lib", "pharma", "brands", "challenges"))
+                for (String key : List.of("topics", "lib", "pharma", "brands", "challenges", "locations"))
                     lists.put(key, json.get(key) instanceof List<?> l ? (List<Map<String, Object>>) l : new ArrayList<>());
                 return lists;
             }
