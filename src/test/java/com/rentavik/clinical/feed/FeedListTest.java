@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import backend.Store;
@@ -64,39 +65,58 @@ public class FeedListTest {
         return out;
     }
 
-    /** Two tags opened one after the other each show only their own talks, also when the feed has stored them already. */
+    /** Two tags opened one after the other each show only their own talks. */
     @Test
     public void hashlistOpensItsTalks() {
         talk(server, me, "qa", "Wheeze in a toddler", "asthma");
         talk(server, me, "qa", "Fever and rash", "measles");
-        app().openDeepLink(app(), "app", "pull_to_refresh", null);
-        runQueuedWork();
-        assertEquals("[Wheeze in a toddler]", hashlist("asthma", "Wheeze in a toddler").toString());
-        assertEquals("[Fever and rash]", hashlist("measles", "Fever and rash").toString());
+        hashlist("asthma", "Wheeze in a toddler");
+        hashlist("measles", "Fever and rash");
     }
 
-    /** The titles of this test's talks a tag's list shows once its own talk is there. */
-    private List<String> hashlist(String name, String own) {
+    /** Opens a tag's list and waits until, of this test's two talks, it shows its own alone. */
+    private void hashlist(String name, String own) {
         Credential tag = new Credential(0, name);
         tag.issuer = name;
-        TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
-                TalksListActivity.createIntent(app(), tag)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        await(name, () -> { list.measure(0, 0); list.layout(0, 0, 1080, 5000); return texts(list).contains(own); });
-        List<String> titles = new ArrayList<>();
-        for (String text : texts(list)) if (text.equals("Wheeze in a toddler") || text.equals("Fever and rash")) titles.add(text);
-        return titles;
+        ActivityController<TalksListActivity> screen = open(tag);
+        RecyclerView list = screen.get().findViewById(R.id.recyclerview);
+        await(name + " shows only " + own, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            List<String> titles = new ArrayList<>(texts(list));
+            titles.retainAll(List.of("Wheeze in a toddler", "Fever and rash"));
+            return titles.equals(List.of(own));
+        });
+        screen.pause().stop(); // the next list opens over this one
     }
 
+    /** Opens a list once its load, which the screen starts 500 ms after it opens, has run and ended. */
+    private static ActivityController<TalksListActivity> open(Credential topic) {
+        ActivityController<TalksListActivity> screen = Robolectric.buildActivity(
+                TalksListActivity.class, TalksListActivity.createIntent(app(), topic)).setup();
+        boolean[] later = new boolean[1];
+        com.rentavik.clinical.DailyRoundApplication.postDelayed(() -> later[0] = true);
+        await("load started", () -> later[0]);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout loading = screen.get().findViewById(R.id.swipe_refresh_layout);
+        await("load ended", () -> !loading.isRefreshing());
+        return screen;
+    }
+
+    /** A topic's list and a tag's list show their pages, the second through talks the first stored already. */
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         for (int i = 1; i <= 12; i++) talk(server, me, "qa", "Case " + i, "Cases");
-        TalksListActivity activity = Robolectric.buildActivity(TalksListActivity.class,
-                TalksListActivity.createIntent(app(), new Credential(1, "Cases"))).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        scrollToTheEnd(new Credential(1, "Cases"));
+        scrollToTheEnd(new Credential(0, "Cases"));
+    }
+
+    private static void scrollToTheEnd(Credential topic) {
+        ActivityController<TalksListActivity> screen = open(topic);
+        RecyclerView list = screen.get().findViewById(R.id.recyclerview);
         await("first page", () -> list.getAdapter().getItemCount() == 10);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1900, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1900);
         await("next page", () -> { list.scrollBy(0, 5000); return list.getAdapter().getItemCount() == 12; });
+        screen.pause().stop(); // the next list opens over this one
     }
 }
