@@ -9,6 +9,9 @@
  * backend.tokenSeconds (access token lifetime, default 3600), backend.content (content.json path).
  * A missing Dr-Token answers HTTP 403; an unknown or expired one answers 200 with
  * {"error_msg":"Token Expired","code":401}, which makes the app refresh it through /token.
+ * The port also takes HTTPS, as the link service's SDK calls nothing else: TLS with backend.p12
+ * beside this file, a self-signed certificate for 127.0.0.1 (password "backend") that the test
+ * JVM trusts (javax.net.ssl.trustStore in the pom).
  */
 package backend;
 
@@ -16,14 +19,23 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -33,6 +45,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -41,6 +54,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import backend.Store.Comment;
 import backend.Store.Note;
@@ -83,7 +98,11 @@ public final class BackendServer {
     }
 
     public final Store store;
+    /** The API in plain HTTP and over TLS, each on a free port behind the front one. */
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket front;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -95,11 +114,70 @@ public final class BackendServer {
             thread.setDaemon(true);
             return thread;
         });
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer s : List.of(server, secure)) {
+            s.setExecutor(executor);
+            s.createContext("/", this::handle);
+            s.start();
+        }
         routes();
-        server.start();
+        front = new ServerSocket();
+        front.setReuseAddress(true);
+        front.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        executor.execute(this::accept);
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Path.of("stubs", "backend", "backend.p12"))) {
+            char[] password = "backend".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket client = front.accept();
+                executor.execute(() -> relay(client));
+            }
+        } catch (IOException e) {
+            // stop() closed the port.
+        }
+    }
+
+    /** Passes a connection's bytes both ways: to the TLS server when its first byte opens a handshake (0x16). */
+    private void relay(Socket client) {
+        Socket inner = new Socket();
+        open.addAll(List.of(client, inner));
+        try (client; inner) {
+            InputStream in = client.getInputStream();
+            int first = in.read();
+            if (first < 0) return;
+            inner.connect((first == 0x16 ? secure : server).getAddress());
+            inner.getOutputStream().write(first);
+            executor.execute(() -> {
+                try (client) {
+                    inner.getInputStream().transferTo(client.getOutputStream());
+                } catch (IOException e) {
+                    // Either side went away.
+                }
+            });
+            in.transferTo(inner.getOutputStream());
+        } catch (IOException e) {
+            // Either side went away.
+        } finally {
+            open.removeAll(List.of(client, inner));
+        }
     }
 
     /** Starts a stand-in on 127.0.0.1 (port 0: any free port). */
@@ -108,7 +186,7 @@ public final class BackendServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public String url() {
@@ -116,7 +194,14 @@ public final class BackendServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+            for (Socket s : open) s.close();
+        } catch (IOException e) {
+            // Closed already.
+        }
         server.stop(0);
+        secure.stop(0);
         executor.shutdownNow();
     }
 
@@ -258,11 +343,25 @@ public final class BackendServer {
             store.remoteConfigFetches++;
             return new Raw(map("entries", store.remoteConfig));
         });
-        // The link service's session open (install or open): the link data a test set, as a JSON string.
+        // The link service's SDK: a short link keeps the data posted with it; a session open
+        // (install or open) starts a new session, and answers the data of the link the app was
+        // opened with when the stand-in made that link.
+        on("POST", "v1/url", false, r -> {
+            String id = store.newId();
+            store.links.put(id, r.json().get("data"));
+            return new Raw(map("url", "https://" + r.host + "/l/" + id));
+        });
+        on("POST", "v1/close", false, r -> new Raw(map()));
         for (String open : List.of("v1/install", "v1/open"))
-            on("POST", open, false, r -> new Raw(map("session_id", "s1", "identity_id", "i1",
-                    "device_fingerprint_id", "d1", "link", "http://" + r.host + "/link",
-                    "data", gson.toJson(store.linkData != null ? store.linkData : map("+clicked_branch_link", false)))));
+            on("POST", open, false, r -> {
+                String identity = r.f("identity_id") != null ? r.f("identity_id") : store.newId(), link = r.f("android_app_link_url");
+                Object made = link == null ? null : store.links.get(link.substring(link.lastIndexOf('/') + 1));
+                Map<String, Object> data = made instanceof Map<?, ?> m ? new LinkedHashMap<>((Map<String, Object>) m) : map();
+                data.put("+clicked_branch_link", made != null);
+                return new Raw(map("session_id", store.newId(), "identity_id", identity,
+                        "device_fingerprint_id", r.f("device_fingerprint_id") != null ? r.f("device_fingerprint_id") : store.newId(),
+                        "link", "https://" + r.host + "/l/?%24identity_id=" + identity, "data", gson.toJson(data)));
+            });
         on("GET", "files/*", false, r -> {
             byte[] bytes = store.files.get(r.seg(1));
             if (bytes == null) throw fail(404, 404, "No such file");

@@ -91,8 +91,8 @@ public final class Store {
     public final Map<String, Session> sessions = new HashMap<>();
     /** Password reset token to user id; printed when made, since no mail leaves this machine. */
     public final Map<String, String> resetTokens = new HashMap<>();
-    /** The link data the link service's next session open answers with (null: no link was clicked). */
-    public Map<String, Object> linkData;
+    /** The links the link service made: id to the data posted with each. */
+    public final Map<String, Object> links = new LinkedHashMap<>();
     public final Map<String, Talk> talks = new LinkedHashMap<>();
     public final Map<String, Comment> comments = new LinkedHashMap<>();
     public final List<Note> notes = new ArrayList<>();

@@ -152,6 +152,8 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
 
         mainHandler = new Handler();
 
+        // The link service's calls go to the app's own server; its SDK takes an HTTPS address only.
+        io.branch.referral.Branch.setAPIUrl("https://" + com.server.config.ServerConfig.current.getAuthority() + "/");
         io.branch.referral.Branch.getAutoInstance(this);
         androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         FacebookSdk.sdkInitialize(this);

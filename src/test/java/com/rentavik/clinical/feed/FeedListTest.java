@@ -45,7 +45,7 @@ public class FeedListTest {
         server.stop();
     }
 
-    static Store.Talk talk(BackendServer server, String userId, String type, String title, String... topics) {
+    public static Store.Talk talk(BackendServer server, String userId, String type, String title, String... topics) {
         Store.Talk t = new Store.Talk();
         t.id = server.store.newId();
         t.userId = userId;

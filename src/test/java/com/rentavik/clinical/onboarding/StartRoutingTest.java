@@ -12,7 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.feed.FeedListTest;
+import com.rentavik.clinical.profile.Credential;
 import com.rentavik.clinical.kt.config.ConfigSync;
 import com.rentavik.clinical.ui.activities.branch.BranchRouteActivity;
 import com.rentavik.clinical.ui.activities.home.HomeActivity;
@@ -20,8 +24,12 @@ import com.rentavik.clinical.ui.activities.onboarding.onboard.OnBoardingActivity
 import com.rentavik.clinical.ui.activities.onboarding.splash.NewSplashActivity;
 import com.rentavik.clinical.ui.activities.talk.TalkDetailActivity;
 import com.rentavik.clinical.ui.activity.SplashActivity;
+import com.rentavik.clinical.ui.activity.TalksListActivity;
+import com.rentavik.pedrounds.R;
 
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import io.branch.referral.Branch;
-import io.branch.referral.network.BranchRemoteInterface;
 
 /** J03 for a signed-in user, and J04: the launcher and legacy splashes route on; J05: links route on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,8 @@ public class StartRoutingTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend();
         AppTestSupport.freshStatics();
+        // As the system grants the manifest's install-time permission (the link service checks it).
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     @After
@@ -125,27 +134,33 @@ public class StartRoutingTest {
         next(com.facebook.FacebookActivity.class);
     }
 
-    /** J05: a link opened by a signed-in user goes home; signed out, the link service's answer decides (none here: onboarding). */
+    /** J05: a link opened by a signed-in user goes home (signed out, the link service's answer decides: below). */
     @Test
     public void linkRouteSendsSignedInUsersHome() {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pedrounds://open?content_type=talk"));
-        Robolectric.buildActivity(BranchRouteActivity.class, link).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        next(OnBoardingActivity.class);
-
         AppTestSupport.signUp("bea@example.org", "secret1", "Bea", "Bloom");
         BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, link).setup().get();
         assertTrue(route.isFinishing());
         next(HomeActivity.class);
     }
 
-    /** J05: a signed-in user's link to a talk opens that talk (the link service answers from the stand-in). */
+    /** J05: sharing a talk asks the link service for its link; a signed-in user opening that link gets the talk. */
     @Test
-    public void linkOpensItsContentForASignedInUser() throws Exception {
+    public void sharedLinkOpensItsTalkForASignedInUser() {
         AppTestSupport.signUp("lia@example.org", "secret1", "Lia", "Lane");
-        server.store.linkData = java.util.Map.of("+clicked_branch_link", true, "contentID", "t42", "contentType", "talk");
-        linkService();
-        BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, LINK).setup().get();
+        String talk = FeedListTest.talk(server, server.store.byEmail("lia@example.org").id, "qa", "Croup at night", "Cases").id;
+        org.robolectric.android.controller.ActivityController<TalksListActivity> screen = Robolectric.buildActivity(TalksListActivity.class,
+                TalksListActivity.createIntent(app(), new Credential(1, "Cases"))).setup();
+        RecyclerView feed = screen.get().findViewById(R.id.recyclerview);
+        await("the card", () -> { feed.measure(0, 0); feed.layout(0, 0, 1080, 5000); return feed.getChildCount() > 0; });
+        feed.getChildAt(0).findViewById(R.id.rounds_user_more_button).performClick();
+        Intent[] sent = new Intent[1];
+        await("the share intent", () -> (sent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Matcher link = Pattern.compile("https://127\\.0\\.0\\.1:" + server.port() + "/l/\\S+").matcher(sent[0].getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT), link.find());
+        screen.pause().stop(); // off to the app the link was shared to
+
+        BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, open(link.group())).setup().get();
         assertTrue(route.isFinishing());
         java.util.Map<String, Intent> opened = new java.util.HashMap<>();
         await("the linked talk", () -> {
@@ -153,7 +168,7 @@ public class StartRoutingTest {
             return opened.size() == 2;
         });
         assertTrue(opened.containsKey(HomeActivity.class.getName()));
-        assertEquals("t42", opened.get(TalkDetailActivity.class.getName()).getStringExtra("talk_id"));
+        assertEquals(talk, opened.get(TalkDetailActivity.class.getName()).getStringExtra("talk_id"));
     }
 
     /** J05: signed out, a password-reset link with a good token signs its user in and goes home; a used one goes to onboarding. */
@@ -164,9 +179,10 @@ public class StartRoutingTest {
         app().getUserRepository().clearAll();
         app().getCurrentSession().loadSession();
         server.store.resetTokens.put("tok1", userId);
-        server.store.linkData = java.util.Map.of("+clicked_branch_link", true, "content_type", "signin", "reset_token", "tok1");
-        linkService();
-        BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, LINK).setup().get();
+        // As the reset mail's link: made by the link service with the token in its data.
+        server.store.links.put("r1", java.util.Map.of("content_type", "signin", "reset_token", "tok1"));
+        String link = "https://127.0.0.1:" + server.port() + "/l/r1";
+        BranchRouteActivity route = Robolectric.buildActivity(BranchRouteActivity.class, open(link)).setup().get();
         await("reset sign-in", route::isFinishing);
         next(HomeActivity.class);
         app().getCurrentSession().loadSession();
@@ -174,52 +190,13 @@ public class StartRoutingTest {
 
         app().getUserRepository().clearAll();
         app().getCurrentSession().loadSession();
-        linkService();
-        route = Robolectric.buildActivity(BranchRouteActivity.class, LINK).setup().get();
+        route = Robolectric.buildActivity(BranchRouteActivity.class, open(link)).setup().get();
         await("used token refused", route::isFinishing);
         next(OnBoardingActivity.class);
     }
 
-    private static final Intent LINK = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pedrounds://open?link_click_id=1"));
-
-    /** A fresh link-service session for this app, with a placeholder test key, its calls sent to the stand-in. */
-    private void linkService() throws Exception {
-        shutDownLinkService();
-        // No Play Store here: no referrer wait, and this device opened the app before, so the
-        // session is an open, not an install.
-        Branch.setPlayStoreReferrerCheckTimeout(0);
-        Branch branch = Branch.getAutoInstance(app(), "key_test_placeholder");
-        io.branch.referral.PrefHelper.getInstance(app()).setIdentityID("i0");
-        String local = "http://127.0.0.1:" + server.port() + "/";
-        branch.setBranchRemoteInterface(new BranchRemoteInterface() {
-            @Override
-            public BranchResponse doRestfulGet(String url) throws BranchRemoteException {
-                return call(url, null);
-            }
-
-            @Override
-            public BranchResponse doRestfulPost(String url, org.json.JSONObject payload) throws BranchRemoteException {
-                return call(url, payload);
-            }
-
-            /** Plain HTTP to the stand-in (the library's own connection is HTTPS only). */
-            private BranchResponse call(String url, org.json.JSONObject payload) throws BranchRemoteException {
-                try {
-                    java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                            new java.net.URL(url.replaceFirst("^https://[^/]+/", local)).openConnection();
-                    if (payload != null) {
-                        c.setDoOutput(true);
-                        c.setRequestProperty("Content-Type", "application/json");
-                        c.getOutputStream().write(payload.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                    }
-                    int code = c.getResponseCode();
-                    java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-                    return new BranchResponse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), code);
-                } catch (java.io.IOException e) {
-                    throw new BranchRemoteException(-113);
-                }
-            }
-        });
+    private static Intent open(String link) {
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
     }
 
     private static void shutDownLinkService() throws Exception {
