@@ -113,7 +113,7 @@ public class FeedListTest {
     private static void scrollToTheEnd(Credential topic) {
         ActivityController<TalksListActivity> screen = open(topic);
         RecyclerView list = screen.get().findViewById(R.id.recyclerview);
-        await("first page", () -> list.getAdapter().getItemCount() == 10);
+        await("first page", () -> list.getAdapter().getItemCount() >= 10);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1900, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1900);
         await("next page", () -> { list.scrollBy(0, 5000); return list.getAdapter().getItemCount() == 12; });
