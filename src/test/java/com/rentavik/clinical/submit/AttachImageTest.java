@@ -270,11 +270,17 @@ public class AttachImageTest {
         SubmissionActivity form = form("blog");
         String first = painted(form, fromGallery(form, 1), Color.RED);
         String second = painted(form, fromGallery(form, 2), Color.BLUE);
+        // Shown newest first: the first image is at 1.
+        imageAction(form, 1, R.id.btnNegative);
+        painted(form, shadowOf(form).getNextStartedActivityForResult(), Color.YELLOW);
         String third = painted(form, fromGallery(form, 3), Color.GREEN);
-        // Shown newest first: the first image is at 2.
-        imageAction(form, 2, R.id.btnNegative);
-        String edited = painted(form, shadowOf(form).getNextStartedActivityForResult(), Color.YELLOW);
         RecyclerView images = SubmitCaseTest.current(form).getView().findViewById(R.id.rlImages);
+        assertEquals(3, images.getAdapter().getItemCount());
+        // The replaced image no longer counts toward the four: the tile still shows.
+        assertEquals(View.VISIBLE, SubmitCaseTest.current(form).getView().findViewById(R.id.newSubmissionImageContainer).getVisibility());
+        // The edited image now stands at 2, the last slot of three.
+        imageAction(form, 2, R.id.btnNegative);
+        String edited = painted(form, shadowOf(form).getNextStartedActivityForResult(), Color.MAGENTA);
         assertEquals(3, images.getAdapter().getItemCount());
         assertEquals(new HashSet<>(List.of(edited, second, third)), new HashSet<>(submittedImages(form)));
     }

@@ -533,12 +533,15 @@ public final class SubmitFragment extends BaseFragment
   }
 
   /**
-   * Removes from the adapter and from imageUris, which become the talk's images.
+   * Removes from the adapter, from imageUris, which become the talk's images, and from the
+   * attachments that count toward the four-image limit.
    */
   @Override public void showMessageRes(int position) {
     ImageAdapter adapter = imageAdapter;
     if (adapter.images != null && position < adapter.images.size()) {
-      imageUris.remove(adapter.images.remove(position));
+      Uri removed = adapter.images.remove(position);
+      imageUris.remove(removed);
+      presenter.attachments.remove(removed);
     }
     adapter.notifyItemRangeRemoved(position, 1);
     if (adapter.images.size() == 0) {
