@@ -41,11 +41,12 @@ public final class ActionName {
     }
 
     /**
-     * Sets the detail and returns this instance. A null argument becomes the text "null".
+     * Returns a copy of this action with the given detail. A null argument becomes the text "null".
      */
     public final ActionName withDetail(String detail) {
-        this.detail = String.valueOf(detail);
-        return this;
+        ActionName copy = new ActionName(this.name);
+        copy.detail = String.valueOf(detail);
+        return copy;
     }
 
     /**
@@ -53,8 +54,9 @@ public final class ActionName {
      * "Signup - Login". A null argument throws NullPointerException.
      */
     public final ActionName withDetailFrom(ActionName actionName) {
-        this.detail = actionName.toString();
-        return this;
+        ActionName copy = new ActionName(this.name);
+        copy.detail = actionName.toString();
+        return copy;
     }
 
     @Override
