@@ -48,12 +48,13 @@ public final class EventName {
     }
 
     /**
-     * Sets the detail and returns this instance. Because of String.valueOf, detail is never null
-     * after this call.
+     * Returns a new instance with this name and the given detail. Because of String.valueOf, its
+     * detail is never null.
      */
     public final EventName withDetail(String detail) {
-        this.detail = String.valueOf(detail);
-        return this;
+        EventName copy = new EventName(this.name);
+        copy.detail = String.valueOf(detail);
+        return copy;
     }
 
     /**
