@@ -84,10 +84,12 @@ public class ExternalLink {
      */
     public final String getYoutubeId() {
 
-        // Does not look at urlType. Everything after the first "v=" is returned, so
-        // "watch?v=abc&t=5" gives "abc&t=5".
+        // Does not look at urlType. The text after the first "v=" up to the next "&" is returned,
+        // so "watch?v=abc&t=5" gives "abc".
         if (!TextUtils.isEmpty(url) && url.contains("v=")) {
-            return url.substring(url.indexOf("v=") + 2, url.length());
+            int start = url.indexOf("v=") + 2;
+            int end = url.indexOf('&', start);
+            return url.substring(start, end < 0 ? url.length() : end);
         }
         return null;
     }
