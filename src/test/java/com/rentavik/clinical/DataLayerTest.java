@@ -13,9 +13,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.rentavik.clinical.database.ContentUris;
+import com.rentavik.clinical.database.DailyRoundsDatabaseHelper;
 import com.rentavik.clinical.model.ApiResult;
 import com.rentavik.clinical.network.ApiResponse;
 import com.rentavik.clinical.network.HttpClientHelper;
@@ -143,6 +145,14 @@ public class DataLayerTest {
         assertFalse(refused.success);
         assertEquals("Benjamin", backend.store.byEmail("ben@example.com").profile.get("fname"));
         assertNull(one(ContentUris.LocalUserUris.notifyOnUri, "token", null));
+    }
+
+    /** J58: a database file from version 1 is brought up to the current schema. */
+    @Test
+    public void versionOneDatabaseUpgradesToTheCurrentSchema() {
+        SQLiteDatabase file = SQLiteDatabase.create(null);
+        new DailyRoundsDatabaseHelper(app()).onUpgrade(file, 1, 20);
+        file.rawQuery("SELECT publish_status, topics FROM rounds", null).close();
     }
 
     @Test

@@ -540,7 +540,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
 
                     + "sequence INTEGER )" + ";");
 
-            database.execSQL(" CREATE TABLE rounds ( "
+            database.execSQL(" CREATE TABLE IF NOT EXISTS rounds ( "
 
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 
@@ -618,7 +618,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
 
                     + "UNIQUE( type , rounds_id));");
 
-            database.execSQL(" CREATE TABLE network_retry ( "
+            database.execSQL(" CREATE TABLE IF NOT EXISTS network_retry ( "
 
                     + "rounds_id TEXT , "
 
@@ -628,7 +628,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
 
                     + "UNIQUE( type,rounds_id));");
 
-            database.execSQL(" CREATE TABLE registry ( "
+            database.execSQL(" CREATE TABLE IF NOT EXISTS registry ( "
 
                     + "key TEXT  PRIMARY KEY , "
 
@@ -704,7 +704,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         if (oldVersion <= 6) {
-            database.execSQL("CREATE TABLE inappmessages ( "
+            database.execSQL("CREATE TABLE IF NOT EXISTS inappmessages ( "
 
                     + "_id TEXT PRIMARY KEY , "
 
@@ -728,7 +728,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
 
                     + "user_id TEXT)");
 
-            database.execSQL(" CREATE TABLE community ( "
+            database.execSQL(" CREATE TABLE IF NOT EXISTS community ( "
 
                     + "title TEXT , "
 
@@ -744,7 +744,10 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         if (oldVersion <= 7) {
-            database.execSQL("ALTER TABLE local_user ADD COLUMN topics TEXT");
+            // Version 1 files got local_user with topics from onCreate above.
+            if (oldVersion >= 2) {
+                database.execSQL("ALTER TABLE local_user ADD COLUMN topics TEXT");
+            }
 
             // Files at version 3 or older already got these columns when rounds and case_question
             // were recreated above, and a second ADD COLUMN would throw.
@@ -846,7 +849,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
 
                     + "data BLOB );");
 
-            database.execSQL(" CREATE TABLE recentfilesearch ( "
+            database.execSQL(" CREATE TABLE IF NOT EXISTS recentfilesearch ( "
 
                     + "recentsearch_fileid TEXT PRIMARY KEY, "
 
@@ -892,7 +895,7 @@ public final class DailyRoundsDatabaseHelper extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE rounds ADD COLUMN search_text TEXT");
                 database.execSQL("ALTER TABLE rounds ADD COLUMN verifycomment TEXT");
                 database.execSQL("ALTER TABLE rounds ADD COLUMN verify_commenter TEXT");
-                database.execSQL("ALTER TABLE rounds ADD COLUMN publish_status TEXT");
+                database.execSQL("ALTER TABLE rounds ADD COLUMN publish_status INTEGER DEFAULT 0");
             }
         }
         // Lower bound 4 for the same reason: the <=3 block recreated public_user and rounds with
