@@ -78,7 +78,7 @@ public class MenuViewModel extends ViewModel {
       // CONSENT_FORM and SAVED log no analytics. Every other handled row first logs a hamburger
       // tap with its own screen name.
       case CONSENT_FORM:
-        this.navigationEvent.setValue(WebViewActivity.buildRoute("http://medapp.example/consent.html", this.router.resources.getString(R.string.consent_form)));
+        this.navigationEvent.setValue(WebViewActivity.buildRoute("https://medapp.example/consent.html", this.router.resources.getString(R.string.consent_form)));
         break;
       case SAVED:
         this.navigationEvent.setValue(ScreenRouter.savedScreen());
