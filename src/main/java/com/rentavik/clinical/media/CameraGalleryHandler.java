@@ -98,6 +98,8 @@ public final class CameraGalleryHandler extends ImageSourceHandler {
                         callback.onImageReady(b, croppedUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onImageReady(null, null);
+                        return false;
                     }
                 }
             }
@@ -146,11 +148,14 @@ public final class CameraGalleryHandler extends ImageSourceHandler {
         String src = null;
 
         if (cursor != null) {
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            src = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor
+                        .getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst())
+                    src = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         if (src != null)
@@ -166,14 +171,20 @@ public final class CameraGalleryHandler extends ImageSourceHandler {
     private static void copyFile(File source, File dest)
             throws IOException {
         InputStream is = new FileInputStream(source);
-        OutputStream os = new FileOutputStream(dest);
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream; data moves in chunks of up to 1024 bytes.
-        while ((len = is.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        try {
+            OutputStream os = new FileOutputStream(dest);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream; data moves in chunks of up to 1024 bytes.
+                while ((len = is.read(buf)) > 0) {
+                    os.write(buf, 0, len);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        is.close();
-        os.close();
     }
 }
