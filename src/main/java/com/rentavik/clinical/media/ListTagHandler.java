@@ -6,7 +6,7 @@ import android.text.Html;
 import org.xml.sax.XMLReader;
 
 /**
- * handleTag ignores the opening flag and relies on each li arriving twice, opening and then
+ * handleTag ignores the opening flag for li and relies on each li arriving twice, opening and then
  * closing.
  */
 public final class ListTagHandler implements Html.TagHandler {
@@ -36,6 +36,9 @@ public final class ListTagHandler implements Html.TagHandler {
             listType = "ul";
         } else if ("ol".equals(tag)) {
             listType = "ol";
+            if (opening) {
+                itemNumber = 1;
+            }
         }
 
         if ("li".equals(tag)) {
@@ -48,8 +51,8 @@ public final class ListTagHandler implements Html.TagHandler {
                 }
             } else {
                 if (firstItem) {
-                    // <ol><li>a</li><li>b</li></ol> gives "\n\t1. a\n\t2. b". Nothing here resets
-                    // the count, so the next ol continues it.
+                    // <ol><li>a</li><li>b</li></ol> gives "\n\t1. a\n\t2. b". The count restarts
+                    // at 1 when each ol opens.
                     output.append("\n\t" + itemNumber++ + ". ");
                     firstItem = false;
                 } else {
