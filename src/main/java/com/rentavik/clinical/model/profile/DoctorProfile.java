@@ -64,7 +64,7 @@ public class DoctorProfile {
 
         // The suffix is added only when some title exists, so an empty title never becomes " - Top
         // Expert" alone.
-        if (!TextUtils.isEmpty(title) && getBadge().squareList) {
+        if (!TextUtils.isEmpty(title) && !"null".equals(title) && getBadge().squareList) {
             title += " - Top Expert";
         }
 
