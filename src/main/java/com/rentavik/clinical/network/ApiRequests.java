@@ -1873,11 +1873,12 @@ public class ApiRequests extends ApiResponseParser implements Request {
     }
 
     public static void exchangeToken(Context context, String appPath, ProfileUpdateRequest response) throws IOException, JSONException {
-        // When there is no token this marks the response 403, and the online check below then
-        // runs.
+        // When there is no token this marks the response 403 and returns before any network
+        // access.
         if (response.token == null) {
             response.statusCode = 403;
             response.success = false;
+            return;
         }
         if (!NetworkUtils.isOnline(context)) {
             response.success = false;
