@@ -68,7 +68,7 @@ public final class CreateTalkRequest extends BaseRequest {
             }
         }
         // answer_desc is sent only for talk type mcq, in any letter case.
-        if (draft.code.equalsIgnoreCase("mcq")) {
+        if ("mcq".equalsIgnoreCase(draft.code)) {
             sb.append(",\"answer_desc\":");
             sb.append(JSONObject.quote(String.valueOf(draft.detail)));
         }
