@@ -108,6 +108,11 @@ public final class UserProfile implements Serializable {
         return obj != null && obj instanceof UserProfile && ((UserProfile) obj).userId.equals(userId);
     }
 
+    @Override
+    public final int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
     /**
      * Any failure, such as a missing session, gives true, so the profile is treated as someone
      * else's.
