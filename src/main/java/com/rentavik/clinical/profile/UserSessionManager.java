@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.rentavik.clinical.DailyRoundApplication;
@@ -107,11 +109,11 @@ public final class UserSessionManager implements Cancellable {
     final class ProfileObserver extends ContentObserver {
 
         public ProfileObserver() {
-            super(DailyRoundApplication.getWorkerHandler());
+            super(new Handler(Looper.getMainLooper()));
         }
 
         /**
-         * Runs on the worker handler's thread, not the main thread.
+         * Runs on the main thread, where the session fields are read.
          */
         @Override
         public void onChange(boolean selfChange) {
