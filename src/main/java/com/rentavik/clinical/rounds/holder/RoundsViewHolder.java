@@ -90,6 +90,7 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
             }
             // The height is written straight into the existing layout params.
             gallery.getLayoutParams().height = maxHeight;
+            gallery.setVisibility(View.VISIBLE);
 
             galleryAdapter.setImages(multiThumbnails);
         } else {
