@@ -128,8 +128,12 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
       final UserViewHolder viewHolder = (UserViewHolder) holder;
 
       final UserProfile user = userManager.getUser(followedUserIds[position]);
-      // A user id with no cached profile leaves the row unbound.
-      if (user == null) return;
+      // A user id with no cached profile hides the row.
+      if (user == null) {
+        viewHolder.itemView.setVisibility(View.INVISIBLE);
+        return;
+      }
+      viewHolder.itemView.setVisibility(View.VISIBLE);
 
       viewHolder.containerView.setTag(user.userId);
       // Two tags are read back on click: the container's user id by itemClickListener, and the
@@ -180,9 +184,10 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
               @Override public void onResult(Object o) {
                 TagListResponse tagListResponse = (TagListResponse) o;
 
-                // A failed response shows the server's message and leaves follow-all as it is.
-                // Success re-evaluates whether follow-all should show.
+                // A failed response restores the button, shows the server's message and leaves
+                // follow-all as it is. Success re-evaluates whether follow-all should show.
                 if (!tagListResponse.success) {
+                  view.setSelected(user.verified);
                   Toast.makeText(inflater.getContext(), tagListResponse.getErrorMessage(inflater.getContext()), Toast.LENGTH_SHORT).show();
                   return;
                 }
