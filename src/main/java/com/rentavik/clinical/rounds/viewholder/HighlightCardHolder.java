@@ -35,7 +35,7 @@ public final class HighlightCardHolder extends BaseRoundsViewHolder {
     Thumbnail[] multiImages = talk.multiThumbnails;
     titleView.setText(talk.title);
     subtitleView.setText(talk.subTitle);
-    // With no thumbnails, the image view's visibility is left as it was.
+    // With no thumbnails, the image view is hidden.
     if (multiImages != null && multiImages.length > 0) {
       Thumbnail thumbnail = multiImages[0];
       String url = thumbnail.url;
@@ -49,6 +49,8 @@ public final class HighlightCardHolder extends BaseRoundsViewHolder {
       } else {
         imageView.setVisibility(View.GONE);
       }
+    } else {
+      imageView.setVisibility(View.GONE);
     }
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
