@@ -103,11 +103,12 @@ public abstract class RoundsActionViewHolder extends BaseRoundsViewHolder {
         this.thankText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                // The UI is updated before the request. talk.isThanked and talk.thankedCount are
-                // left unchanged here.
+                // The UI and talk.isThanked are updated before the request; handleThank adds
+                // the count on success.
                 if (!talk.isThanked) {// allow thanking once
                     // Shows the count one higher than the stored count, e.g. 4 becomes 5.
                     int count = talk.thankedCount + 1;
+                    talk.isThanked = true;
                     RoundsActionViewHolder.this.thankText.setSelected(true);
                     final String thankText = res.getQuantityString(R.plurals.rounds_card_thanked, count, count);
                     RoundsActionViewHolder.this.thankText.setText(thankText);
@@ -118,7 +119,8 @@ public abstract class RoundsActionViewHolder extends BaseRoundsViewHolder {
                             // Only failure is handled. On success the new text stays.
                             if (!result.isSuccess()) {
                                 RoundsActionViewHolder.this.thankText.setSelected(false);
-                                // Rebuilt from the unchanged talk fields, so this restores exactly
+                                talk.isThanked = false;
+                                // Rebuilt from the restored talk fields, so this restores exactly
                                 // the text shown before the tap.
                                 String oldThankText = res.getQuantityString(talk.isThanked ? R.plurals.rounds_card_thanked : R.plurals.rounds_card_thank, talk.thankedCount, talk.thankedCount);
                                 RoundsActionViewHolder.this.thankText.setText(oldThankText);
@@ -336,9 +338,9 @@ public abstract class RoundsActionViewHolder extends BaseRoundsViewHolder {
                 builder.setSpan(new ForegroundColorSpan(secondaryColor), start1, builder.length(), 0);
             }
 
-            // The title is set only when userDetails is present; the description is always set.
-            commentTitle.setText(builder);
         }
+        // The title and the description are always set.
+        commentTitle.setText(builder);
         commentDescription.setText(feedItem.title);
     }
 }
