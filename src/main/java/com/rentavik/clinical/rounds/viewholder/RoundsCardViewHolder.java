@@ -201,6 +201,10 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             userImage.setOnClickListener(openListener);
             userNameView.setOnClickListener(openListener);
             userSpecialtyView.setOnClickListener(openListener);
+        } else {
+            userImage.setOnClickListener(null);
+            userNameView.setOnClickListener(null);
+            userSpecialtyView.setOnClickListener(null);
         }
 
         whatsappShareView.setOnClickListener(v -> shareWhatsapp(talk, v));
@@ -377,6 +381,8 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             }
         }
 
+        youtubeContainer.setVisibility(View.GONE);
+        externalLinkView.setVisibility(View.GONE);
         if (externalLink != null) {
             // pdfPath is computed once per bind and captured by the click listener. The downloaded
             // state is checked again on click because a download can finish after bind.
@@ -470,9 +476,11 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             checkButton.setEnabled(!hasMyAnswer);
             chooseAnswerLabel.setVisibility(hasMyAnswer ? View.INVISIBLE : View.VISIBLE);
 
-            // Clears the check button's highlight. Checkbox marks are then redrawn from
-            // selectedAnswer, which this holder keeps across binds.
+            // Clears the check button's highlight and the pending selection. Checkbox marks are
+            // then redrawn from selectedAnswer.
+            checkButton.setVisibility(View.VISIBLE);
             checkButton.setSelected(false);
+            selectedAnswer = null;
             refreshPollCheckboxes();
 
             // After checking, percentages are recomputed with the pending selection counted, the
@@ -549,6 +557,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             descriptionView.setOnClickListener(openListener);
         } else {
             sponsorLinkView.setVisibility(View.GONE);
+            descriptionView.setOnClickListener(null);
         }
 
         citationLabelContainer.setOnClickListener(this::toggleCitation);
