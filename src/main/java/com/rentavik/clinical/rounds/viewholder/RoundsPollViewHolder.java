@@ -50,6 +50,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
     View checkButton;
     private View moreButton;
     private TextView chooseAnswerLabel;
+    private CharSequence chooseAnswerPrompt;
     PollOptionView option4;
     PollOptionView option3;
     PollOptionView option2;
@@ -71,6 +72,7 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         checkButton = itemView.findViewById(R.id.layout_rounds_poll_check_button);
         moreButton = itemView.findViewById(R.id.rounds_user_more_button);
         chooseAnswerLabel = (RoundsTextView)itemView.findViewById(R.id.layout_rounds_poll_choose_answer_label);
+        chooseAnswerPrompt = chooseAnswerLabel.getText();
         option4 = (PollOptionView) itemView.findViewById(R.id.layout_rounds_poll_option_4);
         option3 = (PollOptionView) itemView.findViewById(R.id.layout_rounds_poll_option_3);
         option2 = (PollOptionView) itemView.findViewById(R.id.layout_rounds_poll_option_2);
@@ -180,7 +182,9 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
         // An answered poll cannot be checked again, and the prompt label is hidden.
         checkButton.setEnabled(!answered);
         chooseAnswerLabel.setVisibility(answered ? View.INVISIBLE : View.VISIBLE);
+        chooseAnswerLabel.setText(chooseAnswerPrompt);
         checkButton.setSelected(false);
+        selectedAnswer = null;
         // This runs before the bindPollOption calls below. For an answered poll, their marks
         // replace these. For an unanswered poll, bindPollOption leaves the marks alone, so these
         // remain.
@@ -253,6 +257,8 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
             // The percentage is expected in 0..100 and scaled to a fraction. For example, 37
             // becomes 0.37f.
             pollOptionView.setPercentage(percentage / 100f, animate);
+            pollOptionView.setOnClickListener(null);
+            pollOptionView.setClickable(false);
             // checkbox states: 0 none, 1 correct answer, 2 wrong pick
             if (myAnswerOption && animate) {
                 pollOptionView.setCheckbox(correctAnswer ? 1 : 2);
