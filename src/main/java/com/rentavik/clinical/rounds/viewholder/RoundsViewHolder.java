@@ -105,6 +105,12 @@ public class RoundsViewHolder extends RoundsActionViewHolder {
                 specialty.setText(user.getDisplayTitle());
             }
             badge.setVisibility(user.isFollowing() ? View.VISIBLE : View.GONE);
+        } else {
+            Glide.with(itemView.getContext()).clear(userImage);
+            userImage.setImageDrawable(null);
+            userName.setText("");
+            specialty.setText("");
+            badge.setVisibility(View.GONE);
         }
 
         publishedInfo.setText(TimeFormatter.timeAgo(talk.publishedOn));
