@@ -119,16 +119,20 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
         }
         String url;
         // Image source order: the talk's first thumbnail, then a preview derived from the video
-        // link, else no image. That last case returns early, so the header, tags, listeners and
-        // verified answer below are not bound.
+        // link, else no image. That last case hides the image, and the header, tags, listeners and
+        // verified answer below are still bound.
         Thumbnail thumbnail = talk.getFirstThumbnail();
         if (thumbnail != null) {
             url = thumbnail.url;
+            youtubeImage.setOnClickListener(null);
+            youtubeImage.setClickable(false);
         } else if (videoUrl != null) {
             // The id is everything after the first "v=". For example, "watch?v=abc123" gives
-            // "abc123", and "v=abc&t=10" keeps "abc&t=10". Without "v=", indexOf gives -1, so the
-            // substring starts at 1 and drops only the first character.
-            final String videoId = videoUrl.substring(videoUrl.indexOf("v=") + 2, videoUrl.length());
+            // "abc123", and "v=abc&t=10" keeps "abc&t=10". Without "v=", the id is everything after
+            // the last "/".
+            final int idIndex = videoUrl.indexOf("v=");
+            final String videoId = idIndex >= 0 ? videoUrl.substring(idIndex + 2, videoUrl.length())
+                    : videoUrl.substring(videoUrl.lastIndexOf('/') + 1);
             url = "http://img.youtube.com/vi/" + videoId + "/0.jpg";
             youtubeImage.setOnClickListener(new OnClickListener() {
                 @Override
@@ -138,10 +142,10 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
             });
         } else {
             youtubeImage.setVisibility(View.GONE);
-            return;
+            url = null;
         }
 
-        youtubeImage.setVisibility(View.VISIBLE);
+        youtubeImage.setVisibility(url != null ? View.VISIBLE : View.GONE);
         if (displayOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             displayOptions = builder.cacheInMemory(true).cacheOnDisk(true).displayer(
@@ -150,7 +154,9 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
         // Clearing first stops a recycled card from showing the previous talk's image while the
         // new one loads.
         youtubeImage.setImageBitmap(null);
-        ImageHelper.displayImageSimple(url, youtubeImage);
+        if (url != null) {
+            ImageHelper.displayImageSimple(url, youtubeImage);
+        }
 
         // The button's tag holds the record id of the previously bound talk. This logs whether the
         // holder is being rebound to the same talk, and must run before the tag is overwritten.
