@@ -55,8 +55,15 @@ public final class TalkCardHolder extends RoundsActionViewHolder {
 
     final ExternalLink[] extLinks = talk.extLinks;
     // With no external link, binding stops after the title. The click handler, description, link
-    // text, image and activity are left as they were.
-    if (extLinks == null || extLinks.length == 0) return;
+    // text and image are cleared, and the activity is left as it was.
+    if (extLinks == null || extLinks.length == 0) {
+      itemView.setOnClickListener(null);
+      descriptionView.setText(null);
+      linkView.setVisibility(View.GONE);
+      image.setVisibility(View.GONE);
+      progressBar.setVisibility(View.GONE);
+      return;
+    }
 
     // Only the first external link is shown, even when the talk has several.
     final ExternalLink link = extLinks[0];
