@@ -73,7 +73,7 @@ class TalkSubmissionService : BaseService(), CaseSubmitView {
     override fun showSuccess(title: String, description: String) {
         NotificationHelper.setTitle(title)
         NotificationHelper.setMessage(description)
-        NotificationHelper.setError(true)
+        NotificationHelper.setError(false)
         NotificationHelper.setShowProgress(false)
         NotificationHelper.setChannelId("_case_submit")
         NotificationHelper.resetRequestCode()
