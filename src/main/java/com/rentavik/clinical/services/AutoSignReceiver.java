@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -103,7 +105,20 @@ public class AutoSignReceiver extends BroadcastReceiver {
 			return;
 
 		signIntent.putExtra("user_data", json);
-		context.sendBroadcast(signIntent);
+		sendToTrustedPackages(context, signIntent);
+	}
+
+	private static void sendToTrustedPackages(Context context, Intent intent) {
+		PackageManager pm = context.getPackageManager();
+		String own = context.getPackageName();
+		for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
+			String pkg = info.activityInfo.packageName;
+			if (own.equals(pkg) || pm.checkSignatures(own, pkg) != PackageManager.SIGNATURE_MATCH)
+				continue;
+			Intent target = new Intent(intent);
+			target.setPackage(pkg);
+			context.sendBroadcast(target);
+		}
 	}
 
 	private static String buildUserJson(UserProfile profile) {

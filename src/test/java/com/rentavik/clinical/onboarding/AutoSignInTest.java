@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import backend.BackendServer;
 
@@ -79,6 +82,7 @@ public class AutoSignInTest {
         String userId = server.store.byEmail("ann@example.org").id;
         app().getCurrentSession().loadSession();
         assertNotNull(app().getCurrentSession().token);
+        installSignedSibling();
         app().sendBroadcast(new Intent(ACTION).putExtra("package", "com.rentavik.sibling").putExtra("request", true));
         ShadowLooper.idleMainLooper();
         Intent answer = null;
@@ -86,10 +90,25 @@ public class AutoSignInTest {
             if (ACTION.equals(sent.getAction()) && !sent.getBooleanExtra("request", true)) answer = sent;
         }
         assertNotNull("no answer broadcast", answer);
+        assertEquals("com.rentavik.sibling", answer.getPackage());
         assertEquals(app().getPackageName(), answer.getStringExtra("package"));
         assertEquals(userId, answer.getStringExtra("userId"));
         assertEquals(app().getCurrentSession().token, answer.getStringExtra("token"));
         assertTrue(answer.getStringExtra("user_data"), answer.getStringExtra("user_data").contains(userId));
+    }
+
+    /** A sibling app signed with this app's key, whose receiver takes the answer. */
+    private static void installSignedSibling() {
+        Signature key = new Signature("0102");
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] {key};
+        PackageInfo sibling = new PackageInfo();
+        sibling.packageName = "com.rentavik.sibling";
+        sibling.signatures = new Signature[] {key};
+        packages.installPackage(sibling);
+        ComponentName receiver = new ComponentName(sibling.packageName, "com.rentavik.sibling.AutoSign");
+        packages.addReceiverIfNotPresent(receiver);
+        packages.addIntentFilterForReceiver(receiver, new IntentFilter(ACTION));
     }
 
     private static void awaitSignatureRequest() {
