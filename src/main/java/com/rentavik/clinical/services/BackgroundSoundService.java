@@ -31,6 +31,7 @@ public class BackgroundSoundService extends Service {
             player.setLooping(true); // Set looping
             AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
             switch (am.getRingerMode()) {
+                case AudioManager.RINGER_MODE_SILENT:
                 case AudioManager.RINGER_MODE_VIBRATE:
                     player.setVolume(0,0);
 
