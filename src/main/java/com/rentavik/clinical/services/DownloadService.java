@@ -11,6 +11,7 @@ import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.util.broadcast.BroadcastHelper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class DownloadService  extends IntentService {
            File target = new File(pdfPath);
            String fileName = System.currentTimeMillis()+"temp";
              output2 = new File(Environment.getExternalStoragePublicDirectory
-              (Environment.DIRECTORY_DOWNLOADS)+fileName);
+              (Environment.DIRECTORY_DOWNLOADS), fileName);
              if(output2.exists()){
                  output2.delete();
              }
@@ -73,8 +74,10 @@ public class DownloadService  extends IntentService {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    bundle.putInt("progress", (int)((total*100)/length));
-                    receiver.send(8343, bundle);
+                    if (length > 0) {
+                        bundle.putInt("progress", (int)((total*100)/length));
+                        receiver.send(8343, bundle);
+                    }
 
                     output.write(data, 0, count);
                 }
@@ -82,6 +85,8 @@ public class DownloadService  extends IntentService {
                 output.close();
                 input.close();
             } catch (IOException e) {
+                closeQuietly(output);
+                closeQuietly(input);
                 if(output2.exists()){
                     output2.delete();
                 }
@@ -94,8 +99,9 @@ public class DownloadService  extends IntentService {
 
                if(output2.exists()){
 
-                   output2.renameTo(target);
-                   opener.putString("pdf", target.getAbsolutePath() );
+                   if (output2.renameTo(target)) {
+                       opener.putString("pdf", target.getAbsolutePath() );
+                   }
                }
 
             }
@@ -103,5 +109,14 @@ public class DownloadService  extends IntentService {
         }
         // Download finished
         receiver.send(8342, bundle);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
