@@ -214,9 +214,8 @@ public class ImageHelper {
             public final boolean onResourceReady(Object newImage, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 Drawable image = (Drawable) newImage;
 
-                if (image != null) {
-                    // Assumes a BitmapDrawable. Any other drawable type throws ClassCastException
-                    // here.
+                if (image instanceof BitmapDrawable) {
+                    // Only a BitmapDrawable is blurred; any other drawable type is skipped.
                     Bitmap resource = ((BitmapDrawable) image).getBitmap();
 
                     // Mutates the caller's avatarOptionsBuilder, and the change persists after
