@@ -207,7 +207,7 @@ public class PushReceiverService extends FirebaseMessagingService {
 
         // With request code 0, notifications whose intents differ only in extras share one
         // PendingIntent. FLAG_UPDATE_CURRENT makes the newest extras apply to all of them.
-        PendingIntent contentIntent = PendingIntent
+        PendingIntent contentIntent = intent == null ? null : PendingIntent
                 .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -304,7 +304,9 @@ public class PushReceiverService extends FirebaseMessagingService {
             intent.putExtra("started_from", "notification");
         }
         // When context is not an Activity, Android requires FLAG_ACTIVITY_NEW_TASK on the intent.
-        context.startActivity(intent);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
 
     }
 
