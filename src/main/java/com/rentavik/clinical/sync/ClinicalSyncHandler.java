@@ -466,7 +466,8 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
     public final void removeItem(String json)
             throws JSONException {
         // data.data must hold follower_ids and follow; each listed user known to the repository
-        // gets the follow state and a follower_count one above the cached value.
+        // gets the follow state and a follower_count one above the cached value on follow, or one
+        // below it on unfollow.
         JSONObject jsonObject = new JSONObject(json);
         if (jsonObject.has("data")) {
             jsonObject = jsonObject.getJSONObject("data");
@@ -481,7 +482,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                         String userId = userIds.getString(i);
                         UserProfile entry = repo.getUserProfile(userId);
                         if (entry != null) {
-                            entry.publicationCount += 1;
+                            entry.publicationCount += followState ? 1 : -1;
                             entry.verified = followState;
                             cv.put("is_following",
                                     entry.verified ? 1 : 0);
@@ -894,8 +895,8 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                                 cv.put("title", jTalk.getString("title"));
                                 cv.put("share_title", jTalk.optString("share_title", null));
                                 cv.put("thumbnail_url", jTalk.getString("thumbnail"));
-                                cv.put("img_width", jTalk.optInt("theight", 0));
-                                cv.put("img_height", jTalk.optInt("twidth", 0));
+                                cv.put("img_width", jTalk.optInt("twidth", 0));
+                                cv.put("img_height", jTalk.optInt("theight", 0));
                                 cv.put("type", 2);
 
                                 cv.put("rounds_ref", jTalk.has("references") ? jTalk.getString("references") : null);
@@ -930,7 +931,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                                     cv.put("questionrefer", questionObject.optString("references", null));
                                     cv.put("answer", questionObject.getString("answer"));
                                     cv.put("answer_dis", questionObject.getString("answer_desc"));
-                                    cv.put("last_updated", questionObject.getInt("last_updated"));
+                                    cv.put("last_updated", questionObject.getLong("last_updated"));
                                     StringBuilder options = new StringBuilder();
                                     appendOption(options, questionObject.optString("option_1", null));
                                     appendOption(options, questionObject.optString("option_2", null));
