@@ -119,8 +119,10 @@ public final class ContentProviderPreferences implements Preferences {
     public static void insertRegistry(SQLiteDatabase db, String key, Object value) {
         ContentValues values = new ContentValues();
         values.put("key", key);
-        // Booleans are written here as the text true or false, not as 1 or 0 as put writes them.
-        if (value != null)
+        // Booleans are written here as 1 or 0, as put writes them.
+        if (value instanceof Boolean)
+            values.put("value", (Boolean) value ? 1 : 0);
+        else if (value != null)
             values.put("value", String.valueOf(value));
         else
             values.putNull("value");
