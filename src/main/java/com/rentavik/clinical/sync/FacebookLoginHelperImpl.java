@@ -43,9 +43,9 @@ public final class FacebookLoginHelperImpl implements FacebookLoginHelper {
 
         // Drops the trailing comma, so for example "a,b,c," becomes "a,b,c".
         builder.deleteCharAt(builder.length() - 1);
-        // The joined field list is not used; a fixed field list is requested.
+        // The joined field list is requested.
         Bundle bundle = new Bundle();
-        bundle.putString("fields", "id,name,email,gender, birthday");
+        bundle.putString("fields", builder.toString());
         // The fields bundle is attached to the request before it is run.
         request.setParameters(bundle);
         request.executeAsync();
