@@ -183,7 +183,7 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
                 // The footer message depends on whether a parent comment exists and otherwise on
                 // commentFor.
                 int message = presenter.parentComment != null ? R.string.you_are_replying_comment :
-                        presenter.commentFor != 3 ?
+                        presenter.commentFor == 3 ?
                                 R.string.you_are_adding_discussion_to_lib :
                                 R.string.you_are_adding_discussion_to_case;
                 FooterViewHolder holder = (FooterViewHolder) viewHolder;
@@ -333,9 +333,9 @@ public abstract class CommentActivity extends BaseActivity implements TextWatche
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Send-button visibility follows the latest edit: an insertion shows it, and an edit that
-        // only removes text hides it, even if text remains.
-        if (count > 0) {
+        // Send-button visibility follows the current text: it is shown while any text remains and
+        // hidden once the input is empty.
+        if (s.length() > 0) {
             presenter.view.hideLoading();
             return;
         }
