@@ -96,6 +96,9 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
         AppLogger.errorTagged(getClass().getSimpleName(), "onDestroy()");
         // Runs before super.onDestroy, while the window still exists.
         dismissDialogs();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -163,20 +166,20 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     public void startActivity(Intent intent) {
-        // The animation override is applied before the launch. Subclasses turn it on through
+        // The animation override is applied after the launch. Subclasses turn it on through
         // useTransition.
+        super.startActivity(intent);
         if (useTransition()) {
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         }
-        super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
         if (useTransition()) {
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         }
-        super.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -208,8 +211,8 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * The dialog is built once and reused. Later calls replace only the dismiss listener, so the
-     * retry buttons keep the listener from the first call.
+     * The dialog is built once and reused. Later calls replace the dismiss listener and the
+     * retry buttons' listener with the one passed in.
      */
     public final void showNoNetworkDialog(final DialogHelper.RetryListener listener) {
         if (noNetworkDialog == null) {
@@ -232,6 +235,14 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
             actionButton.setText(R.string.retry);
             noNetworkDialog.setOnDismissListener(listener);
         } else {
+            NoNetworkClickListener retryClickListener =
+                    new NoNetworkClickListener(noNetworkDialog, listener);
+            noNetworkDialog.findViewById(R.id.dialog_no_network_mobile_network_button)
+                    .setOnClickListener(retryClickListener);
+            noNetworkDialog.findViewById(R.id.dialog_no_network_wifi_button)
+                    .setOnClickListener(retryClickListener);
+            noNetworkDialog.findViewById(R.id.dialog_no_network_action_button)
+                    .setOnClickListener(retryClickListener);
             noNetworkDialog.setOnDismissListener(listener);
         }
         noNetworkDialog.show();
