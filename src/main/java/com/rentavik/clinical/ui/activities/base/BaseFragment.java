@@ -59,9 +59,8 @@ public class BaseFragment extends androidx.fragment.app.Fragment implements View
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Runs for both the down and the up event of one press. Returning true consumes
-                // the key.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Acts only on the up event of one press. Returning true consumes the key.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return handleBackPressed();
                 }
                 return false;
