@@ -112,6 +112,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     private int roundsGroupId;
     private BroadcastReceiver progressReceiver;
     private BroadcastReceiver notificationReceiver;
+    private final List<BroadcastReceiver> logoutReceivers = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -209,6 +210,10 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         super.onDestroy();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+        for (BroadcastReceiver logoutReceiver : logoutReceivers) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        }
+        logoutReceivers.clear();
     }
 
     private void reloadData() {
@@ -445,11 +450,11 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_color));
         snackbar.show();
-        // a() forwards to b(), so both callback methods record the same toast "viewed" event.
+        // Only onShown records the toast "viewed" event; onDismissed records nothing.
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public final void onDismissed(Snackbar transientBottomBar, int event) {
-                onShown(transientBottomBar);
+                super.onDismissed(transientBottomBar, event);
             }
 
             @Override
@@ -581,7 +586,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         progressDialog.show();
         // This is a one-shot receiver on LOGOUT_FILTER. On its first broadcast it closes the
         // dialog if still showing, calls presenter.onLoggedOut and unregisters itself.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (progressDialog.isShowing()) {
@@ -590,8 +595,11 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
                 presenter.clearOfflineData();
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HomeActivity.this).unregisterReceiver(this);
+                logoutReceivers.remove(this);
             }
-        }, BroadcastActions.DownloadActions.LOGOUT_FILTER);
+        };
+        logoutReceivers.add(logoutReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, BroadcastActions.DownloadActions.LOGOUT_FILTER);
     }
 
     @Override
