@@ -315,7 +315,7 @@ public class HomePresenter {
             if (!TextUtils.isEmpty(this.pendingSelection)) {
                 for (int i = 0; i < items.size(); i++) {
                     HomeView.ScreenRequest request = items.get(i);
-                    if (request.argument.equalsIgnoreCase(pendingSelection)) {
+                    if (pendingSelection.equalsIgnoreCase(request.argument)) {
                         current = i;
                         break;
                     }
