@@ -103,6 +103,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             DrawerItem item = DrawerItem.values()[position];
             if (item == DrawerItem.SAVED || item == DrawerItem.INVITE_FRIENDS) {
                 ((DrawerRowViewHolder) holder).divider.setVisibility(View.VISIBLE);
+            } else {
+                ((DrawerRowViewHolder) holder).divider.setVisibility(View.GONE);
             }
             ((DrawerRowViewHolder) holder).titleText.setText(item.label);
             ((DrawerRowViewHolder) holder).icon.setImageDrawable(ContextCompat.getDrawable(this.context, item.iconRes));
@@ -110,6 +112,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Compared by ordinal for the same reason: position and ordinal are the same number.
             if (position == DrawerItem.CONSENT_FORM.ordinal()) {
                 ((SettingsViewHolder) holder).divider.setVisibility(View.VISIBLE);
+            } else {
+                ((SettingsViewHolder) holder).divider.setVisibility(View.GONE);
             }
             ((SettingsViewHolder) holder).titleText.setText(DrawerItem.values()[position].label);
         } else if (holder instanceof OfflineViewHolder) {
@@ -130,7 +134,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 ((OfflineViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
                 ((OfflineViewHolder) holder).downloadStatusText.setVisibility(View.VISIBLE);
-                ((OfflineViewHolder) holder).progressBar.setIndeterminate(true);
+                ((OfflineViewHolder) holder).progressBar.setIndeterminate(false);
                 // download_status takes the percentage as its format argument, e.g. 42 for 42%.
                 String status = this.context.getString(R.string.download_status, this.downloadProgress);
                 ((OfflineViewHolder) holder).progressBar.setProgress(downloadProgress);
