@@ -138,6 +138,7 @@ public class NotificationActivity extends BaseActivity {
                 @Override
                 public void run() {
                     activity.dismissDialogs();
+                    if (progressDialog2 != null && progressDialog2.isShowing()) progressDialog2.dismiss();
                     ShareUtils.shareContent(activity, shareContent);
                 }
             });
@@ -156,6 +157,7 @@ public class NotificationActivity extends BaseActivity {
                 @Override
                 public void run() {
                     activity.dismissDialogs();
+                    if (progressDialog2 != null && progressDialog2.isShowing()) progressDialog2.dismiss();
                     ShareUtils.shareContent(activity, shareContent);
                 }
             });
@@ -174,6 +176,7 @@ public class NotificationActivity extends BaseActivity {
                 @Override
                 public void run() {
                     activity.dismissDialogs();
+                    if (progressDialog2 != null && progressDialog2.isShowing()) progressDialog2.dismiss();
                     ShareUtils.shareContent(activity, shareContent);
                 }
             });
@@ -207,6 +210,7 @@ public class NotificationActivity extends BaseActivity {
                             // shown.
                             articleAdapter.articles.clear();
                             articleAdapter.addArticles(deletedRecords);
+                            loader.enabled = response.data.loadMore;
                         }
                         emptyLayout.setVisibility(alertListAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                         emptyMessage.setText(NetworkUtils.isOnline(NotificationActivity.this) ? R.string.notification_no_alert : R.string.notification_offline);
@@ -231,6 +235,7 @@ public class NotificationActivity extends BaseActivity {
     public void onDestroy() {
         // Closes any share progress dialog before the window goes away.
         dismissDialogs();
+        if (progressDialog2 != null && progressDialog2.isShowing()) progressDialog2.dismiss();
         super.onDestroy();
     }
 
