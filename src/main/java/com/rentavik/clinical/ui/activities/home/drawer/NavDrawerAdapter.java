@@ -103,9 +103,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The row's position is used directly as the enum index, so the item count and the
             // enum must stay the same length.
             DrawerItem item = DrawerItem.values()[position];
-            if (item == DrawerItem.SAVED || item == DrawerItem.INVITE_FRIENDS) {
-                ((NavRowViewHolder) holder).navDivider.setVisibility(View.VISIBLE);
-            }
+            ((NavRowViewHolder) holder).navDivider.setVisibility(
+                    (item == DrawerItem.SAVED || item == DrawerItem.INVITE_FRIENDS) ? View.VISIBLE : View.GONE);
             ((NavRowViewHolder) holder).navRowTitle.setText(item.label);
             ((NavRowViewHolder) holder).rowIcon.setImageDrawable(ContextCompat.getDrawable(context, item.iconRes));
         } else if (holder instanceof SettingsViewHolder) {
@@ -129,7 +128,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     ((OfflineViewHolder) holder).downloadProgressBar.setVisibility(View.VISIBLE);
                     ((OfflineViewHolder) holder).downloadStatus.setVisibility(View.VISIBLE);
-                    ((OfflineViewHolder) holder).downloadProgressBar.setIndeterminate(true);
+                    ((OfflineViewHolder) holder).downloadProgressBar.setIndeterminate(false);
                     // The current value fills the format, e.g. 42 gives the download_status text
                     // with 42 in it.
                     String downloadStatusText = context.getString(R.string.download_status, downloadProgress);
