@@ -64,6 +64,9 @@ public class CropImageActivity extends BaseActivity {
                 // Draw the part of the image inside the crop viewport into a new bitmap
                 Bitmap bitmap;
                 bitmap = cropView.crop();
+                if (bitmap == null) {
+                    break;
+                }
                 // Quality 50 keeps the byte array small, since it rides inside the result Intent.
                 bitmap.compress ( Bitmap.CompressFormat.JPEG,50, stream );
                 Intent intent = new Intent (  );
