@@ -28,10 +28,10 @@ final class LoginPresenter$2 implements GraphRequest.GraphJSONObjectCallback {
             // "First Middle Last" gives first "First" and last "Last". The middle part is dropped,
             // and a single word leaves last as "".
             String names[] = name.split(" ");
-            AppLogger.infoTagged("Link", Profile.getCurrentProfile().getLinkUri().toString());
             String drawableUri = "";
             // With no current profile, the image uri stays "".
             if (Profile.getCurrentProfile() != null) {
+                AppLogger.infoTagged("Link", Profile.getCurrentProfile().getLinkUri().toString());
                 drawableUri = Profile.getCurrentProfile().getProfilePictureUri(200, 200).toString();
             }
             presenter.view.hideProgress();
@@ -45,6 +45,7 @@ final class LoginPresenter$2 implements GraphRequest.GraphJSONObjectCallback {
             presenter.userRepository.remove(mobileUser, new LoginPresenter$3(presenter, token));
         } catch (Exception e) {
             e.printStackTrace();
+            presenter.view.hideProgress();
         }
     }
 }
