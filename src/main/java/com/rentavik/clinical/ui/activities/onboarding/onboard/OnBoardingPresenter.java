@@ -160,7 +160,8 @@ public class OnBoardingPresenter implements FacebookCallback {
                 try {
                     AppLogger.debugTagged(TAG,
                             "Face book response from server is = " + graphResponse);
-                    String fullName = graphResponse.getJSONObject().optString("name");
+                    String fullName = graphResponse.getJSONObject() != null
+                            ? graphResponse.getJSONObject().optString("name") : "";
 
                     // For example, "Jane Q Doe" gives first "Jane" and last "Doe", and middle
                     // parts are dropped. A single word gives an empty last name. An empty name
@@ -168,7 +169,7 @@ public class OnBoardingPresenter implements FacebookCallback {
                     String[] nameArray = fullName.split(" ");
 
                     if (Profile.getCurrentProfile() != null) {
-                        AppLogger.infoTagged("Link", Profile.getCurrentProfile().getLinkUri().toString());
+                        AppLogger.infoTagged("Link", String.valueOf(Profile.getCurrentProfile().getLinkUri()));
                     }
 
                     // Stays empty when w.a() is null.
@@ -195,6 +196,7 @@ public class OnBoardingPresenter implements FacebookCallback {
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    view.hideProgress();
                 }
             }
         });
