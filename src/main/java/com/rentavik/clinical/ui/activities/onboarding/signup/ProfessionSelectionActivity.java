@@ -63,6 +63,10 @@ public class ProfessionSelectionActivity extends BaseActivity
 
     private ImageButton addImageButton;
 
+    // The latest encoding task while it runs, and whether Next is waiting for it to finish.
+    private ImageEncodingTask encodingTask;
+    private boolean submitWhenEncoded;
+
 
     private RadioGroup professionGroup;
     @Override
@@ -135,6 +139,10 @@ public class ProfessionSelectionActivity extends BaseActivity
             // Profession 5 skips the speciality check, so its request carries the empty speciality
             // set by setProfession.
             if (validationSuccess) {
+                if (encodingTask != null) {
+                    submitWhenEncoded = true;
+                    return;
+                }
                 if (presenter.profession == 1)  {
                     // Set only for profession 1, and before the request is sent, so it stays set
                     // even if the update fails.
@@ -144,9 +152,8 @@ public class ProfessionSelectionActivity extends BaseActivity
                 ProfileUpdateRequest request = new ProfileUpdateRequest();
                 request.profession = ProfessionMapper.toTypeCode(presenter.profession);
                 request.speciality = presenter.speciality;
-                // ImageEncodingTask fills this in asynchronously. If Next is tapped before
-                // encoding ends, this holds the earlier value, which is null when no image was
-                // encoded yet.
+                // ImageEncodingTask fills this in asynchronously. Submission waits for a running
+                // task, so this holds the latest picked image, or null when none was picked.
                 request.photo = presenter.imageData;
                 // An empty registration number leaves the request field unset rather than sending
                 // "".
@@ -283,7 +290,8 @@ public class ProfessionSelectionActivity extends BaseActivity
         // The cast relies on the drawable having been set through setImageBitmap; a drawable of
         // another type here throws ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        new ImageEncodingTask().execute(bitmap);
+        encodingTask = new ImageEncodingTask();
+        encodingTask.execute(bitmap);
     }
 
     @Override
@@ -341,6 +349,13 @@ public class ProfessionSelectionActivity extends BaseActivity
         @Override
         protected final void onPostExecute(String s) {
             presenter.imageData = s;
+            if (this == encodingTask) {
+                encodingTask = null;
+                if (submitWhenEncoded) {
+                    submitWhenEncoded = false;
+                    onClick(nextButton);
+                }
+            }
         }
     }
 
