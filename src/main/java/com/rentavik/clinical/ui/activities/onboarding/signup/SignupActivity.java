@@ -96,7 +96,7 @@ public class SignupActivity extends BaseActivity implements SignupView {
             // just the first one.
             if (nameEntered && emailValid && passwordValid) {
                 // First word is the first name, the last word (if any) the last name
-                String[] nameParts = name.split(" ");
+                String[] nameParts = name.trim().split(" ");
                 // "Ada Byron King" gives "Ada" and "King"; middle words are dropped, and a single
                 // word sends a null last name.
                 controller.view.submitSignup(nameParts[0],
