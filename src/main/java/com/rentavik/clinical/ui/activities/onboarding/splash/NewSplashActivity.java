@@ -156,7 +156,7 @@ public class NewSplashActivity extends BaseActivity {
       long stopTime = System.currentTimeMillis();
       long transitionTime = stopTime - startTime;
 
-      long delay = Math.max(transitionTime, 0);
+      long delay = Math.max(1250 - transitionTime, 0);
 
       // the delay never exceeds 1250 ms
       if (transitionTime > 0) {
@@ -193,6 +193,8 @@ public class NewSplashActivity extends BaseActivity {
 
   @Override public void onDestroy() {
     super.onDestroy();
+    packageCheckTask.cancel(false);
+    handler2.removeCallbacksAndMessages(null);
     AutoSignReceiver.unregisterSignatureReceiver(this, autoSignReceiver);
   }
 }
