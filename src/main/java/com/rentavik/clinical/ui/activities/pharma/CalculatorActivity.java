@@ -145,12 +145,12 @@ public class CalculatorActivity extends InternalWebActivity {
                                 });
 
                                 // The change is shown before the request. The chapter flag and the
-                                // button flip at once, and only the button goes back if the
+                                // button flip at once, and both go back if the
                                 // request fails.
                                 favoriteButton.setOnClickListener(view -> {
                                     SettingsResponse favReq = new SettingsResponse();
                                     // The old state is kept so the failure callback can restore
-                                    // the button to it.
+                                    // the flag and the button to it.
                                     final boolean saved = chapter1.saved;
                                     chapter1.saved = !saved;
                                     favReq.itemId = chapter1.chapterId;
@@ -166,6 +166,7 @@ public class CalculatorActivity extends InternalWebActivity {
 
                                     DailyRoundApplication.getInstance().getDataStore().fetch(favReq, (ResultCallback<SettingsResponse>) result -> {
                                         if (!result.success) {
+                                            chapter1.saved = saved;
                                             favoriteButton.setSelected(saved);
                                         }
                                     });
