@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         // Each call replaces the fragment in the container. The new one gets the query and the tab
         // ordinal through its arguments.
         resultFragment = SearchResultFragment.newInstance(searchType.ordinal(), query);
-        getSupportFragmentManager().beginTransaction().add(R.id.searchFragmentContainer, resultFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.searchFragmentContainer, resultFragment).commit();
     }
 
     @Override
