@@ -25,6 +25,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
 
     private Fragment currentFragment;
     private SubmitRouter presenter;
+    private ConditionsDialog conditionsDialog;
 
     /**
      * The extra key must match the one onCreate reads and the one analyticsEvent puts in its
@@ -55,8 +56,21 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
         String tag = getIntent().getStringExtra("submission_type");
         presenter.submissionType = tag;
         presenter.view.showError(presenter.submissionType);
-        presenter.view.openStep(null, presenter.submissionType, presenter.submissionType.equalsIgnoreCase("blog") ? 101 : 201);
-        presenter.view.navigateHome();
+        if (savedInstanceState == null) {
+            presenter.view.openStep(null, presenter.submissionType, "blog".equalsIgnoreCase(presenter.submissionType) ? 101 : 201);
+            presenter.view.navigateHome();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.submissionFragmentContainer);
+            if (savedInstanceState.getBoolean("conditions_showing")) {
+                presenter.view.navigateHome();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("conditions_showing", conditionsDialog != null && conditionsDialog.isShowing());
     }
 
     @Override
@@ -79,7 +93,8 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
         // A back-stack entry is popped only while getBackStackEntryCount() is above 1. Otherwise the activity finishes.
         if (fm.getBackStackEntryCount() > 1) {
             // pop the top back stack entry
-            fm.popBackStack();
+            fm.popBackStackImmediate();
+            currentFragment = fm.findFragmentById(R.id.submissionFragmentContainer);
         } else {
             finish();
         }
@@ -121,9 +136,9 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
 
     @Override
     public final void navigateHome() {
-        ConditionsDialog dialog = new ConditionsDialog(this, this);
-        dialog.setCancelable(false);
-        dialog.show();
+        conditionsDialog = new ConditionsDialog(this, this);
+        conditionsDialog.setCancelable(false);
+        conditionsDialog.show();
     }
 
     @Override
