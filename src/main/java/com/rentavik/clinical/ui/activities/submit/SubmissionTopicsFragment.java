@@ -38,6 +38,13 @@ public final class SubmissionTopicsFragment extends BaseFragment implements com.
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) {
+            if (getParentFragment() instanceof TopicListener) {
+                listener = (TopicListener) getParentFragment();
+            } else if (getActivity() instanceof TopicListener) {
+                listener = (TopicListener) getActivity();
+            }
+        }
         Bundle argument = getArguments();
         if (argument != null) {
             submission = ((Keywords) argument.getSerializable("submit_talk"));
