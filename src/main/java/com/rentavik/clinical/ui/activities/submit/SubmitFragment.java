@@ -285,9 +285,9 @@ public final class SubmitFragment extends BaseFragment
         break;
       case 103:
         if (TextUtils.isEmpty(description)) {
-          controller.view.openImagePicker();
+          controller.view.showPermissionRationale();
         } else {
-          // Step 103 shows an empty-field error on the title field, not the description.
+          // Step 103 shows an empty-field error on the description field.
           controller.talk.detail = description;
           controller.view.showFormForType(controller.talk, controller.screenModel.step);
         }
@@ -426,6 +426,11 @@ public final class SubmitFragment extends BaseFragment
     return -1;
   }
 
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("started_intent", cameraIntent);
+  }
+
   @Override public void onViewStateRestored(Bundle savedInstance) {
     if (savedInstance != null) {
       // onActivityResult needs cameraIntent for the camera output uri and for
@@ -542,6 +547,9 @@ public final class SubmitFragment extends BaseFragment
       Uri removed = adapter.images.remove(position);
       imageUris.remove(removed);
       presenter.attachments.remove(removed);
+      if (presenter.attachments.size() < 4) {
+        presenter.view.enableSubmitButton();
+      }
     }
     adapter.notifyItemRangeRemoved(position, 1);
     if (adapter.images.size() == 0) {
@@ -665,7 +673,7 @@ public final class SubmitFragment extends BaseFragment
 
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   /**
