@@ -157,7 +157,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
         if (args != null) {
             int type = args.getInt("extra_talk_type", 16);
             Credential topic = (Credential) args.getSerializable("topic");
-            presenter.configure(type, topic, args.getBoolean("topic_info", false));
+            presenter.configure(type, topic, args.getBoolean("extra_show_best_all_cases", false));
         }
         presenter.init();
     }
