@@ -110,7 +110,7 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
                                 // The adapter now shares this list with the response.
                                 topicAdapter.selectedIds = selectedKeys;
                             }
-                            topicAdapter.notifyItemRangeChanged(0, topicAdapter.items.size());
+                            topicAdapter.notifyDataSetChanged();
                             // Reports each group that matches an item name, ignoring case, once
                             // per matching item. Example: groups ["Cardio"] and one item "cardio"
                             // give one onTopicSelected("Cardio", that item's issuer).
@@ -128,7 +128,9 @@ public final class TopicChooserFragment extends BaseFragment implements Selectab
                             setProgressVisible(false);
                             return;
                         }
-                        Toast.makeText(getActivity(), response.getErrorMessage(getActivity()), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), response.getErrorMessage(getActivity()), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
