@@ -96,7 +96,7 @@ public class TopicChooserFragment extends BaseSupportFragment {
         TopicFilterAdapter topicFilterAdapter = adapter;
         if (topicFilterAdapter != null && chooserTopics != null) {
             topicFilterAdapter.topics = chooserTopics;
-            topicFilterAdapter.notifyItemRangeChanged(0, chooserTopics.length);
+            topicFilterAdapter.notifyDataSetChanged();
         }
     }
 
