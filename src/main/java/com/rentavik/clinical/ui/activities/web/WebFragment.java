@@ -56,7 +56,7 @@ public final class WebFragment extends BaseFragment {
                     return AppUtils.getInstance().openUrl(str);
                 }
                 webView.loadUrl(str);
-                return false;
+                return true;
             }
         });
         this.webView.loadUrl(this.url);
