@@ -110,7 +110,7 @@ public class AppScreenActivity extends BaseActivity {
             }
 
             if (title != null) {
-                Analytics.instance.setActionName(title).setScreenName("FollowerList").setEvent(EventName.viewed);
+                Analytics.instance.setActionName(title).setScreenName(title).setEvent(EventName.viewed);
             }
             if (fragment != null) {
                 Bundle fragmentArgs = getIntent().getBundleExtra("fragmentArgs");
