@@ -102,10 +102,13 @@ public final class CaseDetailDialog extends AppCompatDialog {
         // Repeat init calls on the shared ImageLoader keep the configuration it was first given.
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-        // userId is set only when the query below has finished, so a tap before then passes null.
+        // userId is set only when the query below has finished, so a tap before then is ignored.
         subContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userId == null) {
+                    return;
+                }
                 Intent intent = SingleFragmentActivity.newIntent(context, userId);
                 context.startActivity(intent);
             }
@@ -147,9 +150,15 @@ public final class CaseDetailDialog extends AppCompatDialog {
                         answerText = caseCursor.getString(caseCursor.getColumnIndexOrThrow("answer"));
 
                         // The answer column holds a JSON array, and only its first element is
-                        // kept.
-                        JSONArray answerJSONArray = new JSONArray(answerText);
-                        answerText =  answerJSONArray.getString(0);
+                        // kept; otherwise the raw value stays.
+                        if (answerText != null) {
+                            try {
+                                JSONArray answerJSONArray = new JSONArray(answerText);
+                                answerText =  answerJSONArray.getString(0);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         titleView.setText(caseCursor.getString(caseCursor.getColumnIndexOrThrow("title")));
                         userNameView.setText(StringUtils.getDisplayName(user));
                         specialityView.setText(user.speciality);
