@@ -237,6 +237,9 @@ public class CaseDetailsActivity extends BaseActivity
 				{
 					// A new player is created on each tap. onStop calls release on the shared
 					// SoundPlayer.
+					if (soundPlayer.mediaPlayer != null) {
+						soundPlayer.mediaPlayer.release();
+					}
 					soundPlayer.mediaPlayer = null;
 					soundPlayer.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.solve_case);
 					soundPlayer.mediaPlayer.start();
@@ -577,18 +580,11 @@ public class CaseDetailsActivity extends BaseActivity
 										@Override
 										public void onClick(View v)
 										{
-                                            imageView.setOnClickListener(new View.OnClickListener()
-                                            {
-                                                @Override
-                                                public void onClick(View v2)
-                                                {
-                                                    Intent i = new Intent(CaseDetailsActivity.this.context, FullScreenImageActivity.class);
+                                            Intent i = new Intent(CaseDetailsActivity.this.context, FullScreenImageActivity.class);
 
-                                                    i.putExtra("image_path", imageUrl);
+                                            i.putExtra("image_path", imageUrl);
 
-                                                    CaseDetailsActivity.this.startActivity(i);
-                                                }
-                                            });
+                                            CaseDetailsActivity.this.startActivity(i);
 										}
 									});
 								}
@@ -623,6 +619,9 @@ public class CaseDetailsActivity extends BaseActivity
 					}
 				} else {
                     // Nothing stored for this case yet: request it
+                    if (progressDialog3 != null) {
+                        progressDialog3.dismiss();
+                    }
                     progressDialog3 = ProgressDialog.show(CaseDetailsActivity.this, "",
                             getResources().getString(R.string.normal_loading_message));
 
