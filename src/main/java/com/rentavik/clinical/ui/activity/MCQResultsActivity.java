@@ -96,6 +96,8 @@ public class MCQResultsActivity extends BaseActivity {
         // Sound plays only when enabled. A new player is created for each results screen.
         if (soundPlayer.isSoundEnabled(getApplicationContext())) {
             Context applicationContext = getApplicationContext();
+            if (soundPlayer.mediaPlayer != null)
+                soundPlayer.mediaPlayer.release();
             soundPlayer.mediaPlayer = null;
             soundPlayer.mediaPlayer = MediaPlayer.create(applicationContext, R.raw.case_ends);
             soundPlayer.mediaPlayer.start();
