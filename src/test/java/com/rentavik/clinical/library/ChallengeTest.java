@@ -88,6 +88,14 @@ public class ChallengeTest {
     @Test
     public void caseIsSolvedAsQuizScoredPostedAndShownWithMusic() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A question without four options is left out of the quiz, its pages and its score.
+        java.util.List<java.util.Map<String, Object>> questions = (java.util.List<java.util.Map<String, Object>>) server.store.challenges.get("C01").get("questions");
+        java.util.Map<String, Object> twoOptions = new java.util.HashMap<>(questions.get(0));
+        twoOptions.put("_id", "Q03");
+        twoOptions.put("title", "Is it urgent?");
+        twoOptions.remove("option_3");
+        twoOptions.remove("option_4");
+        questions.add(twoOptions);
         Intent detailIntent = openCase("A febrile infant");
         assertEquals(CaseDetailsActivity.class.getName(), detailIntent.getComponent().getClassName());
         CaseDetailsActivity detail = Robolectric.buildActivity(CaseDetailsActivity.class, detailIntent).setup().get();
@@ -119,6 +127,7 @@ public class ChallengeTest {
         page2.findViewById(R.id.mcq_question_continueButton).performClick();
         await("results", () -> quiz.isFinishing());
         Intent results = shadowOf(quiz).getNextStartedActivity();
+        assertEquals(2, pager.getAdapter().getCount());
         assertEquals(MCQResultsActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(10, results.getIntExtra("current_total_score", -1));
         assertEquals(20, results.getIntExtra("current_possible_score", -1));

@@ -111,6 +111,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                 int cast = nc.getInt(nc.getColumnIndex("type"));
                 AppLogger.debug("Type "+cast);
             }
+            nc.close();
         }
 
         Cursor c = getContentResolver().query(ContentUris.CaseQuestionUris.notifyOnUri,null,"rounds_id = ?",new String[]{caseId},null);
@@ -121,9 +122,8 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
             if(c.moveToFirst())
             {
 
-                // The row count includes rows that are skipped below for not having four options.
-                // The pager size, the "n of m" label and the progress maximum all use this count.
-                questionCount = c.getCount();
+                // Rows without four options are skipped below, so the count is taken from the kept
+                // questions. The pager size, the "n of m" label and the progress maximum all use this count.
                 do {
                     AppLogger.debug("Read qustion");
                   Comment com = new Comment(c.getString(c.getColumnIndexOrThrow("question_id")));
@@ -146,6 +146,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                     if(o.length==4)
                     questions.add(com);
                 }while (c.moveToNext());
+                questionCount = questions.size();
 
 
 
@@ -338,9 +339,9 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
 
                         int prevoius_possible_score = pp.getInt(pp.getColumnIndexOrThrow("total_possible_score"));
                         int previous_score = pp.getInt(pp.getColumnIndexOrThrow("total_score"));
-                        pp.close();
                         DailyRoundApplication.getInstance().getUserRepository().setRange(previous_score + currentScore, prevoius_possible_score + possibleScore);
                     }
+                    pp.close();
                 }
 
                 // Setting the speciality results
@@ -359,6 +360,7 @@ public class MCQquestionActivity extends BaseActivity implements ActionListener,
                                 c.close();
                                 DailyRoundApplication.getInstance().getUserRepository().updateAt(previous_score + currentScore, prevoius_possible_score + possibleScore, specialities.get(i));
                         } else {
+                                if (c != null) c.close();
                                 DailyRoundApplication.getInstance().getUserRepository().updateAt(currentScore, possibleScore, specialities.get(i));
                         }
 
