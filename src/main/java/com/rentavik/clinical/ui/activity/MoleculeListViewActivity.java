@@ -64,9 +64,11 @@ public class MoleculeListViewActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.base_fragment_container, DocumentListFragment.newByFileIdInstance(fileId));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.base_fragment_container, DocumentListFragment.newByFileIdInstance(fileId));
+            fragmentTransaction.commit();
+        }
 
         // The view is logged as "pharma" content, keyed by the file id, on every onCreate,
         // including recreation.
