@@ -221,7 +221,6 @@ public class PaintActivity extends BaseActivity implements
                     }
                 }).start();
 
-                actionButtonContainer.setVisibility(View.GONE);
                 actionButtonContainer.animate().translationY(actionButtonContainer.getHeight()).setDuration(300).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -412,7 +411,7 @@ public class PaintActivity extends BaseActivity implements
                                                                 int duration = 1200;
                                                                 int widthOffset = hand.getWidth() / 2;
                                                                 int heightOffset = hand.getHeight() / 2;
-                                                                final int startX = heightOffset + x;
+                                                                final int startX = widthOffset + x;
                                                                 final int startY = heightOffset + y;
                                                                 int endX = widthOffset + x + halfWidth;
                                                                 int endY = heightOffset + y;
@@ -512,7 +511,7 @@ public class PaintActivity extends BaseActivity implements
                                                     // view: offsets are 48, x = 270, y = 400 and
                                                     // halfWidth = 540. The stroke starts at (318, 448),
                                                     // deltaX = 540, moveX = 27 and moveY = 0.
-                                                    final int startX = heightOffset + x;
+                                                    final int startX = widthOffset + x;
                                                     final int startY = heightOffset + y;
                                                     int endX = widthOffset + x + halfWidth;
                                                     int endY = heightOffset + y;
@@ -774,8 +773,8 @@ public class PaintActivity extends BaseActivity implements
 
         } else {
 
-            // imageUri is only set from the launching intent. An image chosen through the picker
-            // and left undrawn therefore ends here and is cancelled.
+            // imageUri is set from the launching intent or from the picked image. Without either,
+            // the screen ends here and is cancelled.
             if (imageUri == null) {
                 Toast.makeText(this, "Invalid image", Toast.LENGTH_LONG).show();
                 setResult(RESULT_CANCELED, null);
@@ -847,6 +846,7 @@ public class PaintActivity extends BaseActivity implements
                 File file = new File(filePath);
 
                 Uri uri = Uri.fromFile(file);
+                imageUri = uri.toString();
 
                 loadImage(uri);
 
@@ -940,12 +940,15 @@ public class PaintActivity extends BaseActivity implements
                 }
             }
 
-            // This callback only hides the progress dialog, so the view keeps no background.
+            // This callback hides the progress dialog and leaves the screen as cancelled.
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
+                Toast.makeText(PaintActivity.this, "Invalid image", Toast.LENGTH_LONG).show();
+                setResult(RESULT_CANCELED, null);
+                finish();
             }
         });
 
