@@ -15,6 +15,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.database.ContentUris;
 import com.rentavik.clinical.feed.FeedListTest;
 import com.rentavik.clinical.profile.Credential;
 import com.rentavik.clinical.kt.config.ConfigSync;
@@ -124,11 +125,21 @@ public class StartRoutingTest {
         next(OnBoardingActivity.class);
     }
 
+    /** J04: a signed-in user with no stored talks goes home once the first page of talks arrives. */
+    @Test
+    public void legacySplashFetchesTalksWhenNoneAreStored() {
+        AppTestSupport.signUp("new@example.org", "secret1", "New", "User");
+        app().getContentResolver().delete(ContentUris.RoundsUris.notifyOnUri, "type = ?", new String[] {"1"});
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("first page", splash::isFinishing);
+        next(HomeActivity.class);
+    }
+
     /** J04 Facebook: a saved email without a password hands the log-in to the Facebook SDK's own screen. */
     @Test
     public void legacySplashHandsASavedFacebookAccountToTheSdk() {
         app().getSharedPreferences("MEDENGAGELOG", Context.MODE_PRIVATE).edit()
-                .putString("myemail", "fb@example.org").putString("pswd", "").commit();
+                .putString("myemail", "fb@example.org").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         next(com.facebook.FacebookActivity.class);

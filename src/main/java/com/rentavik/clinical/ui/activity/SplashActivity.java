@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_internet_settings), Toast.LENGTH_LONG).show();
 
 
-                } else if (sharedPreferences.contains("myemail") && sharedPreferences.getString("pswd", null).length() <= 0) {
+                } else if (sharedPreferences.contains("myemail") && sharedPreferences.getString("pswd", "").length() <= 0) {
                     if (NetworkUtils.isOnline(getApplicationContext())) {
 
                         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(SplashActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
@@ -251,15 +251,15 @@ public class SplashActivity extends BaseActivity {
                                 new String[]{String.valueOf(1)},
                                 "last_updated DESC");
 
-                        if (cursor != null) {
-                            // An empty cursor triggers no navigation, so the splash screen stays
-                            // up.
-                            if (cursor.moveToFirst()) {
-                                navigateHome();
-                            }
+                        if (cursor != null && cursor.moveToFirst()) {
+                            // A cached row is enough to go home.
+                            navigateHome();
                             cursor.close();
                         } else {
-                            // The network is used only when the query returns null. Page 0 of
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            // The network is used when the query returns null or no rows. Page 0 of
                             // talks is fetched; success goes home, failure shows the error and
                             // goes to onboarding.
                             TalkListRequest request = new TalkListRequest();
