@@ -82,7 +82,7 @@ public class VerifyProfileActivity extends Activity {
                                     }).create();
 
                             dialog.show();
-                        } else {
+                        } else if (!response.success) {
                             showToast(response.getErrorMessage(VerifyProfileActivity.this));
                         }
                     }
@@ -117,7 +117,7 @@ public class VerifyProfileActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -143,7 +143,10 @@ public class VerifyProfileActivity extends Activity {
             } else {
                 // A URI-only result is decoded with the limit 100000. A null decode leaves the
                 // preview unchanged.
-                photoBitmap = BitmapUtils.decodeSampledBitmap(VerifyProfileActivity.this, uri.toString(), 100000);
+                Bitmap decoded = BitmapUtils.decodeSampledBitmap(VerifyProfileActivity.this, uri.toString(), 100000);
+                if (decoded != null) {
+                    photoBitmap = decoded;
+                }
             }
             if (photoBitmap != null) {
                 // The preview shows a rounded-corner copy; the unrounded photoBitmap is what gets
