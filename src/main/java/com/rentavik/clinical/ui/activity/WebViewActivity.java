@@ -60,9 +60,11 @@ public class WebViewActivity extends BaseActivity {
             getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // WebFragment receives only the URL; the title goes to the toolbar.
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.webViewHome, WebFragment.newInstance(url))
-                    .commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.webViewHome, WebFragment.newInstance(url))
+                        .commit();
+            }
         }
     }
 }
