@@ -225,7 +225,11 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                 int position = items.indexOf(parentNode);
                 parentNode = items.get(position);
                 parentNode.children.add(item);
-                items.add(position + parentNode.childCount(), item);
+                int insertAt = position + 1;
+                while (insertAt < items.size() && items.get(insertAt).leaf) {
+                    insertAt++;
+                }
+                items.add(insertAt, item);
             } else {
                 // Batches are roots only; a parent with more than one item throws.
                 if (parent != null) {
@@ -580,7 +584,7 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                 final CommentViewHolder holder = tempViewHolder;
 
                 final int position = (int) holder.userNameText.getTag();
-                ThreadNode answer = getItem(position);
+                final ThreadNode answer = getItem(position);
 
                 // The vote is applied locally before the server answers, and a failed result
                 // restores previousVote.
@@ -591,9 +595,18 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                 newVote = (previousVote == newVote) ? 0 : newVote;
                 answer.applyVote(newVote);
 
-                // One player is created lazily and reused for every vote.
+                // One player is created lazily and released when its sound completes.
                 if (mediaPlayer == null) {
                     mediaPlayer = MediaPlayer.create(context, R.raw.thank_sound);
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                            if (mediaPlayer == mp) {
+                                mediaPlayer = null;
+                            }
+                        }
+                    });
                 }
                 mediaPlayer.start();
 
@@ -612,11 +625,11 @@ public final class AnswerListAdapter extends ItemListAdapter<BaseViewHolder, Thr
                                     @Override
                                     public void onResult(Object o) {
                                         FeedResponse result = (FeedResponse) o;
-                                        // Re-reads the node by the position captured at tap time.
-                                        ThreadNode threadNode = getItem(position);
+                                        // Restores the vote on the node captured at tap time.
+                                        ThreadNode threadNode = answer;
                                         if (!result.success) {
                                             threadNode.applyVote(previousVote);
-                                            holder.bindThanks(threadNode, voteClickListener);
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
