@@ -101,7 +101,7 @@ public final class ArticleAdapter extends StableIdAdapter {
             @Override
             public void onClick(View v) {
                 // The row is updated right away, before the stored status changes.
-                holder.setRead(false);
+                holder.setRead(true);
                 final String id = record.id;
                 String title1 = record.title;
                 // Action and screen are assigned before setEvent; keep this order.
