@@ -70,9 +70,6 @@ public abstract class CursorRecyclerAdapter<T extends BaseViewHolder> extends St
         boolean cursorChanged = true;
         if (cursor != null) {
             cursorChanged = !cursor.equals(newCursor);
-            if (cursorChanged) {
-                cursor.close();
-            }
         }
         if (cursorChanged) {
 
@@ -81,6 +78,7 @@ public abstract class CursorRecyclerAdapter<T extends BaseViewHolder> extends St
                 oldCount = 0;
             } else {
                 oldCount = cursor.getCount();
+                cursor.close();
             }
             int newCount;
             if (newCursor == null) {
