@@ -180,10 +180,16 @@ public final class ImagePagerAdapter extends StableIdAdapter {
                                         // showing url for the next bind.
                                         img.setTag(R.id.linker_id, url);
                                         DebugLog.debug("Loaded image at position:" + pos);
-                                        loading = false;
-                                        loadNextImage();
                                     }
+                                    loading = false;
+                                    loadNextImage();
+                                }
 
+                                @Override
+                                public void onLoadingCancelled(String url, View view) {
+                                    setProgressVisible(img, false);
+                                    loading = false;
+                                    loadNextImage();
                                 }
 
                                 @Override
