@@ -166,6 +166,10 @@ public class QuizReviewAdapter extends CursorAdapter {
 			textView.setText(optionText);
 			
 		}
+		
+		for (int i = options.length; i < holder.optionViews.length; ++i) {
+			holder.optionViews[i].setText("");
+		}
 
 	}
 	
