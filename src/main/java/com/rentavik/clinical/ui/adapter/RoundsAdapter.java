@@ -63,6 +63,7 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 
 			// Restores padding that a thumbnail row may have cleared to 0.
 			viewHolder.infoIcon.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
+			viewHolder.infoIcon.setTag(R.id.linker_id, null);
 
 			// Icon priority is searchable star first, then history for a tool opened before, then
 			// type-specific icons, with the drug icon as fallback.
@@ -87,6 +88,8 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 			boolean supported = toolItem.weight == 1 || toolItem.weight == 4;
 			if (supported) {
 				viewHolder.itemView.setOnClickListener(new ToolSimpleClickListener(viewHolder, toolItem));
+			} else {
+				viewHolder.itemView.setOnClickListener(null);
 			}
 
 		} else if (contentItem instanceof ContentItem) {
@@ -101,15 +104,18 @@ public final class RoundsAdapter extends RecyclerView.Adapter {
 
 			// Without a thumbnail, the holder binds the suggestion itself.
 			if (TextUtils.isEmpty(imageThumb)) {
+				viewHolder.infoIcon.setTag(R.id.linker_id, null);
 				viewHolder.bind(suggestion);
 			} else {
 
 				String viewLinker = (String) viewHolder.infoIcon.getTag(R.id.linker_id);
-				// The linker tag holds the URL last loaded into this icon. Returning here also
-				// skips the chevron and click listener set below, which keep the values from the
-				// earlier bind.
+				// The linker tag holds the URL last loaded into this icon. When it matches, only
+				// the image load is skipped; padding, chevron and click listener are still set.
 				if (TextFormatter.equalsNonNull(viewLinker, imageThumb)) {
 					// no need to recreate image
+					viewHolder.infoIcon.setPadding(0, 0, 0, 0);
+					viewHolder.deleteIcon.setImageResource(R.drawable.selector_ic_chevron_right_grey_to_primary);
+					viewHolder.itemView.setOnClickListener(new SuggestionClickListener(viewHolder, suggestion));
 					return;
 				}
 
