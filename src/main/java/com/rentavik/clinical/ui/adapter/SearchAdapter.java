@@ -84,12 +84,11 @@ public final class SearchAdapter extends StableIdAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String constraintText = (String) constraint;
-            // The query is stored as filtering starts, so getItemCount switches lists even before
-            // results are published.
-            query = constraintText;
+            // The query is stored when results are published, so getItemCount switches lists
+            // together with them.
             FilterResults results = new FilterResults();
             List<ContentTreeNode> temp;
-            if (!TextUtils.isEmpty(query)) {
+            if (!TextUtils.isEmpty(constraintText)) {
                 temp = new ArrayList<>();
                 // items must be set before a non-empty query is filtered, or this throws.
                 for (int i = 0; i < items.size(); i++) {
@@ -118,6 +117,7 @@ public final class SearchAdapter extends StableIdAdapter implements Filterable {
                 filteredItems.clear();
             }
             filteredItems.addAll(temp);
+            query = (String) constraint;
             notifyDataSetChanged();
         }
     }
