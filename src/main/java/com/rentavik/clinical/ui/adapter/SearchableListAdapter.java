@@ -81,10 +81,9 @@ public final class SearchableListAdapter extends StableIdAdapter implements Filt
         protected final FilterResults performFiltering(CharSequence constraint) {
             // The constraint must be a String or null.
             String query = (String) constraint;
-            SearchableListAdapter.this.query = query;
             FilterResults results = new FilterResults();
             List<ContentEntry> matches;
-            boolean isEmpty = TextUtils.isEmpty(SearchableListAdapter.this.query);
+            boolean isEmpty = TextUtils.isEmpty(query);
             if (!isEmpty) {
                 matches = new ArrayList<ContentEntry>();
                 // items must already be set. An entry matches when findMatchInTree returns 0 or more.
@@ -113,6 +112,7 @@ public final class SearchableListAdapter extends StableIdAdapter implements Filt
                 filteredItems.clear();
             }
             filteredItems.addAll(list);
+            SearchableListAdapter.this.query = (String) constraint;
             notifyDataSetChanged();
         }
     }
