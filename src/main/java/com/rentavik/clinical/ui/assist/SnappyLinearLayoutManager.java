@@ -116,7 +116,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager implements Sn
             }
         } else {
             // Vertical RV
-            if (Math.abs(firstChild.getTop()) > firstChild.getMeasuredWidth() / 2) {
+            if (Math.abs(firstChild.getTop()) > firstChild.getMeasuredHeight() / 2) {
                 return position + 1;
             }
         }
