@@ -154,7 +154,9 @@ public class CustomButtonFlat extends RippleRelativeLayout {
     }
 
     public void setTextColor(int color) {
-        textView.setTextColor(color);
+        if (textView != null) {
+            textView.setTextColor(color);
+        }
     }
 
     public int getTextColor() {
