@@ -44,6 +44,7 @@ public final class MaterialDialog implements Dismissible {
         this.context = context;
         primaryTextColor = ContextCompat.getColor(context, R.color.primary_text_color);
         secondaryTextColor = ContextCompat.getColor(this.context, R.color.secondary_text_color);
+        neutralTextColor = secondaryTextColor;
     }
 
     /**
