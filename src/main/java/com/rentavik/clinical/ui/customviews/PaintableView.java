@@ -246,6 +246,7 @@ public class PaintableView extends View {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     state = 3;
                     // The eraser has already committed during the moves. The pen commits on
                     // release.
