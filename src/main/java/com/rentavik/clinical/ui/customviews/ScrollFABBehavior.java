@@ -73,7 +73,13 @@ public class ScrollFABBehavior extends FloatingActionButton.Behavior {
         // visibility checks avoid restarting the animation on every scroll event.
         if (dyConsumed > 0 && !pendingShow && fab.getVisibility() == View.VISIBLE) {
             // User scrolled down and the FAB is currently visible -> hide the FAB
-            fab.hide();
+            fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton button) {
+                    // Stay INVISIBLE rather than GONE so nested scrolls still reach this behavior.
+                    button.setVisibility(View.INVISIBLE);
+                }
+            });
 
         } else if (dyConsumed < 0 && fab.getVisibility() != View.VISIBLE) {
             // User scrolled up and the FAB is currently not visible -> show the FAB
