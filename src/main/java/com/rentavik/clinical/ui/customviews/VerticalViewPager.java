@@ -74,6 +74,8 @@ public class VerticalViewPager extends ViewPager {
                 // height.
                 view.setTranslationX(view.getWidth() * -position);
                 view.setTranslationY(view.getHeight() * position);
+                view.setScaleX(1);
+                view.setScaleY(1);
 
             } else if (position <= 1) { // (0,1]
                 // Fade the page out.
