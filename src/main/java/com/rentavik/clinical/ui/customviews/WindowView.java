@@ -68,7 +68,7 @@ public class WindowView extends View {
         // Explicit anchorBounds take precedence over anchorView.
         if(anchorView !=null || anchorBounds != null){
             if (anchorBounds != null){
-                computeAnchorRect(anchorBounds.bottom,anchorBounds.right,anchorBounds.left,anchorBounds.top);
+                computeAnchorRect(anchorBounds.height(),anchorBounds.width(),anchorBounds.left,anchorBounds.top);
             }
             else {
                 final int[] xy = new int[2];
