@@ -70,10 +70,12 @@ public class TopicChooserDialog extends BaseFragment implements View.OnClickList
         doneButton = (RoundsButton) view.findViewById(R.id.btnDone);
         doneButton.setOnClickListener(this);
 
-        // A new TopicChooserFragment is created and placed into topicchooserContainer every time
-        // the view is created.
-        TopicChooserFragment fragment = TopicChooserFragment.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.topicchooserContainer, fragment).commit();
+        // A new TopicChooserFragment is created and placed into topicchooserContainer when
+        // the container does not already hold one.
+        if (getChildFragmentManager().findFragmentById(R.id.topicchooserContainer) == null) {
+            TopicChooserFragment fragment = TopicChooserFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.topicchooserContainer, fragment).commit();
+        }
 
 
         setCancelable(false);
