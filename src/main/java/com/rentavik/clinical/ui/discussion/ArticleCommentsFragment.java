@@ -486,7 +486,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
             UserProfile profile = ProfileRepository.getInstance(getContext()).getProfile(key);
             int matchType = 0;
             // A null name matches nothing, so the method returns null.
-            if (comment == null) {
+            if (comment == null || profile == null) {
                 matchType = -1;
             } else {
                 comment = comment.trim();
@@ -501,7 +501,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                             matchType = 1;
                         }
                     } else {
-                        matchType = profile.username.equalsIgnoreCase(comment) ? 1 : (profile.username.toLowerCase().startsWith(comment) ? 2 : -1);
+                        matchType = profile.username.equalsIgnoreCase(comment) ? 1 : (profile.username.toLowerCase().startsWith(comment.toLowerCase()) ? 2 : -1);
                     }
                 }
             }
