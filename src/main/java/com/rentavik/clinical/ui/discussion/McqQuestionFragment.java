@@ -135,6 +135,9 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
                 if (SoundPlayer.getInstance().isSoundEnabled(getActivity())) {
                     SoundPlayer player = SoundPlayer.getInstance();
                     androidx.fragment.app.FragmentActivity activity = getActivity();
+                    if (player.mediaPlayer != null) {
+                        player.mediaPlayer.release();
+                    }
                     player.mediaPlayer = null;
                     // A new player is created for each correct answer, and only when sound is
                     // enabled.
@@ -414,6 +417,8 @@ public class McqQuestionFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            final View spinner = imageContainer.findViewById(R.id.progressBarDownload);
+            spinner.setVisibility(View.GONE);
             if (failReason != null) {
                 try {
                     // A no-internet failure gets its own message; every other reason shows the
