@@ -251,6 +251,9 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 				scrollId = savedInstanceState.getString(EXTRA_SCROLL_ID, scrollId);
 			}
 			contentsLoaded = savedInstanceState.getBoolean("contents_loaded", contentsLoaded);
+			if (contentsLoaded && pocFile != null) {
+				bindFile();
+			}
 		}
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -459,6 +462,7 @@ public final class PointOfCareFragment extends BaseFragment implements POCViewHo
 							SettingsResponse settingsResponse = (SettingsResponse) rawResponse;
 							// revert the selection when the request failed
 							if (!settingsResponse.success) {
+								pocFile.saved = wasSaved;
 								favorite.setSelected(wasSaved);
 							}
 						}
