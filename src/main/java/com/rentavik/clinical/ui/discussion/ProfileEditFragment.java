@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,6 +40,7 @@ import com.rentavik.clinical.ui.watchers.IntegerTextWatcher;
 import com.rentavik.pedrounds.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -353,6 +355,18 @@ public final class ProfileEditFragment extends BaseFragment {
         linearLayout.addView(view);
     }
 
+    private static void detachTextWatcher(TextView view) {
+        Object previous = view.getTag(R.id.edit_text);
+        if (previous instanceof TextWatcher) {
+            view.removeTextChangedListener((TextWatcher) previous);
+        }
+    }
+
+    private static void addTrackedWatcher(TextView view, TextWatcher watcher) {
+        view.setTag(R.id.edit_text, watcher);
+        view.addTextChangedListener(watcher);
+    }
+
     /**
      * Brings the container's rows in line with the profile's degrees. Existing rows are reused by
      * index, extra rows are removed from the end, and missing rows are inflated. Example: five
@@ -412,18 +426,20 @@ public final class ProfileEditFragment extends BaseFragment {
             yearView.setText("");
         }
 
+        detachTextWatcher(valueView);
+        detachTextWatcher(universityEdit);
         valueView.setText(education.degree);
         universityEdit.setText(education.institute);
         titleView.setText(getString(R.string.text_profile_degree_title, position));
 
-        valueView.addTextChangedListener(new DebouncedTextWatcher() {
+        addTrackedWatcher(valueView, new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 education.degree = text.toString();
             }
         });
 
-        universityEdit.addTextChangedListener(new DebouncedTextWatcher() {
+        addTrackedWatcher(universityEdit, new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 education.institute = text.toString();
@@ -564,10 +580,11 @@ public final class ProfileEditFragment extends BaseFragment {
         } else {
             yearView.setText("");
         }
+        detachTextWatcher(valueView);
         valueView.setText(affiliation.hospital);
         titleView.setText(getString(R.string.text_profile_hospital_title, position));
 
-        valueView.addTextChangedListener(new DebouncedTextWatcher() {
+        addTrackedWatcher(valueView, new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 affiliation.hospital = text.toString();
@@ -691,10 +708,11 @@ public final class ProfileEditFragment extends BaseFragment {
         } else {
             yearView.setText("");
         }
+        detachTextWatcher(valueView);
         valueView.setText(award.title);
         titleView.setText(getString(R.string.text_profile_award_title, position));
 
-        valueView.addTextChangedListener(new DebouncedTextWatcher() {
+        addTrackedWatcher(valueView, new DebouncedTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 award.title = text.toString();
@@ -769,9 +787,19 @@ public final class ProfileEditFragment extends BaseFragment {
         });
 
         Button button = awardView.findViewById(R.id.add_more_button);
-        // This is shown on the last row only while fewer than four awards exist. No click handler
-        // is attached to it in this method.
+        // This is shown on the last row only while fewer than four awards exist. A click appends
+        // an empty award and redraws the rows.
         button.setVisibility(profile.getAwards().length < 4 && position == profile.getAwards().length ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Award[] awards = profile.getAwards();
+                Award[] grown = Arrays.copyOf(awards, awards.length + 1);
+                grown[awards.length] = new Award();
+                profile.awards = grown;
+                refreshAwards();
+            }
+        });
     }
 
     @Override
@@ -792,12 +820,12 @@ public final class ProfileEditFragment extends BaseFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveProfile();
+                        getActivity().finish();
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getActivity().finish();
+                dialog.dismiss();
             }
         });
         dialog = dialogBuilder.create();
