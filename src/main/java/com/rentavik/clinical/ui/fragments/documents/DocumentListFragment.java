@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -147,7 +148,9 @@ public final class DocumentListFragment extends ReceiverFragment {
                                 DocumentListFragment.this.displayItems(Arrays.asList(attachments));
                                 return;
                             }
-                            labelResponse.getErrorMessage(DocumentListFragment.this.getContext());
+                            Toast.makeText(DocumentListFragment.this.getContext(),
+                                    labelResponse.getErrorMessage(DocumentListFragment.this.getContext()),
+                                    Toast.LENGTH_LONG).show();
                         }
 
 
