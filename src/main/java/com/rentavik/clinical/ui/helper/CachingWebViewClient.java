@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.rentavik.clinical.util.AppLogger;
 import com.rentavik.clinical.util.DebugLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -156,16 +157,21 @@ public class CachingWebViewClient extends WebViewClient {
     }
 
     private static String downloadToCache(String urlString, String dirName, String fileName) {
+        HttpURLConnection urlConnection = null;
         try {
             final URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             return writeStreamToCache(urlConnection.getInputStream(), dirName, fileName);
 
         } catch (Exception e) {
             DebugLog.error(e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;
@@ -177,10 +183,11 @@ public class CachingWebViewClient extends WebViewClient {
             destinationDirectoryFile.mkdirs();
         }
 
+        FileOutputStream fileOutputStream = null;
         try {
             // destination file path
             final File destinationFile = new File(cacheDirectory + dirName, fileName);
-            final FileOutputStream fileOutputStream = new FileOutputStream(destinationFile.getAbsolutePath());
+            fileOutputStream = new FileOutputStream(destinationFile.getAbsolutePath());
             int byteCount;
             byte[] buffer = new byte[1024];
             while ((byteCount = inputStream.read(buffer)) > 0) {
@@ -190,6 +197,9 @@ public class CachingWebViewClient extends WebViewClient {
             return destinationFile.getAbsolutePath();
         } catch (Exception e) {
             DebugLog.error(e.getMessage());
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
         }
 
         return null;
@@ -212,7 +222,7 @@ public class CachingWebViewClient extends WebViewClient {
                 long deleteCount = 0;
                 for (File file : fileList) {
                     try {
-                        if (file.delete()) {
+                        if (deleteRecursively(file)) {
                             deleteCount++;
                             AppLogger.debug("cleanFilesInHiddenLocation() : File Deleted :" + file.getName());
                         }
@@ -228,5 +238,26 @@ public class CachingWebViewClient extends WebViewClient {
 
     private static File cacheDirFor(String dirName) {
         return new File(cacheDirectory + dirName);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static boolean deleteRecursively(File file) {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
+            }
+        }
+        return file.delete();
     }
 }
