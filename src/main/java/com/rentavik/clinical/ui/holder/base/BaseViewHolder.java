@@ -14,19 +14,19 @@ public abstract class BaseViewHolder extends com.rentavik.clinical.ui.viewholder
         fonts = TypefaceProvider.getInstance(itemView.getContext());
     }
 
-    // Only the first view is styled.
+    // Every view passed is styled.
     protected static void applyBoldTypeface(final TextView... views) {
-        // Throws when called with no arguments. A null first view is skipped.
-        final TextView view = views[0];
-        if (view != null) {
-            view.setTypeface(TypefaceProvider.getDefaultTypefaceAlt());
+        // A null view is skipped.
+        for (final TextView view : views) {
+            if (view != null) {
+                view.setTypeface(TypefaceProvider.getDefaultTypefaceAlt());
+            }
         }
     }
 
-    // Only the first two views get this listener.
+    // Every view passed gets this listener.
     protected final void setClickListeners(final View... views) {
-        // Fewer than two views throws ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < views.length; i++)
             views[i].setOnClickListener(this);
     }
 
