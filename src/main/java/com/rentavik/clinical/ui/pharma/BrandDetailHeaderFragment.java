@@ -34,9 +34,9 @@ public final class BrandDetailHeaderFragment extends androidx.fragment.app.Fragm
         Bundle args = getArguments();
 
 
-        // On first creation the arguments stand in for saved state, so extra_brand is read from
-        // whichever bundle is present.
-        if (savedInstanceState == null) {
+        // When saved state is absent or lacks extra_brand, the arguments stand in for it, so
+        // extra_brand is read from whichever bundle holds it.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("extra_brand")) {
             savedInstanceState = args;
         }
 
