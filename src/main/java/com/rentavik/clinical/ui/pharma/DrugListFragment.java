@@ -105,9 +105,23 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
 
         recyclerView.setAdapter(adapter);
 
+        emptyMessages = new String[] {
+                getString(R.string.no_combinations_found_for_your_country),
+                getString(R.string.no_brand_for_your_country),
+                getString(R.string.no_similar_brands_found_for_your_country)
+        };
+
         // Loads the first page. Later pages come from refreshListener.onLoadMore.
         loadItems();
 
+    }
+
+    @Override public final void onStart() {
+        super.onStart();
+        if (recyclerView != null) {
+            recyclerView.removeOnScrollListener(refreshListener);
+            recyclerView.addOnScrollListener(refreshListener);
+        }
     }
 
     @Override public final void onStop() {
