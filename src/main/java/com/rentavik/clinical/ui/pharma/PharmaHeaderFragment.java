@@ -25,9 +25,9 @@ public final class PharmaHeaderFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.molecule_detail_header, container, false);
 
-        // Saved state, when present, is read instead of the arguments, and both use the
+        // The arguments, which are kept across recreation, hold the monograph under the
         // "Extra_Pharma_File" key.
-        final Bundle params = savedInstanceState != null ? savedInstanceState : getArguments();
+        final Bundle params = getArguments();
         if (params != null) {
             Monograph monograph = (Monograph) params.getSerializable("Extra_Pharma_File");
             // Without a monograph the inflated layout is returned unfilled.
