@@ -126,13 +126,15 @@ public abstract class PharmaTabActivity extends BaseActivity {
     public final void stopLoading(String reason) {
         loadingTags.remove(reason);
         boolean show = loadingTags.size() != 0;
-        // Emptiness is checked now, but clearLoading runs 300 ms later and empties the whole list,
-        // including reasons added in between.
+        // Emptiness is checked now and again 300 ms later; clearLoading runs only if no reason
+        // was added in between.
         if (!show) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clearLoading();
+                    if (loadingTags.isEmpty()) {
+                        clearLoading();
+                    }
                 }
             }, 300);
         }
