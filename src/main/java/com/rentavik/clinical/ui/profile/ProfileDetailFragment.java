@@ -88,7 +88,7 @@ public final class ProfileDetailFragment extends BaseFragment
     } else {
       bioDescEmptyContainer.setVisibility(View.GONE);
       bioDgesc.setVisibility(View.VISIBLE);
-      bioDgesc.setText(profile.phone);
+      bioDgesc.setText(profile != null ? profile.phone : null);
     }
 
     // Section headings get the bold alternate typeface. Ids that the layout lacks are skipped by
