@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -265,7 +266,7 @@ public final class ProfileFragment extends ReceiverFragment
   {
     // When offline, the spinner stops and neither the profile nor the publications are requested.
     if (!NetworkUtils.isConnected(getActivity())) {
-      getString(R.string.io_error);
+      Toast.makeText(getActivity(), getString(R.string.io_error), Toast.LENGTH_SHORT).show();
       refreshLayout.setRefreshing(false);
       return;
     }
@@ -318,7 +319,7 @@ public final class ProfileFragment extends ReceiverFragment
         public void onResult(Object o)
         {
           ApiResult result = (ApiResult) o;
-          if (!isAdded() || !result.isSuccess()) return;
+          if (!isAdded()) return;
           refreshLayout.setRefreshing(false);
           // Code 1004 ends paging: no further offsets are requested.
           if (result.code == 1004) {
