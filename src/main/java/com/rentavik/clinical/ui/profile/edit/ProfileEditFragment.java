@@ -269,13 +269,18 @@ public final class ProfileEditFragment extends BaseFragment {
 
     /**
      * Reloads the profile and rebuilds rowData on every resume, so rows show the stored profile
-     * after returning from another screen.
+     * after returning from another screen. The profession and speciality chosen here are kept.
      */
     @Override
     public void onResume() {
         super.onResume();
         String userId = getArguments().getString("extra_user_id");
+        UserProfile edited = profile;
         profile = ProfileRepository.getInstance(getContext()).getProfile(userId);
+        if (edited != null && profile != null) {
+            profile.userTypeCode = edited.userTypeCode;
+            profile.designation = edited.designation;
+        }
         ProfileSections.create(profile, editable).sections = null;
         rowData = ProfileSections.create(profile, editable).buildSections(getContext());
 
