@@ -75,7 +75,7 @@ public final class CommentViewHolder extends BaseCommentViewHolder {
         if (asSubComment) {
             commentLayout.setPadding(paddingLeft, 0, paddingRight, paddingBottom);
         } else {
-            commentLayout.setPadding(paddingTop, paddingRight, paddingRight, paddingBottom);
+            commentLayout.setPadding(paddingRight, paddingTop, paddingRight, paddingBottom);
         }
 
         TypefaceProvider typefaceProvider = TypefaceProvider.getInstance(inflater.getContext());
