@@ -210,7 +210,9 @@ public final class LibraryItemViewHolder extends BaseViewHolder {
         } else {
             intent = MoleculeListViewActivity.createIntent(context, model.id, model.getTitle());
         }
-        itemView.getContext().startActivity(intent);
+        if (intent != null) {
+            itemView.getContext().startActivity(intent);
+        }
     }
 
     private boolean hasFilter() {
