@@ -248,12 +248,13 @@ public class POCViewHolder extends BaseViewHolder{
                         createImageSlider(outerContentContainer, block);
                     }
                 }
-                // No html block to wait for, so report as loaded right away
-                if(htmlCount == 0) {
-                    callbackLoadedListener();
-                }
             }
             sectionContainerLayout.addView(sectionRoot);
+            // No html block to wait for, so build the rest and report as loaded right away
+            if(htmlCount == 0) {
+                createRestSection(file, sections, from + 1);
+                callbackLoadedListener();
+            }
         }else {
             if(mContentLoadedListener != null) {
                 mContentLoadedListener.onContentLoaded(POCViewHolder.this);
