@@ -97,7 +97,7 @@ public final class PocViewHolder extends BaseViewHolder {
                 // Links into this monograph scroll to the anchor instead of being opened
                 String expectedPrefix = "pharma/" + monograph.monographId;
                 if (isDeeplinkPrefix && url.contains(expectedPrefix)) {
-                    String sliced = url.substring(expectedPrefix.length());
+                    String sliced = url.substring(url.indexOf(expectedPrefix) + expectedPrefix.length());
                     if (!TextUtils.isEmpty(sliced)) {
                         String id = sliced.substring(1);
                         move(id);
@@ -137,7 +137,7 @@ public final class PocViewHolder extends BaseViewHolder {
                 boolean isDeeplinkPrefix = AppUtils.getInstance().matchesDeeplinkPrefix(url);
                 String expectedPrefix = "pharma/" + monograph.monographId;
                 if (isDeeplinkPrefix && url.contains(expectedPrefix)) {
-                    String sliced = url.substring(expectedPrefix.length());
+                    String sliced = url.substring(url.indexOf(expectedPrefix) + expectedPrefix.length());
                     if (!TextUtils.isEmpty(sliced)) {
                         String id = sliced.substring(1);
                         move(id);
@@ -180,7 +180,7 @@ public final class PocViewHolder extends BaseViewHolder {
                 int height = imagePagerAdapter.images[index].thumbnailHeight;
                 int width = imagePagerAdapter.images[index].thumbnailWidth;
                 int adjustedHeight = (int) (height * (maxWidth * imagePagerAdapter.getPageWidth(index) / width));
-                maxContainedHeight = Math.min(adjustedHeight, 1080);
+                maxContainedHeight = Math.max(maxContainedHeight, Math.min(adjustedHeight, 1080));
             }
         }
         DebugLog.debug("ImageHeight: min: " + defaultHeight + " Assigned:" + Math.max(maxContainedHeight, defaultHeight));
