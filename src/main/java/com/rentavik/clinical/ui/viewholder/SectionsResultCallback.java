@@ -23,7 +23,7 @@ public final class SectionsResultCallback implements ResultCallback<Section[]> {
 
     @Override
     public void onResult(Section[] sections) {
-        if (holder.sectionContainer.getChildCount() != sections.length) {
+        if (sections == null || holder.sectionContainer.getChildCount() != sections.length) {
             if (sections != null && sections.length > 0) {
                 holder.sectionContainer.removeAllViews();
                 if (sections.length > 0) {
