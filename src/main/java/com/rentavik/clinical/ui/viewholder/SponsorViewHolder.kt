@@ -77,6 +77,7 @@ class SponsorViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RoundsAct
                 // view rather than from the bound talk.
                 sponsorLink.tag = url
                 description.tag = url
+                sponsorLink.visibility = View.VISIBLE
 
                 // Use title if available, otherwise fallback to default string
                 sponsorLink.text = if (!TextUtils.isEmpty(links[0].title)) links[0].title else context.getText(R.string.btn_sponsor_link_default)
@@ -113,9 +114,11 @@ class SponsorViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RoundsAct
 
             } else {
                 sponsorLink.visibility = View.GONE
+                description.tag = null
             }
         } else {
             sponsorLink.visibility = View.GONE
+            description.tag = null
         }
 
         // Status Indicator
