@@ -295,6 +295,9 @@ public class AppUtils {
     
     public final boolean openUrl(String scheme) {
 
+        if (scheme == null) {
+            return false;
+        }
         boolean isPdf = scheme.toLowerCase().contains(".pdf");
         // Checks run in order: web link, then deep link, then pdf. An https URL ending in .pdf
         // therefore opens as a web link.
@@ -424,10 +427,10 @@ public class AppUtils {
                 for(String s_topic:topics_code_map) {
                     String[] map = s_topic.split(":");
                     if(map[0].equals(topics.get(i))) {
-                        topicString.append(map[1]);
-                        if(i != (topics.size() - 1)) {
+                        if(topicString.length() > 0) {
                             topicString.append(",");                        
                         }
+                        topicString.append(map[1]);
                     }
                 }
             }
