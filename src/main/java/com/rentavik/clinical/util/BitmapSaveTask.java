@@ -27,12 +27,13 @@ public final class BitmapSaveTask extends AsyncTask<Bitmap, Void, File> {
      */
     private static File saveBitmap(Bitmap... params) {
         Bitmap bitmap = params[0];
-        File file = new File(StoragePaths.imageListDir, System.currentTimeMillis() + ".jpg");
+        File file = new File(StoragePaths.imageListDir, System.currentTimeMillis() + ".png");
         FileOutputStream out = null;
+        boolean saved = false;
 
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -41,12 +42,13 @@ public final class BitmapSaveTask extends AsyncTask<Bitmap, Void, File> {
                     out.close();
                 }
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
             }
         }
 
-        // The file is returned even if the write threw, so it may be absent or incomplete.
-        return file;
+        // Null is returned if the write failed, so a returned file is complete.
+        return saved ? file : null;
     }
 
     @Override

@@ -750,6 +750,11 @@ public class PaintActivity extends BaseActivity implements
                         public void onResult(Object result) {
 
                             File file = (File) result;
+                            if (file == null) {
+                                progressDialog.hide();
+                                Toast.makeText(PaintActivity.this, "Invalid image", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // Uri.parse on an absolute path gives a uri with no scheme, holding
                             // just the path string.
                             Uri uri = Uri.parse(file.getAbsolutePath());
