@@ -31,7 +31,7 @@ public final class BitmapUtils {
 		
 		// URL_SAFE uses - and _ in place of + and /, and NO_WRAP keeps the result on one line.
 		String encodedBitmap = Base64.encodeToString(b, Base64.NO_WRAP | Base64.URL_SAFE);
-		AppLogger.errorTagged("LOOK",encodedBitmap);
+		Log.d("LOOK", "encoded length: " + encodedBitmap.length());
 		return encodedBitmap;
 	}
 	
@@ -97,8 +97,8 @@ public final class BitmapUtils {
 		Bitmap bitmap = null;
 		
 		// open bitmap input stream
+		InputStream is = null;
 		try {
-			InputStream is;
 			if(isInternalFile == true)
 				is = new BufferedInputStream(new FileInputStream(photoUri.getPath()));
 			else
@@ -168,6 +168,9 @@ public final class BitmapUtils {
 		catch (Exception e) {
 			// Any failure, including a decode that returns null, ends in a null result.
 			Log.e("Image upload", e.getMessage(), e);
+			if (is != null) {
+				try { is.close(); } catch (IOException ignored) { }
+			}
 			return null;
 		}
 		return bitmap;
