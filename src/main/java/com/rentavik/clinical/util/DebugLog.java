@@ -27,7 +27,7 @@ public final class DebugLog {
 		callerLine = stackTrace[1].getLineNumber();
 	}
 
-	public static void debug(String message) {
+	public static synchronized void debug(String message) {
 		if (!DebugLog.enabled) {
 			return;
 		}
@@ -37,7 +37,7 @@ public final class DebugLog {
 		android.util.Log.d(callerFile, DebugLog.formatMessage(message));
 	}
 
-	public static void debugWithTag(String tag, String message) {
+	public static synchronized void debugWithTag(String tag, String message) {
 		if (!DebugLog.enabled) {
 			return;
 		}
@@ -47,7 +47,7 @@ public final class DebugLog {
 				DebugLog.formatMessage(tag + ":" + message));
 	}
 
-	public static void error(String message) {
+	public static synchronized void error(String message) {
 		if (!DebugLog.enabled) {
 			return;
 		}
