@@ -21,6 +21,7 @@ import com.rentavik.clinical.media.FileProviderHelper;
 import com.rentavik.clinical.ui.activity.PaintActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,6 +99,10 @@ public final class ImagePicker {
       String uploadFilePath = camera.getStringExtra("camera_output_uri");
       if (uploadFilePath != null) {
         String originalPath = insertImageIntoMediaStore(context, uploadFilePath);
+        if (originalPath == null) {
+          listener.onSelect(null, -1);
+          return;
+        }
         Uri imageUri = Uri.parse(originalPath);
         Intent paintIntent = new Intent(context, PaintActivity.class);
         paintIntent.putExtra("Image_Uri", imageUri.toString());
@@ -186,8 +191,7 @@ public final class ImagePicker {
     Uri imageUri;
     if (imageUriStr.startsWith("content:")) {
       File localFile = new File(StoragePaths.imageListDir, System.currentTimeMillis() + ".jpg");
-      try {
-        FileOutputStream fos = new FileOutputStream(localFile);
+      try (FileOutputStream fos = new FileOutputStream(localFile)) {
         copyStream(context, imageUriStr, fos);
         imageUri = Uri.fromFile(new File(localFile.getPath()));
         callback.onResult(imageUri);
@@ -196,11 +200,15 @@ public final class ImagePicker {
         // On any exception from the first copy, a second attempt is made through a file
         // descriptor.
         e1.printStackTrace();
-        try {
-          ParcelFileDescriptor descriptor =
-              context.getContentResolver().openFileDescriptor(Uri.parse(imageUriStr), "r");
-          FileOutputStream out = new FileOutputStream(descriptor.getFileDescriptor());
-          copyStream(context, imageUriStr, out);
+        try (ParcelFileDescriptor descriptor =
+                context.getContentResolver().openFileDescriptor(Uri.parse(imageUriStr), "r");
+            InputStream in = new FileInputStream(descriptor.getFileDescriptor());
+            FileOutputStream out = new FileOutputStream(localFile)) {
+          byte[] buf = new byte[1024 * 4];
+          int n;
+          while (-1 != (n = in.read(buf))) {
+            out.write(buf, 0, n);
+          }
           imageUri = Uri.fromFile(new File(localFile.getPath()));
           callback.onResult(imageUri);
           return;
@@ -222,17 +230,24 @@ public final class ImagePicker {
           (path, uri) -> notifyScanResult(callback, imageUriStr, path, uri));
     } else if (imageUriStr.contains("com.google.android.gallery3d.provider")) {
       File localFile = new File(StoragePaths.imageListDir, System.currentTimeMillis() + ".jpg");
-      try {
-        InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(imageUriStr));
+      try (InputStream inputStream =
+               context.getContentResolver().openInputStream(Uri.parse(imageUriStr))) {
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-        FileOutputStream fos = new FileOutputStream(localFile.getPath());
-        // PNG is lossless, so the quality value 90 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+        if (bitmap == null) {
+          callback.onResult(null);
+          return;
+        }
+        try (FileOutputStream fos = new FileOutputStream(localFile.getPath())) {
+          // PNG is lossless, so the quality value 90 has no effect.
+          bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+        }
         bitmap.recycle();
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         e.printStackTrace();
+        callback.onResult(null);
+        return;
       }
-      // This still runs when opening the source stream threw above.
+      // This runs only when the image was written above.
       String imagePath = localFile.getPath();
       callback.onResult(Uri.parse(insertImageIntoMediaStore(context, imagePath)));
     }
@@ -254,13 +269,14 @@ public final class ImagePicker {
   private static long copyStream(
       Context context, String uriString, FileOutputStream fos) throws IOException {
     long bytesCopied = 0L;
-    InputStream inputStream = BitmapUtils.openInputStream(context, uriString);
-    if (inputStream != null) {
-      byte[] buf = new byte[1024 * 4];
-      int n;
-      while (-1 != (n = inputStream.read(buf))) {
-        fos.write(buf, 0, n);
-        bytesCopied += n;
+    try (InputStream inputStream = BitmapUtils.openInputStream(context, uriString)) {
+      if (inputStream != null) {
+        byte[] buf = new byte[1024 * 4];
+        int n;
+        while (-1 != (n = inputStream.read(buf))) {
+          fos.write(buf, 0, n);
+          bytesCopied += n;
+        }
       }
     }
     return bytesCopied;
