@@ -10,7 +10,7 @@ public final class MemoryInfo {
 		if (maxMemory == totalMemory) {
 			usedMem = maxMemory - freeMemory;
 		} else {
-			usedMem = (maxMemory - totalMemory) + freeMemory;
+			usedMem = totalMemory - freeMemory;
 		}
 		// The result is in mebibytes: bytes divided by 1048576.
 		return usedMem / 1048576.0;
