@@ -28,8 +28,9 @@ final public class PlayServicesChecker implements PlayServicesCheck {
                 // Errors the user cannot resolve close the activity.
                 activity.finish();
             }
+            return false;
         }
-        // Returns true in every case; the dialog or finish above is the only signal of a problem.
+        // Returns true only when Play services are available.
         return true;		
 	}
 
