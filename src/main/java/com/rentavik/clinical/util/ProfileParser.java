@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,7 +141,7 @@ public final class ProfileParser {
         JSONObject jsonObject = new JSONObject(json);
         // The key is the code upper-cased, so "in" looks up "IN". An empty code, an empty file, a
         // missing key or bad JSON all give "".
-        dialingCode = jsonObject.optString(code.toUpperCase(), "");
+        dialingCode = jsonObject.optString(code.toUpperCase(Locale.ROOT), "");
       } catch (JSONException e) {
         e.printStackTrace();
       }
