@@ -82,6 +82,9 @@ public final class SubmitFragment extends BaseFragment
 
   @Override public void onCreate(Bundle createSave) {
     super.onCreate(createSave);
+    if (submitListener == null && getActivity() instanceof OnSubmitListener) {
+      submitListener = (OnSubmitListener) getActivity();
+    }
     presenter = new SubmissionController(this, DailyRoundApplication.getInstance().getCurrentSession());
     // The keys read below must match the ones newInstance writes.
     if (getArguments() != null) {
@@ -195,7 +198,7 @@ public final class SubmitFragment extends BaseFragment
   /**
    * step must be "qa" or "blog". Any other value leaves "screen_model" and "step_number" out of
    * the arguments. The listener is kept in a field, not in the Bundle, so a fragment recreated
-   * from its arguments has none, and showFormForType then does nothing.
+   * from its arguments takes its activity as the listener.
    */
   public static SubmitFragment newInstance(Keywords currentTalk, String step, int approachId, OnSubmitListener listener) {
     SubmitFragment fragment = new SubmitFragment();
