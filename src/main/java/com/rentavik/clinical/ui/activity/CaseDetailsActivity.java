@@ -141,8 +141,8 @@ public class CaseDetailsActivity extends BaseActivity
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.caseAction;
                 analytics.setScreenName(caseId).setEventName("WhatsAppShare");
-                // The dialog is kept in progressDialog3 so that dismissDialogs, here and in
-                // onDestroy, can close it.
+                // The dialog is kept in progressDialog3 so that it can be closed here and in
+                // onDestroy.
                 progressDialog3 = ProgressDialog.show(context, "", "Initiating WhatsApp, please wait");
                 ShareUtils.ShareContent shareContent = new ShareUtils.ShareContent();
                 shareContent.linkTitle = "WhatsApp";
@@ -160,6 +160,7 @@ public class CaseDetailsActivity extends BaseActivity
                 // always carries a link.
                 shareContent.extraText = url == null ? "http://share.caseapp.example/invite" : url;
                 dismissDialogs();
+                progressDialog3.dismiss();
                 ShareUtils.shareContent(context, shareContent);
             }
         });
@@ -289,6 +290,9 @@ public class CaseDetailsActivity extends BaseActivity
         // cases.
         androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(shareLoader.hashCode());
         dismissDialogs();
+        if (progressDialog3 != null) {
+            progressDialog3.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -635,13 +639,14 @@ public class CaseDetailsActivity extends BaseActivity
                         public void onResult(LegacyProfileResponse result) {
                             LegacyProfileResponse response = (LegacyProfileResponse) result;
                             // A success response with errorCode 1003 closes the screen.
-                            // dismissDialogs still runs afterwards, so the progress dialog is not
+                            // The dialogs are still closed afterwards, so the progress dialog is not
                             // left open.
                             if (response.success && response.errorCode == 1003) {
                                 Toast.makeText(context, "Internal error", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                             dismissDialogs();
+                            progressDialog3.dismiss();
                             if (!response.success) {
                                 Toast.makeText(context, response.getErrorMessage(context), Toast.LENGTH_SHORT).show();
                             }

@@ -24,14 +24,14 @@ final class LoginPresenter$2 implements GraphRequest.GraphJSONObjectCallback {
         try {
             AppLogger.debugTagged(LoginPresenter.TAG, "Face book response from server is = " + response);
             // optString yields "" when absent, so names[0] always exists.
-            String name = response.getJSONObject().optString("name");
+            String name = response.getJSONObject() != null ? response.getJSONObject().optString("name") : "";
             // "First Middle Last" gives first "First" and last "Last". The middle part is dropped,
             // and a single word leaves last as "".
             String names[] = name.split(" ");
             String drawableUri = "";
             // With no current profile, the image uri stays "".
             if (Profile.getCurrentProfile() != null) {
-                AppLogger.infoTagged("Link", Profile.getCurrentProfile().getLinkUri().toString());
+                AppLogger.infoTagged("Link", String.valueOf(Profile.getCurrentProfile().getLinkUri()));
                 drawableUri = Profile.getCurrentProfile().getProfilePictureUri(200, 200).toString();
             }
             presenter.view.hideProgress();
