@@ -47,9 +47,8 @@ final class SnackbarObserver<T> implements Observer {
                             .addCallback((Snackbar.Callback) (new Snackbar.Callback() {
                                 @Override
                                 public void onDismissed(Snackbar transientBottomBar, int event) {
-                                    // Delegates to onShown(), so both callbacks log the same analytics
-                                    // event.
-                                    onShown(transientBottomBar);
+                                    // Only onShown logs the analytics event.
+                                    super.onDismissed(transientBottomBar, event);
                                 }
 
                                 @Override

@@ -32,10 +32,12 @@ public class PharmaActivity extends BaseActivity {
         initToolbar("Drug Database");
 
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        FragmentTransaction android = getSupportFragmentManager().beginTransaction();
-        // Default instance is type 1 with no id, which loadItems handles in its default branch.
-        android.replace(R.id.frame, DrugListFragment.newDefaultInstance());
-        android.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction android = getSupportFragmentManager().beginTransaction();
+            // Default instance is type 1 with no id, which loadItems handles in its default branch.
+            android.replace(R.id.frame, DrugListFragment.newDefaultInstance());
+            android.commit();
+        }
     }
 
 

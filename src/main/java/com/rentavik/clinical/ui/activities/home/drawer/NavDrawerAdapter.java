@@ -108,9 +108,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((NavRowViewHolder) holder).navRowTitle.setText(item.label);
             ((NavRowViewHolder) holder).rowIcon.setImageDrawable(ContextCompat.getDrawable(context, item.iconRes));
         } else if (holder instanceof SettingsViewHolder) {
-            if (position == DrawerItem.CONSENT_FORM.ordinal()) {
-                ((SettingsViewHolder) holder).settingsDivider.setVisibility(View.VISIBLE);
-            }
+            ((SettingsViewHolder) holder).settingsDivider.setVisibility(
+                    position == DrawerItem.CONSENT_FORM.ordinal() ? View.VISIBLE : View.GONE);
             ((SettingsViewHolder) holder).rowTitle.setText(DrawerItem.values()[position].label);
         } else if (holder instanceof OfflineViewHolder) {
             boolean isConnected = NetworkUtils.isNetworkAvailable(context);

@@ -288,8 +288,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void navigateToHomeAfterSignup() {
         Intent intent = new Intent ( this, HomeActivity.class );
         intent.putExtra ( "is_sign_up", true );
-        overridePendingTransition ( R.anim.trans_left_in, R.anim.trans_left_out );
         startActivity ( intent );
+        overridePendingTransition ( R.anim.trans_left_in, R.anim.trans_left_out );
         finish ();
     }
 

@@ -235,8 +235,8 @@ public class OnBoardingActivity
         // Both extras mark this start as a Facebook signup.
         intent.putExtra("is_sign_up", true);
         intent.putExtra("started_from", "facebook");
-        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         finish();
     }
 
