@@ -587,7 +587,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         requestBody.put("qa", "true");
         // getSimCountryIso can be empty without a SIM, which sends an empty country. Unlike
         // signUp, nothing here catches a failure of this lookup.
-        requestBody.put("country", country.toUpperCase());
+        requestBody.put("country", country.toUpperCase(Locale.ROOT));
         RequestBody body = RequestBody.create(JSON, requestBody.toString());
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), body);
         response.statusCode = serverResponse.code();
@@ -647,7 +647,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         try {
             telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
             String country = telephonyManager.getSimCountryIso();
-            requestBody.put("country", country.toUpperCase());
+            requestBody.put("country", country.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1353,7 +1353,7 @@ public class ApiRequests extends ApiResponseParser implements Request {
         builder.add("notification_id", response.notificationId);
         builder.add("device_id", AppUtils.getInstance().getAndroidId());
         builder.add("platform", "android");
-        builder.add("country", country.toUpperCase());
+        builder.add("country", country.toUpperCase(Locale.ROOT));
 
         Response serverResponse = HttpClientHelper.postRequest(buildUrl(context, holder), buildHeaders(context, requestContext), builder.build());
         response.statusCode = serverResponse.code();

@@ -148,7 +148,7 @@ public final class ImagePicker {
     if ((requestCode & Activity.RESULT_FIRST_USER + 1)
         == Activity.RESULT_FIRST_USER + 1) {
       String originalPath = insertImageIntoMediaStore(context, imageUri);
-      callback.onResult(Uri.parse(originalPath));
+      callback.onResult(originalPath == null ? null : Uri.parse(originalPath));
     } else if ((requestCode & Activity.RESULT_FIRST_USER) == Activity.RESULT_FIRST_USER) {
       ImagePicker.resolveUriToFile(context, imageUri, callback);
     } else {
@@ -249,7 +249,8 @@ public final class ImagePicker {
       }
       // This runs only when the image was written above.
       String imagePath = localFile.getPath();
-      callback.onResult(Uri.parse(insertImageIntoMediaStore(context, imagePath)));
+      String inserted = insertImageIntoMediaStore(context, imagePath);
+      callback.onResult(inserted == null ? null : Uri.parse(inserted));
     }
   }
 

@@ -371,11 +371,11 @@ public class POCViewHolder extends BaseViewHolder{
             refHref = titleRef;
         }
         boolean isDeeplink = AppUtils.getInstance().matchesDeeplinkPrefix(refHref);
-        // For example, with chapterId 42 and refHref "lib_file/42#dosing", res is "#dosing" and
+        // For example, with chapterId 42 and refHref "pedrounds://lib_file/42#dosing", res is "#dosing" and
         // the anchor is "dosing".
         String id = "lib_file/" + file.chapterId;
         if (isDeeplink && refHref.contains(id)) {
-            String res = refHref.substring(id.length());
+            String res = refHref.substring(refHref.indexOf(id) + id.length());
             // If nothing follows the id, the link falls through to openUrl.
             if (!TextUtils.isEmpty(res)) {
                 String anchorLink = res.substring(1);

@@ -70,6 +70,7 @@ class SponsorViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RoundsAct
         val links = talk.extLinks
         // Only the first external link drives the call to action. The link is hidden when the list
         // is null or empty or when the first url is null or empty.
+        galleryAdapter.setCommonUrl(null)
         if (links != null && links.isNotEmpty()) {
             val url = links[0].url
             if (!url.isNullOrEmpty()) {
