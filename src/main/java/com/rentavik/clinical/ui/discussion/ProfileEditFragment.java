@@ -420,6 +420,7 @@ public final class ProfileEditFragment extends BaseFragment {
         button.setVisibility(profile.getEducations().length < 4 && position == profile.getEducations().length ? View.VISIBLE : View.GONE);
         infoText.setText((position == 1) ? "Add your degrees and certificates" : "");
         // A negative year means no year, and is shown as an empty field.
+        detachTextWatcher(yearView);
         if (education.yop >= 0) {
             yearView.setText(String.valueOf(education.yop));
         } else {
@@ -447,7 +448,7 @@ public final class ProfileEditFragment extends BaseFragment {
         });
 
         // Text that is empty or not a number fails to parse and leaves the previous year in place.
-        yearView.addTextChangedListener(new IntegerTextWatcher() {
+        addTrackedWatcher(yearView, new IntegerTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 try {
@@ -575,6 +576,7 @@ public final class ProfileEditFragment extends BaseFragment {
         final RoundsEditText yearView = hDegreeView.findViewById(R.id.profile_edit_degree_year_value);
         RoundsTextView titleView = hDegreeView.findViewById(R.id.profile_edit_hospital_title);
         RoundsEditText valueView = hDegreeView.findViewById(R.id.profile_edit_hospital_value);
+        detachTextWatcher(yearView);
         if (affiliation.year >= 0) {
             yearView.setText(String.valueOf(affiliation.year));
         } else {
@@ -602,7 +604,7 @@ public final class ProfileEditFragment extends BaseFragment {
             }
         });
 
-        yearView.addTextChangedListener(new IntegerTextWatcher() {
+        addTrackedWatcher(yearView, new IntegerTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 try {
@@ -703,6 +705,7 @@ public final class ProfileEditFragment extends BaseFragment {
         final RoundsEditText yearView = awardView.findViewById(R.id.profile_edit_award_year_value);
         RoundsEditText valueView = awardView.findViewById(R.id.profile_edit_award_value);
         // A negative year is shown as an empty field.
+        detachTextWatcher(yearView);
         if (award.year >= 0) {
             yearView.setText(String.valueOf(award.year));
         } else {
@@ -719,7 +722,7 @@ public final class ProfileEditFragment extends BaseFragment {
             }
         });
 
-        yearView.addTextChangedListener(new IntegerTextWatcher() {
+        addTrackedWatcher(yearView, new IntegerTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text) {
                 try {

@@ -284,7 +284,10 @@ public class PharmaInfoFragment extends androidx.fragment.app.Fragment implement
 
                         @Override
                         public void onResult(ContentFlags result) {
-                            if (!result.success) favoriteView.setSelected(wasSaved);
+                            if (!result.success) {
+                                pocFile.saved = wasSaved;
+                                favoriteView.setSelected(wasSaved);
+                            }
                         }
                     });
                     break;

@@ -63,10 +63,13 @@ public final class SubmissionTopicsFragment extends BaseFragment implements com.
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The chooser reports picks back through onTopicSelected and onTopicDeselected on this
-        // fragment.
-        com.rentavik.clinical.ui.activities.topics.TopicChooserFragment fragment = com.rentavik.clinical.ui.activities.topics.TopicChooserFragment.newInstance(false, 3);
+        // fragment. A chooser restored in the container is reused.
+        com.rentavik.clinical.ui.activities.topics.TopicChooserFragment fragment = (com.rentavik.clinical.ui.activities.topics.TopicChooserFragment) getChildFragmentManager().findFragmentById(R.id.topicchooserContainer);
+        if (fragment == null) {
+            fragment = com.rentavik.clinical.ui.activities.topics.TopicChooserFragment.newInstance(false, 3);
+            getChildFragmentManager().beginTransaction().add(R.id.topicchooserContainer, fragment).commit();
+        }
         fragment.listener = this;
-        getChildFragmentManager().beginTransaction().add(R.id.topicchooserContainer, fragment).commit();
         setHasOptionsMenu(true);
     }
 
