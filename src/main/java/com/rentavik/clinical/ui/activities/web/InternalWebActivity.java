@@ -129,7 +129,6 @@ public class InternalWebActivity extends BaseActivity {
             public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
                 if (!InternalWebActivity.shouldOpenExternally(str, null)) {
                     webView.loadUrl(str);
-                    return false;
                 }
                 return true;
             }
