@@ -77,12 +77,13 @@ public final class ScreenName {
     }
 
     /**
-     * Sets the detail and returns this instance for chaining. String.valueOf turns null into the
-     * text "null", so after this call detail is never null and toString always appends it.
+     * Returns a copy of this screen name with the given detail. String.valueOf turns null into the
+     * text "null", so the copy's detail is never null and toString always appends it.
      */
     public final ScreenName withDetail(String detail) {
-        this.detail = String.valueOf(detail);
-        return this;
+        ScreenName copy = new ScreenName(this.name);
+        copy.detail = String.valueOf(detail);
+        return copy;
     }
 
     /**

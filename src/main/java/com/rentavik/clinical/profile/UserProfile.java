@@ -95,7 +95,7 @@ public final class UserProfile implements Serializable {
                 _displayTitle = userTypeCode;
         }
         
-        if (!TextUtils.isEmpty(_displayTitle) && hasExpertise(2)) {
+        if (!TextUtils.isEmpty(_displayTitle) && !"null".equals(_displayTitle) && hasExpertise(2)) {
             _displayTitle += " - Top Expert";
         }
         

@@ -139,6 +139,12 @@ public final class RoundsViewHolder extends RoundsActionViewHolder {
 
             // The badge is shown only when the author is followed.
             badge.setVisibility(postUser.isFollowing() ? View.VISIBLE : View.GONE);
+        } else {
+            Glide.with(itemView.getContext()).clear(userImage);
+            userImage.setImageDrawable(null);
+            userName.setText("");
+            specialty.setText("");
+            badge.setVisibility(View.GONE);
         }
 
         publishedInfo.setText(TimeFormatter.timeAgo(talk.publishedOn));

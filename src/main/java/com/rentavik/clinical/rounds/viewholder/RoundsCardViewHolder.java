@@ -295,11 +295,12 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
             public final void onClick(View v) {
                 // Thanking is one-way: when the talk is already thanked the tap does nothing.
                 // Otherwise the new count is shown before the request returns, e.g. thankedCount 4
-                // shows the "thanked" form with 5. This code never changes talk.isThanked or
-                // talk.thankedCount, so on failure those fields still hold the pre-tap state that
-                // the revert and the error toast rely on.
+                // shows the "thanked" form with 5. talk.isThanked is set before the request, so a
+                // second tap sends nothing, and put back on failure; handleThank adds the count on
+                // success.
                 if (!talk.isThanked) {
                     int count = talk.thankedCount + 1;
+                    talk.isThanked = true;
                     thankText.setSelected(true);
                     String text = resources.getQuantityString(R.plurals.rounds_card_thanked, count, count);
                     thankText.setText(text);
@@ -310,6 +311,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
                             ApiResult response = (ApiResult) result;
                             if (!response.isSuccess()) {
                                 thankText.setSelected(false);
+                                talk.isThanked = false;
                                 String revertedText = resources.getQuantityString(talk.isThanked ? R.plurals.rounds_card_thanked : R.plurals.rounds_card_thank, talk.thankedCount, talk.thankedCount);
                                 thankText.setText(revertedText);
                                 final Context context = v.getContext();

@@ -135,6 +135,12 @@ public final class RoundsPollViewHolder extends RoundsActionViewHolder {
                 specialty.setText(userDetails.getDisplayTitle());
             }
             userBadge.setVisibility(userDetails.isFollowing() ? View.VISIBLE : View.GONE);
+        } else {
+            Glide.with(itemView.getContext()).clear(userImage);
+            userImage.setImageDrawable(null);
+            userName.setText("");
+            specialty.setText("");
+            userBadge.setVisibility(View.GONE);
         }
 
         publishedInfo.setText(TimeFormatter.timeAgo(talk.publishedOn));

@@ -127,11 +127,12 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
             youtubeImage.setOnClickListener(null);
             youtubeImage.setClickable(false);
         } else if (videoUrl != null) {
-            // The id is everything after the first "v=". For example, "watch?v=abc123" gives
-            // "abc123", and "v=abc&t=10" keeps "abc&t=10". Without "v=", the id is everything after
-            // the last "/".
+            // The id is what follows the first "v=", up to the next "&". For example,
+            // "watch?v=abc123" gives "abc123", and "v=abc&t=10" gives "abc". Without "v=", the id
+            // is everything after the last "/".
             final int idIndex = videoUrl.indexOf("v=");
-            final String videoId = idIndex >= 0 ? videoUrl.substring(idIndex + 2, videoUrl.length())
+            final int idEnd = videoUrl.indexOf('&', idIndex + 2);
+            final String videoId = idIndex >= 0 ? videoUrl.substring(idIndex + 2, idEnd < 0 ? videoUrl.length() : idEnd)
                     : videoUrl.substring(videoUrl.lastIndexOf('/') + 1);
             url = "http://img.youtube.com/vi/" + videoId + "/0.jpg";
             youtubeImage.setOnClickListener(new OnClickListener() {
@@ -192,6 +193,12 @@ public final class RoundsYoutubeViewHolder extends RoundsActionViewHolder {
                 specialty.setText(userDetails.getDisplayTitle());
             }
             userBadge.setVisibility(userDetails.isFollowing() ? View.VISIBLE : View.GONE);
+        } else {
+            Glide.with(itemView.getContext()).clear(userImage);
+            userImage.setImageDrawable(null);
+            userName.setText("");
+            specialty.setText("");
+            userBadge.setVisibility(View.GONE);
         }
 
         publishedInfo.setText(TimeFormatter.timeAgo(talk.publishedOn));

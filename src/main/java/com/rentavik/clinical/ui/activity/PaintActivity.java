@@ -839,13 +839,14 @@ public class PaintActivity extends BaseActivity implements
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
+                String filePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 // The cursor is closed once the DATA path is read. Only that path is used
                 // afterwards.
                 cursor.close();
+                if (filePath == null) {
+                    return;
+                }
 
 
                 File file = new File(filePath);

@@ -543,7 +543,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public final void showLoadingState() {
         startActivity(WebViewActivity.createIntent(this,
-                "http://app.example/consent.html",
+                "https://app.example/consent.html",
                 getString(R.string.consent_form)));
     }
 
