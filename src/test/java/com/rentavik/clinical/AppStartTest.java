@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J01 and J03: the Application starts with its graph, and a new install lands on onboarding. */
+/** The Application starts with its graph, and a new install lands on onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.Store;
 
-/** J27: a library chapter's discussion lists its comments and takes new ones and replies. */
+/** A library chapter's discussion lists its comments and takes new ones and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleCommentsTest {
     private BackendServer server;
@@ -86,7 +86,7 @@ public class ArticleCommentsTest {
         AppTestSupport.await("the reply listed", () -> texts(list).stream().anyMatch(t -> t.endsWith("agreed")));
         assertTrue(server.store.comments.values().stream().anyMatch(c -> c.text.endsWith("agreed") && first.id.equals(c.rootId)));
 
-        // J26: Ann taps the reply's notification and the chapter's thread opens.
+        // Ann taps the reply's notification and the chapter's thread opens.
         AppTestSupport.logIn("ann@example.com", "secret2");
         RecyclerView notes = Robolectric.buildActivity(com.rentavik.clinical.ui.activities.home.NotificationActivity.class)
                 .setup().get().findViewById(R.id.recyclerview);

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import backend.Store;
 
-/** J58–J63: the data layer against the backend stand-in, through ClinicalService and the provider. */
+/** The data layer against the backend stand-in, through ClinicalService and the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -147,7 +147,7 @@ public class DataLayerTest {
         assertNull(one(ContentUris.LocalUserUris.notifyOnUri, "token", null));
     }
 
-    /** J58: a database file from version 1 is brought up to the current schema. */
+    /** A database file from version 1 is brought up to the current schema. */
     @Test
     public void versionOneDatabaseUpgradesToTheCurrentSchema() {
         SQLiteDatabase file = SQLiteDatabase.create(null);
@@ -177,7 +177,7 @@ public class DataLayerTest {
         assertEquals("Fever with rash", one(app().getDatabase().getUri(), "title", "_id=?", talk.id));
     }
 
-    /** J54: an offline write is queued, and the refresh the app queues replays it once. */
+    /** An offline write is queued, and the refresh the app queues replays it once. */
     @Test
     public void offlineWriteIsQueuedAndReplayedOnce() throws Exception {
         backend = AppTestSupport.startBackend();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** J28: a case's images page full screen, opening at the tapped one. */
+/** A case's images page full screen, opening at the tapped one. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class FullScreenImageTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** J25–J26: a case's discussion, its replies and the comment screen, against the stand-in. */
+/** A case's discussion, its replies and the comment screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkDiscussionTest {
     private BackendServer server;

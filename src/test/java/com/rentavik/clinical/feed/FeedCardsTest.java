@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import backend.Store;
 
-/** J21: every card type the feed shows, and the actions on the cards. */
+/** Every card type the feed shows, and the actions on the cards. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardsTest {
     private BackendServer server;

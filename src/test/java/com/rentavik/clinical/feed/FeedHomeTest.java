@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J19: the MVVM feed, the Cases tab of the home screen. */
+/** The MVVM feed, the Cases tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedHomeTest {
     private BackendServer server;

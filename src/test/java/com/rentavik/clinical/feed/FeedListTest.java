@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 import backend.Store;
 
-/** J20 and J23: the MVP feed in TalksListActivity, a hashlist's talks. */
+/** The MVP feed in TalksListActivity, a hashlist's talks. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
     private BackendServer server;

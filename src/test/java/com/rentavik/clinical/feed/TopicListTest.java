@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J24: the rounds topic list groups the server's topics and opens a topic's talks. */
+/** The rounds topic list groups the server's topics and opens a topic's talks. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListTest {
     private BackendServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J15: each drawer row of the MVVM home, and logout with its confirmation. */
+/** Each drawer row of the MVVM home, and logout with its confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private BackendServer server;

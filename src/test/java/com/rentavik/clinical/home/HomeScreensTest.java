@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J13, J14, J64: both home screens from a signed-in session: tabs, FAB, search bar, bell. */
+/** Both home screens from a signed-in session: tabs, FAB, search bar, bell. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private static final String TOPICS = "Topic_Chooser";
@@ -129,7 +129,7 @@ public class HomeScreensTest {
         await("start-up check", () -> checked[0]);
     }
 
-    /** J14: a signed-in user without topics (first run) gets the topic chooser; a returning one with topics does not. */
+    /** A signed-in user without topics (first run) gets the topic chooser; a returning one with topics does not. */
     @Test
     public void mvvmHomeOffersTopicsOnFirstRunOnly() {
         HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class HomeScreensTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag(TOPICS));
     }
 
-    /** J13: the start-up version check shows the notice of a newer version that the server sent. */
+    /** The start-up version check shows the notice of a newer version that the server sent. */
     @Test
     public void mvpHomeShowsTheNewerVersionNotice() {
         server.store.versionUpdate = java.util.Map.of("_id", 7, "version", 100000, "type", 2,

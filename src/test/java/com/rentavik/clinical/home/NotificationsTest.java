@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import backend.Store;
 
-/** J17: the notifications list pages from the server, marks a tapped one read; invites share. */
+/** The notifications list pages from the server, marks a tapped one read; invites share. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private BackendServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J16 and J18: the single-fragment host per screen code and drawer row; the app-screen host. */
+/** The single-fragment host per screen code and drawer row; the app-screen host. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHostsTest {
     private BackendServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
-/** J41 challenges list, J39 case detail, quiz and results, J40 flip case, J42 quiz music. */
+/** The challenges list, case detail, quiz and results, flip case, quiz music. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
     private BackendServer server;

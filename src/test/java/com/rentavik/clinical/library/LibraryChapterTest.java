@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J35 folders and favourites, J36 the chapter reader, J37 the calculator chapter. */
+/** Folders and favourites, the chapter reader, the calculator chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryChapterTest {
     private BackendServer server;

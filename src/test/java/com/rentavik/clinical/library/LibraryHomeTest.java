@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J34: the library home reached through the app's "library" route. */
+/** The library home reached through the app's "library" route. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryHomeTest {
     private BackendServer server;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import backend.BackendServer;
 
-/** J12 and J11: a sibling app's account reaches the splash, and the returning-user screen signs in with it. */
+/** A sibling app's account reaches the splash, and the returning-user screen signs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSignInTest {
 
@@ -75,7 +75,7 @@ public class AutoSignInTest {
                 .putExtra("user_data", new JSONObject().put("data", new JSONObject().put("data", user)).toString());
     }
 
-    /** J12: a sibling's request is answered with this app's session. */
+    /** A sibling's request is answered with this app's session. */
     @Test
     public void requestBroadcastIsAnsweredWithTheSession() {
         AppTestSupport.signUp("ann@example.org", "secret1", "Ann", "Ash");
@@ -127,7 +127,7 @@ public class AutoSignInTest {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(sibling, launcher);
     }
 
-    /** J03: with a sibling app that never answers, the splash gives up after 10 s and shows onboarding. */
+    /** With a sibling app that never answers, the splash gives up after 10 s and shows onboarding. */
     @Test
     public void splashFallsBackToOnboardingWhenNoSiblingAnswers() throws Exception {
         installSibling();
@@ -139,7 +139,7 @@ public class AutoSignInTest {
         next(OnBoardingActivity.class);
     }
 
-    /** J03 auto-sign probe, J12 hand-on and J11 Continue: the sibling's account signs this app in and reaches home. */
+    /** Auto-sign probe, hand-on and Continue: the sibling's account signs this app in and reaches home. */
     @Test
     public void siblingAccountSignsInThroughTheWelcomeScreen() throws Exception {
         AppTestSupport.signUp("kim@example.org", "secret1", "Kim", "Kay");
@@ -171,7 +171,7 @@ public class AutoSignInTest {
         next(OnBoardingActivity.class);
     }
 
-    /** J12 rules: a signature is passed on only while signed out and only when complete. */
+    /** Hand-on rules: a signature is passed on only while signed out and only when complete. */
     @Test
     public void signatureIsPassedOnOnlyWhenSignedOutAndComplete() throws Exception {
         AppTestSupport.signUp("lou@example.org", "secret1", "Lou", "Lake");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** J02: an in-app link of each type the resolver knows opens the screen the code names. */
+/** An in-app link of each type the resolver knows opens the screen the code names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J07: log-in with email and password, its refusals, and forgot password. */
+/** Log-in with email and password, its refusals, and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 

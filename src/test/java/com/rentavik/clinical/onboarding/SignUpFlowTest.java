@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** J06, J08, J09, J10: onboarding buttons, email sign-up, profession step and phone step. */
+/** Onboarding buttons, email sign-up, profession step and phone step. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFlowTest {
 
@@ -78,7 +78,7 @@ public class SignUpFlowTest {
         activity.findViewById(id).performClick();
     }
 
-    /** J06: each onboarding button opens its screen (Facebook: the SDK's log-in screen). */
+    /** Each onboarding button opens its screen (Facebook: the SDK's log-in screen). */
     @Test
     public void onboardingButtonsOpenSignUpLogInAndTerms() {
         click(Robolectric.buildActivity(OnBoardingActivity.class).setup().get(), R.id.btnEmailLogin);
@@ -93,7 +93,7 @@ public class SignUpFlowTest {
                 terms.getExtras().toString().contains(app().getString(R.string.privacy_policy_url)));
     }
 
-    /** J08 then J09 then J10: a new user signs up, picks a profession and speciality, saves a phone number with the looked-up country code. */
+    /** A new user signs up, picks a profession and speciality, saves a phone number with the looked-up country code. */
     @Test
     public void emailSignUpThroughProfessionAndPhoneReachesHome() {
         SignupActivity signUp = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -144,7 +144,7 @@ public class SignUpFlowTest {
         next(HomeActivity.class);
     }
 
-    /** J09 photo: a gallery pick shows on the photo button, and Next sends it as the profile picture. */
+    /** Photo: a gallery pick shows on the photo button, and Next sends it as the profile picture. */
     @Test
     public void professionStepUploadsThePickedPhoto() throws Exception {
         AppTestSupport.signUp("pia@example.org", "secret1", "Pia", "Pic");
@@ -177,7 +177,7 @@ public class SignUpFlowTest {
         next(PhoneNumberActivity.class);
     }
 
-    /** J08 rules: every bad field shows its own error and nothing is sent; a used email is refused by the server. */
+    /** Sign-up rules: every bad field shows its own error and nothing is sent; a used email is refused by the server. */
     @Test
     public void signUpRefusesBadFieldsAndARegisteredEmail() {
         SignupActivity signUp = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -202,7 +202,7 @@ public class SignUpFlowTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** J09 rules: Next without a profession, or a doctor without a speciality, is refused on screen. */
+    /** Profession rules: Next without a profession, or a doctor without a speciality, is refused on screen. */
     @Test
     public void professionStepRefusesMissingChoices() {
         AppTestSupport.signUp("bo@example.org", "secret1", "Bo", "Bell");
@@ -216,7 +216,7 @@ public class SignUpFlowTest {
         assertNull(server.store.byEmail("bo@example.org").profile.get("profession"));
     }
 
-    /** J10 rules: a number the server refuses shows a toast and the next tap saves it anyway; back offers a skip to home. */
+    /** Phone rules: a number the server refuses shows a toast and the next tap saves it anyway; back offers a skip to home. */
     @Test
     public void phoneStepRefusedNumberAndSkip() {
         AppTestSupport.signUp("cy@example.org", "secret1", "Cy", "Cole");

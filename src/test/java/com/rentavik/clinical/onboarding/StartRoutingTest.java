@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import io.branch.referral.Branch;
 
-/** J03 for a signed-in user, and J04: the launcher and legacy splashes route on; J05: links route on. */
+/** The launcher and legacy splashes route on, for a signed-in user too; links route on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 
@@ -64,7 +64,7 @@ public class StartRoutingTest {
         server.stop();
     }
 
-    /** J03: a signed-in user reaches the home the mvvm_rounds_1 flag picks; push extras open their content. */
+    /** A signed-in user reaches the home the mvvm_rounds_1 flag picks; push extras open their content. */
     @Test
     public void signedInSplashOpensFlaggedHomeOrPushedContent() {
         AppTestSupport.signUp("sam@example.org", "secret1", "Sam", "Stone");
@@ -95,7 +95,7 @@ public class StartRoutingTest {
         assertEquals("notification", talk.getStringExtra("started_from"));
     }
 
-    /** J04: saved credentials log in and reach home (and are wiped); wrong ones (with the server's message), or none, reach onboarding. */
+    /** Saved credentials log in and reach home (and are wiped); wrong ones (with the server's message), or none, reach onboarding. */
     @Test
     public void legacySplashMigratesSavedCredentials() {
         AppTestSupport.signUp("old@example.org", "secret1", "Old", "User");
@@ -125,7 +125,7 @@ public class StartRoutingTest {
         next(OnBoardingActivity.class);
     }
 
-    /** J04: a signed-in user with no stored talks goes home once the first page of talks arrives. */
+    /** A signed-in user with no stored talks goes home once the first page of talks arrives. */
     @Test
     public void legacySplashFetchesTalksWhenNoneAreStored() {
         AppTestSupport.signUp("new@example.org", "secret1", "New", "User");
@@ -135,7 +135,7 @@ public class StartRoutingTest {
         next(HomeActivity.class);
     }
 
-    /** J04 Facebook: a saved email without a password hands the log-in to the Facebook SDK's own screen. */
+    /** A saved email without a password hands the log-in to the Facebook SDK's own screen. */
     @Test
     public void legacySplashHandsASavedFacebookAccountToTheSdk() {
         app().getSharedPreferences("MEDENGAGELOG", Context.MODE_PRIVATE).edit()
@@ -145,7 +145,7 @@ public class StartRoutingTest {
         next(com.facebook.FacebookActivity.class);
     }
 
-    /** J05: a link opened by a signed-in user goes home (signed out, the link service's answer decides: below). */
+    /** A link opened by a signed-in user goes home (signed out, the link service's answer decides: below). */
     @Test
     public void linkRouteSendsSignedInUsersHome() {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pedrounds://open?content_type=talk"));
@@ -155,7 +155,7 @@ public class StartRoutingTest {
         next(HomeActivity.class);
     }
 
-    /** J05: sharing a talk asks the link service for its link; a signed-in user opening that link gets the talk. */
+    /** Sharing a talk asks the link service for its link; a signed-in user opening that link gets the talk. */
     @Test
     public void sharedLinkOpensItsTalkForASignedInUser() {
         AppTestSupport.signUp("lia@example.org", "secret1", "Lia", "Lane");
@@ -182,7 +182,7 @@ public class StartRoutingTest {
         assertEquals(talk, opened.get(TalkDetailActivity.class.getName()).getStringExtra("talk_id"));
     }
 
-    /** J05: signed out, a password-reset link with a good token signs its user in and goes home; a used one goes to onboarding. */
+    /** Signed out, a password-reset link with a good token signs its user in and goes home; a used one goes to onboarding. */
     @Test
     public void resetLinkSignsInOrFallsBackToOnboarding() throws Exception {
         AppTestSupport.signUp("rob@example.org", "secret1", "Rob", "Reed");

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J43-J46: the drug database, from the pharma home to molecules and brands. */
+/** The drug database, from the pharma home to molecules and brands. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmaTest {
     private BackendServer server;
@@ -206,7 +206,7 @@ public class PharmaTest {
         assertEquals(app().getString(R.string.content_unavailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** J46: a molecule's Combinations tab lists only the combinations that hold it, not its single brands. */
+    /** A molecule's Combinations tab lists only the combinations that hold it, not its single brands. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     public void combinationsTabListsOnlyCombinations() {

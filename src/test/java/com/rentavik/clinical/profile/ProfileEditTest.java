@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** J48 (profile edit, screens 112 and 118) and J50 (verification upload). */
+/** Profile edit (screens 112 and 118) and the verification upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
     private BackendServer server;

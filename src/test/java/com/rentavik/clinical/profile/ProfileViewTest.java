@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import backend.Store;
 
-/** J47 and J49: a profile from the server, its header, posts with load-more, its links; following. */
+/** A profile from the server, its header, posts with load-more, its links; following. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileViewTest {
     private BackendServer server;
@@ -144,7 +144,7 @@ public class ProfileViewTest {
         assertEquals(myId, edit.getBundleExtra("fragment_bundle_args").getString("extra_user_id"));
     }
 
-    /** J49: following from the profile changes the count and the server; the lists show who. */
+    /** Following from the profile changes the count and the server; the lists show who. */
     @Test
     public void followAndUnfollowChangeCountsAndLists() {
         AppTestSupport.signUp("other@example.com", "secret12", "Asha", "Rao");

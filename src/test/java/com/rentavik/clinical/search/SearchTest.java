@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import backend.Store;
 
-/** J33: search from the home search bar, per tab, paged, and a result opens its item. */
+/** Search from the home search bar, per tab, paged, and a result opens its item. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private BackendServer server;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import backend.Store;
 
-/** J54: the background service refreshes the talk pages into the local tables. */
+/** The background service refreshes the talk pages into the local tables. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     private BackendServer server;

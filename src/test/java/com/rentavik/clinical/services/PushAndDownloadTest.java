@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J55 push messages and tokens, J56 file downloads (progress goes to the app's receiver). */
+/** Push messages and tokens, and file downloads (progress goes to the app's receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndDownloadTest {
     private BackendServer server;

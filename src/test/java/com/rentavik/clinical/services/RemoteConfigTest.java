@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** J57: the splash fetches remote config from the stand-in; the stored minimum interval stops refetches. */
+/** The splash fetches remote config from the stand-in; the stored minimum interval stops refetches. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private BackendServer server;
@@ -63,7 +63,7 @@ public class RemoteConfigTest {
         assertEquals(2, server.store.remoteConfigFetches);
     }
 
-    /** J57: values activated before a restart inside the minimum interval still pick the home. */
+    /** Values activated before a restart inside the minimum interval still pick the home. */
     @Test
     public void activatedValuesOutliveARestart() throws Exception {
         server.store.remoteConfig.put("mvvm_rounds_1", "false");

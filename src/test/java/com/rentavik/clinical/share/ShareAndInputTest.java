@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J52 invite friends from the drawer's share screen; J53 the contact-us text input screen. */
+/** Invite friends from the drawer's share screen; the contact-us text input screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndInputTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J30: images from the camera or gallery, edited in PaintActivity, returned to the form, removed or edited there; cropping. */
+/** Images from the camera or gallery, edited in PaintActivity, returned to the form, removed or edited there; cropping. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachImageTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import backend.BackendServer;
 import backend.Store;
 
-/** J31 and J32: the submission service posts the talk, reports and retries; the image upload follows. */
+/** The submission service posts the talk, reports and retries; the image upload follows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubmissionServiceTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.Store;
 
-/** J29: the home FAB, the choice sheet, the conditions gate and the form steps up to the server. */
+/** The home FAB, the choice sheet, the conditions gate and the form steps up to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitCaseTest {
     private BackendServer server;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J51: the in-app web screens show the app's own pages, a URL or HTML; cached assets are served. */
+/** The in-app web screens show the app's own pages, a URL or HTML; cached assets are served. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     @Rule
