@@ -33,10 +33,10 @@ public class PharmaActivity extends BaseActivity {
 
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
-            FragmentTransaction android = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Default instance is type 1 with no id, which loadItems handles in its default branch.
-            android.replace(R.id.frame, DrugListFragment.newDefaultInstance());
-            android.commit();
+            transaction.replace(R.id.frame, DrugListFragment.newDefaultInstance());
+            transaction.commit();
         }
     }
 
