@@ -145,11 +145,10 @@ public final class UiHelper {
 		}		
 	}
 
-	public static void strikeThrough(TextView textView) {
+	public static void setSubpixelText(TextView textView) {
 		// A null view is ignored. The OR keeps the paint flags that are already set.
 		if(textView == null) return;
-		final int STRIKE_THROUGH_MASK = 0x00000080;
-		textView.setPaintFlags(textView.getPaintFlags() | STRIKE_THROUGH_MASK);
+		textView.setPaintFlags(textView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 	}
 
 	public static void scrollToShareView(RecyclerView recyclerView) {

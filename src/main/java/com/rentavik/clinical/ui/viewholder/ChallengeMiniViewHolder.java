@@ -40,9 +40,9 @@ public final class ChallengeMiniViewHolder extends BaseViewHolder {
         clickArea = itemView.findViewById(R.id.primary_click_action);
         challengeImage = itemView.findViewById(R.id.challenges_main_image);
         timeStampText = (RoundsTextView) itemView.findViewById(R.id.challenges_time_stamp);
-        UiHelper.getInstance().strikeThrough(timeStampText);
+        UiHelper.getInstance().setSubpixelText(timeStampText);
         titleText = (RoundsTextView) itemView.findViewById(R.id.challenges_title);
-        UiHelper.getInstance().strikeThrough(titleText);
+        UiHelper.getInstance().setSubpixelText(titleText);
         playButton = itemView.findViewById(R.id.play_case_button);
         playButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 

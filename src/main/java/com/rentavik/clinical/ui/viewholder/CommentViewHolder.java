@@ -58,11 +58,11 @@ public final class CommentViewHolder extends BaseCommentViewHolder {
         verifiedText = itemView.findViewById(R.id.verified_comment);
         badgeImage = itemView.findViewById(R.id.badge);
 
-        UiHelper.getInstance().strikeThrough(userNameText);
-        UiHelper.getInstance().strikeThrough(specialityText);
-        UiHelper.getInstance().strikeThrough(commentText);
-        UiHelper.getInstance().strikeThrough(thankCountText);
-        UiHelper.getInstance().strikeThrough(replyText);
+        UiHelper.getInstance().setSubpixelText(userNameText);
+        UiHelper.getInstance().setSubpixelText(specialityText);
+        UiHelper.getInstance().setSubpixelText(commentText);
+        UiHelper.getInstance().setSubpixelText(thankCountText);
+        UiHelper.getInstance().setSubpixelText(replyText);
 
         // Padding values are given in dp and turned into pixels once for each holder.
         int paddingLeft = AppUtils.getInstance().dpToPx(40.0F);
