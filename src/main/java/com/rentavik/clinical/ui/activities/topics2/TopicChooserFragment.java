@@ -50,26 +50,25 @@ public class TopicChooserFragment extends BaseSupportFragment {
         TopicFilterAdapter adapter2 = adapter;
         if (adapter2 != null) {
             ChooserTopic[] topics = adapter2.topics;
-            int i = -1;
-            int i3 = 0;
+            int position = -1;
+            int index = 0;
             while (true) {
-                if (i3 >= topics.length) {
+                if (index >= topics.length) {
                     break;
                 }
-                ChooserTopic c = topics[i3];
+                ChooserTopic c = topics[index];
                 if (TextUtils.equals(id, c != null ? c.topicId : null)) {
-                    i = i3;
+                    position = index;
                     break;
                 }
-                i3++;
+                index++;
             }
-            if (i != -1) {
-                ChooserTopic[] chooserTopics = adapter2.topics;
-                ChooserTopic topic = chooserTopics[i];
+            if (position != -1) {
+                ChooserTopic topic = topics[position];
                 // The result is written back into the adapter's own array, so only this slot
                 // changes and a null entry stays null.
-                chooserTopics[i] = topic != null ? topic.withSelected(true) : null;
-                adapter2.notifyItemChanged(i);
+                topics[position] = topic != null ? topic.withSelected(true) : null;
+                adapter2.notifyItemChanged(position);
             }
         }
     }
@@ -107,24 +106,23 @@ public class TopicChooserFragment extends BaseSupportFragment {
         TopicFilterAdapter adapter2 = adapter;
         if (adapter2 != null) {
             ChooserTopic[] topics = adapter2.topics;
-            int i = -1;
-            int i3 = 0;
+            int position = -1;
+            int index = 0;
             while (true) {
-                if (i3 >= topics.length) {
+                if (index >= topics.length) {
                     break;
                 }
-                ChooserTopic c = topics[i3];
+                ChooserTopic c = topics[index];
                 if (TextUtils.equals(s, c != null ? c.topicId : null)) {
-                    i = i3;
+                    position = index;
                     break;
                 }
-                i3++;
+                index++;
             }
-            if (i != -1) {
-                ChooserTopic[] chooserTopics = adapter2.topics;
-                ChooserTopic topic = chooserTopics[i];
-                chooserTopics[i] = topic != null ? topic.withSelected(false) : null;
-                adapter2.notifyItemChanged(i);
+            if (position != -1) {
+                ChooserTopic topic = topics[position];
+                topics[position] = topic != null ? topic.withSelected(false) : null;
+                adapter2.notifyItemChanged(position);
             }
         }
     }
