@@ -77,7 +77,7 @@ public class InternalWebActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
     }
 
-    public final void loadHtmlContent(final String str, boolean z, final HtmlContentListener listener) {
+    public final void loadHtmlContent(final String html, boolean fullDocument, final HtmlContentListener listener) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
@@ -90,20 +90,20 @@ public class InternalWebActivity extends BaseActivity {
         }, "img");
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public final boolean hyperlink(String str, String str2) {
+            public final boolean hyperlink(String url, String preferredUrl) {
                 if (!localPageShown) {
                     return true;
                 }
-                return !InternalWebActivity.shouldOpenExternally(str, str2);
+                return !InternalWebActivity.shouldOpenExternally(url, preferredUrl);
             }
         }, "a");
-        String str2 = str.replace("<img ", "<img onclick=\"img.performClick(this.src);\" ");
-        if (!z) {
-            str2 = String.format("<HTML><HEAD>%s</HEAD><BODY>%s</BODY></HTML>", "<LINK href=\"css/fc.css\" fragment=\"text/css\" rel=\"stylesheet\"/>", str2);
+        String page = html.replace("<img ", "<img onclick=\"img.performClick(this.src);\" ");
+        if (!fullDocument) {
+            page = String.format("<HTML><HEAD>%s</HEAD><BODY>%s</BODY></HTML>", "<LINK href=\"css/fc.css\" fragment=\"text/css\" rel=\"stylesheet\"/>", page);
         }
-        final String str3 = str2;
+        final String loadedPage = page;
         localPageShown = true;
-        webView.loadDataWithBaseURL("file:///android_asset/", str2, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", page, "text/html", "utf-8", null);
         webView.setWebViewClient(new CachingWebViewClient() {
             @Override
             public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
@@ -118,7 +118,7 @@ public class InternalWebActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onHtmlContentLoaded(str3);
+                                listener.onHtmlContentLoaded(loadedPage);
                             }
                         }
                     }, 500);
@@ -135,13 +135,13 @@ public class InternalWebActivity extends BaseActivity {
         });
     }
 
-    public static boolean shouldOpenExternally(String str, String str2) {
+    public static boolean shouldOpenExternally(String url, String preferredUrl) {
         // the second link, when given, takes precedence
-        if (str2 != null) {
-            str = str2;
+        if (preferredUrl != null) {
+            url = preferredUrl;
         }
-        if (AppUtils.getInstance().matchesDeeplinkPrefix(str)) {
-            return AppUtils.getInstance().openUrl(str);
+        if (AppUtils.getInstance().matchesDeeplinkPrefix(url)) {
+            return AppUtils.getInstance().openUrl(url);
         }
         return false;
     }
