@@ -58,8 +58,8 @@ public final class CaseDetailPresenter {
      * in this class, so callers must set it before this runs.
      */
     public final void fetchCaseDetails() {
-        this.view.showLoading2();
-        this.view.hideLoading2();
+        this.view.disableInfiniteScroll();
+        this.view.showLoadingFooter();
         TalkResponse request = new TalkResponse();
         request.skip = this.view.getTalkType();
         request.contentId = this.contentId;
@@ -75,7 +75,7 @@ public final class CaseDetailPresenter {
                     CaseDetailPresenter.this.view.dismissDialog();
                     CaseDetailPresenter.this.view.showMessage(CaseDetailPresenter.this.view.onScreenSelected(response));
                 } else {
-                    CaseDetailPresenter.this.view.hideLoading2();
+                    CaseDetailPresenter.this.view.showLoadingFooter();
                     // Topics are shown, and the dialog dismissed, only when replies is non-null.
                     if (response.replies != null) {
                         CaseDetailPresenter.this.view.showTopics(response.replies);

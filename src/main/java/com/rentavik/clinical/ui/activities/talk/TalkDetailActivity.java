@@ -141,8 +141,8 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         mergeAdapter.addAdapter(loadingAdapter);
         commentList.setAdapter(mergeAdapter);
 
-        // Paging stays off until dismissDialog() turns it on. showLoading2() turns it off again
-        // while a comment is being sent.
+        // Paging stays off until dismissDialog() turns it on. disableInfiniteScroll() turns it off
+        // again while a comment is being sent.
         scrollListener.enabled = false;
         commentList.addOnScrollListener(scrollListener);
         commentInput.setOnFocusChangeListener(this);
@@ -241,7 +241,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
             String contentId = presenter.contentId;
             presenter.view.hideProgress();
             presenter.view.showProgress("Sending");
-            presenter.view.showLoading2();
+            presenter.view.disableInfiniteScroll();
             // The content id travels in nextCursor and the message text in previousCursor.
             // likeCount is fixed at 1.
             TalkResponse responses = new TalkResponse();
@@ -331,11 +331,11 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
         sendButton.setVisibility(View.GONE);
     }
 
-    @Override public final void showLoading2() {
+    @Override public final void disableInfiniteScroll() {
         scrollListener.enabled = false;
     }
 
-    @Override public final void hideLoading2() {
+    @Override public final void showLoadingFooter() {
         loadingAdapter.refresh();
     }
 

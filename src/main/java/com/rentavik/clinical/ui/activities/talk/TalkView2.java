@@ -14,9 +14,9 @@ public interface TalkView2 extends ActivityContract {
 
     void showSessionExpired();
 
-    void hideLoading2();
+    void showLoadingFooter();
 
-    void showLoading2();
+    void disableInfiniteScroll();
 
     /**
      * Sent as skip in the detail request.
