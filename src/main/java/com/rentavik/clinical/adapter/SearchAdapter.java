@@ -31,12 +31,12 @@ public final class SearchAdapter extends SingleItemAdapter {
      * redraw. Otherwise the query is cleared before the redraw.
      */
     public final void refresh() {
-        if (this.isStableIds() && this.stale) {
+        if (this.areItemsShown() && this.stale) {
             return;
         }
         this.query = null;
         this.stale = true;
-        this.setStableIds(true);
+        this.setItemsShown(true);
         notifyDataSetChanged();
     }
 
@@ -46,7 +46,7 @@ public final class SearchAdapter extends SingleItemAdapter {
     public final void setQuery(String query) {
         this.query = query;
         this.stale = false;
-        this.setStableIds(true);
+        this.setItemsShown(true);
         notifyDataSetChanged();
     }
 }

@@ -44,7 +44,7 @@ public abstract class CursorRecyclerAdapter<T extends BaseViewHolder> extends St
     @Override
     public int getItemCount() {
         // A null or closed cursor reports zero rows instead of being read.
-        if (stableIds && cursor != null && !cursor.isClosed()) {
+        if (itemsShown && cursor != null && !cursor.isClosed()) {
             return cursor.getCount();
         } else {
             return 0;

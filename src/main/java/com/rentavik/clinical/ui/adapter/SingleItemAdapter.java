@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rentavik.clinical.ui.viewholder.BaseViewHolder;
 
 /**
- * Shows at most one row. The inherited stableIds flag gives the count, 1 when set and 0 when
- * cleared, so setStableIds inserts or removes the row.
+ * Shows at most one row. The inherited itemsShown flag gives the count, 1 when set and 0 when
+ * cleared, so setItemsShown inserts or removes the row.
  */
 public class SingleItemAdapter extends StableIdAdapter<BaseViewHolder> {
 
@@ -18,8 +18,8 @@ public class SingleItemAdapter extends StableIdAdapter<BaseViewHolder> {
 	public BaseViewHolder currentHolder;
 	public BindListener listener;
 
-	public SingleItemAdapter(Context context, boolean hasStableIds, int spanCount, int itemViewType) {
-		super(context, hasStableIds);
+	public SingleItemAdapter(Context context, boolean itemsShown, int spanCount, int itemViewType) {
+		super(context, itemsShown);
 
 		this.spanCount = spanCount;
 		this.viewType = itemViewType;
@@ -45,7 +45,7 @@ public class SingleItemAdapter extends StableIdAdapter<BaseViewHolder> {
 	}
 
 	@Override public final int getItemCount() {
-		return stableIds ? 1 : 0;
+		return itemsShown ? 1 : 0;
 	}
 
 	public interface BindListener<V extends RecyclerView.ViewHolder> {

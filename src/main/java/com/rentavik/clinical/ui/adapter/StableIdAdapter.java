@@ -8,24 +8,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rentavik.clinical.callbacks.Cancellable;
 
 /**
- * Base adapter that keeps its own stableIds flag, which subclasses can use to decide how many
- * items they report. The cancel hook from Cancellable does nothing here.
+ * Base adapter that keeps its own itemsShown flag, which subclasses can use to decide how many
+ * items they report (it is not RecyclerView's stable-ID setting). The cancel hook from Cancellable
+ * does nothing here.
  */
 public abstract class StableIdAdapter<T extends RecyclerView.ViewHolder> extends
 		RecyclerView.Adapter<T> implements Cancellable {
 
-	protected boolean stableIds = false;
+	protected boolean itemsShown = false;
 
 	protected Context context;
 
-	public StableIdAdapter(Context context, boolean hasStableIds){
+	public StableIdAdapter(Context context, boolean itemsShown){
 		this.context = context;
-		this.stableIds = hasStableIds;
+		this.itemsShown = itemsShown;
 		// The check runs before setHasStableIds, which RecyclerView rejects once observers are
 		// registered.
 		if (hasObservers())
 			throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-		// RecyclerView's stable-ID setting is always true here, whatever the stableIds flag holds.
+		// RecyclerView's stable-ID setting is always true here, whatever the itemsShown flag holds.
 		setHasStableIds(true);
 	}
 
@@ -38,21 +39,21 @@ public abstract class StableIdAdapter<T extends RecyclerView.ViewHolder> extends
 	 * Updates the flag. When it changes, the items are reported as inserted
 	 * (flag set) or removed (flag cleared).
 	 *
-	 * @param hasStableIds the new value of the flag
+	 * @param shown the new value of the flag
 	 */
-	public final void setStableIds(boolean hasStableIds) {
-		if (hasStableIds != stableIds) {
+	public final void setItemsShown(boolean shown) {
+		if (shown != itemsShown) {
 			int count = -1;
 			// The count is read while the flag still says "present" when clearing, and after it is
 			// set when setting. This way getItemCount in subclasses that depend on the flag
 			// returns the rows actually shown.
-			if (!hasStableIds)
+			if (!shown)
 				count = getItemCount();
-			stableIds = hasStableIds;
-			if (hasStableIds)
+			itemsShown = shown;
+			if (shown)
 				count = getItemCount();
 			if (count != -1) {
-				if (hasStableIds) {
+				if (shown) {
 					notifyItemRangeInserted(0, count);
 					return;
 				}
@@ -63,8 +64,8 @@ public abstract class StableIdAdapter<T extends RecyclerView.ViewHolder> extends
 		}
 	}
 
-	public final boolean isStableIds() {
-		return stableIds;
+	public final boolean areItemsShown() {
+		return itemsShown;
 	}
 
 	@Override

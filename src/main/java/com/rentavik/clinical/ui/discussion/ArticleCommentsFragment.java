@@ -440,7 +440,7 @@ public final class ArticleCommentsFragment extends BaseFragment {
                     if (paginationListener != null)
                         paginationListener.enabled = true;
                 } else {
-                    footerAdapter.setStableIds(false);
+                    footerAdapter.setItemsShown(false);
 
                     // Paging is re-enabled only when replies came back. The loadMore check after
                     // it has the last word, and false stops paging.

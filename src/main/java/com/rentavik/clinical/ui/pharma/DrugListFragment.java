@@ -186,7 +186,7 @@ public final class DrugListFragment extends androidx.fragment.app.Fragment {
             @Override public final void onResult(ContentNode o) {
                 ContentNode result = (ContentNode) o;
                 if (result.success) {
-                    adapter.setStableIds(false);
+                    adapter.setItemsShown(false);
                     if (result.children != null) {
                         List items = Arrays.asList(result.children);
                         // Pages are appended. The empty message shows only when no brands have

@@ -138,7 +138,7 @@ public final class FollowerListFragment extends BaseFragment {
 					return;
 				}
 				if (response.success && (response.errorCode == 1004 || request.followers.size() == 0)) {
-					followAdapter.setStableIds(false);
+					followAdapter.setItemsShown(false);
 				} else if (!response.success) {
 					scrollListener.enabled = true;
 					followAdapter.setQuery(response.getErrorMessage(FollowerListFragment.this.getContext()));

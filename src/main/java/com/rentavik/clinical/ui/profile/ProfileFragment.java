@@ -324,14 +324,14 @@ public final class ProfileFragment extends ReceiverFragment
           // Code 1004 ends paging: no further offsets are requested.
           if (result.code == 1004) {
             canLoadMore = false;
-            loadMoreAdapter.setStableIds(false);
+            loadMoreAdapter.setItemsShown(false);
           } else {
             if (!result.isSuccess()) {
               canLoadMore = true;
               loadMoreAdapter.setQuery(result.errorMessage);
             } else {
               canLoadMore = true;
-              loadMoreAdapter.setStableIds(false);
+              loadMoreAdapter.setItemsShown(false);
             }
           }
           publicationsAdapter.notifyDataSetChanged();

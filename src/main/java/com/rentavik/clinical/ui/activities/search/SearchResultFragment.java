@@ -176,7 +176,7 @@ public final class SearchResultFragment extends BaseFragment implements SearchRe
 
     @Override
     public void hideLoader() {
-        loadingAdapter.setStableIds(false);
+        loadingAdapter.setItemsShown(false);
     }
 
     @Override

@@ -315,7 +315,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void clearTopicFilter() {
-        topicFilterAdapter.setStableIds(false);
+        topicFilterAdapter.setItemsShown(false);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override public final void showSessionExpired() {
-        loadingAdapter.setStableIds(false);
+        loadingAdapter.setItemsShown(false);
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

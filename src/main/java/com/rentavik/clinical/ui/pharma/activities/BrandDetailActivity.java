@@ -263,14 +263,14 @@ public class BrandDetailActivity extends PharmaTabActivity {
                             if(countryFilter.getItems().size()==0){
                                 loadingFooter.setQuery(message);
                             }else{
-                                loadingFooter.setStableIds(false);
+                                loadingFooter.setItemsShown(false);
                                 scrollListener.enabled = true;
                             }
                         }
                         // The last page stops the footer and disables paging, overriding the
                         // re-enable above.
                         if(!n.hasMore){
-                            loadingFooter.setStableIds(false);
+                            loadingFooter.setItemsShown(false);
                             scrollListener.enabled = false;
                         }
                     }else{

@@ -225,7 +225,7 @@ public final class RoundsFragment extends ReceiverFragment {
         SingleItemAdapter singleItemAdapter = this.footerAdapter;
         if (singleItemAdapter != null) {
             if (showFooter) {
-                singleItemAdapter.setStableIds(true);
+                singleItemAdapter.setItemsShown(true);
                 FooterViewHolder footerViewHolder = (FooterViewHolder) singleItemAdapter.currentHolder;
                 if (footerViewHolder != null) {
                     footerViewHolder.showState(showLoading, error);
@@ -233,7 +233,7 @@ public final class RoundsFragment extends ReceiverFragment {
                 }
                 return;
             }
-            singleItemAdapter.setStableIds(false);
+            singleItemAdapter.setItemsShown(false);
         }
     }
 

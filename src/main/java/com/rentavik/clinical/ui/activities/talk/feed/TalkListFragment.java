@@ -271,7 +271,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
 
     @Override
     public void clearTopicFilter() {
-        searchAdapter.setStableIds(false);
+        searchAdapter.setItemsShown(false);
     }
 
     @Override
