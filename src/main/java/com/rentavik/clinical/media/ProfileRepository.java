@@ -136,7 +136,7 @@ public class ProfileRepository {
         values.put("follower_count", profile.publicationCount);
         values.put("following_count", profile.trialCount);
         values.put("thank_count", profile.age);
-        values.put("published_count", profile.yearsExperience);
+        values.put("published_count", profile.publishedCount);
         values.put("score_number", profile.score);
         values.put("score_percentage", profile.percentile);
         return values;
@@ -172,7 +172,7 @@ public class ProfileRepository {
         index = cursor.getColumnIndex("thank_count");
         if (index >= 0 && !cursor.isNull(index)) profile.age = cursor.getInt(index);
         index = cursor.getColumnIndex("published_count");
-        if (index >= 0 && !cursor.isNull(index)) profile.yearsExperience = cursor.getInt(index);
+        if (index >= 0 && !cursor.isNull(index)) profile.publishedCount = cursor.getInt(index);
         index = cursor.getColumnIndex("score_number");
         if (index >= 0 && !cursor.isNull(index)) profile.score = cursor.getDouble(index);
         index = cursor.getColumnIndex("score_percentage");

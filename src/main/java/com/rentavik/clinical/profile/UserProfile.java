@@ -36,7 +36,7 @@ public final class UserProfile implements Serializable {
     public String bio;
     public String designation;
     
-    public int yearsExperience;
+    public int publishedCount;
     
     @SerializedName("primary_address")
     public Address primaryAddress;

@@ -631,7 +631,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
         entry.age = jsonObject.optInt("thanked_count", 0);
         entry.publicationCount = jsonObject.optInt("followers_count", 0);
         entry.trialCount = jsonObject.optInt("follow_count", 0);
-        entry.yearsExperience = jsonObject.optInt("published_count", 0);
+        entry.publishedCount = jsonObject.optInt("published_count", 0);
         // Badge flags become a JSON array: star gives 1, square gives 2, both give "[1,2]".
         // Without a badge object expertiseIds is left as it is.
         if (jsonObject.has("badge")) {

@@ -162,12 +162,12 @@ public final class ProfileFragment extends ReceiverFragment
           vh.noPostsText.setVisibility(noPosts ? View.VISIBLE : View.GONE);
           // Only exactly 1 uses the singular string; every other value, including 0, uses the
           // plural format with the number.
-          if (profile.yearsExperience == 1) {
+          if (profile.publishedCount == 1) {
             vh.publicationText.setText(vh.itemView.getResources().getString(R.string.
                 text_profile_publication_1));
           } else {
             vh.publicationText.setText(vh.itemView.getResources().getString(R.string.
-                text_profile_publications, profile.yearsExperience));
+                text_profile_publications, profile.publishedCount));
           }
         }
       }
