@@ -133,7 +133,7 @@ public class ProfileRepository {
         values.put("user_badge", profile.expertiseIds);
         values.put("last_updated_tsp", profile.lastUpdated);
         values.put("is_following", profile.verified ? 1 : 0);
-        values.put("follower_count", profile.publicationCount);
+        values.put("follower_count", profile.followerCount);
         values.put("following_count", profile.trialCount);
         values.put("thank_count", profile.age);
         values.put("published_count", profile.publishedCount);
@@ -166,7 +166,7 @@ public class ProfileRepository {
         index = cursor.getColumnIndex("is_following");
         if (index >= 0 && !cursor.isNull(index)) profile.verified = cursor.getInt(index) == 1;
         index = cursor.getColumnIndex("follower_count");
-        if (index >= 0 && !cursor.isNull(index)) profile.publicationCount = cursor.getInt(index);
+        if (index >= 0 && !cursor.isNull(index)) profile.followerCount = cursor.getInt(index);
         index = cursor.getColumnIndex("following_count");
         if (index >= 0 && !cursor.isNull(index)) profile.trialCount = cursor.getInt(index);
         index = cursor.getColumnIndex("thank_count");

@@ -64,7 +64,7 @@ public final class UserProfile implements Serializable {
     @SerializedName("affiliation")
     public Affiliation[] affiliations;
 
-    public int publicationCount;
+    public int followerCount;
 
     public int trialCount;
 

@@ -450,11 +450,11 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                 String userId = tags.get(i);
                 UserProfile entry = repository.getUserProfile(userId);
                 if (entry != null) {
-                    entry.publicationCount += result.flagged ? 1 : -1;
+                    entry.followerCount += result.flagged ? 1 : -1;
                     entry.verified = result.flagged;
                     cv.put("is_following",
                             entry.verified ? 1 : 0);
-                    cv.put("follower_count", entry.publicationCount);
+                    cv.put("follower_count", entry.followerCount);
                     context.getContentResolver().update(PublicUserUris.notifyOffUri, cv,
                             "user_id" + "=?", new String[]{userId});
                 }
@@ -482,11 +482,11 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                         String userId = userIds.getString(i);
                         UserProfile entry = repo.getUserProfile(userId);
                         if (entry != null) {
-                            entry.publicationCount += followState ? 1 : -1;
+                            entry.followerCount += followState ? 1 : -1;
                             entry.verified = followState;
                             cv.put("is_following",
                                     entry.verified ? 1 : 0);
-                            cv.put("follower_count", entry.publicationCount);
+                            cv.put("follower_count", entry.followerCount);
                             context.getContentResolver().update(PublicUserUris.notifyOffUri, cv,
                                     "user_id" + "=?", new String[]{userId});
                         }
@@ -629,7 +629,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
         entry.bio = optStringOrNull(jsonObject, "reg_id");
         entry.verified = jsonObject.optBoolean("is_following", false);
         entry.age = jsonObject.optInt("thanked_count", 0);
-        entry.publicationCount = jsonObject.optInt("followers_count", 0);
+        entry.followerCount = jsonObject.optInt("followers_count", 0);
         entry.trialCount = jsonObject.optInt("follow_count", 0);
         entry.publishedCount = jsonObject.optInt("published_count", 0);
         // Badge flags become a JSON array: star gives 1, square gives 2, both give "[1,2]".

@@ -94,7 +94,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 jp.wasabeef.blurry.Blurry.Composer imageLoader = jp.wasabeef.blurry.Blurry.with(this.context);
                 ImageHelper.loadBlurredImage(requestManager, imageLoader, user.username, user.headline, user.organization, ((HeaderViewHolder) holder).profilePic, ((HeaderViewHolder) holder).backgroundImage);
                 ((HeaderViewHolder) holder).nameText.setText(TextFormatter.getDisplayName(user));
-                ((HeaderViewHolder) holder).followersText.setText(String.valueOf(user.publicationCount));
+                ((HeaderViewHolder) holder).followersText.setText(String.valueOf(user.followerCount));
                 ((HeaderViewHolder) holder).thanksText.setText(String.valueOf(user.age));
             }
         } else if (holder instanceof DrawerRowViewHolder) {

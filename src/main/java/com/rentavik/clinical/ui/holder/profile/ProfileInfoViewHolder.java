@@ -210,9 +210,9 @@ public final class ProfileInfoViewHolder extends BaseViewHolder {
         nameView.setText(TextFormatter.getDisplayName(profile));
         specialityView.setText(profile.designation);
 
-        // The three counters read age, publicationCount and trialCount as they stand.
+        // The three counters read age, followerCount and trialCount as they stand.
         thankCountView.setText(TextFormatter.formatCount(profile.age));
-        followersView.setText(TextFormatter.formatCount(profile.publicationCount));
+        followersView.setText(TextFormatter.formatCount(profile.followerCount));
         followingView.setText(TextFormatter.formatCount(profile.trialCount));
 
         followButton.setVisibility(isCurrent ? View.GONE : View.VISIBLE);
@@ -226,13 +226,13 @@ public final class ProfileInfoViewHolder extends BaseViewHolder {
                     // The count is derived, not stored. With verified true and 10 followers,
                     // unfollowing shows 9 and following again shows 10.
                     if (z == verified) {
-                        followersView.setText(TextFormatter.formatCount(profile.publicationCount));
+                        followersView.setText(TextFormatter.formatCount(profile.followerCount));
                         return;
                     }
                     if (z) {
-                        followersView.setText(TextFormatter.formatCount(profile.publicationCount + 1));
+                        followersView.setText(TextFormatter.formatCount(profile.followerCount + 1));
                     } else {
-                        followersView.setText(TextFormatter.formatCount(profile.publicationCount - 1));
+                        followersView.setText(TextFormatter.formatCount(profile.followerCount - 1));
                     }
             }
         });

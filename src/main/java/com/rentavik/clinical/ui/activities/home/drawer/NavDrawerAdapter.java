@@ -96,7 +96,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((ProfileHeaderViewHolder) holder).backgroundImage);
 
                 ((ProfileHeaderViewHolder) holder).profileName.setText(TextFormatter.getDisplayName(profile));
-                ((ProfileHeaderViewHolder) holder).followersCount.setText(String.valueOf(profile.publicationCount));
+                ((ProfileHeaderViewHolder) holder).followersCount.setText(String.valueOf(profile.followerCount));
                 ((ProfileHeaderViewHolder) holder).thanksCount.setText(String.valueOf(profile.age));
             }
         } else if (holder instanceof NavRowViewHolder) {
