@@ -132,7 +132,7 @@ public class ProfileRepository {
         values.put("user_type", profile.userType);
         values.put("user_badge", profile.expertiseIds);
         values.put("last_updated_tsp", profile.lastUpdated);
-        values.put("is_following", profile.verified ? 1 : 0);
+        values.put("is_following", profile.isFollowing ? 1 : 0);
         values.put("follower_count", profile.followerCount);
         values.put("following_count", profile.trialCount);
         values.put("thank_count", profile.age);
@@ -164,7 +164,7 @@ public class ProfileRepository {
         int index = cursor.getColumnIndex("last_updated_tsp");
         if (index >= 0 && !cursor.isNull(index)) profile.lastUpdated = cursor.getLong(index);
         index = cursor.getColumnIndex("is_following");
-        if (index >= 0 && !cursor.isNull(index)) profile.verified = cursor.getInt(index) == 1;
+        if (index >= 0 && !cursor.isNull(index)) profile.isFollowing = cursor.getInt(index) == 1;
         index = cursor.getColumnIndex("follower_count");
         if (index >= 0 && !cursor.isNull(index)) profile.followerCount = cursor.getInt(index);
         index = cursor.getColumnIndex("following_count");

@@ -68,7 +68,7 @@ public final class UserProfile implements Serializable {
 
     public int trialCount;
 
-    public boolean verified;
+    public boolean isFollowing;
     
     public long lastUpdated;
 

@@ -451,9 +451,9 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                 UserProfile entry = repository.getUserProfile(userId);
                 if (entry != null) {
                     entry.followerCount += result.flagged ? 1 : -1;
-                    entry.verified = result.flagged;
+                    entry.isFollowing = result.flagged;
                     cv.put("is_following",
-                            entry.verified ? 1 : 0);
+                            entry.isFollowing ? 1 : 0);
                     cv.put("follower_count", entry.followerCount);
                     context.getContentResolver().update(PublicUserUris.notifyOffUri, cv,
                             "user_id" + "=?", new String[]{userId});
@@ -483,9 +483,9 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
                         UserProfile entry = repo.getUserProfile(userId);
                         if (entry != null) {
                             entry.followerCount += followState ? 1 : -1;
-                            entry.verified = followState;
+                            entry.isFollowing = followState;
                             cv.put("is_following",
-                                    entry.verified ? 1 : 0);
+                                    entry.isFollowing ? 1 : 0);
                             cv.put("follower_count", entry.followerCount);
                             context.getContentResolver().update(PublicUserUris.notifyOffUri, cv,
                                     "user_id" + "=?", new String[]{userId});
@@ -627,7 +627,7 @@ public class ClinicalSyncHandler implements ClinicalDataStore {
         entry.phone = optStringOrNull(jsonObject, "about_me");
         entry.firstName = optStringOrNull(jsonObject, "degree");
         entry.bio = optStringOrNull(jsonObject, "reg_id");
-        entry.verified = jsonObject.optBoolean("is_following", false);
+        entry.isFollowing = jsonObject.optBoolean("is_following", false);
         entry.age = jsonObject.optInt("thanked_count", 0);
         entry.followerCount = jsonObject.optInt("followers_count", 0);
         entry.trialCount = jsonObject.optInt("follow_count", 0);

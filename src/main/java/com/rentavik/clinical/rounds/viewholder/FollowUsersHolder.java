@@ -74,7 +74,7 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
   }
 
   /**
-   * Follow-all is hidden only when every listed id resolves to a profile whose verified flag is
+   * Follow-all is hidden only when every listed id resolves to a profile whose isFollowing flag is
    * set. A missing profile counts as not followed. An empty list leaves the flag true, so the
    * button is hidden.
    */
@@ -82,7 +82,7 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
     boolean isAllFollowed = true;
     for (String id : adapter.followedUserIds) {
       UserProfile userProfile = userManager.getUser(id);
-      if (userProfile == null || !isAllFollowed || !userProfile.verified) {
+      if (userProfile == null || !isAllFollowed || !userProfile.isFollowing) {
         isAllFollowed = false;
       }
     }
@@ -156,16 +156,16 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
         }
       });
 
-      viewHolder.followButton.setSelected(user.verified);
+      viewHolder.followButton.setSelected(user.isFollowing);
 
       viewHolder.followButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           int position = (Integer) view.getTag();
           view.setSelected(!view.isSelected());
 
-          // The direction is taken from the bound profile's verified flag, not from the button's
+          // The direction is taken from the bound profile's isFollowing flag, not from the button's
           // new selected state.
-          boolean follow = !user.verified;
+          boolean follow = !user.isFollowing;
           Analytics analytics = Analytics.instance;
           analytics.action = ActionName.followUnfollow;
           analytics.screen = follow ? ScreenName.userSuggestionFollow : ScreenName.userSuggestionUnfollow;
@@ -187,7 +187,7 @@ public final class FollowUsersHolder extends BaseRoundsViewHolder {
                 // A failed response restores the button, shows the server's message and leaves
                 // follow-all as it is. Success re-evaluates whether follow-all should show.
                 if (!tagListResponse.success) {
-                  view.setSelected(user.verified);
+                  view.setSelected(user.isFollowing);
                   Toast.makeText(inflater.getContext(), tagListResponse.getErrorMessage(inflater.getContext()), Toast.LENGTH_SHORT).show();
                   return;
                 }

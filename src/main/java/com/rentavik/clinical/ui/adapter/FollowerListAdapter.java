@@ -60,7 +60,7 @@ public class FollowerListAdapter extends StableIdAdapter {
 
         final UserProfile user = users.get(position);
         final String userId = user.userId;
-        final boolean verified = user.verified;
+        final boolean isFollowing = user.isFollowing;
         // The current user's own row shows the "you" label and hides the follow button.
         boolean  isSelf = !user.isOtherUser(context);
         userViewHolder.followButton.setUserId(userId);
@@ -73,9 +73,9 @@ public class FollowerListAdapter extends StableIdAdapter {
             userViewHolder.followButton.setVisibility(View.VISIBLE);
         }
 
-        // The button's selected state starts from the loaded verified flag, which the state
+        // The button's selected state starts from the loaded isFollowing flag, which the state
         // listener below compares against.
-        userViewHolder.followButton.setSelected(verified);
+        userViewHolder.followButton.setSelected(isFollowing);
         String tip = user.expertiseIds;
 
         // The badge is hidden first because holders are recycled. It is shown if any parsed
@@ -114,7 +114,7 @@ public class FollowerListAdapter extends StableIdAdapter {
                 // Back in the loaded state, the row shows the loaded count again. Otherwise it
                 // shows one more or one less; for example, 10 becomes 11 on follow and 9 on
                 // unfollow.
-                if (verified == currentTab) {
+                if (isFollowing == currentTab) {
                     bindThanks(userViewHolder, user.age, user.trialCount);
                 } else if (currentTab) {
                     bindThanks(userViewHolder, user.age, user.trialCount + 1);

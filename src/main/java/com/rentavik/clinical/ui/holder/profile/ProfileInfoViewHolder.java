@@ -126,7 +126,7 @@ public final class ProfileInfoViewHolder extends BaseViewHolder {
         if(profile == null) {
             return;
         }
-        final boolean verified = profile.verified ;
+        final boolean isFollowing = profile.isFollowing ;
         final Context context = itemView.getContext();
         final boolean isCurrent = AppUtils.getInstance().isCurrentUser(profile.userId);
         final boolean phoneEmpty = profile.isPhoneEmpty();
@@ -217,15 +217,15 @@ public final class ProfileInfoViewHolder extends BaseViewHolder {
 
         followButton.setVisibility(isCurrent ? View.GONE : View.VISIBLE);
         followButton.setUserId(profile.userId);
-        // verified is the initial follow state that the listener compares against.
-        followButton.setSelected(verified);
+        // isFollowing is the initial follow state that the listener compares against.
+        followButton.setSelected(isFollowing);
         followButton.setOnFollowButtonStateChangeListener(new FollowButton.FollowStateListener() {
             @Override
             public void onStateChanged(boolean z) {
 
-                    // The count is derived, not stored. With verified true and 10 followers,
+                    // The count is derived, not stored. With isFollowing true and 10 followers,
                     // unfollowing shows 9 and following again shows 10.
-                    if (z == verified) {
+                    if (z == isFollowing) {
                         followersView.setText(TextFormatter.formatCount(profile.followerCount));
                         return;
                     }
