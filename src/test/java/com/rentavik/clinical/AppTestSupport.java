@@ -77,7 +77,7 @@ public final class AppTestSupport {
         request.firstName = first;
         request.lastName = last;
         ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
-        app().getDataStore().remove(request, result -> answer[0] = result);
+        app().getDataStore().signUp(request, result -> answer[0] = result);
         await("sign-up answer", () -> answer[0] != null);
         app().getCurrentSession().loadSession();
         return answer[0];

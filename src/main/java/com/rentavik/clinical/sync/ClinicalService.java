@@ -128,7 +128,7 @@ public interface ClinicalService {
 
     void delete(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 
-    void remove(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
+    void signUp(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 
     void sync(ProfileUpdateRequest profile, ResultCallback<ProfileUpdateRequest> submitResultCallback);
 

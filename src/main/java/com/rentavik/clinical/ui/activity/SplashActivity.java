@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
                                             ProfileUpdateRequest apiRequest = new ProfileUpdateRequest();
                                             apiRequest.facebookToken = facebookToken;
                                             AppLogger.debugTagged("face book token ", " token received ");
-                                            DailyRoundApplication.getInstance().getDataStore().remove(apiRequest,
+                                            DailyRoundApplication.getInstance().getDataStore().signUp(apiRequest,
                                                     new ResultCallback() {
                                                         @Override
                                                         public void onResult(Object obj) {

@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                             user.facebookToken = token;
                             // LoginPresenter$5 clears local data and session before checking the
                             // result.
-                            loginPresenter.userRepository.remove ( user, new LoginPresenter$5 ( loginPresenter ) );
+                            loginPresenter.userRepository.signUp ( user, new LoginPresenter$5 ( loginPresenter ) );
                             dialogInterface.dismiss ();
                         }
                     }

@@ -42,7 +42,7 @@ final class LoginPresenter$2 implements GraphRequest.GraphJSONObjectCallback {
             mobileUser.facebookToken = token;
             AppLogger.debugTagged(LoginPresenter.TAG, " Facebook token received");
             // LoginPresenter$3 keeps the token for the 412 case.
-            presenter.userRepository.remove(mobileUser, new LoginPresenter$3(presenter, token));
+            presenter.userRepository.signUp(mobileUser, new LoginPresenter$3(presenter, token));
         } catch (Exception e) {
             e.printStackTrace();
             presenter.view.hideProgress();

@@ -148,7 +148,7 @@ public class OnBoardingActivity
                                 new ProfileUpdateRequest();
                         profileUpdateRequest.email = emailId;
                         profileUpdateRequest.facebookToken = token;
-                        onBoardingPresenter.api.remove(profileUpdateRequest, onBoardingPresenter.loginCallback);
+                        onBoardingPresenter.api.signUp(profileUpdateRequest, onBoardingPresenter.loginCallback);
                     }
                 }
             }

@@ -192,7 +192,7 @@ public class OnBoardingPresenter implements FacebookCallback {
                     loginRequest.facebookToken = accessToken.getToken();
 
                     AppLogger.debugTagged(TAG, " Facebook token received ");
-                    api.remove(loginRequest, signupCallback);
+                    api.signUp(loginRequest, signupCallback);
 
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -205,7 +205,7 @@ public class SignupActivity extends BaseActivity implements SignupView {
         // which hides the progress shown here.
         controller.view.resetSession();
         controller.view.showProgress("Signing up...");
-        controller.service.remove(controller.request, controller.responseCallback);
+        controller.service.signUp(controller.request, controller.responseCallback);
     }
 
     @Override
