@@ -89,7 +89,7 @@ public final class AppTestSupport {
         request.email = email;
         request.password = password;
         ProfileUpdateRequest[] answer = new ProfileUpdateRequest[1];
-        app().getDataStore().sync(request, result -> answer[0] = result);
+        app().getDataStore().login(request, result -> answer[0] = result);
         await("login answer", () -> answer[0] != null);
         app().getCurrentSession().loadSession();
         return answer[0];

@@ -94,7 +94,7 @@ public class DataLayerTest {
         ProfileUpdateRequest wrong = new ProfileUpdateRequest();
         wrong.email = "ana@example.com";
         wrong.password = "nope";
-        app().getDataStore().sync(wrong, result -> callbackThread[0] = Thread.currentThread());
+        app().getDataStore().login(wrong, result -> callbackThread[0] = Thread.currentThread());
         await("wrong-password answer", () -> callbackThread[0] != null);
         assertSame(Looper.getMainLooper().getThread(), callbackThread[0]);
         assertFalse(wrong.success);

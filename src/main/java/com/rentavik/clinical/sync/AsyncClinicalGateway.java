@@ -67,7 +67,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     /**
-     * Every submit/fetch/update/delete/signUp/sync method follows this shape: a blocking call,
+     * Every submit/fetch/update/delete/signUp/login method follows this shape: a blocking call,
      * then visible = true, then a post. Every call starts a new thread, so two calls on the same
      * object can overlap.
      */
@@ -176,7 +176,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     /**
-     * delete, signUp and sync call handler methods that take only the request, with no second
+     * delete, signUp and login call handler methods that take only the request, with no second
      * argument.
      */
     @Override // com.rentavik.clinical.sync.ClinicalService
@@ -204,7 +204,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void sync(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
+    public final void login(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {

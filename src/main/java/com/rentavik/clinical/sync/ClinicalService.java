@@ -130,7 +130,7 @@ public interface ClinicalService {
 
     void signUp(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 
-    void sync(ProfileUpdateRequest profile, ResultCallback<ProfileUpdateRequest> submitResultCallback);
+    void login(ProfileUpdateRequest profile, ResultCallback<ProfileUpdateRequest> submitResultCallback);
 
     /**
      * Reports a Boolean instead of the profile request.

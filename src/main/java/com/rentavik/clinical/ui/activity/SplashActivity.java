@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
                         ProfileUpdateRequest apiRequest = new ProfileUpdateRequest();
                         apiRequest.email = userEmail;
                         apiRequest.password = userPassword;
-                        DailyRoundApplication.getInstance().getDataStore().sync(apiRequest, new ResultCallback() {
+                        DailyRoundApplication.getInstance().getDataStore().login(apiRequest, new ResultCallback() {
                             @Override
                             public void onResult(Object obj) {
                                 ProfileUpdateRequest response=(ProfileUpdateRequest)obj;

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         user.password = password;
                         // The result goes to authCallback. Status 409 offers signup, and other
                         // failures show the server message.
-                        presenter.userRepository.sync ( user, presenter.authCallback );
+                        presenter.userRepository.login ( user, presenter.authCallback );
                     } else {
                         presenter.analytics.action = ActionName.error;
                         presenter.analytics.screen = ScreenName.offline;
