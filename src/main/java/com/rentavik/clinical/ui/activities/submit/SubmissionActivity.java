@@ -58,11 +58,11 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
         presenter.view.showError(presenter.submissionType);
         if (savedInstanceState == null) {
             presenter.view.openStep(null, presenter.submissionType, "blog".equalsIgnoreCase(presenter.submissionType) ? 101 : 201);
-            presenter.view.navigateHome();
+            presenter.view.showConditionsDialog();
         } else {
             currentFragment = getSupportFragmentManager().findFragmentById(R.id.submissionFragmentContainer);
             if (savedInstanceState.getBoolean("conditions_showing")) {
-                presenter.view.navigateHome();
+                presenter.view.showConditionsDialog();
             }
         }
     }
@@ -135,7 +135,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
     }
 
     @Override
-    public final void navigateHome() {
+    public final void showConditionsDialog() {
         conditionsDialog = new ConditionsDialog(this, this);
         conditionsDialog.setCancelable(false);
         conditionsDialog.show();

@@ -15,7 +15,7 @@ public interface SubmitView extends BaseView {
 
   void saveTalk(Keywords data);
 
-  void navigateHome();
+  void showConditionsDialog();
 
   void hideProgress3();
 
