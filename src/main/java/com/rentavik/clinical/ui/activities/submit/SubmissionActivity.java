@@ -55,7 +55,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
         // step 101; every other type starts at 201.
         String tag = getIntent().getStringExtra("submission_type");
         presenter.submissionType = tag;
-        presenter.view.showError(presenter.submissionType);
+        presenter.view.setupToolbarForType(presenter.submissionType);
         if (savedInstanceState == null) {
             presenter.view.openStep(null, presenter.submissionType, "blog".equalsIgnoreCase(presenter.submissionType) ? 101 : 201);
             presenter.view.showConditionsDialog();
@@ -109,7 +109,7 @@ public class SubmissionActivity extends BaseActivity implements ConditionsDialog
     }
 
     @Override
-    public final void showError(String type) {
+    public final void setupToolbarForType(String type) {
         setupToolbar();
         // "qa" and the empty type share the Q&A title. A null type gets the talk title. Any other
         // unknown type leaves the title as it was.

@@ -11,7 +11,7 @@ public interface SubmitView extends BaseView {
 
   void showDraft(Keywords data);
 
-  void showError(String message);
+  void setupToolbarForType(String type);
 
   void saveTalk(Keywords data);
 
