@@ -67,9 +67,9 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     /**
-     * Every submit/fetch/update/delete/signUp/login method follows this shape: a blocking call,
-     * then visible = true, then a post. Every call starts a new thread, so two calls on the same
-     * object can overlap.
+     * Every submit/fetch/update/forgotPassword/signUp/login method follows this shape: a blocking
+     * call, then visible = true, then a post. Every call starts a new thread, so two calls on the
+     * same object can overlap.
      */
     @Override // com.rentavik.clinical.sync.ClinicalService
     public final void submit(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
@@ -176,11 +176,11 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     /**
-     * delete, signUp and login call handler methods that take only the request, with no second
-     * argument.
+     * forgotPassword, signUp and login call handler methods that take only the request, with no
+     * second argument.
      */
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void delete(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
+    public final void forgotPassword(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {

@@ -126,7 +126,7 @@ public interface ClinicalService {
 
     void update(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 
-    void delete(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
+    void forgotPassword(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 
     void signUp(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 

@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                                 request.email = finalEmail;
                                 // LoginPresenter$4 hides progress, then shows success or the
                                 // server message.
-                                loginPresenter.userRepository.delete ( request, new LoginPresenter$4 ( loginPresenter ) );
+                                loginPresenter.userRepository.forgotPassword ( request, new LoginPresenter$4 ( loginPresenter ) );
                                 // The dialog closes only once the request is sent. return skips
                                 // the offline message.
                                 dialogInterface.dismiss ();
