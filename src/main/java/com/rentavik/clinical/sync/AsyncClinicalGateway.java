@@ -77,8 +77,8 @@ public final class AsyncClinicalGateway implements ClinicalService {
             @Override // java.lang.Runnable
             public final void run() {
                 // If this call throws, the thread ends before the post, so the callback is never
-                // called. Only refresh, submitNamed and the LocationSyncRequest submit catch
-                // exceptions themselves.
+                // called. Only resetPassword, submitNamed and the LocationSyncRequest submit
+                // catch exceptions themselves.
                 AsyncClinicalGateway.this.repository.processDownloadResponse(profileUpdateRequest, 0);
                 // This is written on the worker thread before the post, so the callback always
                 // sees visible already set.
@@ -627,7 +627,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
     }
 
     @Override // com.rentavik.clinical.sync.ClinicalService
-    public final void refresh(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
+    public final void resetPassword(final ProfileUpdateRequest profileUpdateRequest, final ResultCallback<ProfileUpdateRequest> resultCallback) {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {

@@ -137,5 +137,5 @@ public interface ClinicalService {
      */
     void checkStatus(ProfileUpdateRequest request, ResultCallback<Boolean> resultCallback);
 
-    void refresh(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
+    void resetPassword(ProfileUpdateRequest request, ResultCallback<ProfileUpdateRequest> resultCallback);
 }

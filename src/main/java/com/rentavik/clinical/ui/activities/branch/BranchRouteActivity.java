@@ -131,7 +131,7 @@ public class BranchRouteActivity extends BaseActivity {
 								ProfileUpdateRequest request = new ProfileUpdateRequest();
 								request.resetToken = token;
 								request.passwordReset = true;
-								DailyRoundApplication.getInstance().getDataStore().refresh(request, new ResultCallback() {
+								DailyRoundApplication.getInstance().getDataStore().resetPassword(request, new ResultCallback() {
 									@Override
 									public final void onResult(Object object) {
 										ProfileUpdateRequest response = (ProfileUpdateRequest) object;
