@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                                 loginPresenter.view.showProgress ( "Please wait..." );
                                 ProfileUpdateRequest request = new ProfileUpdateRequest ();
                                 request.email = finalEmail;
-                                // LoginPresenter$4 hides progress, then shows success or the
-                                // server message.
-                                loginPresenter.userRepository.forgotPassword ( request, new LoginPresenter$4 ( loginPresenter ) );
+                                // LoginPresenter.ForgotPasswordCallback hides progress, then shows
+                                // success or the server message.
+                                loginPresenter.userRepository.forgotPassword ( request, new LoginPresenter.ForgotPasswordCallback ( loginPresenter ) );
                                 // The dialog closes only once the request is sent. return skips
                                 // the offline message.
                                 dialogInterface.dismiss ();
@@ -349,8 +349,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     /**
-     * Opened from LoginPresenter$3 on status 412, to ask for an email to send with the Facebook
-     * token.
+     * Opened from LoginPresenter.FacebookSignUpCallback on status 412, to ask for an email to
+     * send with the Facebook token.
      */
     @Override
     public final void showEmailRegisterDialog(final String token) {
@@ -407,9 +407,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                             user.email = finalEmail;
                             // The token from the 412 case is sent together with the typed email.
                             user.facebookToken = token;
-                            // LoginPresenter$5 clears local data and session before checking the
-                            // result.
-                            loginPresenter.userRepository.signUp ( user, new LoginPresenter$5 ( loginPresenter ) );
+                            // LoginPresenter.EmailRegisterCallback clears local data and session
+                            // before checking the result.
+                            loginPresenter.userRepository.signUp ( user, new LoginPresenter.EmailRegisterCallback ( loginPresenter ) );
                             dialogInterface.dismiss ();
                         }
                     }
