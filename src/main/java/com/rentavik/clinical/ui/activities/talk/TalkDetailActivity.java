@@ -248,7 +248,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
             responses.nextCursor = contentId;
             responses.previousCursor = message;
             responses.likeCount = 1;
-            presenter.api.fetch(responses, new CaseDetailPresenter$1(presenter));
+            presenter.api.fetch(responses, new CaseDetailPresenter.ReplyPostCallback(presenter));
             // The input is cleared as soon as the post is issued, before any reply arrives.
             presenter.view.hideRetry();
         }
