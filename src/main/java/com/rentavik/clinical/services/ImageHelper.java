@@ -336,7 +336,61 @@ public class ImageHelper {
         if (oldImageUrl instanceof String && imageUrl.equals(oldImageUrl)) {
             AppLogger.debugTagged(ImageHelper.class.getSimpleName(), "Not loading the image as image key has the same image url");
         } else {
-            ImageLoader.getInstance().displayImage(imageUrl, imageView, getDefaultOptions(), new ImageHelper$3(imageView));
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, getDefaultOptions(), new LoadedUrlTagListener(imageView));
+        }
+    }
+
+    /**
+     * Records the url in the view's plain tag on success and clears it on failure. As constructed,
+     * delegate is always null and hideView always false.
+     */
+    private static final class LoadedUrlTagListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+        final com.nostra13.universalimageloader.core.listener.ImageLoadingListener delegate;
+        final boolean hideView;
+        final ImageView imageView;
+
+        LoadedUrlTagListener(ImageView imageView) {
+            this.delegate = null;
+            this.imageView = imageView;
+            this.hideView = false;
+        }
+
+        @Override
+        public final void onLoadingStarted(String str, View view) {
+            if (this.delegate != null) {
+                this.delegate.onLoadingStarted(str, view);
+            }
+        }
+
+        @Override
+        public final void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            // Clearing the single-argument tag also removes any other object stored there.
+            this.imageView.setTag(null);
+            if (this.hideView) {
+                // 8 is View.GONE.
+                view.setVisibility(8);
+            }
+            if (this.delegate != null) {
+                this.delegate.onLoadingFailed(str, view, failReason);
+            }
+        }
+
+        @Override
+        public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            this.imageView.setTag(str);
+            if (this.delegate != null) {
+                this.delegate.onLoadingComplete(str, view, bitmap);
+            }
+        }
+
+        @Override
+        public final void onLoadingCancelled(String str, View view) {
+            if (this.hideView) {
+                view.setVisibility(8);
+            }
+            if (this.delegate != null) {
+                this.delegate.onLoadingCancelled(str, view);
+            }
         }
     }
 }
