@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -173,9 +174,9 @@ public class PushReceiverService extends FirebaseMessagingService {
             }
 
         } else if (thumbnailUrl != null) {
-            ImageLoader.getInstance().loadImage(thumbnailUrl, (DisplayImageOptions) null, new PushReceiverService$1(context, title, description, intent));
+            ImageLoader.getInstance().loadImage(thumbnailUrl, (DisplayImageOptions) null, new ThumbnailNotificationListener(context, title, description, intent));
         } else {
-            ImageLoader.getInstance().loadImage(iconImageUrl, (DisplayImageOptions) null, new PushReceiverService$2(context, title, description, intent));
+            ImageLoader.getInstance().loadImage(iconImageUrl, (DisplayImageOptions) null, new IconNotificationListener(context, title, description, intent));
         }
     }
 
@@ -323,4 +324,61 @@ public class PushReceiverService extends FirebaseMessagingService {
             mNotificationManager.cancel(oldId);
     }
 
+    /**
+     * Load callback for a push that carries only a thumbnail url.
+     */
+    private static final class ThumbnailNotificationListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+        final Context val$context;
+        final String val$description;
+        final Intent val$intent;
+        final String val$title;
+
+        ThumbnailNotificationListener(Context context, String str, String str2, Intent intent) {
+            this.val$context = context;
+            this.val$title = str;
+            this.val$description = str2;
+            this.val$intent = intent;
+        }
+
+        @Override
+        public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            // The thumbnail always goes in the big-picture slot, never as the large icon.
+            PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, bitmap, this.val$intent);
+        }
+
+        @Override
+        public final void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            // A failed load still posts the notification, text only.
+            PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, null, this.val$intent);
+        }
+    }
+
+    /**
+     * Load callback for a push that carries only an icon url.
+     */
+    private static final class IconNotificationListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+        final Context val$context;
+        final String val$description;
+        final Intent val$intent;
+        final String val$title;
+
+        IconNotificationListener(Context context, String str, String str2, Intent intent) {
+            this.val$context = context;
+            this.val$title = str;
+            this.val$description = str2;
+            this.val$intent = intent;
+        }
+
+        @Override
+        public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            // The icon always becomes the large icon; no big picture is set.
+            PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, bitmap, null, this.val$intent);
+        }
+
+        @Override
+        public final void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            // A failed load still posts the notification, text only.
+            PushReceiverService.showNotification(this.val$context, this.val$title, this.val$description, null, null, this.val$intent);
+        }
+    }
 }
