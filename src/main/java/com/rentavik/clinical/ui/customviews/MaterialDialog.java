@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -208,6 +209,25 @@ public final class MaterialDialog implements Dismissible {
 
         public final void setCancelable(boolean cancelable) {
             dialog.setCanceledOnTouchOutside(cancelable);
+        }
+
+        /**
+         * On any focus change, gained or lost, forces the window's soft input mode and toggles the
+         * keyboard through the input method service.
+         */
+        public static final class SoftInputFocusListener implements android.view.View.OnFocusChangeListener {
+            final MaterialDialog.DialogController dialogController;
+
+            public SoftInputFocusListener(MaterialDialog.DialogController dialogController2) {
+                this.dialogController = dialogController2;
+            }
+
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+                System.out.println("-->" + String.valueOf(z));
+                this.dialogController.window.setSoftInputMode(5);
+                ((InputMethodManager) this.dialogController.owner.context.getSystemService("input_method")).toggleSoftInput(2, 1);
+            }
         }
     }
 

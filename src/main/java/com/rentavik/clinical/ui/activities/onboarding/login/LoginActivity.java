@@ -26,7 +26,6 @@ import com.rentavik.clinical.ui.activities.onboarding.signup.ProfessionSelection
 import com.rentavik.clinical.ui.activities.onboarding.signup.SignupActivity;
 import com.rentavik.clinical.ui.customviews.Dismissible;
 import com.rentavik.clinical.ui.customviews.MaterialDialog;
-import com.rentavik.clinical.ui.customviews.MaterialDialog$DialogController$4;
 import com.rentavik.clinical.ui.customviews.RoundsButton;
 import com.rentavik.clinical.ui.customviews.RoundsEditText;
 import com.rentavik.clinical.ui.customviews.RoundsInputView;
@@ -367,7 +366,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // Clears existing content so the layout is the only child.
             contentView.removeAllViews ();
             layout.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );
-            layout.setOnFocusChangeListener ( new MaterialDialog$DialogController$4 ( controller ) );
+            layout.setOnFocusChangeListener ( new MaterialDialog.DialogController.SoftInputFocusListener ( controller ) );
             contentView.addView ( layout );
             // Make the input fields of the custom content focusable and focused
             if (layout instanceof ViewGroup) {
