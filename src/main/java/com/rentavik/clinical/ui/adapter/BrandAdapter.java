@@ -7,7 +7,6 @@ import android.view.View;
 import com.rentavik.clinical.pharma.Drug;
 import com.rentavik.clinical.pharma.Price;
 import com.rentavik.clinical.ui.viewholder.BaseViewHolder;
-import com.rentavik.clinical.ui.viewholder.PharmaBrandViewHolder$1;
 import com.rentavik.clinical.ui.viewholder.PharmaBrandViewHolder;
 import com.rentavik.pedrounds.R;
 
@@ -105,6 +104,6 @@ public final class BrandAdapter extends ItemListAdapter {
         }
 
         // A new listener on each bind ties the click to the brand currently shown.
-        holder.itemView.setOnClickListener(new PharmaBrandViewHolder$1(holder, brand));
+        holder.itemView.setOnClickListener(new PharmaBrandViewHolder.OpenBrandDetailClickListener(holder, brand));
     }
 }
