@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavik.clinical.pharma.Dosage;
-import com.rentavik.clinical.ui.viewholder.PharmaDosageViewHolder$1;
 import com.rentavik.clinical.ui.viewholder.PharmaDosageViewHolder;
 import com.rentavik.pedrounds.R;
 
@@ -49,7 +48,7 @@ public final class StatAdapter extends StableIdAdapter {
         Dosage entity = stats[position];
         boolean compact = this.compact;
         // Posted to run after the container's pending layout.
-        holder.dosageContainer.post(new PharmaDosageViewHolder$1(holder));
+        holder.dosageContainer.post(new PharmaDosageViewHolder.ColumnWidthRunnable(holder));
         String label = entity.label;
         boolean empty = TextUtils.isEmpty(label);
         // The length is measured after trimming. For example, " 500 " has length 3, while "100 mg"
