@@ -47,13 +47,12 @@ public final class RoundsCardAdapter extends StableIdAdapter {
             ImageHelper.loadUserAvatar((RoundsRequestManager)Glide.with(editorListViewHolder.itemView.getContext()), doctorProfile.firstName, doctorProfile.lastName, doctorProfile.profilePic, editorListViewHolder.imageView);
             editorListViewHolder.nameView.setText(TextFormatter.getSummaryName(doctorProfile));
             String string2 = doctorProfile.getDisplayTitle();
-            // Visibility 0 is VISIBLE and 8 is GONE, so a row without a title drops the line
-            // instead of leaving a blank gap.
+            // A row without a title drops the line instead of leaving a blank gap.
             if (!TextUtils.isEmpty((CharSequence)string2)) {
-                editorListViewHolder.specialityView.setVisibility(0);
+                editorListViewHolder.specialityView.setVisibility(View.VISIBLE);
                 editorListViewHolder.specialityView.setText((CharSequence)string2);
             } else {
-                editorListViewHolder.specialityView.setVisibility(8);
+                editorListViewHolder.specialityView.setVisibility(View.GONE);
             }
             // Each count both picks the plural form and fills its placeholder. With thankedCount 1
             // and followersCount 3, one phrase is singular and the other plural, and both go into
@@ -71,10 +70,10 @@ public final class RoundsCardAdapter extends StableIdAdapter {
             });
             string2 = doctorProfile.aboutMe;
             if (!TextUtils.isEmpty((CharSequence)string2)) {
-                editorListViewHolder.bioView.setVisibility(0);
+                editorListViewHolder.bioView.setVisibility(View.VISIBLE);
                 editorListViewHolder.bioView.setText((CharSequence)string2);
             } else {
-                editorListViewHolder.bioView.setVisibility(8);
+                editorListViewHolder.bioView.setVisibility(View.GONE);
             }
         } else {
             editorListViewHolder.itemView.setOnClickListener(null);

@@ -367,8 +367,7 @@ public class ImageHelper {
             // Clearing the single-argument tag also removes any other object stored there.
             this.imageView.setTag(null);
             if (this.hideView) {
-                // 8 is View.GONE.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             if (this.delegate != null) {
                 this.delegate.onLoadingFailed(str, view, failReason);
@@ -386,7 +385,7 @@ public class ImageHelper {
         @Override
         public final void onLoadingCancelled(String str, View view) {
             if (this.hideView) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             if (this.delegate != null) {
                 this.delegate.onLoadingCancelled(str, view);

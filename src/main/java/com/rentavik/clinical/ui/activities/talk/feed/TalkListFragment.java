@@ -483,14 +483,14 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
                 View root = getView();
                 if (root != null) {
                     View notFound = root.findViewById(R.id.not_found_container);
-                    notFound.setVisibility(0);
+                    notFound.setVisibility(View.VISIBLE);
                     notFound.setSelected(false);
                     ((RoundsTextView) root.findViewById(R.id.tvContentNotFound)).setText(R.string.no_saved_contents_found);
                 }
             } else {
                 View root = getView();
                 if (root != null) {
-                    root.findViewById(R.id.not_found_container).setVisibility(8);
+                    root.findViewById(R.id.not_found_container).setVisibility(View.GONE);
                 }
             }
         }
