@@ -60,6 +60,7 @@ import com.rentavik.clinical.ui.activity.TalksListActivity;
 import com.rentavik.clinical.ui.activity.WebViewActivity;
 import com.rentavik.clinical.ui.discussion.LibraryListFragment;
 import com.rentavik.clinical.ui.discussion.PointOfCareFragment;
+import com.rentavik.clinical.ui.helper.CachingWebViewClient;
 import com.rentavik.clinical.ui.pharma.activities.BrandDetailActivity;
 import com.rentavik.clinical.ui.pharma.activities.MoleculeDetailActivity;
 import com.rentavik.clinical.ui.profile.FollowerListFragment;
@@ -151,6 +152,7 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
         super.onCreate();
 
         mainHandler = new Handler();
+        CachingWebViewClient.cacheDirectory = getCacheDir() + "/.Rounds/Assets/";
 
         // The link service's calls go to the app's own server; its SDK takes an HTTPS address only.
         io.branch.referral.Branch.setAPIUrl("https://" + com.server.config.ServerConfig.current.getAuthority() + "/");

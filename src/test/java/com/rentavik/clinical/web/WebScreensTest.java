@@ -76,6 +76,7 @@ public class WebScreensTest {
     @Test
     public void cachingClientServesCachedAssetsOnly() throws Exception {
         String saved = CachingWebViewClient.cacheDirectory;
+        assertTrue(saved, saved.startsWith(AppTestSupport.app().getCacheDir().getPath()));
         CachingWebViewClient.cacheDirectory = folder.getRoot().getPath() + "/";
         try {
             File css = new File(folder.newFolder("css"), "fc.css");

@@ -2,7 +2,6 @@ package com.rentavik.clinical.ui.helper;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +21,8 @@ import java.net.URL;
 
 public class CachingWebViewClient extends WebViewClient {
 
-    public static String cacheDirectory = Environment.getExternalStorageDirectory() + "/.Rounds/Assets/";
+    // Set by the application at start, inside its private cache folder.
+    public static String cacheDirectory;
 
     public static String[] cdnBaseUrls = {
             "https://cdn.example/app/"
