@@ -46,7 +46,7 @@ public class AutoSignReceiver extends BroadcastReceiver {
 					sendSignatureData(context, session);
 				} else {
 					AppLogger.debugTagged("AutoSignReceiver", "Signature recieved");
-					if (session.hasToken())
+					if (session.hasToken() || context.getPackageManager().checkSignatures(context.getPackageName(), sourcePackage) != PackageManager.SIGNATURE_MATCH)
 						return;
 
 					String user = data.getString("user_data");

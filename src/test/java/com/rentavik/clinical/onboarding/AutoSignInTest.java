@@ -148,6 +148,7 @@ public class AutoSignInTest {
         String account = app().getCurrentSession().token;
         signOut();
 
+        installSignedSibling();
         installSibling();
         Robolectric.buildActivity(NewSplashActivity.class).setup();
         awaitSignatureRequest();
@@ -171,13 +172,14 @@ public class AutoSignInTest {
         next(OnBoardingActivity.class);
     }
 
-    /** Hand-on rules: a signature is passed on only while signed out and only when complete. */
+    /** Hand-on rules: a signature is passed on only while signed out, only when complete and only from an app signed with this app's key. */
     @Test
     public void signatureIsPassedOnOnlyWhenSignedOutAndComplete() throws Exception {
         AppTestSupport.signUp("lou@example.org", "secret1", "Lou", "Lake");
         String userId = server.store.byEmail("lou@example.org").id;
         app().getCurrentSession().loadSession();
         String account = app().getCurrentSession().token;
+        installSignedSibling();
         List<Intent> passedOn = new ArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -195,6 +197,9 @@ public class AutoSignInTest {
         Intent incomplete = signature(account, userId);
         incomplete.removeExtra("refresh_token");
         app().sendBroadcast(incomplete);
+        ShadowLooper.idleMainLooper();
+        assertTrue(passedOn.isEmpty());
+        app().sendBroadcast(signature(account, userId).putExtra("package", "com.example.other"));
         ShadowLooper.idleMainLooper();
         assertTrue(passedOn.isEmpty());
 
