@@ -1,6 +1,7 @@
 package com.rentavik.clinical.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.rentavik.clinical.AppTestSupport;
 import com.rentavik.clinical.DailyRoundApplication;
 import com.rentavik.clinical.sync.ContentProviderPreferences;
 import com.rentavik.clinical.ui.activities.talk.TalkDetailActivity;
+import com.rentavik.clinical.ui.activity.WebViewActivity;
 import com.rentavik.clinical.util.broadcast.BroadcastHelper;
 
 import java.io.File;
@@ -66,6 +68,12 @@ public class PushAndDownloadTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(TalkDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("notification", tap.getStringExtra("started_from"));
+        // Signed out, back leaves a screen opened from a notification.
+        WebViewActivity opened = Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.createIntent(app,
+                "http://127.0.0.1:1/case", "Case").putExtra("started_from", "notification")).setup().get();
+        assertFalse(opened.isFinishing());
+        opened.onBackPressed();
+        assertTrue(opened.isFinishing());
 
         // A message without content type and id shows nothing.
         manager.cancelAll();

@@ -105,7 +105,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void onBackPressed() {
         // From a notification, back opens HomeActivity only when the current session exists and
-        // has a token. Otherwise the press is ignored.
+        // has a token. Otherwise the screen closes.
         if (startedFromNotification) {
             UserSessionManager sessionManager = ((DailyRoundApplication) getApplicationContext()).getCurrentSession();
             if (sessionManager != null && sessionManager.hasToken()) {
@@ -114,6 +114,8 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
         } else {
             finish();
