@@ -34,6 +34,7 @@ import com.rentavik.clinical.ui.activities.onboarding.CropImageActivity;
 import com.rentavik.clinical.ui.activities.submit.SubmissionActivity;
 import com.rentavik.clinical.ui.activity.PaintActivity;
 import com.rentavik.clinical.ui.customviews.PaintableView;
+import com.rentavik.clinical.ui.customviews.WindowView;
 import com.rentavik.clinical.ui.paintdialog.ColorSwatchView;
 import com.rentavik.clinical.util.StoragePaths;
 import com.rentavik.pedrounds.R;
@@ -166,6 +167,15 @@ public class AttachImageTest {
         PaintActivity paint = paint(form, toPaint);
         PaintableView canvas = paint.findViewById(R.id.paintable_view);
         paint.findViewById(R.id.edit_button).performClick();
+        // The first edit shows the intro, whose spot starts at the paint area's top less the status bar.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        WindowView spot = paint.findViewById(R.id.limelight);
+        assertEquals(View.VISIBLE, paint.findViewById(R.id.container_limelight).getVisibility());
+        spot.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        int[] area = new int[2];
+        canvas.getLocationOnScreen(area);
+        assertEquals(area[1] - 25, spot.getAnchorRect().top);
+        spot.performClick();
         paint.findViewById(R.id.paint_pencil).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment colours = (DialogFragment) paint.getFragmentManager().findFragmentByTag("color");

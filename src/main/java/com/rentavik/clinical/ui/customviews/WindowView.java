@@ -76,8 +76,8 @@ public class WindowView extends View {
                     anchorView.getLocationOnScreen(xy);
                     int x = xy[0];
                     int y = xy[1];
-                    // Moves the anchor's top up by its own height before the spot is built.
-                    y=y-anchorView.getHeight();
+                    // Moves the anchor's top up by the status bar height before the spot is built.
+                    y=y-getStatusBarHeight();
                     computeAnchorRect(anchorView.getHeight(),anchorView.getWidth(), x, y);
                 }
             }
