@@ -36,6 +36,11 @@ public class PercentageView extends View {
         super(context, attrs, defStyleAttr);
         initPaint();
     }
+    public void setPercent(float percent) {
+        this.percent = percent;
+        invalidate();
+    }
+
     private void initPaint(){
         bounds  = new RectF();
         fillPaint = new Paint();
