@@ -538,8 +538,8 @@ public class DailyRoundApplication extends DaggerApplication implements FeatureG
     }
 
     /**
-     * Completes the remote case lookup. The arguments mirror the cursor branch: extra as id, count
-     * as case type, verified as answered, bio as answer.
+     * Completes the remote case lookup. The arguments mirror the cursor branch, as updateKey sets
+     * them: score as case type, notificationsEnabled as answered, bio as answer.
      */
     private void handleContentResult(Context context, ResultCallback callback,
                                      Intent intent, LegacyProfileResponse response) {
