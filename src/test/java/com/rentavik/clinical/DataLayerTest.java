@@ -190,12 +190,32 @@ public class DataLayerTest {
         ProfileUpdateRequest offline = rename("Deepa");
         assertEquals(1001, offline.statusCode);
         assertEquals("6", one(ContentUris.NetworkRetryUris.notifyOnUri, "type", null));
+        assertEquals(1001, rename("Deepa S").statusCode);
         assertEquals("Dee", backend.store.byEmail("dee@example.com").profile.get("fname"));
 
+        // The replay delivers the first rename; the second fails at the network and stays queued.
         org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        okhttp3.OkHttpClient client = HttpClientHelper.client;
+        int[] updates = new int[1];
+        HttpClientHelper.client = client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/settings") && ++updates[0] == 2) {
+                throw new java.io.IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            app().openDeepLink(app(), "app", "pull_to_refresh", null);
+            AppTestSupport.runQueuedWork();
+        } finally {
+            HttpClientHelper.client = client;
+        }
+        assertEquals(2, updates[0]);
+        assertEquals("Deepa", backend.store.byEmail("dee@example.com").profile.get("fname"));
+        assertEquals("1", one(ContentUris.NetworkRetryUris.notifyOnUri, "count(*)", null));
+
         app().openDeepLink(app(), "app", "pull_to_refresh", null);
         AppTestSupport.runQueuedWork();
-        assertEquals("Deepa", backend.store.byEmail("dee@example.com").profile.get("fname"));
+        assertEquals("Deepa S", backend.store.byEmail("dee@example.com").profile.get("fname"));
         assertNull(one(ContentUris.NetworkRetryUris.notifyOnUri, "type", null));
 
         assertTrue(rename("Deepa Ravi").success);

@@ -314,7 +314,7 @@ public class BackGroundService extends JobIntentService {
 
   private void retryFailedRequests(){
     Cursor cursor = getContentResolver().
-        query(ContentUris.NetworkRetryUris.notifyOnUri, null, null,
+        query(ContentUris.NetworkRetryUris.notifyOnUri, new String[] { "rowid", "*" }, null,
             null, null);
     if (cursor != null) {
       if (cursor.moveToFirst()) {
@@ -349,8 +349,8 @@ public class BackGroundService extends JobIntentService {
                   (response.error != null&&response.error.length()!=0)) {
                 getContentResolver().
                     delete(ContentUris.NetworkRetryUris.notifyOnUri,
-                        "type = ? ",
-                        new String[] { "" + cursor.getInt(cursor.getColumnIndex("type")) });
+                        "rowid = ? ",
+                        new String[] { cursor.getString(cursor.getColumnIndex("rowid")) });
               }
 
             }
@@ -366,8 +366,8 @@ public class BackGroundService extends JobIntentService {
                     getUserRepository().writeKey(response);
                 int delete = getContentResolver().
                     delete(ContentUris.NetworkRetryUris.notifyOnUri,
-                        "type = ? ",
-                        new String[] { "" + cursor.getInt(cursor.getColumnIndex("type")) });
+                        "rowid = ? ",
+                        new String[] { cursor.getString(cursor.getColumnIndex("rowid")) });
                 AppLogger.debug("RETRY SERVER delete count "
                     + delete);
               }
@@ -380,8 +380,8 @@ public class BackGroundService extends JobIntentService {
                   (response.error != null&&response.error.length()!=0)) {
                 int delete = getContentResolver().
                     delete(ContentUris.NetworkRetryUris.notifyOnUri,
-                        "type = ? ",
-                        new String[] { "" + cursor.getInt(cursor.getColumnIndex("type")) });
+                        "rowid = ? ",
+                        new String[] { cursor.getString(cursor.getColumnIndex("rowid")) });
                 AppLogger.debug("RETRY SERVER delete count "
                     + delete);
               }
