@@ -477,6 +477,7 @@ public final class AsyncClinicalGateway implements ClinicalService {
                         node.lastUpdated = monograph.lastUpdated;
                         node.thumbWidth = monograph.thumbnailWidth;
                         node.thumbHeight = monograph.thumbnailHeight;
+                        DailyRoundApplication.getInstance().getUserRepository().insertItems(new ContentTreeNode[]{node}, false);
                     }
                 }
                 // This copy is needed because the anonymous Runnable can only capture an

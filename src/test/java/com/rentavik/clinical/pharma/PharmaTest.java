@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rentavik.clinical.AppTestSupport;
+import com.rentavik.clinical.content.model2.ContentFlags;
 import com.rentavik.clinical.database.ContentUris;
+import com.rentavik.clinical.pharma.Monograph;
 import com.rentavik.clinical.ui.activities.home.drawer.HomeActivity;
 import com.rentavik.clinical.ui.activity.MoleculeListViewActivity;
 import com.rentavik.clinical.ui.fragments.documents.DocumentListFragment;
@@ -128,6 +130,23 @@ public class PharmaTest {
         await("share sheet", () -> shadowOf(molecule).peekNextStartedActivity() != null);
         Intent share = shadowOf(molecule).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    /** A monograph fetched by id through the data store is stored in pharma_folders as well. */
+    @Test
+    public void monographFetchedByIdIsStoredInPharmaFolders() {
+        ContentFlags flags = new ContentFlags();
+        flags.itemId = "P03";
+        Monograph[] monograph = new Monograph[1];
+        app().getDataStore().submit(flags, (Monograph result) -> monograph[0] = result);
+        await("monograph", () -> monograph[0] != null);
+        assertEquals("Paracetamol", monograph[0].title);
+        try (Cursor folder = app().getContentResolver().query(ContentUris.PharmaFoldersUris.notifyOffUri,
+                new String[] {"title", "parentid"}, "id=?", new String[] {"P03"}, null)) {
+            assertTrue(folder.moveToFirst());
+            assertEquals("Paracetamol", folder.getString(0));
+            assertEquals("P01", folder.getString(1));
+        }
     }
 
     @Test
