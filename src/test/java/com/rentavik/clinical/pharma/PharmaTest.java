@@ -29,6 +29,7 @@ import com.rentavik.pedrounds.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
@@ -198,6 +200,10 @@ public class PharmaTest {
         withText(list, "Similar brands").performClick();
         await("similar brand", () -> shows(list, "Tempira 120 Drops"));
         assertTrue(!shows(list, "Amoxa 125 Dry Syrup"));
+        // Paging stays off while the show-more request is pending, so no second request repeats it.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await("similar brands", () -> shows(list, "Tempira 120 Drops"));
+        assertEquals(1, texts(list).stream().filter("Tempira 120 Drops"::equals).count());
     }
 
     @Test

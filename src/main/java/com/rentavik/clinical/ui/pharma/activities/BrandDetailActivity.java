@@ -127,13 +127,14 @@ public class BrandDetailActivity extends PharmaTabActivity {
                         holder2.arrow.setVisibility(View.GONE);
                         countryFilter.setShowAll(true);
 
-                        // A fetch starts here only when the selected country is 0. Otherwise
-                        // further brands arrive through the scroll listener enabled below.
+                        scrollListener.enabled = true;
+                        // A fetch starts here only when the selected country is 0; it switches
+                        // the scroll listener enabled above off while pending. Otherwise further
+                        // brands arrive through that listener.
                         if (countryFilter.getSelectedCountry() == 0) {
                             loadSimilarBrands();
                         }
 
-                        scrollListener.enabled = true;
                         adapter.notifyDataSetChanged();
                     }
                 });
