@@ -19,6 +19,7 @@ import com.rentavik.clinical.rounds.viewholder.RoundsCardViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsPollViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsQaViewHolder;
 import com.rentavik.clinical.rounds.viewholder.RoundsYoutubeViewHolder;
+import com.rentavik.clinical.services.DownloadService;
 import com.rentavik.clinical.ui.activities.SingleFragmentActivity;
 import com.rentavik.clinical.ui.activities.talk.TalkDetailActivity;
 import com.rentavik.clinical.ui.activity.FullScreenImageActivity;
@@ -181,6 +182,19 @@ public class FeedCardsTest {
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("case.pdf"));
         BroadcastHelper.sendBroadcast(app(), "open_pdf", null);
         await("failure shown", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A PDF not yet downloaded: the detail header's link starts the download and says so.
+        Store.Talk pdf = talk(server, me, "ext_link", "Card link");
+        pdf.extra.put("ext_link", List.of(link("Read", "https://example.org/a.pdf", "pdf")));
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class, TalkDetailActivity.createIntent(app(), pdf.id, null)).setup().get();
+        RecyclerView items = detail.findViewById(R.id.rlTalkDetails);
+        await("the case header", () -> { items.measure(0, 0); items.layout(0, 0, 1080, 20000); return items.getChildCount() > 0; });
+        card(items, RoundsCardViewHolder.class).itemView.findViewById(R.id.layout_rounds_detail_external_link).performClick();
+        Intent download = shadowOf(app()).getNextStartedService();
+        while (download.getComponent() == null || !DownloadService.class.getName().equals(download.getComponent().getClassName()))
+            download = shadowOf(app()).getNextStartedService();
+        assertEquals("https://example.org/a.pdf", download.getStringExtra("url"));
+        assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -442,7 +442,7 @@ public final class RoundsCardViewHolder extends BaseRoundsViewHolder {
                                 i.putExtra("fileName", pdfPath);
 
                                 context1.startService(i);
-                                Toast.makeText(context1, R.string.toast_rounds_download_failed, Toast.LENGTH_SHORT)
+                                Toast.makeText(context1, R.string.toast_rounds_download_started, Toast.LENGTH_SHORT)
                                         .show();
                             } else {
                                 Toast.makeText(context1, R.string.please_check_internet_settings, Toast.LENGTH_SHORT).show();
