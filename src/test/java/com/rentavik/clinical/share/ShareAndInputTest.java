@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Invite friends from the drawer's share screen; the contact-us text input screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,9 @@ public class ShareAndInputTest {
     @Test
     public void inviteSharesTextToWhatsAppMailOrAnyApp() {
         // The drawer's "Invite friends" opens this screen.
-        Activity screen = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.newScreenIntent(
-                AppTestSupport.app(), DrawerItem.INVITE_FRIENDS.ordinal())).setup().get();
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.newScreenIntent(
+                AppTestSupport.app(), DrawerItem.INVITE_FRIENDS.ordinal())).setup();
+        Activity screen = controller.get();
 
         // WhatsApp is not installed: the WhatsApp text goes to any app that takes plain text.
         Intent sent = share(screen, R.id.share_whatsapp);
@@ -54,6 +57,15 @@ public class ShareAndInputTest {
         sent = share(screen, R.id.invite_other_way);
         assertNull(sent.getPackage());
         assertEquals("I use this app to discuss clinical cases with other doctors. Join me there!", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The user leaves while the text is still being built: nothing is shared, and nothing fails.
+        java.util.List<Runnable> building = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(building::add);
+        screen.findViewById(R.id.share_whatsapp).performClick();
+        controller.pause().stop().destroy();
+        building.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(AppTestSupport.app()).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.rentavik.clinical.ui.activities.home.share;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +65,8 @@ public final class ShareFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Opens a loading dialog, records the share in analytics, then builds the share content off
-     * the main thread before showing the share sheet.
+     * the main thread before showing the share sheet. The sheet is not shown if the user has left
+     * the screen by then.
      */
     private void shareVia(String channel) {
         shareDialog = new LoadingDialog(getActivity());
@@ -85,21 +88,27 @@ public final class ShareFragment extends BaseFragment implements View.OnClickLis
         // The anonymous task can only capture effectively final locals, and packageName is
         // reassigned in the switch above.
         String finalPackageName = packageName;
+        // The application context outlives the screen, which the user may leave while the content
+        // is built.
+        Context context = getActivity().getApplicationContext();
         new AsyncTask() {
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                return ShareUtils2.buildShareContent(getActivity(), channel, finalPackageName);
+                return ShareUtils2.buildShareContent(context, channel, finalPackageName);
             }
 
-            // Runs on the main thread. The progress is hidden before the share is handed to
+            // Runs on the main thread. Once the fragment has left its activity nothing is done.
+            // Otherwise the progress is hidden before the share is handed to
             // DailyRoundApplication.post.
             @Override protected void onPostExecute(Object result) {
+                if (!isAdded()) return;
+                Activity activity = getActivity();
                 ShareUtils.ShareContent shareContent = (ShareUtils.ShareContent) result;
                 shareDialog.dismiss();
                 DailyRoundApplication.post(new Runnable() {
                     @Override public void run() {
-                        ShareUtils.shareContent(getActivity(), shareContent);
+                        ShareUtils.shareContent(activity, shareContent);
                     }
                 });
             }
