@@ -3,6 +3,7 @@ package com.rentavik.clinical.library;
 import static com.rentavik.clinical.AppTestSupport.app;
 import static com.rentavik.clinical.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
@@ -171,6 +173,18 @@ public class ChallengeTest {
         assertEquals(1, ContentProviderPreferences.getInstance(app()).getInt("swipe_up_cnt", 0));
         View close = flip.findViewById(R.id.action_close);
         assertEquals(View.VISIBLE, close.getVisibility());
+        // Sharing a page: the wait dialog stays up while the link is made, then the text goes out.
+        // As the system grants the manifest's install-time permission (the link service checks it).
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+        pager.findViewById(R.id.action_share).performClick();
+        android.app.ProgressDialog wait = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Initiating , please wait", shadowOf(wait).getMessage().toString());
+        assertTrue(wait.isShowing());
+        await("the share intent", () -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && Intent.ACTION_SEND.equals(next.getAction());
+        });
+        assertFalse(wait.isShowing());
         pager.setCurrentItem(2);
         await("closing page", () -> close.getVisibility() == View.GONE);
         assertNotNull(pager);

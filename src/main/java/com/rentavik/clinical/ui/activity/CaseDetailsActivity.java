@@ -61,6 +61,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -141,8 +144,8 @@ public class CaseDetailsActivity extends BaseActivity
                 Analytics analytics = Analytics.instance;
                 analytics.action = ActionName.caseAction;
                 analytics.setScreenName(caseId).setEventName("WhatsAppShare");
-                // The dialog is kept in progressDialog3 so that it can be closed here and in
-                // onDestroy.
+                // The dialog is kept in progressDialog3 so that it can be closed once the link is
+                // ready and in onDestroy.
                 progressDialog3 = ProgressDialog.show(context, "", "Initiating WhatsApp, please wait");
                 ShareUtils.ShareContent shareContent = new ShareUtils.ShareContent();
                 shareContent.linkTitle = "WhatsApp";
@@ -155,13 +158,17 @@ public class CaseDetailsActivity extends BaseActivity
                 shareContent.profilePicUrl = userAvatarUrl;
                 shareContent.title = caseTitle;
                 shareContent.description = ShareUtils.getShareText(CaseDetailsActivity.this, shareContent.isWhatsAppTarget());
-                String url = ShareUtils.buildBranchLinkBuilder(context, shareContent).getShortUrl();
-                // A fixed invite link is used when the builder returns no URL, so the shared text
-                // always carries a link.
-                shareContent.extraText = url == null ? "http://share.caseapp.example/invite" : url;
-                dismissDialogs();
-                progressDialog3.dismiss();
-                ShareUtils.shareContent(context, shareContent);
+                ShareUtils.buildBranchLinkBuilder(context, shareContent).generateShortUrl(new Branch.BranchLinkCreateListener() {
+                    @Override
+                    public void onLinkCreate(String url, BranchError error) {
+                        // A fixed invite link is used when the builder returns no URL, so the shared text
+                        // always carries a link.
+                        shareContent.extraText = url == null ? "http://share.caseapp.example/invite" : url;
+                        dismissDialogs();
+                        progressDialog3.dismiss();
+                        ShareUtils.shareContent(context, shareContent);
+                    }
+                });
             }
         });
 

@@ -20,6 +20,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 /**
  * One page of a flip case. A null caseData turns the page into the closing "thanks" page with a
  * done button.
@@ -122,16 +125,21 @@ public final class CaseFragment extends Fragment {
                 shareData.contentId = activity.caseId;
                 shareData.contentType = "case_flip";
                 shareData.description = "";
-                // The short link is created on the click path, while the dialog is showing.
-                String shortUrl = ShareUtils.buildBranchLinkBuilder(activity, shareData).getShortUrl();
-                // Fall back to the generic invite page when no short link was created.
-                shareData.extraText = shortUrl == null ? "http://share.appsite.example/invite" : shortUrl;
-                // Exceptions from dismissing the dialog are ignored, so sharing goes ahead anyway.
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                }
-                ShareUtils.shareContent(activity, shareData);
+                // The short link is created in the background while the dialog is showing. The
+                // share goes out once it is ready.
+                ShareUtils.buildBranchLinkBuilder(activity, shareData).generateShortUrl(new Branch.BranchLinkCreateListener() {
+                    @Override
+                    public void onLinkCreate(String shortUrl, BranchError error) {
+                        // Fall back to the generic invite page when no short link was created.
+                        shareData.extraText = shortUrl == null ? "http://share.appsite.example/invite" : shortUrl;
+                        // Exceptions from dismissing the dialog are ignored, so sharing goes ahead anyway.
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                        }
+                        ShareUtils.shareContent(activity, shareData);
+                    }
+                });
             }
         });
     }
