@@ -161,8 +161,8 @@ public class CaseDetailsActivity extends BaseActivity
                 ShareUtils.buildBranchLinkBuilder(context, shareContent).generateShortUrl(new Branch.BranchLinkCreateListener() {
                     @Override
                     public void onLinkCreate(String url, BranchError error) {
-                        // A fixed invite link is used when the builder returns no URL, so the shared text
-                        // always carries a link.
+                        // A fixed invite link is used when the builder returns no URL, so the
+                        // shared text always carries a link.
                         shareContent.extraText = url == null ? "http://share.caseapp.example/invite" : url;
                         dismissDialogs();
                         progressDialog3.dismiss();

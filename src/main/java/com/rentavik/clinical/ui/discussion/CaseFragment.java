@@ -132,7 +132,8 @@ public final class CaseFragment extends Fragment {
                     public void onLinkCreate(String shortUrl, BranchError error) {
                         // Fall back to the generic invite page when no short link was created.
                         shareData.extraText = shortUrl == null ? "http://share.appsite.example/invite" : shortUrl;
-                        // Exceptions from dismissing the dialog are ignored, so sharing goes ahead anyway.
+                        // Exceptions from dismissing the dialog are ignored, so sharing goes
+                        // ahead anyway.
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
