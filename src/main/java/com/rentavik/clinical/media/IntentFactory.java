@@ -2,7 +2,6 @@ package com.rentavik.clinical.media;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.rentavik.clinical.ui.activity.CaseDetailsActivity;
 import com.rentavik.clinical.ui.activity.FlipCaseActivity;
@@ -15,11 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public final class IntentFactory {
-    public static Intent createPdfViewIntent(File f){
+    public static Intent createPdfViewIntent(Context context, File f){
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(Uri.fromFile(f),"application/pdf");
-        // The viewer is not kept in the back stack.
-        target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        target.setDataAndType(FileProviderHelper.getUriForFile(context, f),"application/pdf");
+        // The viewer is not kept in the back stack, and may read the file through the provider.
+        target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return target;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.rentavik.clinical.profile.Credential;
 import com.rentavik.clinical.ui.activity.TalksListActivity;
 import com.rentavik.pedrounds.R;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,10 +178,12 @@ public class FeedCardsTest {
         assertEquals(TalkDetailActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         Bundle extras = new Bundle();
-        extras.putString("pdf", "/sdcard/case.pdf");
+        extras.putString("pdf", new File(Environment.getExternalStorageDirectory(), "Download/case.pdf").getPath());
         BroadcastHelper.sendBroadcast(app(), "open_pdf", extras);
         await("pdf opened", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("case.pdf"));
+        Intent viewer = shadowOf(app()).getNextStartedActivity();
+        assertEquals("content://com.rentavik.pedrounds.fileprovider/external/Download/case.pdf", viewer.getDataString());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         BroadcastHelper.sendBroadcast(app(), "open_pdf", null);
         await("failure shown", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
 

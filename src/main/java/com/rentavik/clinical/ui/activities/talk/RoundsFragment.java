@@ -67,7 +67,7 @@ public final class RoundsFragment extends BaseFragment implements View.OnClickLi
                 String path = bundle.getString("pdf");
                 if (path != null) {
                     try {
-                        Intent intent = IntentFactory.createPdfViewIntent(new File(path));
+                        Intent intent = IntentFactory.createPdfViewIntent(getContext(), new File(path));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         try {

@@ -75,7 +75,7 @@ public class TalkDetailActivity extends BaseActivity implements TextWatcher, Vie
             try {
                 // The dedicated PDF intent is tried first. If nothing handles it, control falls
                 // through to a generic ACTION_VIEW on the raw path.
-                startActivity(IntentFactory.createPdfViewIntent(new File(filePath)));
+                startActivity(IntentFactory.createPdfViewIntent(TalkDetailActivity.this, new File(filePath)));
                 return;
             } catch (ActivityNotFoundException e) {}
             try {

@@ -441,7 +441,7 @@ public class TalkListFragment extends BaseSupportFragment implements View.OnClic
                 String pdfFile = extras.getString("pdf");
                 if (pdfFile != null) {
                     try {
-                        Intent intent = IntentFactory.createPdfViewIntent(new File(pdfFile));
+                        Intent intent = IntentFactory.createPdfViewIntent(getContext(), new File(pdfFile));
                         startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException e) {
