@@ -9,9 +9,9 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * Gives the Uri another app (such as the camera) may write a file through: a FileProvider content
- * Uri from Android 7 on, where file Uris may not leave the app, and a plain file Uri before. The
- * provider's authority is the package name followed by ".fileprovider".
+ * Gives the Uri another app (such as the camera or a PDF viewer) may use a file through: a
+ * FileProvider content Uri from Android 7 on, where file Uris may not leave the app, and a plain
+ * file Uri before. The provider's authority is the package name followed by ".fileprovider".
  */
 public final class FileProviderHelper {
 
